@@ -1,0 +1,32 @@
+package com.zenrivel.goyemen.activity;
+
+import android.os.Handler;
+import android.view.View;
+
+import br.com.simplepass.loadingbutton.customViews.CircularProgressButton;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+/**
+ * This is the retry button of the error sheet. It starts the spinner and runs RetryRunnable one
+ * second later on the clicking thread's looper.
+ */
+class LoadingClickListener implements View.OnClickListener {
+
+    final SadadTelActivity activity;
+    final CircularProgressButton button;
+    final BottomSheetDialog dialog;
+
+    LoadingClickListener(SadadTelActivity activity, CircularProgressButton circularButton1, BottomSheetDialog bottomSheetDialog) {
+        this.activity = activity;
+        this.button = circularButton1;
+        this.dialog = bottomSheetDialog;
+    }
+
+    @Override
+    public void onClick(View viewLoading) {
+        button.startAnimation();
+        Handler handler = new Handler();
+        handler.postDelayed(new RetryRunnable(this), 1000L);
+    }
+}

@@ -1,0 +1,24 @@
+package com.zenrivel.goyemen.activity;
+
+import com.zenrivel.goyemen.R;
+import com.zenrivel.goyemen.util.UserInfo;
+
+class RetryRunnable implements Runnable {
+    final WalletRetryClickListener listener;
+
+    RetryRunnable(WalletRetryClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // Reloads for the first stored user, then restores the button and closes the sheet. A new
+        // failure opens a fresh sheet.
+        listener.activity.Load_Balance(
+                MainActivity.token, ((UserInfo) listener.activity.userSession.getUsers().get(0)).id);
+        listener.button.setBackground(
+                listener.activity.getResources().getDrawable(R.drawable.btn_de_l));
+        listener.button.revertAnimation();
+        listener.bottomSheet.dismiss();
+    }
+}

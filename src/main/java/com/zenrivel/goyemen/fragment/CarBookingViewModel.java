@@ -1,0 +1,9 @@
+package com.zenrivel.goyemen.fragment;
+
+import androidx.lifecycle.ViewModel;
+
+/**
+ * Declares no state or behaviour of its own.
+ */
+public class CarBookingViewModel extends ViewModel {
+}

@@ -1,0 +1,12 @@
+package com.zenrivel.goyemen.fragment;
+
+import androidx.lifecycle.ViewModel;
+
+/**
+ * Holds no state; obtained per fragment through ViewModelProviders.of(this).
+ */
+public class DetailsViewModel extends ViewModel {
+
+    public DetailsViewModel() {
+    }
+}

@@ -1,0 +1,27 @@
+package com.zenrivel.goyemen.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+class FetchClickListener implements View.OnClickListener {
+    final BusSearchFragment busSearchFragment;
+    final Fragment detailFragment;
+    final Bundle savedInstanceState;
+
+    FetchClickListener(BusSearchFragment busSearchFragment, Fragment detailFragment, Bundle savedInstanceState) {
+        this.busSearchFragment = busSearchFragment;
+        this.detailFragment = detailFragment;
+        this.savedInstanceState = savedInstanceState;
+    }
+
+    @Override
+    public void onClick(View view) {
+        busSearchFragment.fetchButton.startAnimation();
+        // The button animates for 1500 ms, and then FetchRunnable reverts it and navigates. The
+        // Handler posts to the looper of the thread running onClick.
+        new Handler().postDelayed(new FetchRunnable(this), 1500);
+    }
+}

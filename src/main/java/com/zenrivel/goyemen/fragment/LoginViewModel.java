@@ -1,0 +1,9 @@
+package com.zenrivel.goyemen.fragment;
+
+import androidx.lifecycle.ViewModel;
+
+/**
+ * Declares no fields or methods beyond those of ViewModel.
+ */
+public class LoginViewModel extends ViewModel {
+}

@@ -1,0 +1,170 @@
+package com.zenrivel.goyemen.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenrivel.goyemen.EmptyActivity;
+import com.zenrivel.goyemen.R;
+import com.zenrivel.goyemen.activity.DetailsCarBookingActivity;
+import com.zenrivel.goyemen.activity.MainActivity;
+import com.zenrivel.goyemen.adapter.CarBookingAdapter;
+import com.zenrivel.goyemen.model.CarListResponse;
+import com.zenrivel.goyemen.util.ApiClient;
+import com.zenrivel.goyemen.util.AppUtils;
+import com.zenrivel.goyemen.util.NetworkChecker;
+import com.zenrivel.goyemen.util.UserInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import o.b;
+import o.d_2;
+import o.l_2;
+
+/**
+ * Lists the first stored user's bookings whose status is "PaidDone", refetched on every start,
+ * using the car_confirm_fragment layout.
+ */
+public class PaidCarFragment extends Fragment {
+
+    private RecyclerView recyclerView;
+    private CarBookingAdapter adapter;
+    private LinearLayout noConnectionLayout;
+    /**
+     * Starts as an empty object so the field is non-null before any reply.
+     */
+    private CarListResponse response = new CarListResponse();
+    private UserInfo userStore;
+    private View rootView;
+
+    /**
+     * Sets no arguments; the fragment needs none.
+     */
+    public static PaidCarFragment newInstance() {
+        return new PaidCarFragment();
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Scoped to this fragment, so the same instance is returned across configuration changes.
+        RequestsViewModel mViewModel = ViewModelProviders.of(this).get(RequestsViewModel.class);
+        // TODO: Use the ViewModel
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.car_confirm_fragment, container, false);
+        // Must be set here; onStart reads it and always runs after onCreateView.
+        userStore = new UserInfo(getContext());
+        bindViews();
+        return rootView;
+    }
+
+    /**
+     * When offline, only EmptyActivity is opened. The request matches CancelCarFragment's except
+     * that Bookeingstatus is "PaidDone".
+     */
+    private void loadCars(long userId) {
+        NetworkChecker networkChecker = new NetworkChecker(getContext());
+        if (!networkChecker.isConnected()) {
+            startActivity(new Intent(getContext(), EmptyActivity.class));
+        } else {
+            try {
+                // Every later path, whether reply, failure or exception before enqueue, calls
+                // AppUtils.sh_load() to pair with this.
+                AppUtils.sh_load(getActivity());
+                Map<String, Object> map = new HashMap<>();
+                map.put("RouteOpration", "GetListCarTicketing");
+                map.put("Bookeingstatus", "PaidDone");
+                map.put("IMEI", AppUtils.getDeviceID(getContext()));
+                map.put("User_id", userId);
+                map.put("Token", MainActivity.token);
+
+                // the token is kept out of the log
+                Map<String, Object> logged = new HashMap<>(map);
+                logged.remove("Token");
+                Log.e("", MainActivity.gson.toJson(logged));
+
+
+                ApiClient.getApiService().getCar(map).enqueue(new d_2<CarListResponse>() {
+                    @Override
+                    public void onResponse(b<CarListResponse> call, l_2<CarListResponse> response) {
+
+                        AppUtils.sh_load();
+
+                        if (response.isSuccessful()) {
+                            // The parameter named response hides the field, hence
+                            // PaidCarFragment.this.
+                            PaidCarFragment.this.response = response.body();
+                            // An empty Data list and a Status other than "1" both show the
+                            // lyt_no_connection layout.
+                            if (PaidCarFragment.this.response.Status.equals("1")) {
+                                if (PaidCarFragment.this.response.Data.size() > 0) {
+                                    adapter = new CarBookingAdapter(getActivity(), PaidCarFragment.this.response.Data);
+
+                                    noConnectionLayout.setVisibility(View.GONE);
+                                    recyclerView.setAdapter(adapter);
+                                    // Each click opens the details screen with BookCar_id under
+                                    // "tripcar_id".
+                                    adapter.setOnItemClickListener((view, obj, pos) -> {
+                                        Intent intent = new Intent(getContext(), DetailsCarBookingActivity.class);
+                                        intent.putExtra("tripcar_id", obj.BookCar_id);
+                                        startActivity(intent);
+                                    });
+
+                                } else {
+                                    noConnectionLayout.setVisibility(View.VISIBLE);
+                                }
+                            } else {
+                                noConnectionLayout.setVisibility(View.VISIBLE);
+                            }
+                        } else {
+                            AppUtils.isCheckResponse(response, getContext(), "", "", 0);
+                            call.cancel();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(b<CarListResponse> call, Throwable t) {
+                        AppUtils.sh_load();
+                        noConnectionLayout.setVisibility(View.VISIBLE);
+                        AppUtils.dialog(getActivity(),"رسالة خطأ",getActivity().getString(R.string.msg_error));
+                    }
+                });
+
+            } catch (Exception e) {
+                AppUtils.sh_load();
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Refetches on every start. Needs at least one stored user and takes the first one's id.
+        loadCars(userStore.getUsers().get(0).id);
+    }
+
+
+    private void bindViews() {
+        // Depends on rootView, so this runs only after the inflate.
+        noConnectionLayout = rootView.findViewById(R.id.lyt_no_connection);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.zenrivel.goyemen.fragment;
+
+import androidx.lifecycle.ViewModel;
+
+/**
+ * Holds no state and declares nothing beyond its empty constructor.
+ */
+public class ProfileViewModel extends ViewModel {
+    public ProfileViewModel() {
+    }
+}
