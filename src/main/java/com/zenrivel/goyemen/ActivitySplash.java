@@ -32,9 +32,9 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import o.b;
-import o.d_2;
-import o.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Splash screen. Every start asks for READ_PHONE_STATE, then fetches the application options, and
@@ -97,16 +97,16 @@ public class ActivitySplash extends AppCompatActivity {
                 Map<String, Object> fields = new HashMap<>();
                 fields.put("RouteOpration", "ApplicationOptions");
                 fields.put("IMEI", AppUtils.getDeviceID(this));
-                b<ApplicationOptionsResponse> call = ApiClient.getApiService().getApplicationOptions(fields);
-                call.enqueue(new d_2<ApplicationOptionsResponse>() {
+                Call<ApplicationOptionsResponse> call = ApiClient.getApiService().getApplicationOptions(fields);
+                call.enqueue(new Callback<ApplicationOptionsResponse>() {
                     @Override
-                    public void onFailure(b<ApplicationOptionsResponse> call, Throwable t) {
+                    public void onFailure(Call<ApplicationOptionsResponse> call, Throwable t) {
                         Log.e("", t.getMessage());
                         AppUtils.isCheckResponse2(t, ActivitySplash.this);
                     }
 
                     @Override
-                    public void onResponse(b<ApplicationOptionsResponse> call, l_2<ApplicationOptionsResponse> response) {
+                    public void onResponse(Call<ApplicationOptionsResponse> call, Response<ApplicationOptionsResponse> response) {
                         if (response.isSuccessful()) {
                             options = response.body();
                             // Only status "1" counts as success. Any other status passes the

@@ -38,9 +38,9 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import o.b;
-import o.d_2;
-import o.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ChangeDeviceActivity extends AppCompatActivity {
     private CountDownTimer countdownTimer;
@@ -240,9 +240,9 @@ public class ChangeDeviceActivity extends AppCompatActivity {
             params.put("FireBaseUser_id", MainActivity.status.getSubscriptionStatus().getUserId());
             params.put("Token", MainActivity.token);
 
-            ApiClient.getApiService().getStatusData(params).enqueue(new d_2<PaymentStatusResponse>() {
+            ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
-                public void onResponse(b<PaymentStatusResponse> call, l_2<PaymentStatusResponse> response) {
+                public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
                     AppUtils.sh_load();
                     if (response.isSuccessful()) {
                         ChangeDeviceActivity.this.response = response.body();
@@ -256,7 +256,7 @@ public class ChangeDeviceActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(b<PaymentStatusResponse> call, Throwable t) {
+                public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                     AppUtils.sh_load();
                     AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
                 }
@@ -280,9 +280,9 @@ public class ChangeDeviceActivity extends AppCompatActivity {
             Base64Codec base64 = new Base64Codec( PrefsHelper.preferences_slid.getString( "P", "" ) );
             params.put("Password", base64.de());
 
-            ApiClient.getApiService().getStatusData(params).enqueue(new d_2<PaymentStatusResponse>() {
+            ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
-                public void onResponse(b<PaymentStatusResponse> call, l_2<PaymentStatusResponse> response) {
+                public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
                     AppUtils.sh_load();
                     if (response.isSuccessful()) {
                         ChangeDeviceActivity.this.response = response.body();
@@ -301,7 +301,7 @@ public class ChangeDeviceActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(b<PaymentStatusResponse> call, Throwable t) {
+                public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                     AppUtils.sh_load();
                     AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
                 }
@@ -327,9 +327,9 @@ public class ChangeDeviceActivity extends AppCompatActivity {
             Base64Codec base64 = new Base64Codec( PrefsHelper.preferences_slid.getString( "P", "" ) );
             params.put("Password", base64.de());
 
-            ApiClient.getApiService().getStatusData(params).enqueue(new d_2<PaymentStatusResponse>() {
+            ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
-                public void onResponse(b<PaymentStatusResponse> call, l_2<PaymentStatusResponse> response) {
+                public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
                     AppUtils.sh_load();
                     if (response.isSuccessful()) {
                         ChangeDeviceActivity.this.response = response.body();
@@ -354,7 +354,7 @@ public class ChangeDeviceActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(b<PaymentStatusResponse> call, Throwable t) {
+                public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                     AppUtils.sh_load();
                     AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
                 }

@@ -48,9 +48,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Screen that looks up an order by its payment code, shows its details, and pays it from the
@@ -162,10 +162,10 @@ public class SadadActivity
                 jsonParams.put("User_id", user_id);
                 jsonParams.put("Token", MainActivity.token);
 
-                ApiCall<OrderDetailResponse> Call = com.zenrivel.goyemen.util.ApiClient.getApiService().getSadadQurey(jsonParams);
-                Call.enqueue(new ApiCallback<OrderDetailResponse>() {
+                Call<OrderDetailResponse> Call = com.zenrivel.goyemen.util.ApiClient.getApiService().getSadadQurey(jsonParams);
+                Call.enqueue(new Callback<OrderDetailResponse>() {
                     @Override
-                    public void onResponse(ApiCall<OrderDetailResponse> call, Response<OrderDetailResponse> response) {
+                    public void onResponse(Call<OrderDetailResponse> call, Response<OrderDetailResponse> response) {
 
                         // Hiding the loader first means it is cleared on every reply, successful
                         // or not.
@@ -206,7 +206,7 @@ public class SadadActivity
                     }
 
                     @Override
-                    public void onFailure(ApiCall<OrderDetailResponse> call, Throwable t) {
+                    public void onFailure(Call<OrderDetailResponse> call, Throwable t) {
                         AppUtils.sh_load();
                         AppUtils.dialog(SadadActivity.this,"رسالة خطأ",getString(R.string.msg_error));
                     }
@@ -241,10 +241,10 @@ public class SadadActivity
                 jsonParams.put("OrderType", "");
                 jsonParams.put("Token", MainActivity.token);
 
-                ApiCall<PaymentStatusResponse> Call = com.zenrivel.goyemen.util.ApiClient.getApiService().getStatusData(jsonParams);
-                Call.enqueue(new ApiCallback<PaymentStatusResponse>() {
+                Call<PaymentStatusResponse> Call = com.zenrivel.goyemen.util.ApiClient.getApiService().getStatusData(jsonParams);
+                Call.enqueue(new Callback<PaymentStatusResponse>() {
                     @Override
-                    public void onResponse(ApiCall<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
+                    public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
 
                         AppUtils.sh_load();
 
@@ -309,7 +309,7 @@ public class SadadActivity
                     }
 
                     @Override
-                    public void onFailure(ApiCall<PaymentStatusResponse> call, Throwable t) {
+                    public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                         AppUtils.sh_load();
                         AppUtils.dialog(SadadActivity.this,"رسالة خطأ",getString(R.string.msg_error));
                     }
@@ -342,10 +342,10 @@ public class SadadActivity
                 jsonParams.put("Token", tokenNumber);
                 jsonParams.put("User_id", user_id);
 
-                ApiCall<WalletNetworkResponse.WalletListUserResponse> Call = com.zenrivel.goyemen.util.ApiClient.getApiService().getWalletListUser(jsonParams);
-                Call.enqueue(new ApiCallback<WalletNetworkResponse.WalletListUserResponse>() {
+                Call<WalletNetworkResponse.WalletListUserResponse> Call = com.zenrivel.goyemen.util.ApiClient.getApiService().getWalletListUser(jsonParams);
+                Call.enqueue(new Callback<WalletNetworkResponse.WalletListUserResponse>() {
                     @Override
-                    public void onResponse(ApiCall<WalletNetworkResponse.WalletListUserResponse> call, Response<WalletNetworkResponse.WalletListUserResponse> response) {
+                    public void onResponse(Call<WalletNetworkResponse.WalletListUserResponse> call, Response<WalletNetworkResponse.WalletListUserResponse> response) {
 
                         progressBar.setVisibility(View.GONE);
 
@@ -421,7 +421,7 @@ public class SadadActivity
 
                     // Network failures and enqueue errors both open the retry sheet.
                     @Override
-                    public void onFailure(ApiCall<WalletNetworkResponse.WalletListUserResponse> call, Throwable t) {
+                    public void onFailure(Call<WalletNetworkResponse.WalletListUserResponse> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
                         showRetryDialog(SadadActivity.this);
                     }

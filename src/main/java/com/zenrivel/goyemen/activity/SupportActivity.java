@@ -22,9 +22,9 @@ import com.zenrivel.goyemen.util.NetworkChecker;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Support screen: contact numbers come from the server once on open, and the call and WhatsApp
@@ -139,15 +139,15 @@ public class SupportActivity extends AppCompatActivity {
             map.put("RouteOpration", "SupportData");
             map.put("IMEI", AppUtils.getDeviceID(this));
             map.put("Token", ActivitySplash.token);
-            ApiClient.getApiService().getSupportData(map).enqueue(new ApiCallback<SupportResponse>() {
+            ApiClient.getApiService().getSupportData(map).enqueue(new Callback<SupportResponse>() {
                 @Override
-                public void onFailure(ApiCall<SupportResponse> call, Throwable t) {
+                public void onFailure(Call<SupportResponse> call, Throwable t) {
                     AppUtils.sh_load();
                     AppUtils.dialog(SupportActivity.this,"رسالة خطأ",getString(R.string.msg_error));
                 }
 
                 @Override
-                public void onResponse(ApiCall<SupportResponse> call, Response<SupportResponse> r) {
+                public void onResponse(Call<SupportResponse> call, Response<SupportResponse> r) {
                     AppUtils.sh_load();
                     if (r.isSuccessful()) {
                         // PARSING

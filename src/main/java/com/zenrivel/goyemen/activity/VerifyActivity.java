@@ -30,9 +30,9 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Entry screen for a six-digit PIN. Verify and resend both post to getStatus and differ only in
@@ -71,14 +71,14 @@ public class VerifyActivity extends AppCompatActivity{
                 // MainActivity.status must already be set. If it throws while the map is built,
                 // the catch below hides the progress indicator and no request is sent.
                 map.put("FireBaseUser_id", MainActivity.status.getSubscriptionStatus().getUserId());
-                ApiClient.getApiService().getStatus(map).enqueue(new ApiCallback<PaymentStatusResponse>() {
+                ApiClient.getApiService().getStatus(map).enqueue(new Callback<PaymentStatusResponse>() {
                     @Override
-                    public void onFailure(ApiCall<PaymentStatusResponse> call, Throwable t) {
+                    public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                         AppUtils.sh_load();
                         AppUtils.dialog(VerifyActivity.this,"رسالة خطأ",getString(R.string.msg_error));
                     }
                     @Override
-                    public void onResponse(ApiCall<PaymentStatusResponse> call, Response<PaymentStatusResponse> r) {
+                    public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> r) {
                         AppUtils.sh_load();
                         if (r.isSuccessful()) {
                             // ------ Parsing
@@ -133,14 +133,14 @@ public class VerifyActivity extends AppCompatActivity{
                 map.put("Mobile", Mobile);
                 // Needs MainActivity.status set, as in verifyCode.
                 map.put("FireBaseUser_id", MainActivity.status.getSubscriptionStatus().getUserId());
-                ApiClient.getApiService().getStatus(map).enqueue(new ApiCallback<PaymentStatusResponse>() {
+                ApiClient.getApiService().getStatus(map).enqueue(new Callback<PaymentStatusResponse>() {
                     @Override
-                    public void onFailure(ApiCall<PaymentStatusResponse> call, Throwable t) {
+                    public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                         AppUtils.sh_load();
                         AppUtils.dialog(VerifyActivity.this,"رسالة خطأ",getString(R.string.msg_error));
                     }
                     @Override
-                    public void onResponse(ApiCall<PaymentStatusResponse> call, Response<PaymentStatusResponse> r) {
+                    public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> r) {
                         AppUtils.sh_load();
                         if (r.isSuccessful()) {
                             // ------ Parsing

@@ -44,9 +44,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import o.b;
-import o.d_2;
-import o.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Wallet screen. It shows the balance, number and QR code of the selected wallet and its
@@ -142,11 +142,11 @@ public class WallteActivity extends AppCompatActivity {
                 l_map.put("Token", token);
                 l_map.put("User_id", userId);
 
-                b<WalletNetworkResponse.WalletListUserResponse> call1 = ApiClient.getApiService().getWalletListUser(l_map);
-                call1.enqueue(new d_2<WalletNetworkResponse.WalletListUserResponse>() {
+                Call<WalletNetworkResponse.WalletListUserResponse> call1 = ApiClient.getApiService().getWalletListUser(l_map);
+                call1.enqueue(new Callback<WalletNetworkResponse.WalletListUserResponse>() {
                     @Override
-                    public void onResponse(b<WalletNetworkResponse.WalletListUserResponse> call,
-                                           l_2<WalletNetworkResponse.WalletListUserResponse> response) {
+                    public void onResponse(Call<WalletNetworkResponse.WalletListUserResponse> call,
+                                           Response<WalletNetworkResponse.WalletListUserResponse> response) {
                         loadingBar.setVisibility(View.GONE);
 
                         if (response.isSuccessful()) {
@@ -257,7 +257,7 @@ public class WallteActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(b<WalletNetworkResponse.WalletListUserResponse> call, Throwable t) {
+                    public void onFailure(Call<WalletNetworkResponse.WalletListUserResponse> call, Throwable t) {
                         loadingBar.setVisibility(View.GONE);
                         showErrorSheet(WallteActivity.this);
                     }
@@ -406,10 +406,10 @@ public class WallteActivity extends AppCompatActivity {
 
                 l_map.put("Token", MainActivity.token);
 
-                b<TransactionListResponse> call1 = ApiClient.getApiService().getTransactions(l_map);
-                call1.enqueue(new d_2<TransactionListResponse>() {
+                Call<TransactionListResponse> call1 = ApiClient.getApiService().getTransactions(l_map);
+                call1.enqueue(new Callback<TransactionListResponse>() {
                     @Override
-                    public void onResponse(b<TransactionListResponse> call, l_2<TransactionListResponse> response) {
+                    public void onResponse(Call<TransactionListResponse> call, Response<TransactionListResponse> response) {
                         transactionLoading.setVisibility(View.GONE);
                         if (response.isSuccessful()) {
                             // Replaces the held list, so later spinner changes filter this result,
@@ -437,7 +437,7 @@ public class WallteActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(b<TransactionListResponse> call, Throwable t) {
+                    public void onFailure(Call<TransactionListResponse> call, Throwable t) {
                         // A failure here also shows the retry sheet. Its retry reloads the balance
                         // and, through that, the transactions.
                         showErrorSheet(WallteActivity.this);

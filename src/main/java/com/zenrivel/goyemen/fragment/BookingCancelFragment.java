@@ -28,9 +28,9 @@ import com.zenrivel.goyemen.util.UserInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import o.b;
-import o.d_2;
-import o.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists the signed-in user's cancelled tickets; tapping a row opens that ticket's details.
@@ -107,9 +107,9 @@ public class BookingCancelFragment extends Fragment {
                 jsonParams.put("IMEI", AppUtils.getDeviceID(this.getContext()));
                 jsonParams.put("User_id", user_id);
                 jsonParams.put("Token", com.zenrivel.goyemen.activity.MainActivity.token);
-                ApiClient.getApiService().getBooking(jsonParams).enqueue(new d_2<BookingListResponse>() {
+                ApiClient.getApiService().getBooking(jsonParams).enqueue(new Callback<BookingListResponse>() {
                     @Override
-                    public void onFailure(b<BookingListResponse> call, Throwable throwable) {
+                    public void onFailure(Call<BookingListResponse> call, Throwable throwable) {
                         AppUtils.sh_load();
                         noConnectionLayout.setVisibility(View.VISIBLE);
                         AppUtils.dialog(getActivity(),"رسالة خطأ",getActivity().getString(R.string.msg_error));
@@ -118,7 +118,7 @@ public class BookingCancelFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(b<BookingListResponse> call, l_2<BookingListResponse> ApiResponse) {
+                    public void onResponse(Call<BookingListResponse> call, Response<BookingListResponse> ApiResponse) {
                         AppUtils.sh_load();
                         if (ApiResponse.isSuccessful()) {
                             response = ApiResponse.body();

@@ -27,9 +27,9 @@ import com.zenrivel.goyemen.util.UserInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import o.b;
-import o.d_2;
-import o.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists the signed-in user's tickets from the GetTicketingListing operation; tapping a row opens
@@ -102,16 +102,16 @@ public class BookingConfirmFragment extends Fragment {
                 // Only page "1" is ever requested, so the list holds just the first page the
                 // server returns.
                 jsonParams.put("Page", "1");
-                ApiClient.getApiService().getBooking(jsonParams).enqueue(new d_2<BookingListResponse>() {
+                ApiClient.getApiService().getBooking(jsonParams).enqueue(new Callback<BookingListResponse>() {
                     @Override
-                    public void onFailure(b<BookingListResponse> call, Throwable throwable) {
+                    public void onFailure(Call<BookingListResponse> call, Throwable throwable) {
                         AppUtils.sh_load();
                         noConnectionLayout.setVisibility(View.VISIBLE);
                         AppUtils.dialog(getActivity(),"رسالة خطأ",getActivity().getString(R.string.msg_error));
                     }
 
                     @Override
-                    public void onResponse(b<BookingListResponse> call, l_2<BookingListResponse> ApiResponse) {
+                    public void onResponse(Call<BookingListResponse> call, Response<BookingListResponse> ApiResponse) {
                         // Every callback path first calls sh_load() with no argument, matching
                         // sh_load(getActivity()) before the request.
                         AppUtils.sh_load();

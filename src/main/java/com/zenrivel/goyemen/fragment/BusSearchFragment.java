@@ -363,9 +363,9 @@ public class BusSearchFragment extends Fragment {
             param.put("Token", MainActivity.token);
             // Only Status "1" is treated as a result. Any other status leaves the list and the
             // empty view unchanged.
-            ApiClient.getApiService().getBus(param).enqueue(new o.d_2<TripListResponse>() {
+            ApiClient.getApiService().getBus(param).enqueue(new retrofit2.Callback<TripListResponse>() {
                 @Override
-                public void onResponse(o.b<TripListResponse> call, o.l_2<TripListResponse> response) {
+                public void onResponse(retrofit2.Call<TripListResponse> call, retrofit2.Response<TripListResponse> response) {
                     if (response.isSuccessful()) {
                         busResponse = response.body();
                         if (busResponse.Status.equals("1")) {
@@ -410,7 +410,7 @@ public class BusSearchFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(o.b<TripListResponse> call, Throwable t) {
+                public void onFailure(retrofit2.Call<TripListResponse> call, Throwable t) {
                 }
             });
         } catch (Exception ignore) {
@@ -423,9 +423,9 @@ public class BusSearchFragment extends Fragment {
             param.put("RouteOpration", "GetDestinationStart");
             param.put("IMEI", AppUtils.getDeviceID(getContext()));
             param.put("Token", MainActivity.token);
-            ApiClient.getApiService().getCity(param).enqueue(new o.d_2<CityListResponse>() {
+            ApiClient.getApiService().getCity(param).enqueue(new retrofit2.Callback<CityListResponse>() {
                 @Override
-                public void onResponse(o.b<CityListResponse> call, o.l_2<CityListResponse> response) {
+                public void onResponse(retrofit2.Call<CityListResponse> call, retrofit2.Response<CityListResponse> response) {
                     if (response.isSuccessful()) {
                         cityResponse = response.body();
                     } else {
@@ -435,7 +435,7 @@ public class BusSearchFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(o.b<CityListResponse> call, Throwable t) {
+                public void onFailure(retrofit2.Call<CityListResponse> call, Throwable t) {
                     if (cityResponse.Data.size() <= 0) {
                         getCity();
                     }
@@ -451,9 +451,9 @@ public class BusSearchFragment extends Fragment {
             param.put("RouteOpration", "GetOfferse");
             param.put("IMEI", AppUtils.getDeviceID(getContext()));
             param.put("Token", MainActivity.token);
-            ApiClient.getApiService().getOffers(param).enqueue(new o.d_2<OffersResponse>() {
+            ApiClient.getApiService().getOffers(param).enqueue(new retrofit2.Callback<OffersResponse>() {
                 @Override
-                public void onResponse(o.b<OffersResponse> call, o.l_2<OffersResponse> response) {
+                public void onResponse(retrofit2.Call<OffersResponse> call, retrofit2.Response<OffersResponse> response) {
                     if (response.isSuccessful()) {
                         offersResponse = response.body();
                         // Offers follow the same Status "1" rule as trips.
@@ -473,7 +473,7 @@ public class BusSearchFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(o.b<OffersResponse> call, Throwable t) {
+                public void onFailure(retrofit2.Call<OffersResponse> call, Throwable t) {
 
                 }
             });

@@ -43,9 +43,9 @@ import com.zenrivel.goyemen.util.UserInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import o.b;
-import o.d_2;
-import o.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists car trips between two cities for one date. It offers a provider filter, date and price
@@ -103,18 +103,18 @@ public class CarTripsFragment extends Fragment {
             params.put("Token", MainActivity.token);
 
 
-            b<ProviderFilterResponse> call = ApiClient.getApiService().getFilterProvider(params);
-            call.enqueue(new d_2<ProviderFilterResponse>() {
+            Call<ProviderFilterResponse> call = ApiClient.getApiService().getFilterProvider(params);
+            call.enqueue(new Callback<ProviderFilterResponse>() {
 
                 @Override
-                public void onFailure(b<ProviderFilterResponse> call, Throwable t) {
+                public void onFailure(Call<ProviderFilterResponse> call, Throwable t) {
                     // A failed provider load opens the full-screen retry sheet. Its button calls
                     // this method again.
                     showErrorDialog(getContext());
                 }
 
                 @Override
-                public void onResponse(b<ProviderFilterResponse> call, l_2<ProviderFilterResponse> response) {
+                public void onResponse(Call<ProviderFilterResponse> call, Response<ProviderFilterResponse> response) {
                     // Runs on every response, so it closes the retry sheet if a previous failure
                     // had opened it.
                     progressDialog.dismiss();
@@ -189,12 +189,12 @@ public class CarTripsFragment extends Fragment {
                 params.put("Token", MainActivity.token);
 
 
-                b<CarListResponse> call = ApiClient.getApiService().getCar(params);
-                call.enqueue(new d_2<CarListResponse>() {
+                Call<CarListResponse> call = ApiClient.getApiService().getCar(params);
+                call.enqueue(new Callback<CarListResponse>() {
 
 
                     @Override
-                    public void onFailure(b<CarListResponse> call, Throwable t) {
+                    public void onFailure(Call<CarListResponse> call, Throwable t) {
 
                         // On failure the list keeps whatever adapter it had. Only the empty view
                         // and a zero count are shown, and the message text is left unchanged.
@@ -204,7 +204,7 @@ public class CarTripsFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(b<CarListResponse> call, l_2<CarListResponse> response) {
+                    public void onResponse(Call<CarListResponse> call, Response<CarListResponse> response) {
                         if (response.isSuccessful()) {
                             tripsResponse = response.body();
                             // Status "1" with an empty Data list still counts as no results, and
@@ -282,17 +282,17 @@ public class CarTripsFragment extends Fragment {
             params.put("Token", MainActivity.token);
 
 
-            b<CarListResponse> call = ApiClient.getApiService().getCar(params);
-            call.enqueue(new d_2<CarListResponse>() {
+            Call<CarListResponse> call = ApiClient.getApiService().getCar(params);
+            call.enqueue(new Callback<CarListResponse>() {
 
 
                 @Override
-                public void onFailure(b<CarListResponse> call, Throwable t) {
+                public void onFailure(Call<CarListResponse> call, Throwable t) {
 
                 }
 
                 @Override
-                public void onResponse(b<CarListResponse> call, l_2<CarListResponse> response) {
+                public void onResponse(Call<CarListResponse> call, Response<CarListResponse> response) {
                     AppUtils.sh_load();
                     if (response.isSuccessful()) {
                         tripsResponse = response.body();
@@ -382,17 +382,17 @@ public class CarTripsFragment extends Fragment {
             params.put("Token", MainActivity.token);
 
 
-            b<CarListResponse> call = ApiClient.getApiService().getCar(params);
-            call.enqueue(new d_2<CarListResponse>() {
+            Call<CarListResponse> call = ApiClient.getApiService().getCar(params);
+            call.enqueue(new Callback<CarListResponse>() {
 
 
                 @Override
-                public void onFailure(b<CarListResponse> call, Throwable t) {
+                public void onFailure(Call<CarListResponse> call, Throwable t) {
 
                 }
 
                 @Override
-                public void onResponse(b<CarListResponse> call, l_2<CarListResponse> response) {
+                public void onResponse(Call<CarListResponse> call, Response<CarListResponse> response) {
                     AppUtils.sh_load();
                     if (response.isSuccessful()) {
                         tripsResponse = response.body();

@@ -26,9 +26,9 @@ import com.zenrivel.goyemen.util.UserInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import o.b;
-import o.d_2;
-import o.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the details of one order or one car request, chosen by the ids in the fragment arguments.
@@ -139,9 +139,9 @@ public class DetailsOthersFragment extends Fragment {
             _JsonRequest.put("Order_id", order_id);
             _JsonRequest.put("Token", MainActivity.token);
 
-            ApiClient.getApiService().getOrderRandom(_JsonRequest).enqueue(new d_2<OrderRandomResponse>() {
+            ApiClient.getApiService().getOrderRandom(_JsonRequest).enqueue(new Callback<OrderRandomResponse>() {
                 @Override
-                public void onFailure(b<OrderRandomResponse> call, Throwable t) {
+                public void onFailure(Call<OrderRandomResponse> call, Throwable t) {
                     AppUtils.sh_load();
 
                     AppUtils.dialog(getActivity(), "رسالة خطأ", getString(R.string.msg_error));
@@ -149,7 +149,7 @@ public class DetailsOthersFragment extends Fragment {
                 }
 
                 @Override
-                public void onResponse(b<OrderRandomResponse> call, l_2<OrderRandomResponse> response) {
+                public void onResponse(Call<OrderRandomResponse> call, Response<OrderRandomResponse> response) {
                     AppUtils.sh_load();
 
 
@@ -205,9 +205,9 @@ public class DetailsOthersFragment extends Fragment {
             _JsonRequest.put("Request_id", request_id);
             _JsonRequest.put("Token", MainActivity.token);
 
-            ApiClient.getApiService().getCarRequest(_JsonRequest).enqueue(new d_2<CarRequestResponse>() {
+            ApiClient.getApiService().getCarRequest(_JsonRequest).enqueue(new Callback<CarRequestResponse>() {
                 @Override
-                public void onFailure(b<CarRequestResponse> call, Throwable t) {
+                public void onFailure(Call<CarRequestResponse> call, Throwable t) {
                     AppUtils.sh_load();
 
                     AppUtils.dialog(getActivity(), "رسالة خطأ", getString(R.string.msg_error));
@@ -215,7 +215,7 @@ public class DetailsOthersFragment extends Fragment {
                 }
 
                 @Override
-                public void onResponse(b<CarRequestResponse> call, l_2<CarRequestResponse> response) {
+                public void onResponse(Call<CarRequestResponse> call, Response<CarRequestResponse> response) {
                     AppUtils.sh_load();
 
 

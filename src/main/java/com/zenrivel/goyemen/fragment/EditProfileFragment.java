@@ -55,9 +55,9 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import o.b;
-import o.d_2;
-import o.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Dialog for editing the signed-in user's profile. Fields are filled from the local database,
@@ -189,16 +189,16 @@ public class EditProfileFragment extends DialogFragment {
             Map<String, Object> logMap = new HashMap<String, Object>(map);
             logMap.remove("Token");
             Log.e("", MainActivity.gson.toJson(logMap));
-            ApiClient.getApiService().getStatusData(map).enqueue(new d_2<PaymentStatusResponse>() {
+            ApiClient.getApiService().getStatusData(map).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
-                public void onFailure(b<PaymentStatusResponse> call, Throwable t) {
+                public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                     AppUtils.sh_load();
 
                     AppUtils.dialog(getActivity(), "رسالة خطأ", getString(R.string.msg_error));
                 }
 
                 @Override
-                public void onResponse(b<PaymentStatusResponse> call, l_2<PaymentStatusResponse> response_body) {
+                public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response_body) {
                     AppUtils.sh_load();
                     if (response_body.isSuccessful()) {
                         // The shared response field is replaced by each reply.
@@ -266,16 +266,16 @@ public class EditProfileFragment extends DialogFragment {
             Map<String, Object> logMap = new HashMap<String, Object>(map);
             logMap.remove("Token");
             Log.e("", MainActivity.gson.toJson(logMap));
-            ApiClient.getApiService().getStatusData(map).enqueue(new d_2<PaymentStatusResponse>() {
+            ApiClient.getApiService().getStatusData(map).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
-                public void onFailure(b<PaymentStatusResponse> call, Throwable t) {
+                public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                     AppUtils.sh_load();
 
                     AppUtils.dialog(getActivity(), "رسالة خطأ", getString(R.string.msg_error));
                 }
 
                 @Override
-                public void onResponse(b<PaymentStatusResponse> call, l_2<PaymentStatusResponse> response_body) {
+                public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response_body) {
                     AppUtils.sh_load();
                     if (response_body.isSuccessful()) {
                         response = response_body.body();

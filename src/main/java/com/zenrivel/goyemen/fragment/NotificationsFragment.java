@@ -28,9 +28,9 @@ import com.zenrivel.goyemen.util.UserInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import o.b;
-import o.d_2;
-import o.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the stored user's notifications, or the login button when no user is available.
@@ -66,15 +66,15 @@ public class NotificationsFragment extends Fragment {
             jsonParams.put("IMEI", AppUtils.getDeviceID(this.getContext()));
             jsonParams.put("User_id", user_id);
             jsonParams.put("Token", MainActivity.token);
-            ApiClient.getApiService().getNotiffcation(jsonParams).enqueue(new d_2<NotificationResponse>() {
+            ApiClient.getApiService().getNotiffcation(jsonParams).enqueue(new Callback<NotificationResponse>() {
                 @Override
-                public void onFailure(b<NotificationResponse> call, Throwable throwable) {
+                public void onFailure(Call<NotificationResponse> call, Throwable throwable) {
                     // On failure only noConnectionLayout is shown; no dialog is raised here.
                     AppUtils.sh_load();
                     noConnectionLayout.setVisibility(View.VISIBLE);
                 }
                 @Override
-                public void onResponse(b<NotificationResponse> call, l_2<NotificationResponse> ApiResponse) {
+                public void onResponse(Call<NotificationResponse> call, Response<NotificationResponse> ApiResponse) {
                     AppUtils.sh_load();
                     if (ApiResponse.isSuccessful()) {
                         response = ApiResponse.body();

@@ -28,9 +28,9 @@ import com.zenrivel.goyemen.util.UserInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import o.b;
-import o.d_2;
-import o.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists the first stored user's bookings whose status is "PaidDone", refetched on every start,
@@ -99,9 +99,9 @@ public class PaidCarFragment extends Fragment {
                 Log.e("", MainActivity.gson.toJson(logged));
 
 
-                ApiClient.getApiService().getCar(map).enqueue(new d_2<CarListResponse>() {
+                ApiClient.getApiService().getCar(map).enqueue(new Callback<CarListResponse>() {
                     @Override
-                    public void onResponse(b<CarListResponse> call, l_2<CarListResponse> response) {
+                    public void onResponse(Call<CarListResponse> call, Response<CarListResponse> response) {
 
                         AppUtils.sh_load();
 
@@ -138,7 +138,7 @@ public class PaidCarFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(b<CarListResponse> call, Throwable t) {
+                    public void onFailure(Call<CarListResponse> call, Throwable t) {
                         AppUtils.sh_load();
                         noConnectionLayout.setVisibility(View.VISIBLE);
                         AppUtils.dialog(getActivity(),"رسالة خطأ",getActivity().getString(R.string.msg_error));

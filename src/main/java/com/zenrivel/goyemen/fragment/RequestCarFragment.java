@@ -56,9 +56,9 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import o.b;
-import o.d_2;
-import o.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Screen for requesting a car between two cities. The form is checked on the fetch button and
@@ -544,15 +544,15 @@ public class RequestCarFragment extends Fragment {
             hashMap.put("RequestNote", note);
             hashMap.put("Token", MainActivity.token);
 
-            ApiClient.getApiService().getStatusData(hashMap).enqueue(new d_2<PaymentStatusResponse>() {
-                public void onFailure(b<PaymentStatusResponse> call, Throwable t) {
+            ApiClient.getApiService().getStatusData(hashMap).enqueue(new Callback<PaymentStatusResponse>() {
+                public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                     AppUtils.sh_load();
                     AppUtils.dialog(getActivity(), "رسالة خطأ", getActivity().getString(R.string.msg_error));
 
                 }
 
-                public void onResponse(b<PaymentStatusResponse> call,
-                                       l_2<PaymentStatusResponse> response) {
+                public void onResponse(Call<PaymentStatusResponse> call,
+                                       Response<PaymentStatusResponse> response) {
                     AppUtils.sh_load();
                     // On Status "1" the view flips to the result, the fetch button hides, the
                     // server message shows and the view scrolls to the top. Status "0" shows the
@@ -612,14 +612,14 @@ public class RequestCarFragment extends Fragment {
                 hashMap.put("Token", MainActivity.token);
                 hashMap.put("OprationType", "Transport");
                 hashMap.put("NetWork_id", "0");
-                ApiClient.getApiService().getStatusData(hashMap).enqueue(new d_2<PaymentStatusResponse>() {
+                ApiClient.getApiService().getStatusData(hashMap).enqueue(new Callback<PaymentStatusResponse>() {
                     @Override
-                    public void onFailure(b<PaymentStatusResponse> call, Throwable t) {
+                    public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                         AppUtils.sh_load();
                     }
 
                     @Override
-                    public void onResponse(b<PaymentStatusResponse> call, l_2<PaymentStatusResponse> response) {
+                    public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
                         AppUtils.sh_load();
                         if (response.isSuccessful()) {
                             if (response.body().Status.equals("1"))
@@ -734,14 +734,14 @@ public class RequestCarFragment extends Fragment {
             hashMap.put("IMEI", AppUtils.getDeviceID(getContext()));
             hashMap.put("Token", MainActivity.token);
 
-            ApiClient.getApiService().getCity(hashMap).enqueue(new d_2<CityListResponse>() {
-                public void onFailure(b<CityListResponse> call, Throwable t) {
+            ApiClient.getApiService().getCity(hashMap).enqueue(new Callback<CityListResponse>() {
+                public void onFailure(Call<CityListResponse> call, Throwable t) {
                     if (cities.Data.size() <= 0)
                         getCity();
                 }
 
-                public void onResponse(b<CityListResponse> call,
-                                       l_2<CityListResponse> response) {
+                public void onResponse(Call<CityListResponse> call,
+                                       Response<CityListResponse> response) {
 
                     if (response.isSuccessful()) {
                         // Replaces the whole cities object, including any isSelect flags set on
@@ -773,14 +773,14 @@ public class RequestCarFragment extends Fragment {
             hashMap.put("IMEI", AppUtils.getDeviceID(getContext()));
             hashMap.put("Token", MainActivity.token);
 
-            ApiClient.getApiService().getGetVehiclesType(hashMap).enqueue(new d_2<VehicleTypeResponse>() {
-                public void onFailure(b<VehicleTypeResponse> call, Throwable t) {
+            ApiClient.getApiService().getGetVehiclesType(hashMap).enqueue(new Callback<VehicleTypeResponse>() {
+                public void onFailure(Call<VehicleTypeResponse> call, Throwable t) {
                     AppUtils.dialog(getActivity(), "رسالة", getActivity().getString(R.string.msg_error));
                     AppUtils.sh_load();
                 }
 
-                public void onResponse(b<VehicleTypeResponse> call,
-                                       l_2<VehicleTypeResponse> response) {
+                public void onResponse(Call<VehicleTypeResponse> call,
+                                       Response<VehicleTypeResponse> response) {
                     AppUtils.sh_load();
                     if (response.isSuccessful()) {
                         vehicleTypes = response.body();

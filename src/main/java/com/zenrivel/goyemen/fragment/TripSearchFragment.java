@@ -52,9 +52,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import o.b;
-import o.d_2;
-import o.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Search screen for car trips between two cities on a chosen date. The car and city lists are
@@ -530,9 +530,9 @@ public class TripSearchFragment extends Fragment {
             map.put("IMEI", AppUtils.getDeviceID(getContext()));
             map.put("Token", MainActivity.token);
             map.put("User_id", MainActivity.id);
-            ApiClient.getApiService().getCar(map).enqueue(new d_2<CarListResponse>() {
+            ApiClient.getApiService().getCar(map).enqueue(new Callback<CarListResponse>() {
                 @Override
-                public void onResponse(b<CarListResponse> call, l_2<CarListResponse> response) {
+                public void onResponse(Call<CarListResponse> call, Response<CarListResponse> response) {
                     if (response.isSuccessful()) {
                         car = response.body();
                         if (car.Status.equals("1")) {
@@ -575,7 +575,7 @@ public class TripSearchFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(b<CarListResponse> call, Throwable t) {
+                public void onFailure(Call<CarListResponse> call, Throwable t) {
                 }
             });
         } catch (Exception ex) {
@@ -593,9 +593,9 @@ public class TripSearchFragment extends Fragment {
             map.put("type", "Local");
             map.put("IMEI", AppUtils.getDeviceID(getContext()));
             map.put("Token", MainActivity.token);
-            ApiClient.getApiService().getCity(map).enqueue(new d_2<CityListResponse>() {
+            ApiClient.getApiService().getCity(map).enqueue(new Callback<CityListResponse>() {
                 @Override
-                public void onFailure(b<CityListResponse> call, Throwable t) {
+                public void onFailure(Call<CityListResponse> call, Throwable t) {
                     // Each failure sends the request again while cities.Data is empty; no retry
                     // happens once data is present.
                     if (cities.Data.size() > 0) {
@@ -605,7 +605,7 @@ public class TripSearchFragment extends Fragment {
                 }
 
                 @Override
-                public void onResponse(b<CityListResponse> call, l_2<CityListResponse> response) {
+                public void onResponse(Call<CityListResponse> call, Response<CityListResponse> response) {
                     if (response.isSuccessful()) {
                         cities = response.body();
                     } else {

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.zenrivel.goyemen.api.ApiService;
 
-import o.p.b.k_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
@@ -44,7 +44,7 @@ public class ApiClient {
                     .client(httpClient)
                     .baseUrl(Urls.URL)
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .addConverterFactory(k_2.create())
+                    .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         } catch (Exception e) {

@@ -84,9 +84,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import o.b;
-import o.d_2;
-import o.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class AppUtils {
     private static ProgressDialog loadingDialog;
@@ -133,10 +133,10 @@ public class AppUtils {
                 auth.put("Token", MainActivity.token);
                 auth.put("OprationType", opration_type);
                 auth.put("NetWork_id", "0");
-                ApiClient.getApiService().getStatusData(auth).enqueue(new d_2<PaymentStatusResponse>() {
+                ApiClient.getApiService().getStatusData(auth).enqueue(new Callback<PaymentStatusResponse>() {
 
                     @Override
-                    public void onResponse(b<PaymentStatusResponse> call, l_2<PaymentStatusResponse> response) {
+                    public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
                         sh_load();
                         if (response.isSuccessful()) {
                             if(response.body().Status.equals("1")){
@@ -154,7 +154,7 @@ public class AppUtils {
                     }
 
                     @Override
-                    public void onFailure(b<PaymentStatusResponse> call, Throwable t) {
+                    public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                         sh_load();
 
 
@@ -642,10 +642,10 @@ public class AppUtils {
             auth.put("Mobile", phone);
             auth.put("Password", password);
             auth.put("Token",MainActivity.token);
-            ApiClient.getApiService().getStatusData(auth).enqueue(new d_2<PaymentStatusResponse>() {
+            ApiClient.getApiService().getStatusData(auth).enqueue(new Callback<PaymentStatusResponse>() {
 
                 @Override
-                public void onResponse(b<PaymentStatusResponse> call, l_2<PaymentStatusResponse> response)  {
+                public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response)  {
                     sh_load();
                     if (response.isSuccessful()) {
                         lastResponse=response.body();
@@ -695,7 +695,7 @@ public class AppUtils {
                 }
 
                 @Override
-                public void onFailure(b<PaymentStatusResponse> call, Throwable t) {
+                public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                     sh_load();
                     dialog(ctx,"رسالة خطأ",ctx.getString(R.string.msg_error));
 
@@ -728,10 +728,10 @@ public class AppUtils {
                 auth.put("TransAmount", TransAmount);
                 auth.put("Token", MainActivity.token);
                 auth.put("TransactionID", transactionID);
-                ApiClient.getApiService().getStatusData(auth).enqueue(new d_2<PaymentStatusResponse>() {
+                ApiClient.getApiService().getStatusData(auth).enqueue(new Callback<PaymentStatusResponse>() {
 
                     @Override
-                    public void onResponse(b<PaymentStatusResponse> call, l_2<PaymentStatusResponse> response)  {
+                    public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response)  {
                         sh_load();
                         if (response.isSuccessful()) {
                             lastResponse=response.body();
@@ -751,7 +751,7 @@ public class AppUtils {
                     }
 
                     @Override
-                    public void onFailure(b<PaymentStatusResponse> call, Throwable t) {
+                    public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                         sh_load();
                         dialog(ctx,"رسالة خطأ",ctx.getString(R.string.msg_error));
                     }
@@ -802,7 +802,7 @@ public class AppUtils {
         }
         return builder.toString();
     }
-    public static void isCheckResponse(l_2<?> response, Context context,String action ,String message ,int type ) {
+    public static void isCheckResponse(Response<?> response, Context context,String action ,String message ,int type ) {
         if (action.equals(StatusCode.Blocked.toString())){
             context.startActivity(new Intent(context, BlockActivity.class));
         }else if(action.equals(StatusCode.WrongData.toString())||action.equals(StatusCode.WrongPath.toString())||action.equals(StatusCode.WrongAuthriztion.toString()))
