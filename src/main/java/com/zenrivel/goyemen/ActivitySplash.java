@@ -25,7 +25,7 @@ import com.zenrivel.goyemen.util.AppUtils;
 import com.zenrivel.goyemen.util.NetworkChecker;
 import com.zenrivel.goyemen.util.PrefsHelper;
 
-import g.b.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +49,7 @@ public class ActivitySplash extends AppCompatActivity {
     public static ApplicationOptionsResponse.ApplicationOptions options2;
     public static OSPermissionSubscriptionState status;
     public static String token = "";
-    public static f_2 gson = new f_2();
+    public static Gson gson = new Gson();
 
     /**
      * If the permission is already held, the options load straight away. Otherwise the answer

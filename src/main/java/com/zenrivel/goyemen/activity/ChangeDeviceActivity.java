@@ -30,7 +30,7 @@ import com.zenrivel.goyemen.util.PrefsHelper;
 import com.zenrivel.goyemen.util.StatusCode;
 import com.zenrivel.goyemen.util.UserInfo;
 
-import g.b.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -60,7 +60,7 @@ public class ChangeDeviceActivity extends AppCompatActivity {
     private String phone;
 
     public ChangeDeviceActivity() {
-        new f_2();
+        new Gson();
     }
 
     private void startCountdown() {

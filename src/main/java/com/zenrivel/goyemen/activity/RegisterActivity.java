@@ -36,7 +36,7 @@ import com.zenrivel.goyemen.util.NetworkChecker;
 import com.zenrivel.goyemen.util.PrefsHelper;
 import com.zenrivel.goyemen.util.StatusCode;
 
-import g.b.c.f_2;
+import com.google.gson.Gson;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -74,7 +74,7 @@ public class RegisterActivity extends AppCompatActivity {
     private CountDownTimer countdownTimer;
 
     public RegisterActivity() {
-        new f_2();
+        new Gson();
     }
 
     private void startCountdown() {

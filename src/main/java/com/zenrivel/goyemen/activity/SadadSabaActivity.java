@@ -751,7 +751,7 @@ public class SadadSabaActivity extends AppCompatActivity {
                             // Attached only after the list loads, so toggling earlier does nothing
                             // here. Each toggle checks the number again and rebuilds the offer
                             // list.
-                            typeSwitch.setOnToggleSwitchChangeListener(new belka.us.androidtoggleswitch.widgets.a.b() {
+                            typeSwitch.setOnToggleSwitchChangeListener(new belka.us.androidtoggleswitch.widgets.BaseToggleSwitch.OnToggleSwitchChangeListener() {
                                 @Override
                                 public void onToggleSwitchChangeListener(int position, boolean isChecked) {
                                     if (numberInput.getText().length() >= 9) {

@@ -169,7 +169,7 @@ public class WallteActivity extends AppCompatActivity {
                                     try {
                                         qrImage.setImageBitmap(AppUtils.Save_QR(WallteActivity.this,
                                                 walletData.DataWallet.get(0).WalletNumber));
-                                    } catch (g.b.d.s e) {
+                                    } catch (com.google.zxing.WriterException e) {
                                         e.printStackTrace();
                                     }
 
@@ -213,7 +213,7 @@ public class WallteActivity extends AppCompatActivity {
                                             try {
                                                 qrImage.setImageBitmap(AppUtils.Save_QR(WallteActivity.this,
                                                         selectedWalletNumber));
-                                            } catch (g.b.d.s e) {
+                                            } catch (com.google.zxing.WriterException e) {
                                                 e.printStackTrace();
                                             }
                                         }
@@ -236,7 +236,7 @@ public class WallteActivity extends AppCompatActivity {
                                     try {
                                         qrImage.setImageBitmap(AppUtils.Save_QR(WallteActivity.this,
                                                 selectedWalletNumber));
-                                    } catch (g.b.d.s e) {
+                                    } catch (com.google.zxing.WriterException e) {
                                         e.printStackTrace();
                                     }
                                 }
@@ -350,7 +350,7 @@ public class WallteActivity extends AppCompatActivity {
         try {
             qrDisplay.setImageBitmap(AppUtils.Save_QR(WallteActivity.this, selectedWalletNumber));
             walletIdText.setText(selectedWalletNumber);
-        } catch (g.b.d.s e) {
+        } catch (com.google.zxing.WriterException e) {
             e.printStackTrace();
         }
 

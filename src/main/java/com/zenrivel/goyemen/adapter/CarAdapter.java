@@ -19,7 +19,7 @@ import com.zenrivel.goyemen.R;
 import com.zenrivel.goyemen.model.CarListResponse.CarItem;
 import com.zenrivel.goyemen.util.Urls;
 
-import j.a.a.a.a;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,7 +160,7 @@ public class CarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
             // Reset on every bind because holders are recycled. Only onSuccess hides the spinner,
             // so after a failed load it stays over the ic_logo fallback.
             view.progressBar.setVisibility(View.VISIBLE);
-            Picasso.get().load(Urls.URL_image + item.VechileImage).transform(new a(20, 0)).placeholder(R.drawable.ic_logo).error(R.drawable.ic_logo).into(view.iv_logo, new Callback() {
+            Picasso.get().load(Urls.URL_image + item.VechileImage).transform(new RoundedCornersTransformation(20, 0)).placeholder(R.drawable.ic_logo).error(R.drawable.ic_logo).into(view.iv_logo, new Callback() {
                 @Override
                 public void onSuccess() {
                     if (view.progressBar != null) {

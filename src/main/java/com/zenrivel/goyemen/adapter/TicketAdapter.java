@@ -16,7 +16,7 @@ import com.zenrivel.goyemen.R;
 import com.zenrivel.goyemen.model.BookingListResponse;
 import com.zenrivel.goyemen.util.AppUtils;
 
-import g.b.d.s;
+import com.google.zxing.WriterException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +115,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             try {
                 // Concatenation with "" converts the ticket number to text whatever its type.
                 view.iv_qr.setImageBitmap(AppUtils.Save_QR((Activity) context, "" + p.TicketNumber));
-            } catch (s ex) {
+            } catch (WriterException ex) {
                 ex.printStackTrace();
             }
             // Clicks are attached only when viewMode is 1; otherwise rows are display-only.

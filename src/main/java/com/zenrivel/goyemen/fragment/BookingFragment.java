@@ -258,7 +258,7 @@ public class BookingFragment  extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Tabs switch between bookings and car bookings
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
-        tabLayout.addOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @SuppressLint("ResourceAsColor")
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

@@ -66,7 +66,7 @@ import com.zenrivel.goyemen.model.BookingListResponse.BookingItem.BookingTicketI
 import com.zenrivel.goyemen.model.PaymentStatusResponse;
 import com.zenrivel.goyemen.model.TransactionListResponse.TransactionItem;
 
-import g.b.d.s;
+import com.google.zxing.WriterException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -167,12 +167,12 @@ public class AppUtils {
             }
         }
     }
-    public static Bitmap Save_QR(Activity cn, String content) throws s {
+    public static Bitmap Save_QR(Activity cn, String content) throws WriterException {
         Bitmap bitmap = null;
-        g.b.d.u.b result;
+        com.google.zxing.common.BitMatrix result;
         try {
-            result = new g.b.d.k_2().encode(content,
-                    g.b.d.a.QR_CODE, WIDTH, WIDTH, null);
+            result = new com.google.zxing.MultiFormatWriter().encode(content,
+                    com.google.zxing.BarcodeFormat.QR_CODE, WIDTH, WIDTH, null);
         } catch (IllegalArgumentException iae) {
             return null;
         }
@@ -210,14 +210,14 @@ public class AppUtils {
     }
     public static void WebBrowser(Context context, String url) {
         Uri uri = Uri.parse(url);
-        d.c.b.d_2.a intentBuilder = new d.c.b.d_2.a();
+        androidx.browser.customtabs.CustomTabsIntent.Builder intentBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
 
         intentBuilder.addDefaultShareMenuItem();
         intentBuilder.setShowTitle(true);
         intentBuilder.setInstantAppsEnabled(true);
         intentBuilder.enableUrlBarHiding();
 
-        d.c.b.d_2 customTabsIntent = intentBuilder.build();
+        androidx.browser.customtabs.CustomTabsIntent customTabsIntent = intentBuilder.build();
         customTabsIntent.launchUrl(context, uri);
     }
 
@@ -1015,7 +1015,7 @@ public class AppUtils {
 
         try {
             iv_qr.setImageBitmap(Save_QR((Activity) con,booking_passenger.TicketNumber+""));
-        } catch (s e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
         Picasso.get().load(Constants.URL_image+booking.ProviderLogo).placeholder(R.drawable.ic_logo).error(R.drawable.ic_logo).into(iv_logo_prov);
@@ -1131,9 +1131,9 @@ public class AppUtils {
 
     public static void tooltips(Activity activity,View target,String titile,String description,int key){
         Typeface type = ResourcesCompat.getFont(activity, R.font.tajawal);
-        new g.a.a.d_2(activity)
+        new com.getkeepsafe.taptargetview.TapTargetSequence(activity)
                 .targets(
-                        g.a.a.c_2.forView(target, titile, description)
+                        com.getkeepsafe.taptargetview.TapTarget.forView(target, titile, description)
                                 .outerCircleColor(R.color.colorPrimaryDark)
                                 .outerCircleAlpha(0.96f)
                                 .titleTextSize(20)
@@ -1147,9 +1147,9 @@ public class AppUtils {
                                 .transparentTarget(true)
                                 .drawShadow(true)
                                 .targetRadius(60))
-                .listener(new g.a.a.d_2.b() {
+                .listener(new com.getkeepsafe.taptargetview.TapTargetSequence.Listener() {
                     @Override
-                    public void onSequenceStep(g.a.a.c_2 lastTarget, boolean targetClicked) {
+                    public void onSequenceStep(com.getkeepsafe.taptargetview.TapTarget lastTarget, boolean targetClicked) {
                     }
                     @Override
                     public void onSequenceFinish() {
@@ -1158,7 +1158,7 @@ public class AppUtils {
                         PrefManager.Save_Learn(update);
                     }
                     @Override
-                    public void onSequenceCanceled(g.a.a.c_2 lastTarget) {
+                    public void onSequenceCanceled(com.getkeepsafe.taptargetview.TapTarget lastTarget) {
                     }
                 })
                 .start();
