@@ -46,7 +46,7 @@ import com.zenrivel.goyemen.R;
 import com.zenrivel.goyemen.adapter.PackageAdapter;
 import com.zenrivel.goyemen.adapter.PackageGridAdapter;
 import com.zenrivel.goyemen.model.DoPaymentResponse;
-import com.zenrivel.goyemen.model.LoadServiceListResponse;
+import com.zenrivel.goyemen.model.ServiceListResponse;
 import com.zenrivel.goyemen.model.SubsBalanceParams;
 import com.zenrivel.goyemen.model.WalletNetworkResponse;
 import com.zenrivel.goyemen.util.ApiClient;
@@ -94,8 +94,8 @@ public class SadadSabaActivity extends AppCompatActivity {
     private DoPaymentResponse paymentResponse;
     private WalletNetworkResponse.NetworkItem networkInfo;
     private WalletNetworkResponse.WalletSingle walletInfo;
-    private LoadServiceListResponse.TransactionRef transactionInfo;
-    private LoadServiceListResponse serviceList;
+    private ServiceListResponse.TransactionRef transactionInfo;
+    private ServiceListResponse serviceList;
     /**
      * Code_id sent with a balance payment. It is set when a grid package is tapped and stays 0
      * until then.
@@ -711,15 +711,15 @@ public class SadadSabaActivity extends AppCompatActivity {
                 obj.put("Token", MainActivity.token);
                 obj.put("User_id", MainActivity.id);
                 obj.put("NetWork_id", networkInfo.NetWork_id);
-                ApiClient.getApiService().getLoadServiceList(obj).enqueue(new Callback<LoadServiceListResponse>() {
+                ApiClient.getApiService().getLoadServiceList(obj).enqueue(new Callback<ServiceListResponse>() {
                     @Override
-                    public void onFailure(Call<LoadServiceListResponse> call, Throwable error) {
+                    public void onFailure(Call<ServiceListResponse> call, Throwable error) {
                         AppUtils.sh_load();
                         showRetryDialog(SadadSabaActivity.this);
                     }
 
                     @Override
-                    public void onResponse(Call<LoadServiceListResponse> call, Response<LoadServiceListResponse> response) {
+                    public void onResponse(Call<ServiceListResponse> call, Response<ServiceListResponse> response) {
                         AppUtils.sh_load();
                         if (response.isSuccessful()) {
                             serviceList = response.body();
@@ -737,7 +737,7 @@ public class SadadSabaActivity extends AppCompatActivity {
                             gridRecycler.setAdapter(packageAdapter);
                             packageAdapter.setOnItemClickListener(new PackageGridAdapter.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(View view, LoadServiceListResponse.ServiceItem.ServicePackage servicePackage, int position) {
+                                public void onItemClick(View view, ServiceListResponse.ServiceItem.ServicePackage servicePackage, int position) {
                                     // This code is later sent by DoPayment as Code_id.
                                     selectedCode = servicePackage.Code_id;
 
@@ -759,10 +759,10 @@ public class SadadSabaActivity extends AppCompatActivity {
                                         if (numberInput.getText().subSequence(0, 2).toString().equals("71")) {
                                             inactiveLayout.setVisibility(View.GONE);
                                             activeLayout.setVisibility(View.VISIBLE);
-                                            List<LoadServiceListResponse.ServiceItem.ServicePackage> filtered = new ArrayList<>();
+                                            List<ServiceListResponse.ServiceItem.ServicePackage> filtered = new ArrayList<>();
 
                                             // first position lists postpaid offers, the other prepaid ones
-                                            for (LoadServiceListResponse.ServiceItem.ServicePackage servicePackage : serviceList.Data.get(1).ItemList) {
+                                            for (ServiceListResponse.ServiceItem.ServicePackage servicePackage : serviceList.Data.get(1).ItemList) {
                                                 if(position==0){
                                                     if ("Postpaid".equals(servicePackage.TypeLand)) {
                                                         filtered.add(servicePackage);
@@ -781,7 +781,7 @@ public class SadadSabaActivity extends AppCompatActivity {
 
                                             offerAdapter.setOnItemClickListener(new PackageAdapter.OnItemClickListener() {
                                                 @Override
-                                                public void onItemClick(View view, LoadServiceListResponse.ServiceItem.ServicePackage  servicePackage, int position) {
+                                                public void onItemClick(View view, ServiceListResponse.ServiceItem.ServicePackage  servicePackage, int position) {
                                                     // An offer that costs more than the wallet balance
                                                     // stops here with a message.
                                                     if (Double.parseDouble(servicePackage.Price) <= walletInfo.WalletBalance) {

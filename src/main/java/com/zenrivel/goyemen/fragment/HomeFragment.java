@@ -49,7 +49,7 @@ public class HomeFragment extends Fragment {
         // page is committed directly instead.
         selectedTab = tabLayout.getTabAt(0);
         selectedTab.select();
-        currentFragment=BusFragment.newInstance();
+        currentFragment=BusSearchFragment.newInstance();
         transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.fram2,currentFragment ,"bus");
         transaction.commit();
@@ -66,7 +66,7 @@ public class HomeFragment extends Fragment {
                             if (!currentFragment.getTag().equals("bus")) {
                                 // Each switch creates a new instance, so a page that is left and
                                 // revisited starts fresh.
-                                currentFragment=BusFragment.newInstance();
+                                currentFragment=BusSearchFragment.newInstance();
                                 transaction = getFragmentManager().beginTransaction();
                                 transaction.replace(R.id.fram2,currentFragment ,"bus");
                                 transaction.commit();

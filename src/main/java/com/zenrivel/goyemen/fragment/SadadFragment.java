@@ -411,7 +411,7 @@ public class SadadFragment extends Fragment
         super.onActivityCreated(savedInstanceState);
 
         //  ViewModel
-        SadadViewModel viewModel = ViewModelProviders.of(this).get(SadadViewModel.class);
+        WalletViewModel viewModel = ViewModelProviders.of(this).get(WalletViewModel.class);
     }
 
     @Override

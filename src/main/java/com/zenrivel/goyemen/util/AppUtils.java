@@ -551,7 +551,7 @@ public class AppUtils {
                 confirmPasswordLayout.setErrorEnabled(false);
                 newPasswordLayout.setErrorEnabled(false);
                 oldPasswordLayout.setErrorEnabled(false);
-                if(!oldPasswordField.getText().toString().equals(new Base64Codec(PrefManager.preferences_slid.getString("P","")).de())){
+                if(!oldPasswordField.getText().toString().equals(new Base64Codec(PrefsHelper.preferences_slid.getString("P","")).de())){
                     oldPasswordLayout.setError("كلمة المرور غير صحيحة");
                     oldPasswordField.requestFocus();
                     return;
@@ -587,7 +587,7 @@ public class AppUtils {
                     confirmPasswordField.requestFocus();
                     return;
                 }
-              if(newPasswordField.getText().toString().equals(PrefManager.preferences_slid.getString("Phone",""))){
+              if(newPasswordField.getText().toString().equals(PrefsHelper.preferences_slid.getString("Phone",""))){
                     newPasswordLayout.setError("عزيزي المستخدم كلمة المرور يجب ان تكون مختلفة عن الجوال");
                     newPasswordField.requestFocus();
 
@@ -606,7 +606,7 @@ public class AppUtils {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        changePassword(ctx,PrefManager.preferences_slid.getString("Phone",""),newPasswordField.getText().toString());
+                        changePassword(ctx,PrefsHelper.preferences_slid.getString("Phone",""),newPasswordField.getText().toString());
                         Log.d("CHK_Registration_USER", "0");
 
                     }
@@ -659,8 +659,8 @@ public class AppUtils {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         ctx.startActivity(new Intent(ctx, LoginActivity.class));
-                                        PrefManager.Save_Step2(0);
-                                        PrefManager.LOGIN(false);
+                                        PrefsHelper.Save_Step2(0);
+                                        PrefsHelper.LOGIN(false);
                                     }
                                 });
 
@@ -676,8 +676,8 @@ public class AppUtils {
                                 builder.show();
                             } else if (lastResponse.Action.equals("Login")) {
                                 ctx.startActivity(new Intent(ctx, LoginActivity.class));
-                                PrefManager.Save_Step2(0);
-                                PrefManager.LOGIN(false);
+                                PrefsHelper.Save_Step2(0);
+                                PrefsHelper.LOGIN(false);
 
                             } else if (lastResponse.Action.equals("Blocked")) {
                                 Intent intent = new Intent(ctx, BlockActivity.class);
@@ -781,7 +781,7 @@ public class AppUtils {
     private static Dialog detailsDialog;
 
     public static boolean icCheckUser(){
-        return PrefManager.preferences_slid.getBoolean("LOGINN", false) && MainActivity.db_local.get_data().getCount()>0;
+        return PrefsHelper.preferences_slid.getBoolean("LOGINN", false) && MainActivity.db_local.get_data().getCount()>0;
     }
     public static String insertPeriodically(
             String text, String insert, int period)
@@ -1018,7 +1018,7 @@ public class AppUtils {
         } catch (WriterException e) {
             e.printStackTrace();
         }
-        Picasso.get().load(Constants.URL_image+booking.ProviderLogo).placeholder(R.drawable.ic_logo).error(R.drawable.ic_logo).into(iv_logo_prov);
+        Picasso.get().load(Urls.URL_image+booking.ProviderLogo).placeholder(R.drawable.ic_logo).error(R.drawable.ic_logo).into(iv_logo_prov);
 
         tv_num_outh.setText(booking_passenger.PassengerCard);
         tv_status.setText(booking.Ticketstatus);
@@ -1155,7 +1155,7 @@ public class AppUtils {
                     public void onSequenceFinish() {
                         Map<String, Object> update = new HashMap<>();
                         update.put(key+"",key);
-                        PrefManager.Save_Learn(update);
+                        PrefsHelper.Save_Learn(update);
                     }
                     @Override
                     public void onSequenceCanceled(com.getkeepsafe.taptargetview.TapTarget lastTarget) {
