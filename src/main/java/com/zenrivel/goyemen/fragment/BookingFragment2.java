@@ -66,7 +66,7 @@ import retrofit2.Response;
  * Fragment for requesting a trip. It collects the cities, date, time window, vehicle type and
  * contact details, then sends them as an order after confirmation.
  */
-public class TripSearchFragment extends Fragment {
+public class BookingFragment2 extends Fragment {
     private Button doneButton;
 
     private LinearLayout dateLayout;
@@ -167,7 +167,7 @@ public class TripSearchFragment extends Fragment {
             public void onClick(View v) {
                 // Replaces the fram2 container with a fresh search fragment, adds that step to the
                 // back stack and shows the fetch button again.
-                nextFragment = TripSearchFragment.newInstance();
+                nextFragment = BookingFragment2.newInstance();
                 transaction = getFragmentManager().beginTransaction();
                 transaction.replace(R.id.fram2, nextFragment,
                         "other").addToBackStack("89");
@@ -498,8 +498,8 @@ public class TripSearchFragment extends Fragment {
         }
     }
 
-    public static TripSearchFragment newInstance() {
-        return new TripSearchFragment();
+    public static BookingFragment2 newInstance() {
+        return new BookingFragment2();
     }
 
     /**
