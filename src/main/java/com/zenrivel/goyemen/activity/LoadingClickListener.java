@@ -27,6 +27,6 @@ class LoadingClickListener implements View.OnClickListener {
     public void onClick(View viewLoading) {
         button.startAnimation();
         Handler handler = new Handler();
-        handler.postDelayed(new RetryRunnable(this), 1000L);
+        handler.postDelayed(new DelayedListReloader(this), 1000L);
     }
 }

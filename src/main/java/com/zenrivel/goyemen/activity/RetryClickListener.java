@@ -27,6 +27,6 @@ class RetryClickListener implements View.OnClickListener {
         button.startAnimation();
         final Handler handler = new Handler();
         // Waits 1 second after the button starts its progress animation, then runs the reload.
-        handler.postDelayed(new RetryRunnable(this), 1000);
+        handler.postDelayed(new ServiceListRetryTask(this), 1000);
     }
 }

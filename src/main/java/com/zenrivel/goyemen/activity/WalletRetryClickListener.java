@@ -24,6 +24,6 @@ class WalletRetryClickListener implements View.OnClickListener {
         button.startAnimation();
         // The 1000 ms delay lets the progress animation show before RetryRunnable reloads the
         // balance and dismisses the sheet.
-        new Handler().postDelayed(new RetryRunnable(this), 1000);
+        new Handler().postDelayed(new BalanceRetryTask(this), 1000);
     }
 }

@@ -25,6 +25,6 @@ class LoadButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         button.startAnimation();
-        new Handler().postDelayed(new RetryRunnable(this), 1000);
+        new Handler().postDelayed(new ListReloadTask(this), 1000);
     }
 }

@@ -3,10 +3,10 @@ package com.zenrivel.goyemen.activity;
 import com.zenrivel.goyemen.R;
 import com.zenrivel.goyemen.util.UserInfo;
 
-class RetryRunnable implements Runnable {
+class BalanceRetryTask implements Runnable {
     final WalletRetryClickListener listener;
 
-    RetryRunnable(WalletRetryClickListener listener) {
+    BalanceRetryTask(WalletRetryClickListener listener) {
         this.listener = listener;
     }
 

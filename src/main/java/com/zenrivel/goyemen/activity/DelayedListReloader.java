@@ -5,11 +5,11 @@ import android.database.Cursor;
 
 import com.zenrivel.goyemen.R;
 
-class RetryRunnable implements Runnable {
+class DelayedListReloader implements Runnable {
 
     final LoadingClickListener listener;
 
-    RetryRunnable(LoadingClickListener loadingClickListener) {
+    DelayedListReloader(LoadingClickListener loadingClickListener) {
         this.listener = loadingClickListener;
     }
 

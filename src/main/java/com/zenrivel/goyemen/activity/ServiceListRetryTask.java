@@ -8,10 +8,10 @@ import com.zenrivel.goyemen.R;
 /**
  * Reloads the service list after a retry, then resets the button and closes the retry sheet.
  */
-class RetryRunnable implements Runnable {
+class ServiceListRetryTask implements Runnable {
     final RetryClickListener listener;
 
-    RetryRunnable(RetryClickListener listener) {
+    ServiceListRetryTask(RetryClickListener listener) {
         this.listener = listener;
     }
 

@@ -11,10 +11,10 @@ import com.zenrivel.goyemen.activity.MainActivity;
  * Runs after the retry delay. It reloads if the local table has rows and opens login otherwise,
  * then always restores the button and closes the sheet.
  */
-class RetryRunnable implements Runnable {
+class ListReloadTask implements Runnable {
     final LoadButtonClickListener listener;
 
-    RetryRunnable(LoadButtonClickListener listener) {
+    ListReloadTask(LoadButtonClickListener listener) {
         this.listener = listener;
     }
 
