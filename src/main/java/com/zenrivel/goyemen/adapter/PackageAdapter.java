@@ -13,18 +13,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrivel.goyemen.R;
 import com.zenrivel.goyemen.model.ServiceListResponse;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists service packages in row_packeg rows, showing each package's name and price.
  */
 public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private ArrayList<ServiceListResponse.ServiceItem.ServicePackage> packages ;
+    private List<ServiceListResponse.ServiceItem.ServicePackage> packages ;
 
     private OnItemClickListener itemClickListener;
 
-    public PackageAdapter(Context context, ArrayList<ServiceListResponse.ServiceItem.ServicePackage> packages) {
+    public PackageAdapter(Context context, List<ServiceListResponse.ServiceItem.ServicePackage> packages) {
             this.packages = packages;
     }
 

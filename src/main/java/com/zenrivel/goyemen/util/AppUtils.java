@@ -1153,7 +1153,7 @@ public class AppUtils {
                     }
                     @Override
                     public void onSequenceFinish() {
-                        Map<String, Object> update = new HashMap<>();
+                        Map<String, Integer> update = new HashMap<>();
                         update.put(key+"",key);
                         PrefsHelper.Save_Learn(update);
                     }
