@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
         if (!new NetworkChecker(this).isConnected()) {
             startActivity(new Intent(this, EmptyActivity.class));
         } else {
-            startActivity(new Intent(this, StatementActivity.class));
+            startActivity(new Intent(this, WallteActivity.class));
         }
     }
 
