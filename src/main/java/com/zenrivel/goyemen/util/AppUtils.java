@@ -66,7 +66,7 @@ import com.zenrivel.goyemen.model.BookingListResponse.BookingItem.BookingTicketI
 import com.zenrivel.goyemen.model.PaymentStatusResponse;
 import com.zenrivel.goyemen.model.TransactionListResponse.TransactionItem;
 
-import g.b.d.s;
+import com.google.zxing.WriterException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -84,9 +84,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import o.b;
-import o.d_2;
-import o.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class AppUtils {
     private static ProgressDialog loadingDialog;
@@ -133,10 +133,10 @@ public class AppUtils {
                 auth.put("Token", MainActivity.token);
                 auth.put("OprationType", opration_type);
                 auth.put("NetWork_id", "0");
-                ApiClient.getApiService().getStatusData(auth).enqueue(new d_2<PaymentStatusResponse>() {
+                ApiClient.getApiService().getStatusData(auth).enqueue(new Callback<PaymentStatusResponse>() {
 
                     @Override
-                    public void onResponse(b<PaymentStatusResponse> call, l_2<PaymentStatusResponse> response) {
+                    public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
                         sh_load();
                         if (response.isSuccessful()) {
                             if(response.body().Status.equals("1")){
@@ -154,7 +154,7 @@ public class AppUtils {
                     }
 
                     @Override
-                    public void onFailure(b<PaymentStatusResponse> call, Throwable t) {
+                    public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                         sh_load();
 
 
@@ -167,12 +167,12 @@ public class AppUtils {
             }
         }
     }
-    public static Bitmap Save_QR(Activity cn, String content) throws s {
+    public static Bitmap Save_QR(Activity cn, String content) throws WriterException {
         Bitmap bitmap = null;
-        g.b.d.u.b result;
+        com.google.zxing.common.BitMatrix result;
         try {
-            result = new g.b.d.k_2().encode(content,
-                    g.b.d.a.QR_CODE, WIDTH, WIDTH, null);
+            result = new com.google.zxing.MultiFormatWriter().encode(content,
+                    com.google.zxing.BarcodeFormat.QR_CODE, WIDTH, WIDTH, null);
         } catch (IllegalArgumentException iae) {
             return null;
         }
@@ -210,14 +210,14 @@ public class AppUtils {
     }
     public static void WebBrowser(Context context, String url) {
         Uri uri = Uri.parse(url);
-        d.c.b.d_2.a intentBuilder = new d.c.b.d_2.a();
+        androidx.browser.customtabs.CustomTabsIntent.Builder intentBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
 
         intentBuilder.addDefaultShareMenuItem();
         intentBuilder.setShowTitle(true);
         intentBuilder.setInstantAppsEnabled(true);
         intentBuilder.enableUrlBarHiding();
 
-        d.c.b.d_2 customTabsIntent = intentBuilder.build();
+        androidx.browser.customtabs.CustomTabsIntent customTabsIntent = intentBuilder.build();
         customTabsIntent.launchUrl(context, uri);
     }
 
@@ -551,7 +551,7 @@ public class AppUtils {
                 confirmPasswordLayout.setErrorEnabled(false);
                 newPasswordLayout.setErrorEnabled(false);
                 oldPasswordLayout.setErrorEnabled(false);
-                if(!oldPasswordField.getText().toString().equals(new Base64Codec(PrefManager.preferences_slid.getString("P","")).de())){
+                if(!oldPasswordField.getText().toString().equals(new Base64Codec(PrefsHelper.preferences_slid.getString("P","")).de())){
                     oldPasswordLayout.setError("كلمة المرور غير صحيحة");
                     oldPasswordField.requestFocus();
                     return;
@@ -587,7 +587,7 @@ public class AppUtils {
                     confirmPasswordField.requestFocus();
                     return;
                 }
-              if(newPasswordField.getText().toString().equals(PrefManager.preferences_slid.getString("Phone",""))){
+              if(newPasswordField.getText().toString().equals(PrefsHelper.preferences_slid.getString("Phone",""))){
                     newPasswordLayout.setError("عزيزي المستخدم كلمة المرور يجب ان تكون مختلفة عن الجوال");
                     newPasswordField.requestFocus();
 
@@ -606,7 +606,7 @@ public class AppUtils {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        changePassword(ctx,PrefManager.preferences_slid.getString("Phone",""),newPasswordField.getText().toString());
+                        changePassword(ctx,PrefsHelper.preferences_slid.getString("Phone",""),newPasswordField.getText().toString());
                         Log.d("CHK_Registration_USER", "0");
 
                     }
@@ -642,10 +642,10 @@ public class AppUtils {
             auth.put("Mobile", phone);
             auth.put("Password", password);
             auth.put("Token",MainActivity.token);
-            ApiClient.getApiService().getStatusData(auth).enqueue(new d_2<PaymentStatusResponse>() {
+            ApiClient.getApiService().getStatusData(auth).enqueue(new Callback<PaymentStatusResponse>() {
 
                 @Override
-                public void onResponse(b<PaymentStatusResponse> call, l_2<PaymentStatusResponse> response)  {
+                public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response)  {
                     sh_load();
                     if (response.isSuccessful()) {
                         lastResponse=response.body();
@@ -659,8 +659,8 @@ public class AppUtils {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         ctx.startActivity(new Intent(ctx, LoginActivity.class));
-                                        PrefManager.Save_Step2(0);
-                                        PrefManager.LOGIN(false);
+                                        PrefsHelper.Save_Step2(0);
+                                        PrefsHelper.LOGIN(false);
                                     }
                                 });
 
@@ -676,8 +676,8 @@ public class AppUtils {
                                 builder.show();
                             } else if (lastResponse.Action.equals("Login")) {
                                 ctx.startActivity(new Intent(ctx, LoginActivity.class));
-                                PrefManager.Save_Step2(0);
-                                PrefManager.LOGIN(false);
+                                PrefsHelper.Save_Step2(0);
+                                PrefsHelper.LOGIN(false);
 
                             } else if (lastResponse.Action.equals("Blocked")) {
                                 Intent intent = new Intent(ctx, BlockActivity.class);
@@ -695,7 +695,7 @@ public class AppUtils {
                 }
 
                 @Override
-                public void onFailure(b<PaymentStatusResponse> call, Throwable t) {
+                public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                     sh_load();
                     dialog(ctx,"رسالة خطأ",ctx.getString(R.string.msg_error));
 
@@ -728,10 +728,10 @@ public class AppUtils {
                 auth.put("TransAmount", TransAmount);
                 auth.put("Token", MainActivity.token);
                 auth.put("TransactionID", transactionID);
-                ApiClient.getApiService().getStatusData(auth).enqueue(new d_2<PaymentStatusResponse>() {
+                ApiClient.getApiService().getStatusData(auth).enqueue(new Callback<PaymentStatusResponse>() {
 
                     @Override
-                    public void onResponse(b<PaymentStatusResponse> call, l_2<PaymentStatusResponse> response)  {
+                    public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response)  {
                         sh_load();
                         if (response.isSuccessful()) {
                             lastResponse=response.body();
@@ -751,7 +751,7 @@ public class AppUtils {
                     }
 
                     @Override
-                    public void onFailure(b<PaymentStatusResponse> call, Throwable t) {
+                    public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                         sh_load();
                         dialog(ctx,"رسالة خطأ",ctx.getString(R.string.msg_error));
                     }
@@ -781,7 +781,7 @@ public class AppUtils {
     private static Dialog detailsDialog;
 
     public static boolean icCheckUser(){
-        return PrefManager.preferences_slid.getBoolean("LOGINN", false) && MainActivity.db_local.get_data().getCount()>0;
+        return PrefsHelper.preferences_slid.getBoolean("LOGINN", false) && MainActivity.db_local.get_data().getCount()>0;
     }
     public static String insertPeriodically(
             String text, String insert, int period)
@@ -802,7 +802,7 @@ public class AppUtils {
         }
         return builder.toString();
     }
-    public static void isCheckResponse(l_2<?> response, Context context,String action ,String message ,int type ) {
+    public static void isCheckResponse(Response<?> response, Context context,String action ,String message ,int type ) {
         if (action.equals(StatusCode.Blocked.toString())){
             context.startActivity(new Intent(context, BlockActivity.class));
         }else if(action.equals(StatusCode.WrongData.toString())||action.equals(StatusCode.WrongPath.toString())||action.equals(StatusCode.WrongAuthriztion.toString()))
@@ -1015,10 +1015,10 @@ public class AppUtils {
 
         try {
             iv_qr.setImageBitmap(Save_QR((Activity) con,booking_passenger.TicketNumber+""));
-        } catch (s e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
-        Picasso.get().load(Constants.URL_image+booking.ProviderLogo).placeholder(R.drawable.ic_logo).error(R.drawable.ic_logo).into(iv_logo_prov);
+        Picasso.get().load(Urls.URL_image+booking.ProviderLogo).placeholder(R.drawable.ic_logo).error(R.drawable.ic_logo).into(iv_logo_prov);
 
         tv_num_outh.setText(booking_passenger.PassengerCard);
         tv_status.setText(booking.Ticketstatus);
@@ -1131,9 +1131,9 @@ public class AppUtils {
 
     public static void tooltips(Activity activity,View target,String titile,String description,int key){
         Typeface type = ResourcesCompat.getFont(activity, R.font.tajawal);
-        new g.a.a.d_2(activity)
+        new com.getkeepsafe.taptargetview.TapTargetSequence(activity)
                 .targets(
-                        g.a.a.c_2.forView(target, titile, description)
+                        com.getkeepsafe.taptargetview.TapTarget.forView(target, titile, description)
                                 .outerCircleColor(R.color.colorPrimaryDark)
                                 .outerCircleAlpha(0.96f)
                                 .titleTextSize(20)
@@ -1147,18 +1147,18 @@ public class AppUtils {
                                 .transparentTarget(true)
                                 .drawShadow(true)
                                 .targetRadius(60))
-                .listener(new g.a.a.d_2.b() {
+                .listener(new com.getkeepsafe.taptargetview.TapTargetSequence.Listener() {
                     @Override
-                    public void onSequenceStep(g.a.a.c_2 lastTarget, boolean targetClicked) {
+                    public void onSequenceStep(com.getkeepsafe.taptargetview.TapTarget lastTarget, boolean targetClicked) {
                     }
                     @Override
                     public void onSequenceFinish() {
-                        Map<String, Object> update = new HashMap<>();
+                        Map<String, Integer> update = new HashMap<>();
                         update.put(key+"",key);
-                        PrefManager.Save_Learn(update);
+                        PrefsHelper.Save_Learn(update);
                     }
                     @Override
-                    public void onSequenceCanceled(g.a.a.c_2 lastTarget) {
+                    public void onSequenceCanceled(com.getkeepsafe.taptargetview.TapTarget lastTarget) {
                     }
                 })
                 .start();
