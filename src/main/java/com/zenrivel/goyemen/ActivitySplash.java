@@ -145,6 +145,7 @@ public class ActivitySplash extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        OneSignal.startInit(this).init();
         // Captured once per creation and held statically.
         status = OneSignal.getPermissionSubscriptionState();
 

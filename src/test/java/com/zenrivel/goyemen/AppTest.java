@@ -1,0 +1,120 @@
+package com.zenrivel.goyemen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.squareup.picasso.PicassoProvider;
+import com.zenrivel.goyemen.activity.LoginActivity;
+import com.zenrivel.goyemen.activity.MainActivity;
+import com.zenrivel.goyemen.util.Urls;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Base of the job tests: the replacement backend runs on 127.0.0.1 and the app is pointed at it,
+ * the host's part (permissions, content providers, the main looper) is played as a device would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public static final String CUSTOMER = "771234567";
+    public static final String AGENT = "731234567";
+    public static final String PASSWORD = "123456";
+
+    protected BackendServer server;
+
+    @Before
+    public void startBackend() {
+        server = BackendServer.start(0);
+        Urls.URL = server.url();
+        Urls.URL_image = server.url();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds: replies arrive on OkHttp's threads and post to it. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next activity the app started (from any context), or null. */
+    public static Intent peekStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    /** Waits for the app to start an activity of this class and brings it up, as the system would. */
+    public static <T extends Activity> T next(Class<T> type) {
+        waitUntil(() -> peekStarted() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Starts the launcher as the host does; it loads the application options and opens MainActivity. */
+    public static MainActivity startApp() {
+        Robolectric.buildActivity(ActivitySplash.class).setup();
+        return next(MainActivity.class);
+    }
+
+    /** Starts the app and logs in through LoginActivity; returns the MainActivity it reopens. */
+    public static MainActivity startLoggedIn(String mobile) {
+        MainActivity main = startApp();
+        main.go_login(null);
+        LoginActivity login = next(LoginActivity.class);
+        type(login, R.id.et_phone, mobile);
+        type(login, R.id.et_password, PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        return next(MainActivity.class);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        TextView field = activity.findViewById(id);
+        assertNotNull(field);
+        field.setText(text);
+    }
+
+    public static void click(View root, int id) {
+        View view = root.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
