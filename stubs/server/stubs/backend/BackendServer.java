@@ -65,6 +65,13 @@ public final class BackendServer {
         http.stop(0);
     }
 
+    /** Sets one of the application options that ApplicationOptions sends, as the operator would. */
+    public void option(String name, String value) {
+        synchronized (store) {
+            store.options.addProperty(name, value);
+        }
+    }
+
     /** The last PIN made for this mobile (registration, password reset or device change), or null. */
     public String lastPin(String mobile) {
         synchronized (store) {

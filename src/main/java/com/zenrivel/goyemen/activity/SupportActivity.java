@@ -122,7 +122,7 @@ public class SupportActivity extends AppCompatActivity {
         callNumber(ManagingAgentMobile);
     }
     public void go_call_4(View view) {
-        callNumber(ManagingAgentMobile);
+        callNumber(SupportMobile);
     }
     public void go_call_5(View view) {
         callNumber(SuggestionMobile);
@@ -166,7 +166,7 @@ public class SupportActivity extends AppCompatActivity {
                                     AccountWhatsApp = data.AccountWhatsApp;
                                     ManagAgentWhatsApp = data.ManagAgentWhatsApp;
                                     SuggestionWhatsApp = data.SuggestionWhatsApp;
-                                    SuggestionWhatsApp2 = data.SuggestionWhatsApp;
+                                    SuggestionWhatsApp2 = data.SupportWhatsApp;
                                 }
                                 // The flags only ever move away from their defaults, so a later
                                 // response cannot switch them back.

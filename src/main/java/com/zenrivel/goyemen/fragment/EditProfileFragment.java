@@ -562,8 +562,8 @@ public class EditProfileFragment extends DialogFragment {
                 if (!cursor.getString(28).equals("null"))
                     closestPersonPhoneInput.setText(cursor.getString(28));
 
-                if (!cursor.getString(29).equals("null"))
-                    closestPersonRelationInput.setText(cursor.getString(29));
+                if (!cursor.getString(34).equals("null"))
+                    closestPersonRelationInput.setText(cursor.getString(34));
 
                 if (!cursor.getString(19).equals("null"))
                     businessTypeInput.setText(cursor.getString(19));
