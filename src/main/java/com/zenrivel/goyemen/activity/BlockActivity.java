@@ -43,7 +43,7 @@ public class BlockActivity extends AppCompatActivity {
      */
     public void go_call(View view) {
         try {
-            AppUtils.Call(getApplicationContext(),MainActivity.options.CustomerServiceMobile);
+            AppUtils.Call(this,MainActivity.options.CustomerServiceMobile);
         }catch (Exception e){
             Toast.makeText(this, "المعذرة قم بتثبيت تطبيق الاتصال", Toast.LENGTH_SHORT).show();
         }
