@@ -1091,7 +1091,7 @@ public class AppUtils {
             v1.setDrawingCacheEnabled(false);
             screenshotFile = new File(filename);
             if (!screenshotFile.exists())
-                new File("/sdcard/go-yemen/tickets").mkdirs();
+                screenshotFile.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(screenshotFile);
             bitmap.compress(
                     Bitmap.CompressFormat.JPEG, 100, fos);
