@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (not the real server), written from the app's callers: car
- * trips (featured, searched, filtered by provider), vehicle types, the user's car bookings (seed
+ * trips (featured, searched, filtered by provider, details), vehicle types, the user's car bookings (seed
  * data only: the app has no route that makes one), car requests and trip orders.
  */
 package stubs.backend;
@@ -87,6 +87,7 @@ final class Cars {
         m.put("GetVehiclesType", r -> Store.listReply(Store.list(st.data, "vehicleTypes")));
         m.put("GetListCarTicketing", st.auth(this::bookingList));
         m.put("GetCarDetailBooking", st.auth(this::bookingDetail));
+        m.put("GetDetailCarTrips", this::tripDetail);
         m.put("RequestCar", st.auth((r, u) -> create(requests, r, u)));
         m.put("GetListRequestCar", st.auth((r, u) -> list(requests, r, u)));
         m.put("GetDetailRequestCar", st.auth((r, u) -> detail(requests, r, u)));
@@ -150,7 +151,16 @@ final class Cars {
         if (b == null || d(b, "User_id") != Store.id(u)) {
             return fail("NoData", "الحجز غير موجود");
         }
-        JsonObject trip = Store.find(trips, "tripcar_id", s(b, "tripcar_id"));
+        return tripReply(Store.find(trips, "tripcar_id", s(b, "tripcar_id")), b);
+    }
+
+    /** A car trip's details, as a car booking's without the booking. */
+    private JsonObject tripDetail(Store.Req r) {
+        JsonObject trip = Store.find(trips, "tripcar_id", r.str("tripcar_id"));
+        return trip == null ? fail("NoData", "الرحلة غير موجودة") : tripReply(trip, null);
+    }
+
+    private JsonObject tripReply(JsonObject trip, JsonObject b) {
         JsonObject o = car(trip, b, CAR_DETAIL);
         o.add("VechileGallery", Store.wrap(trip.getAsJsonArray("Gallery"), "Gallary"));
         o.add("Facilities", trip.get("Facilities").deepCopy());

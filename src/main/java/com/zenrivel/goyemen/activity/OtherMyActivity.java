@@ -118,7 +118,7 @@ public class OtherMyActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<OrderRandomResponse> call, Throwable t) {
-
+                        AppUtils.sh_load();
                     }
                 });
             } catch (Exception e) {

@@ -288,7 +288,7 @@ public class CarTripsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<CarListResponse> call, Throwable t) {
-
+                    AppUtils.sh_load();
                 }
 
                 @Override
@@ -388,7 +388,7 @@ public class CarTripsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<CarListResponse> call, Throwable t) {
-
+                    AppUtils.sh_load();
                 }
 
                 @Override
@@ -398,6 +398,7 @@ public class CarTripsFragment extends Fragment {
                         tripsResponse = response.body();
                         if (tripsResponse.Status.equals("1")) {
                             if (tripsResponse.Data.size() > 0) {
+                                page++;
                                 tripsAdapter = new CarAdapter(getContext(), tripsResponse.Data);
                                 emptyLayout.setVisibility(View.GONE);
                                 tripsRecycler.setAdapter(tripsAdapter);

@@ -19,6 +19,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -167,6 +168,7 @@ public class TripSearchFragment extends Fragment {
      */
     private View createErrorView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = getLayoutInflater().inflate(R.layout.activity_error, null);
+        errorView = new FrameLayout(getContext());
         final CircularProgressButton button;
         button = view.findViewById(R.id.btn_fetch);
         button.setOnClickListener(new View.OnClickListener() {
@@ -178,6 +180,7 @@ public class TripSearchFragment extends Fragment {
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         loadContent(inflater, container, savedInstanceState);
+                        ((FrameLayout) errorView).addView(contentView);
                         button.setBackground(getResources().getDrawable(R.drawable.btn_de_l));
                         button.revertAnimation();
                         bottomSheet.dismiss();
@@ -252,13 +255,13 @@ public class TripSearchFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     fetchButton.startAnimation();
+                    fetchPending = true;
                     Handler handler = new Handler();
                     // The 1500 ms delay lets the button animation play before the checks and
                     // navigation.
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            // The same-city check runs only while fetchPending is true; otherwise
-                            // equal ids go through to the search.
+                            // The same-city check runs while a fetch click is pending.
                             if (fetchPending) {
                                 fetchButton.revertAnimation();
                                 if (fromCityId == toCityId) {
