@@ -130,4 +130,15 @@ public class CarTripsTest extends AppTest {
         later(1000);
         assertNotNull(fresh.getView().findViewById(R.id.from));
     }
+
+    @Test
+    public void listLoadersCloseWhenTheServerIsDown() {
+        MainActivity main = startApp();
+        View list = searchSanaaAden(main);
+        server.stop();
+        click(list, R.id.btn_more);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(list, R.id.btn_apply);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
 }
