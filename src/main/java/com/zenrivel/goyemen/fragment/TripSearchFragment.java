@@ -164,7 +164,8 @@ public class TripSearchFragment extends Fragment {
 
     /**
      * Full-screen retry sheet used when MainActivity.options is null. The retry button waits one
-     * second, calls loadContent with the same arguments, then dismisses the sheet.
+     * second, calls loadContent with the same arguments, shows its content in the returned view,
+     * then dismisses the sheet.
      */
     private View createErrorView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = getLayoutInflater().inflate(R.layout.activity_error, null);
