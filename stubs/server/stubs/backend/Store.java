@@ -242,16 +242,10 @@ final class Store {
         return LocalDateTime.now().format(DateTimeFormatter.ofPattern("HH:mm"));
     }
 
-    /**
-     * A date as the app sends it: yyyy-M-d, d-M-yyyy, or the wallet filter's "month-day" with the
-     * month counted from 0 and no year (AppUtils.dialogDatePicker2). Null if it is none of them.
-     */
+    /** A date as the app sends it: yyyy-M-d or d-M-yyyy. Null if it is neither. */
     static LocalDate date(String text) {
         String[] p = text.trim().split("[-/ ]");
         try {
-            if (p.length == 2) {
-                return LocalDate.of(LocalDate.now().getYear(), Integer.parseInt(p[0]) + 1, Integer.parseInt(p[1]));
-            }
             if (p.length == 3) {
                 boolean yearFirst = p[0].length() == 4;
                 return LocalDate.of(Integer.parseInt(yearFirst ? p[0] : p[2]), Integer.parseInt(p[1]),
@@ -446,10 +440,10 @@ final class Store {
         return out;
     }
 
-    /** The user's wallet with this id or number, else the user's first wallet. */
-    JsonObject wallet(JsonObject user, String idOrNumber) {
+    /** The user's wallet with this id, else the user's first wallet. */
+    JsonObject wallet(JsonObject user, String id) {
         for (JsonObject w : walletsOf(user)) {
-            if (s(w, "Wallet_id").equals(idOrNumber) || s(w, "WalletNumber").equals(idOrNumber)) {
+            if (s(w, "Wallet_id").equals(id)) {
                 return w;
             }
         }

@@ -36,7 +36,7 @@ final class Wallets {
         return reply;
     }
 
-    /** Moves TransAmount from the user's wallet (sent by id or by number) to the wallet numbered WalletNumber. */
+    /** Moves TransAmount from the user's wallet (Wallet_id) to the wallet numbered WalletNumber. */
     private JsonObject transfer(Store.Req r, JsonObject u) {
         if (st.key(r.str("TransactionID"), u, "Transport") == null) {
             return fail("TransactionExepire", "انتهت صلاحية العملية، أعد المحاولة");

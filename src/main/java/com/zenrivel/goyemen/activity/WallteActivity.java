@@ -64,10 +64,10 @@ public class WallteActivity extends AppCompatActivity {
     private TransactionListResponse transactionData = new TransactionListResponse();
     UserInfo userSession;
     /**
-     * selectedWalletNumber is set only once a wallet response or a spinner selection arrives. The
-     * QR dialog and the transfer action use whatever it holds at that moment.
+     * selectedWalletNumber and selectedWalletId are set only once a wallet response or a spinner
+     * selection arrives. The QR dialog and the transfer action use whatever they hold at that moment.
      */
-    private String selectedWalletNumber = "", balance;
+    private String selectedWalletNumber = "", balance, selectedWalletId = "";
     private Dialog filterDialog;
 
 
@@ -198,12 +198,14 @@ public class WallteActivity extends AppCompatActivity {
                                                 balanceText.setText(walletData.DataWallet.get(0).WalletBalance + "");
                                                 balance = walletData.DataWallet.get(0).WalletBalance + "";
                                                 selectedWalletNumber = walletData.DataWallet.get(0).WalletNumber + "";
+                                                selectedWalletId = walletData.DataWallet.get(0).Wallet_id + "";
                                                 ownerText.setText(selectedWalletNumber);
                                                 showWalletTransactions(walletData.DataWallet.get(0).Wallet_id);
                                             } else {
                                                 balanceText.setText(walletData.DataWallet.get(1).WalletBalance + "");
                                                 balance = walletData.DataWallet.get(1).WalletBalance + "";
                                                 selectedWalletNumber = walletData.DataWallet.get(1).WalletNumber + "";
+                                                selectedWalletId = walletData.DataWallet.get(1).Wallet_id + "";
                                                 ownerText.setText(selectedWalletNumber);
                                                 showWalletTransactions(walletData.DataWallet.get(1).Wallet_id);
                                             }
@@ -229,6 +231,7 @@ public class WallteActivity extends AppCompatActivity {
                                     balanceText.setText(walletData.DataWalletSingle.WalletBalance + "");
                                     balance = walletData.DataWalletSingle.WalletBalance + "";
                                     selectedWalletNumber = walletData.DataWalletSingle.WalletNumber + "";
+                                    selectedWalletId = walletData.DataWalletSingle.Wallet_id + "";
                                     walletSpinner.setVisibility(View.GONE);
                                     ownerText.setText(selectedWalletNumber);
                                     showWalletTransactions(walletData.DataWalletSingle.Wallet_id);
@@ -555,8 +558,8 @@ public class WallteActivity extends AppCompatActivity {
     }
 
     public void go_trans(View v) {
-        // Without a connection this opens EmptyActivity instead. After a load, ownerText and
-        // selectedWalletNumber both hold the selected wallet's number.
+        // Without a connection this opens EmptyActivity instead. After a load, ownerText holds the
+        // selected wallet's number and selectedWalletId its id.
         if (!new NetworkChecker(this).isConnected()) {
             startActivity(new Intent(this, EmptyActivity.class));
         } else {
@@ -564,7 +567,7 @@ public class WallteActivity extends AppCompatActivity {
                     "Transport",
                     ownerText.getText().toString(),
                     ((UserInfo) userSession.getUsers().get(0)).id,
-                    selectedWalletNumber);
+                    selectedWalletId);
         }
     }
 }

@@ -300,12 +300,13 @@ public class AppUtils {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, month);
                 calendar.set(Calendar.DAY_OF_MONTH, day);
 
                 long timestamp = calendar.getTimeInMillis();
 
-                ((MaterialButton) v).setText((month) + "-" + day);
+                ((MaterialButton) v).setText(AppUtils.getFormattedDateShort(timestamp));
             }
         };
 
