@@ -61,14 +61,6 @@ public class MoreTabTest extends AppTest {
         return chat.getDataString();
     }
 
-    /** Lays the list out as a frame would and returns the text of each row's view with this id. */
-    static String rowText(RecyclerView list, int row, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return text(list.getChildAt(row), id);
-    }
-
     @Test
     public void notificationsListWhatHappenedToTheAccount() {
         MainActivity main = startLoggedIn(CUSTOMER);
@@ -82,15 +74,15 @@ public class MoreTabTest extends AppTest {
         ((TextView) sheet.findViewById(R.id.et_amount)).setText("1500");
         click(sheet, R.id.bt_send);
         ProfileTest.confirm();
-        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        waitUntil(() -> dialogMessage().startsWith("تم تحويل 1500"));
 
         clickText(moreTab(main), "الإشعارات");
         NotficationActivity notifications = next(NotficationActivity.class);
         waitUntil(() -> ((RecyclerView) root(notifications).findViewById(R.id.recyclerView)).getAdapter() != null);
         RecyclerView list = root(notifications).findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("حوالة واردة", rowText(list, 0, R.id.tv_title));
-        assertEquals("استلمت 1500 من أحمد صالح", rowText(list, 0, R.id.tv_contact));
+        assertEquals("حوالة واردة", text(row(list, 0), R.id.tv_title));
+        assertEquals("استلمت 1500 من أحمد صالح", text(row(list, 0), R.id.tv_contact));
         assertEquals(View.GONE, root(notifications).findViewById(R.id.btn_login).getVisibility());
 
         TabLayout tabs = root(notifications).findViewById(R.id.tabs);
@@ -120,7 +112,7 @@ public class MoreTabTest extends AppTest {
         RecyclerView list = root(offers).findViewById(R.id.recyclerView_offers);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("خصم 10% على رحلات عدن", rowText(list, 0, R.id.tv_title));
+        assertEquals("خصم 10% على رحلات عدن", text(row(list, 0), R.id.tv_title));
         assertEquals(View.GONE, root(offers).findViewById(R.id.lyt_no_connection).getVisibility());
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -220,7 +219,7 @@ public class ProfileTest extends AppTest {
 
         click(form, R.id.bt_save);
         confirm();
-        waitUntil(() -> "تم رفع صور الوثيقة بنجاح".equals(message(ShadowDialog.getLatestDialog())));
+        waitUntil(() -> dialogMessage().equals("تم رفع صور الوثيقة بنجاح"));
 
         // shown again from the server's profile
         profile.finish();
@@ -231,10 +230,5 @@ public class ProfileTest extends AppTest {
         assertEquals("محمد صالح", text(again, R.id.et_name_p_close));
         assertEquals("أخ", text(again, R.id.et_relative_relation));
         assertEquals("facebook.example/ahmed", text(again, R.id.et_facebook));
-    }
-
-    static String message(Dialog dialog) {
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
     }
 }
