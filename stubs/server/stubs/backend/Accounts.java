@@ -45,7 +45,13 @@ final class Accounts {
         m.put("SupportData", r -> Store.listReply(Store.list(st.data, "support")));
     }
 
+    /** A device that a blocked account is bound to gets no options. */
     private JsonObject options(Store.Req r) {
+        for (JsonObject u : st.users) {
+            if (yes(u, "Blocked") && u.has("Imei") && s(u, "Imei").equals(r.str("IMEI"))) {
+                return fail("Blocked", "تم إيقاف هذا الجهاز، تواصل مع خدمة العملاء");
+            }
+        }
         JsonObject reply = ok("", "");
         reply.addProperty("Token", st.session(r.str("IMEI")).token);
         reply.add("Data", st.options.deepCopy());
@@ -115,7 +121,7 @@ final class Accounts {
         }
         copy(r, u, REGISTERED);
         u.addProperty("Password", r.str("Password"));
-        u.addProperty("MobileWhatsapp", r.body.has("MobileWhatsapp ") ? r.str("MobileWhatsapp ") : r.str("MobileWhatsapp"));
+        u.addProperty("MobileWhatsapp", r.str("MobileWhatsapp"));
         String[] names = s(u, "UserFullName").trim().split("\\s+");
         u.addProperty("UserShownName", names[0] + (names.length > 1 ? " " + names[names.length - 1] : ""));
         if (created) {

@@ -394,7 +394,7 @@ public class ChangeDeviceActivity extends AppCompatActivity {
                     Log.d("CHK_OTP_USER", "0");
                 } else
                     confirmPinCode(otpDigit1.getText().toString().trim() + otpDigit2.getText().toString().trim() + otpDigit3.getText().toString().trim()
-                            + otpDigit4.getText().toString().trim() + otpDigit5.getText().toString().trim() + otpDigit6.getText().toString().trim(), phone);
+                            + otpDigit4.getText().toString().trim() + otpDigit5.getText().toString().trim() + otpDigit6.getText().toString().trim(), phoneInput.getText().toString());
             }
         }
     }

@@ -599,6 +599,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                     phoneInput.requestFocus();
 
                 }else {
+                    PrefsHelper.Save_Phone(phoneInput.getText().toString());
                     requestPasswordReset(phoneInput.getText().toString());
                 }
 

@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
             default:
                 return true;
         }
-        return false;
+        return true;
     }
 
     private void showBookingFragment() {

@@ -354,7 +354,7 @@ public class RegisterActivity extends AppCompatActivity {
             params.put("RefrenceType", "");
             params.put("DeviceInfo", AppUtils.getDeviceName());
             params.put("City_id", cityId);
-            params.put("MobileWhatsapp ", mobile);
+            params.put("MobileWhatsapp", mobile);
             params.put("Password", password);
             params.put("UserType", userType);
             params.put("UserBusiness", businessName);

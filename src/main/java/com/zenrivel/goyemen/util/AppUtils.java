@@ -804,18 +804,18 @@ public class AppUtils {
     }
     public static void isCheckResponse(Response<?> response, Context context,String action ,String message ,int type ) {
         if (action.equals(StatusCode.Blocked.toString())){
-            context.startActivity(new Intent(context, BlockActivity.class));
+            context.startActivity(new Intent(context, BlockActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }else if(action.equals(StatusCode.WrongData.toString())||action.equals(StatusCode.WrongPath.toString())||action.equals(StatusCode.WrongAuthriztion.toString()))
         {
-            context.startActivity(new Intent(context, ErrorActivity.class).putExtra("msg",message));
+            context.startActivity(new Intent(context, ErrorActivity.class).putExtra("msg",message).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if(action.equals(StatusCode.WrongAuthriztion.toString())){
-            context.startActivity(new Intent(context, ErrorActivity.class).putExtra("msg",message));
+            context.startActivity(new Intent(context, ErrorActivity.class).putExtra("msg",message).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         else if(action.equals(StatusCode.ContactSupport.toString())){
-            context.startActivity(new Intent(context, SupportActivity.class));
+            context.startActivity(new Intent(context, SupportActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         else {
-            context.startActivity(new Intent(context, ErrorActivity.class).putExtra("msg",message));
+            context.startActivity(new Intent(context, ErrorActivity.class).putExtra("msg",message).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
         }
 
