@@ -26,7 +26,7 @@ import static stubs.backend.Store.s;
 final class Sadad {
 
     private static final String[] PAYMENTS = {"DoPayment", "AddOffer", "AddOfferFromC", "RemoveOffer", "AddSabafonOffer",
-            "CASTOMAddSabafonOffer", "AddMTNOffer"};
+            "CASTOMAddSabafonOffer", "AddMTNOffer", "CASTOMAddMTNOffer"};
 
     private final Store st;
     private final List<JsonObject> networks;

@@ -139,7 +139,9 @@ public class MainActivity extends AppCompatActivity {
         if (!new NetworkChecker(this).isConnected()) {
             startActivity(new Intent(this, EmptyActivity.class));
         } else {
-            startActivity(new Intent(this, SadadAdslActivity.class));
+            // The screen needs the network and wallet the Sadad tab loads: it opens the tile.
+            SadadFragment.openOnLoad = 3;
+            bottomNavigation.setSelectedItemId(R.id.navigation_sadad);
         }
     }
 
@@ -147,7 +149,9 @@ public class MainActivity extends AppCompatActivity {
         if (!new NetworkChecker(this).isConnected()) {
             startActivity(new Intent(this, EmptyActivity.class));
         } else {
-            startActivity(new Intent(this, SadadTelActivity.class));
+            // The screen needs the network and wallet the Sadad tab loads: it opens the tile.
+            SadadFragment.openOnLoad = 4;
+            bottomNavigation.setSelectedItemId(R.id.navigation_sadad);
         }
     }
 

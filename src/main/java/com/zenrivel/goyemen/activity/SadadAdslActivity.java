@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivel.goyemen.EmptyActivity;
 import com.zenrivel.goyemen.R;
+import com.zenrivel.goyemen.adapter.PackageGridAdapter;
 import com.zenrivel.goyemen.api.ApiService;
 import com.zenrivel.goyemen.model.DoPaymentResponse;
 import com.zenrivel.goyemen.model.ServiceListResponse;
@@ -727,6 +728,10 @@ public class SadadAdslActivity extends AppCompatActivity {
                                 listString.add(serviceListResponse.Data.get(0).ItemList.get(i).PackageName);
 
                             }
+                            PackageGridAdapter gridAdapter = new PackageGridAdapter(SadadAdslActivity.this,
+                                    serviceListResponse.Data.get(0).ItemList, R.color.colorPrimary, R.color.white);
+                            gridAdapter.setOnItemClickListener((view, item, position) -> et_balence.setText(item.PackageName));
+                            recyclerView.setAdapter(gridAdapter);
 
 
                         } else {

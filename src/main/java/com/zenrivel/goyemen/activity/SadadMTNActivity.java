@@ -632,7 +632,8 @@ public class SadadMTNActivity extends AppCompatActivity {
         }
     }
     /**
-     * Buys an offer package through route AddMTNOffer, using Service_id from Data.get(1).
+     * Buys an offer package through route AddMTNOffer (CASTOMAddMTNOffer when type2 is 1), using
+     * Service_id from Data.get(1).
      * SubscriberType carries the package's TypeLand string passed as type.
      */
     public void DoPaymentOffer(String number,String type, long code_id,int type2){
@@ -642,7 +643,7 @@ public class SadadMTNActivity extends AppCompatActivity {
             startActivity(new Intent(this, EmptyActivity.class));
         } else {
             try {
-                routeOperation = "AddMTNOffer";
+                routeOperation = type2 == 1 ? "CASTOMAddMTNOffer" : "AddMTNOffer";
 
                 // Hides any open confirmation sheet before the loader appears.
                 if (floatingDialog != null) {

@@ -174,7 +174,7 @@ public class SadadTelActivity extends AppCompatActivity {
         bt_qry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (netWorkInfo.AllowCheckBalance.equals("No")) {
+                if (netWorkInfo.AllowCheckBalance.equals("Yes")) {
                     Log.e("", "" + etPhone.getText().length());
                     if (etPhone.getText().length() >= 8) {
                         if (etPhone.getText().subSequence(0, 1).toString().equals("0")) {

@@ -68,6 +68,8 @@ public class SadadFragment extends Fragment
     private View rootView;
     private AppCompatSpinner accountSpinner;
     private ProgressBar progressBar;
+    /** Tile (0 to 4, as in DataNetWork) that a main-menu entry asked to open once the list loads, or -1. */
+    public static int openOnLoad = -1;
  //////////// data  /////////////
     private ArrayList<String[]> netWorks = new ArrayList<>();
     private ArrayList<String[]> netWorks_no_active = new ArrayList<>();
@@ -226,6 +228,10 @@ public class SadadFragment extends Fragment
                                                 balanceText.setText(""+ netWorkResponse.DataWalletSingle.WalletBalance);
                                                 accountSpinner.setVisibility(View.GONE);
                                             }
+                                        if (openOnLoad >= 0) {
+                                            new View[]{ymLayout, sbLayout, mtnLayout, ynetLayout, mpLayout}[openOnLoad].performClick();
+                                            openOnLoad = -1;
+                                        }
                                     }
                                     else
                                         {
@@ -460,7 +466,9 @@ public class SadadFragment extends Fragment
     public void onStart() {
         super.onStart();
         // Runs on every start, so returning to this screen refetches the data and rewires all
-        // tiles.
-        loadDataIfLoggedIn();
+        // tiles; the no-data and error layouts have nothing to load into.
+        if (balanceText != null) {
+            loadDataIfLoggedIn();
+        }
     }
     }
