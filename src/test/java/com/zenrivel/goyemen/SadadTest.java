@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,27 +111,24 @@ public class SadadTest extends AppTest {
         assertEquals("تهانينا تمت العملية بنجاح", text(next(ResultActivity.class), R.id.tv_msg));
     }
 
-    /** The hub, shown again, reloads the wallet: its balance is now this. */
+    /** The hub's wallet button reloads the balance: it is now this. */
     private static void balanceIs(SadadFragment hub, String balance) {
-        hub.onStart();
+        click(hub.getView(), R.id.iv_wallet);
         waitUntil(() -> text(hub.getView(), R.id.tv_balance).equals(balance));
     }
 
     /** Taps a package of the list, one of the package sheet's two subscribe buttons, then confirms. */
     private static void subscribe(RecyclerView packages, int position, int button) {
-        row(packages, position).performClick();
+        listed(packages, position).performClick();
         tapSheet(button);
         tapSheet(R.id.btn_accept);
         succeeded();
     }
 
-    /** The row at this position of a list, laid out as on a screen. */
-    private static View row(RecyclerView list, int position) {
+    /** The row at this position of a list, once the reply that fills the list has come. */
+    private static View listed(RecyclerView list, int position) {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return row(list, position);
     }
 
     private static void toggle(Activity activity, int position) {
@@ -230,17 +230,17 @@ public class SadadTest extends AppTest {
         type(ym, R.id.et_number, "771234567");
         tap(ym, R.id.btn_qry2);
         RecyclerView active = ym.findViewById(R.id.packege_active);
-        assertEquals("باقة مزايا الشهرية", text(row(active, 0), R.id.tv_title));
+        assertEquals("باقة مزايا الشهرية", text(listed(active, 0), R.id.tv_title));
         RecyclerView offers = ym.findViewById(R.id.packege);
-        assertEquals("باقة فورجي 10 جيجا", text(row(offers, 1), R.id.tv_title));
+        assertEquals("باقة فورجي 10 جيجا", text(listed(offers, 1), R.id.tv_title));
         subscribe(offers, 1, R.id.btn_accept);
 
         SadadMobileActivity again = openNetwork(hub, R.id.ll_ym, SadadMobileActivity.class);
         type(again, R.id.et_number, "771234567");
         tap(again, R.id.btn_qry2);
         RecyclerView now = again.findViewById(R.id.packege_active);
-        assertEquals("باقة فورجي 10 جيجا", text(row(now, 1), R.id.tv_title));
-        row(now, 0).findViewById(R.id.btn_delete).performClick();
+        assertEquals("باقة فورجي 10 جيجا", text(listed(now, 1), R.id.tv_title));
+        listed(now, 0).findViewById(R.id.btn_delete).performClick();
         tapSheet(android.R.id.button1);
         succeeded();
         balanceIs(hub, "46000.0");
@@ -251,7 +251,7 @@ public class SadadTest extends AppTest {
         SadadFragment hub = openHub(startLoggedIn(CUSTOMER));
         SadadSabaActivity saba = openNetwork(hub, R.id.ll_sb, SadadSabaActivity.class);
         type(saba, R.id.et_number, "711234567");
-        row(saba.findViewById(R.id.recyclerView), 1).findViewById(R.id.btn).performClick();
+        listed(saba.findViewById(R.id.recyclerView), 1).findViewById(R.id.btn).performClick();
         assertEquals("1000", text(saba, R.id.et_balenc));
         tap(saba, R.id.btn_sadad);
         tapSheet(R.id.btn_accept);
@@ -262,10 +262,10 @@ public class SadadTest extends AppTest {
         toggle(packages, 1);
         RecyclerView list = packages.findViewById(R.id.packege);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("باقة الشباب", text(row(list, 0), R.id.tv_title));
+        assertEquals("باقة الشباب", text(listed(list, 0), R.id.tv_title));
         toggle(packages, 0);
         RecyclerView postpaid = packages.findViewById(R.id.packege);
-        assertEquals("باقة الفوترة", text(row(postpaid, 0), R.id.tv_title));
+        assertEquals("باقة الفوترة", text(listed(postpaid, 0), R.id.tv_title));
         subscribe(postpaid, 0, R.id.btn_accept2);
         balanceIs(hub, "45500.0");
     }
@@ -284,7 +284,7 @@ public class SadadTest extends AppTest {
         type(packages, R.id.et_number, "731234567");
         toggle(packages, 1);
         RecyclerView list = packages.findViewById(R.id.packege);
-        assertEquals("باقة إنترنت أسبوعية", text(row(list, 0), R.id.tv_title));
+        assertEquals("باقة إنترنت أسبوعية", text(listed(list, 0), R.id.tv_title));
         subscribe(list, 0, R.id.btn_accept2);
         balanceIs(hub, "48100.0");
     }
@@ -297,7 +297,7 @@ public class SadadTest extends AppTest {
         waitUntil(() -> ((RecyclerView) adsl.findViewById(R.id.recyclerView)).getAdapter() != null);
         assertEquals("الرصيد الحالي: 50000.0", text(adsl, R.id.tv_balance));
         type(adsl, R.id.et_number, "012345678");
-        row(adsl.findViewById(R.id.recyclerView), 0).findViewById(R.id.btn).performClick();
+        listed(adsl.findViewById(R.id.recyclerView), 0).findViewById(R.id.btn).performClick();
         assertEquals("3000", text(adsl, R.id.et_balenc));
         tap(adsl, R.id.btn_sadad);
         tapSheet(R.id.btn_accept);
@@ -330,7 +330,7 @@ public class SadadTest extends AppTest {
 
         main.go_process(null);
         ProcessActivity history = next(ProcessActivity.class);
-        View payment = row(history.findViewById(R.id.packege), 0);
+        View payment = listed(history.findViewById(R.id.packege), 0);
         assertEquals("الهاتف الثابت", text(payment, R.id.tv_sn));
         assertEquals("01444555", text(payment, R.id.tv_phone));
         assertEquals("2500", text(payment, R.id.tv_amount));
@@ -352,13 +352,18 @@ public class SadadTest extends AppTest {
         assertEquals("رقم التسديد مطلوب", shown());
         tap(sadad, R.id.btn_sadad);
         assertEquals("عزيزي المستخدم ادخل رقم التسديد ثم انقر على إستعلام لتظهر بيانات الحجز", shown());
-        type(sadad, R.id.et_code, code);
+        ClipboardManager clipboard = (ClipboardManager) sadad.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", code));
+        sadad.go_paste(null);
         sadad.go_qurey(null);
         waitUntil(() -> !text(sadad, R.id.tv_price_tecket).isEmpty());
         assertEquals("12000", text(sadad, R.id.tv_price_tecket));
         tap(sadad, R.id.btn_sadad);
         tapSheet(android.R.id.button1);
         waitUntil(() -> text(sadad, R.id.tv_Return_id).equals(code));
+        clipboard.setPrimaryClip(ClipData.newPlainText("", ""));
+        tap(sadad, R.id.bt_copy);
+        assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         tap(sadad, R.id.iv_wallet);
         waitUntil(() -> text(sadad, R.id.tv_balance).equals("38000.0"));
     }
