@@ -68,11 +68,11 @@ public class SadadTest extends AppTest {
         return screen;
     }
 
-    /** The More tab's entries open these screens: the tab is shown first, as a user reaches them. */
-    private static MainActivity onMoreTab(MainActivity main) {
+    /** Taps an entry of the More tab, as a user reaches the ADSL and fixed-line screens from the main menu. */
+    private static void fromMoreTab(MainActivity main, String entry) {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_more);
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        clickText(main.getWindow().getDecorView(), entry);
     }
 
     private static String text(Activity activity, int id) {
@@ -292,7 +292,7 @@ public class SadadTest extends AppTest {
     @Test
     public void adslFromTheMainMenuQueriesAndPaysAGridAmount() {
         MainActivity main = startLoggedIn(CUSTOMER);
-        onMoreTab(main).go_sadad_adsl(null);
+        fromMoreTab(main, "تسديد الإنترنت ADSL");
         SadadAdslActivity adsl = next(SadadAdslActivity.class);
         waitUntil(() -> ((RecyclerView) adsl.findViewById(R.id.recyclerView)).getAdapter() != null);
         assertEquals("الرصيد الحالي: 50000.0", text(adsl, R.id.tv_balance));
@@ -303,7 +303,7 @@ public class SadadTest extends AppTest {
         tapSheet(R.id.btn_accept);
         succeeded();
 
-        onMoreTab(main).go_sadad_adsl(null);
+        fromMoreTab(main, "تسديد الإنترنت ADSL");
         SadadAdslActivity again = next(SadadAdslActivity.class);
         assertEquals("الرصيد الحالي: 47000.0", text(again, R.id.tv_balance));
         waitUntil(() -> ((RecyclerView) again.findViewById(R.id.recyclerView)).getAdapter() != null);
@@ -317,7 +317,7 @@ public class SadadTest extends AppTest {
     @Test
     public void fixedLineFromTheMainMenuQueriesPaysAndShowsInTheHistory() {
         MainActivity main = startLoggedIn(CUSTOMER);
-        onMoreTab(main).go_sadad_tel(null);
+        fromMoreTab(main, "تسديد الهاتف الثابت");
         SadadTelActivity tel = next(SadadTelActivity.class);
         type(tel, R.id.et_number, "0123");
         tap(tel, R.id.btn_qry);

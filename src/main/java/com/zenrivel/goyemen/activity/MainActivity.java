@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
             default:
                 return true;
         }
-        return false;
+        return true;
     }
 
     private void showBookingFragment() {
