@@ -36,7 +36,6 @@ import com.zenrivel.goyemen.fragment.SadadFragment;
 import com.zenrivel.goyemen.util.AppUtils;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
@@ -48,7 +47,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Bill payment ("Sadad"): the hub, each network's screen, pay by code and the history. */
-@Config(shadows = ShadowGifViewUtils.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class SadadTest extends AppTest {
 
     private static SadadFragment openHub(MainActivity main) {
