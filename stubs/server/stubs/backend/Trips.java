@@ -245,13 +245,16 @@ final class Trips {
         return ok("", "تم إلغاء اختيار المقعد");
     }
 
-    /** Drops all the user's holds on the departure (the app's seat list text is not usable). */
+    /** Drops the user's holds on the seats of SeatBookedList ("12,15,"); Status 0 when none was still held. */
     private JsonObject releaseAll(Store.Req r, JsonObject u) {
         Departure dep = departure("tripaction_id", r.str("tripaction_id"));
         if (dep == null) {
             return fail("NoData", "الرحلة غير موجودة");
         }
-        dep.holds.values().removeIf(h -> h[0] == Store.id(u));
+        Set<String> seats = Store.ids(r.str("SeatBookedList"));
+        if (!dep.holds.entrySet().removeIf(h -> h.getValue()[0] == Store.id(u) && seats.contains(String.valueOf(h.getKey())))) {
+            return fail("", "لا توجد مقاعد محجوزة لك");
+        }
         return ok("", "انتهت مهلة اختيار المقاعد");
     }
 

@@ -204,7 +204,7 @@ public class BusListFragment extends Fragment {
                 requestBody.put("ToCity", toCity);
                 requestBody.put("Tripdate", selectedDate);
                 requestBody.put("Skipdate", "Yes");
-                requestBody.put("OrderByPrice", dateOrder);
+                requestBody.put("OrderByPrice", priceOrder);
                 requestBody.put("OrderByDate", dateOrder);
                 // The first load sends "0" as the provider list. The filter request sends the
                 // joined ids instead.

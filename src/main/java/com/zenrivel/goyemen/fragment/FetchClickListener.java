@@ -20,6 +20,7 @@ class FetchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         busSearchFragment.fetchButton.startAnimation();
+        busSearchFragment.searchPending = true;
         // The button animates for 1500 ms, and then FetchRunnable reverts it and navigates. The
         // Handler posts to the looper of the thread running onClick.
         new Handler().postDelayed(new FetchRunnable(this), 1500);

@@ -16,8 +16,8 @@ class FetchRunnable implements Runnable {
     @Override
     public void run() {
         BusSearchFragment busSearchFragment = clickListener.busSearchFragment;
-        // When searchPending is set, choosing the same city for both ends aborts the search and
-        // resets the departure label. Otherwise the search goes ahead with whatever ids are set.
+        // searchPending is set by the search button: choosing the same city for both ends (or
+        // none) aborts the search and resets the departure label.
         if (busSearchFragment.searchPending) {
             busSearchFragment.fetchButton.revertAnimation();
             if (busSearchFragment.fromCityId == busSearchFragment.toCityId) {

@@ -119,7 +119,8 @@ public class SeatBookingFragment extends Fragment {
             transactionAmountView, bookerNameView, messageView, timerView, ticketPriceView,
             userNameView, phoneView, dateView, fromTimeView, toTimeView, toCityView, fromCityView,
             providerNameView2, balanceView;
-    private String fromCity, toCity, travelDate, bookingType, tripActionId;
+    private int fromCity, toCity;
+    private String travelDate, bookingType, tripActionId;
     String tripId;
     private ImageView providerLogoView, walletView;
     private Fragment nextFragment = null;
@@ -140,7 +141,7 @@ public class SeatBookingFragment extends Fragment {
     private LinearLayout activeCodeLayout, numberLayout, seatsLayout, ticketDetailsLayout, ticketDetails2Layout;
     private ClipboardManager clipboardManager;
     private ClipData clipData;
-    private String paymentRequired, transactionId, selectedSeatIds, sendMethodValue = "SMS";
+    private String paymentRequired, transactionId, selectedSeatIds = "", sendMethodValue = "SMS";
     private double walletBalance = 0.0;
     private ProgressBar progressBar;
     /**
@@ -204,8 +205,8 @@ public class SeatBookingFragment extends Fragment {
       */
      private void openGoFragment() {
          Bundle args=new Bundle();
-         args.putString("from",fromCity);
-         args.putString("to",toCity);
+         args.putInt("from",fromCity);
+         args.putInt("to",toCity);
          args.putString("date",travelDate);
         nextFragment= BusListFragment.newInstance();
         nextFragment.setArguments(args);
@@ -241,6 +242,7 @@ public class SeatBookingFragment extends Fragment {
         ImageView imageNull = view.findViewById(R.id.image_null);
         ImageView imageNull1 = view.findViewById(R.id.image_null1);
         ImageView imageNull2 = view.findViewById(R.id.image_null2);
+        ImageView imageNull3 = view.findViewById(R.id.image_null3);
         ImageView imageNull4 = view.findViewById(R.id.image_null4);
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -315,9 +317,9 @@ public class SeatBookingFragment extends Fragment {
                 if (dropOffList.size() > 0) {
                     ArrayAdapter<String> dropOffAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, dropOffList);
                     dropOffListView.setAdapter(dropOffAdapter);
-                    imageNull2.setVisibility(View.GONE);
+                    imageNull3.setVisibility(View.GONE);
                 } else {
-                    imageNull2.setVisibility(View.VISIBLE);
+                    imageNull3.setVisibility(View.VISIBLE);
                 }
 
                 if (tripDetail.Data.get(0).ProviderRatingList.size() > 0) {
@@ -404,8 +406,8 @@ public class SeatBookingFragment extends Fragment {
         rootView = inflater.inflate(R.layout.booking_chaire_fragment, container, false);
         // Arguments are required. The travel date is read from key "dt", but openGoFragment passes
         // it on under "date".
-        fromCity = getArguments().getString("from");
-        toCity = getArguments().getString("to");
+        fromCity = getArguments().getInt("from");
+        toCity = getArguments().getInt("to");
         travelDate = getArguments().getString("dt");
         bookingType = getArguments().getString("type");
         tripId = getArguments().getString("id");
@@ -841,8 +843,8 @@ public class SeatBookingFragment extends Fragment {
                     AppUtils.dialog(getActivity(), "رسالة", "عزيزي المستخدم تأكد من صحة بيانات الركاب 'جميع الحقول مطلوبة' ");
                     return;
                 }
-                // Trimmed names are compared only when there is more than one passenger. With one
-                // passenger namesUnique is not updated and keeps the value from the last run.
+                // Trimmed names are compared only when there is more than one passenger.
+                namesUnique = true;
                 if (seatList.Data.size() > 1) {
                     // Compare each passenger's name with the next one, wrapping back at the end
                     int compareIndex = 1;
@@ -850,7 +852,7 @@ public class SeatBookingFragment extends Fragment {
                         if (compareIndex == seatList.Data.size()) {
                             compareIndex = y - 1;
                         }
-                        namesUnique = !seatList.Data.get(y).name.trim().equals(seatList.Data.get(compareIndex).name.trim());
+                        namesUnique &= !seatList.Data.get(y).name.trim().equals(seatList.Data.get(compareIndex).name.trim());
                         compareIndex++;
                     }
                 }
@@ -1268,6 +1270,7 @@ public class SeatBookingFragment extends Fragment {
                     .enqueue(new Callback<PaymentStatusResponse>() {
                         @Override
                         public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
+                            AppUtils.sh_load();
                             if (response.isSuccessful()) {
                                 SeatBookingFragment.response = response.body();
                                 if (SeatBookingFragment.response.Status.equals("1")) {
@@ -1286,6 +1289,7 @@ public class SeatBookingFragment extends Fragment {
                         public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                             // A transport failure or a synchronous exception leaves the screen
                             // through goBackOrConfirm.
+                            AppUtils.sh_load();
                             goBackOrConfirm();
                         }
                     });
@@ -1452,7 +1456,7 @@ public class SeatBookingFragment extends Fragment {
                                         goBackButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                new MainActivity().go_book(v);
+                                                ((MainActivity) getActivity()).go_book(v);
                                             }
                                         });
 
@@ -1603,16 +1607,14 @@ public class SeatBookingFragment extends Fragment {
         //cancel_seat
     public void cancel_seat(boolean LoadSeat) {
         if (LoadSeat == true) {
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.set(Calendar.MINUTE, Integer.parseInt(MainActivity.options.TimeSelectSeat));
-            long timInterval = calendar1.getTimeInMillis();
+            long timInterval = Integer.parseInt(MainActivity.options.TimeSelectSeat) * 60000L;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (bookingType.equals("Yes")) {
                         for (int i = 0; i < bookedSeats.length; i++) {
                             if (bookedSeats[i] != null) {
-                                selectedSeatIds += bookedSeats[i];
+                                selectedSeatIds += bookedSeats[i] + ",";
                             }
                         }
                         CanceledSeatBookedListTimeOut(selectedSeatIds, tripActionId);
@@ -1885,9 +1887,11 @@ public class SeatBookingFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
+                            AppUtils.sh_load();
                         }
                     });
         } catch (Exception ex) {
+            AppUtils.sh_load();
         }
     }
         //CheckTripIsRating

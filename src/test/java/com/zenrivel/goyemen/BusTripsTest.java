@@ -1,0 +1,386 @@
+package com.zenrivel.goyemen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenrivel.goyemen.activity.BookingMyActivity;
+import com.zenrivel.goyemen.activity.LoginActivity;
+import com.zenrivel.goyemen.activity.MainActivity;
+import com.zenrivel.goyemen.fragment.BusListFragment;
+import com.zenrivel.goyemen.fragment.HomeFragment;
+import com.zenrivel.goyemen.fragment.SeatBookingFragment;
+import com.zenrivel.goyemen.util.ApiClient;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+
+import okhttp3.OkHttpClient;
+
+/** Jobs 9-13: search bus trips, browse the results, book seats, after booking, rate the provider. */
+public class BusTripsTest extends AppTest {
+
+    private MainActivity main;
+
+    @Test
+    public void searchOpensTheTripsOfTheChosenRoute() {
+        main = startApp();
+        View search = home();
+        assertEquals(5, ((RecyclerView) search.findViewById(R.id.recyclerView_bus)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) search.findViewById(R.id.recyclerView_offers)).getAdapter().getItemCount());
+        pickCity(search.findViewById(R.id.from), "صنعاء");
+        pickCity(search.findViewById(R.id.to), "عدن");
+        click(search, R.id.swap);
+        assertEquals("عدن", text(search, R.id.from));
+        assertEquals("صنعاء", text(search, R.id.to));
+        click(search, R.id.btn_fetch);
+        later(1500);
+        View list = results("booking");
+        assertEquals("(10)", text(list, R.id.tv_count));
+        View first = row(list.findViewById(R.id.recyclerView_bus), 0);
+        assertEquals("عدن", text(first, R.id.tv_from_city));
+        assertEquals("صنعاء", text(first, R.id.tv_to_city));
+        assertEquals(LocalDate.now().toString(), text(first, R.id.tv_date));
+    }
+
+    @Test
+    public void searchRefusesOneCityForBothEndsAndTomorrowListsFromTomorrow() {
+        main = startApp();
+        View search = home();
+        pickCity(search.findViewById(R.id.from), "صنعاء");
+        pickCity(search.findViewById(R.id.to), "صنعاء");
+        assertTrue(dialogMessage().contains("إختر مدينة مختلفة"));
+        pickCity(search.findViewById(R.id.to), "صنعاء");
+        pickCity(search.findViewById(R.id.to), "صنعاء");
+        assertEquals("صنعاء", text(search, R.id.to));
+        click(search, R.id.btn_fetch);
+        later(1500);
+        assertTrue(dialogMessage().contains("إختر مدينة مختلفة"));
+        assertEquals("إختر المدينة", text(search, R.id.from));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("booking"));
+
+        pickCity(search.findViewById(R.id.from), "عدن");
+        click(search, R.id.Tomoro);
+        View list = results("booking");
+        assertEquals(LocalDate.now().plusDays(1).toString(), text(row(list.findViewById(R.id.recyclerView_bus), 0), R.id.tv_date));
+
+        clickRow(((RecyclerView) search.findViewById(R.id.recyclerView_bus)), 0);
+        assertEquals(LoginActivity.class.getName(), peekStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void resultsSortFilterPageAndComeBackFromATrip() {
+        main = startLoggedIn(CUSTOMER);
+        View list = search("صنعاء", "عدن");
+        RecyclerView trips = list.findViewById(R.id.recyclerView_bus);
+        assertEquals("9000", text(row(trips, 0), R.id.tv_price));
+        click(list, R.id.bt_filter);
+        later(1000);
+        replies();
+        click(list, R.id.btn_filter_price);
+        click(list, R.id.btn_filter_price);
+        RecyclerView providers = list.findViewById(R.id.recyclerView);
+        click(row(providers, 0), R.id.profider);
+        click(row(providers, 1), R.id.profider);
+        click(list, R.id.btn_apply);
+        replies();
+        assertEquals("12000", text(row(trips, 0), R.id.tv_price));
+        assertEquals("10000", text(row(trips, 1), R.id.tv_price));
+        assertEquals(LocalDate.now().plusDays(1).toString(), text(row(trips, 2), R.id.tv_date));
+
+        click(list, R.id.btn_more);
+        replies();
+        assertEquals("(10)", text(list, R.id.tv_count));
+        assertEquals(LocalDate.now().plusDays(3).toString(), text(row(trips, 0), R.id.tv_date));
+
+        clickRow(trips, 0);
+        View trip = trip();
+        assertEquals("صنعاء", text(trip, R.id.tv_from_city));
+        click(trip, R.id.bt_back);
+        View back = results("go");
+        RecyclerView again = back.findViewById(R.id.recyclerView_bus);
+        for (int i = 0; i < again.getAdapter().getItemCount(); i++) {
+            assertEquals("عدن", text(row(again, i), R.id.tv_to_city));
+        }
+    }
+
+    @Test
+    public void customerBooksSeatsOnTheMapAndGetsAPaymentCode() {
+        main = startLoggedIn(CUSTOMER);
+        View trip = openTrip(1);
+        click(trip, R.id.bt_next);
+        assertTrue(dialogMessage().contains("حدد المقعد"));
+        pickSeats(trip, 2, 3, 4);
+        assertEquals("3", text(trip, R.id.tv_count));
+        assertEquals("30000.0", text(trip, R.id.tv_totle));
+        click(trip, R.id.bt_next);
+        passengers(trip, "771234567", "علي صالح", "علي صالح", "عمر أحمد");
+        click(trip, R.id.bt_next3);
+        later(600);
+        assertTrue(dialogMessage().contains("اسمين متطابقين"));
+        type(row(trip.findViewById(R.id.recycler_data), 1), R.id.et_name, "سالم أحمد");
+        click(trip, R.id.bt_next3);
+        later(600);
+        replies();
+        assertEquals("30000", text(trip, R.id.tv_totle_price));
+        type(trip, R.id.et_code, "SAVE10");
+        click(trip, R.id.btn_active_code);
+        replies();
+        assertEquals("27000.0", text(trip, R.id.tv_totle_price_after));
+        assertFalse(loaderShowing());
+        click(trip, R.id.bt_next4);
+        confirm();
+        replies();
+        assertTrue(text(trip, R.id.tv_msg).contains("27000"));
+        assertEquals(8, text(trip, R.id.tv_sadad_id).length());
+        later(1000);
+        assertTrue(text(trip, R.id.tv_timer).startsWith("00:29:"));
+
+        click(trip, R.id.bt_back);
+        View list = results("go");
+        assertEquals("27", text(row(list.findViewById(R.id.recyclerView_bus), 1), R.id.tv_number_seat));
+    }
+
+    @Test
+    public void customerBookingInSeatCountModeChecksInputAndCancelsTheUnpaidBooking() {
+        main = startLoggedIn(CUSTOMER);
+        View trip = openTrip(0);
+        type(trip, R.id.et_count, "0");
+        click(trip, R.id.bt_next);
+        assertTrue(dialogMessage().contains("أكبر من ذلك"));
+        type(trip, R.id.et_count, "1");
+        click(trip, R.id.btn_add);
+        assertEquals("18000.0", text(trip, R.id.tv_totle));
+        click(trip, R.id.bt_next);
+        type(trip, R.id.et_phone_booker, "66123456");
+        click(trip, R.id.bt_next2);
+        assertTrue(dialogMessage().contains("الحقل أكبر"));
+        type(trip, R.id.et_phone_booker, "661234567");
+        click(trip, R.id.bt_next2);
+        assertTrue(dialogMessage().contains("غير مدعوم"));
+        passengers(trip, "733333333", "علي صالح", "سالم أحمد");
+        click(trip, R.id.bt_next3);
+        later(600);
+        replies();
+        click(trip, R.id.bt_next4);
+        confirm();
+        replies();
+        String code = text(trip, R.id.tv_sadad_id);
+        click(trip, R.id.bt_copy2);
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        click(trip, R.id.bt_cancel);
+        confirm();
+        results("go");
+        goHome();
+        assertEquals("40", text(row(search("صنعاء", "عدن").findViewById(R.id.recyclerView_bus), 0), R.id.tv_number_seat));
+    }
+
+    @Test
+    public void agentPaysFromTheWalletSavesTheTicketAndGoesToTickets() {
+        main = startLoggedIn(AGENT);
+        View trip = openTrip(0);
+        click(trip, R.id.bt_next);
+        passengers(trip, "731234567", "علي صالح");
+        click(trip, R.id.bt_next3);
+        later(600);
+        replies();
+        click(trip, R.id.bt_next4);
+        replies();
+        assertTrue(dialogMessage().contains("لا تملك صلاحية"));
+
+        trip = openTrip(2);
+        pickSeats(trip, 0);
+        click(trip, R.id.bt_next);
+        passengers(trip, "731234567", "علي صالح");
+        click(trip, R.id.bt_next3);
+        later(600);
+        replies();
+        click(trip, R.id.bt_next4);
+        replies();
+        confirm();
+        replies();
+        String ticket = text(trip, R.id.tv_Return_id);
+        assertEquals("12000", text(trip, R.id.tv_trans_amount));
+        click(trip, R.id.bt_copy);
+        assertEquals("تم نسخ الرقم بنجاح", ShadowToast.getTextOfLatestToast());
+        click(trip, R.id.bt_snapshot);
+        File saved = new File(Environment.getExternalStorageDirectory(), "go-yemen/tickets/" + ticket + ".jpeg");
+        assertTrue(saved.length() > 0);
+        click(trip, R.id.bt_share);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        click(trip, R.id.go_back_list);
+        next(BookingMyActivity.class);
+    }
+
+    @Test
+    public void aPaidTripsProviderIsRatedOnTheNextVisit() {
+        main = startLoggedIn(AGENT);
+        View trip = openTrip(2);
+        pickSeats(trip, 5);
+        click(trip, R.id.bt_next);
+        passengers(trip, "731234567", "علي صالح");
+        click(trip, R.id.bt_next3);
+        later(600);
+        replies();
+        click(trip, R.id.bt_next4);
+        replies();
+        confirm();
+        replies();
+
+        openTrip(2);
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) rating.findViewById(R.id.tv_msg)).getText().toString().contains("النقل السريع"));
+        ((RatingBar) rating.findViewById(R.id.rt_reat)).setRating(4);
+        ((TextView) rating.findViewById(R.id.et_note)).setText("رحلة مريحة");
+        rating.findViewById(R.id.btn_save).performClick();
+        replies();
+        assertFalse(rating.isShowing());
+
+        trip = openTrip(2);
+        click(trip, R.id.btn_more2);
+        later(500);
+        RecyclerView ratings = ShadowDialog.getLatestDialog().findViewById(R.id.rat);
+        assertEquals(3, ratings.getAdapter().getItemCount());
+        assertEquals("رحلة مريحة", text(row(ratings, 2), R.id.tv_contact));
+    }
+
+    // ---- the user's steps ----
+
+    /** The search page of home tab 0 once its cities, offers and featured trips have arrived. */
+    private View home() {
+        later(1600);
+        replies();
+        return main.getSupportFragmentManager().findFragmentByTag("bus").getView();
+    }
+
+    /** From home, searches today's trips between the cities at those places of the city list. */
+    private View search(String from, String to) {
+        View search = home();
+        pickCity(search.findViewById(R.id.from), from);
+        pickCity(search.findViewById(R.id.to), to);
+        click(search, R.id.btn_fetch);
+        later(1500);
+        return results("booking");
+    }
+
+    private View results(String tag) {
+        replies();
+        Fragment list = main.getSupportFragmentManager().findFragmentByTag(tag);
+        assertTrue(list instanceof BusListFragment);
+        return list.getView();
+    }
+
+    /** Searches Sanaa to Aden and opens the trip in that row; seat maps are loaded. */
+    private View openTrip(int pos) {
+        goHome();
+        clickRow(search("صنعاء", "عدن").findViewById(R.id.recyclerView_bus), pos);
+        return trip();
+    }
+
+    /** Back to home as the app itself goes there from a trip (SeatBookingFragment.openHomeFragment). */
+    private void goHome() {
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fram, HomeFragment.newInstance(), "home").commit();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private View trip() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment trip = main.getSupportFragmentManager().findFragmentById(R.id.fram);
+        assertTrue(trip instanceof SeatBookingFragment);
+        replies();
+        later(1900);
+        replies();
+        return trip.getView();
+    }
+
+    /** Taps the seats at these places of the map, each answered before the next. */
+    private void pickSeats(View trip, int... seats) {
+        for (int seat : seats) {
+            click(row(trip.findViewById(R.id.recycler_seat), seat), R.id.img_seat);
+            replies();
+            later(2200);
+        }
+    }
+
+    /** Types the booker's phone, goes on and fills one passenger form per name. */
+    private void passengers(View trip, String phone, String... names) {
+        type(trip, R.id.et_phone_booker, phone);
+        click(trip, R.id.bt_next2);
+        RecyclerView forms = trip.findViewById(R.id.recycler_data);
+        for (int i = 0; i < names.length; i++) {
+            View form = row(forms, i);
+            type(form, R.id.et_name, names[i]);
+            type(form, R.id.et_birth_date, "1990-05-01");
+            click(form, R.id.et_type_outh);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            type(form, R.id.et_num_outh, "0101234567" + i);
+        }
+    }
+
+    private void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    // ---- reading the screen ----
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void type(View root, int id, String text) {
+        TextView field = root.findViewById(id);
+        assertNotNull(field);
+        field.setText(text);
+    }
+
+    private static boolean loaderShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits until the app has no call to the server in flight and its replies have been handled. */
+    private static void replies() {
+        OkHttpClient client;
+        try {
+            Field field = ApiClient.class.getDeclaredField("httpClient");
+            field.setAccessible(true);
+            client = (OkHttpClient) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitUntil(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
