@@ -163,6 +163,13 @@ public class BusTripsTest extends AppTest {
         click(trip, R.id.bt_back);
         View list = results("go");
         assertEquals("27", text(row(list.findViewById(R.id.recyclerView_bus), 1), R.id.tv_number_seat));
+
+        // a seat held longer than TimeSelectSeat minutes is given back and the user leaves the map
+        trip = openTrip(1);
+        pickSeats(trip, 6);
+        later(10 * 60000);
+        replies();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fram) instanceof BusListFragment);
     }
 
     @Test
@@ -205,6 +212,7 @@ public class BusTripsTest extends AppTest {
     public void agentPaysFromTheWalletSavesTheTicketAndGoesToTickets() {
         main = startLoggedIn(AGENT);
         View trip = openTrip(0);
+        click(trip, R.id.btn_add);
         click(trip, R.id.bt_next);
         passengers(trip, "731234567", "علي صالح");
         click(trip, R.id.bt_next3);
@@ -229,8 +237,10 @@ public class BusTripsTest extends AppTest {
         assertEquals("12000", text(trip, R.id.tv_trans_amount));
         click(trip, R.id.bt_copy);
         assertEquals("تم نسخ الرقم بنجاح", ShadowToast.getTextOfLatestToast());
-        click(trip, R.id.bt_snapshot);
+        // the app makes its folder under /sdcard, which is external storage on a device but not on this host
         File saved = new File(Environment.getExternalStorageDirectory(), "go-yemen/tickets/" + ticket + ".jpeg");
+        saved.getParentFile().mkdirs();
+        click(trip, R.id.bt_snapshot);
         assertTrue(saved.length() > 0);
         click(trip, R.id.bt_share);
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
