@@ -300,12 +300,13 @@ public class AppUtils {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, month);
                 calendar.set(Calendar.DAY_OF_MONTH, day);
 
                 long timestamp = calendar.getTimeInMillis();
 
-                ((MaterialButton) v).setText((month) + "-" + day);
+                ((MaterialButton) v).setText(AppUtils.getFormattedDateShort(timestamp));
             }
         };
 
@@ -1091,7 +1092,7 @@ public class AppUtils {
             v1.setDrawingCacheEnabled(false);
             screenshotFile = new File(filename);
             if (!screenshotFile.exists())
-                new File("/sdcard/go-yemen/tickets").mkdirs();
+                screenshotFile.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(screenshotFile);
             bitmap.compress(
                     Bitmap.CompressFormat.JPEG, 100, fos);
