@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ClipboardManager;
@@ -57,6 +58,13 @@ public class BusTripsTest extends AppTest {
         click(search, R.id.swap);
         assertEquals("عدن", text(search, R.id.from));
         assertEquals("صنعاء", text(search, R.id.to));
+        LocalDate day = LocalDate.now().plusDays(2);
+        click(search, R.id.dateSelectLayout);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(day.getDayOfMonth() + "-" + day.getMonthValue() + "-" + day.getYear(), text(search, R.id.date));
         click(search, R.id.btn_fetch);
         later(1500);
         View list = results("booking");
@@ -64,7 +72,7 @@ public class BusTripsTest extends AppTest {
         View first = row(list.findViewById(R.id.recyclerView_bus), 0);
         assertEquals("عدن", text(first, R.id.tv_from_city));
         assertEquals("صنعاء", text(first, R.id.tv_to_city));
-        assertEquals(LocalDate.now().toString(), text(first, R.id.tv_date));
+        assertEquals(day.toString(), text(first, R.id.tv_date));
     }
 
     @Test
@@ -160,8 +168,12 @@ public class BusTripsTest extends AppTest {
         later(1000);
         assertTrue(text(trip, R.id.tv_timer).startsWith("00:29:"));
 
-        click(trip, R.id.bt_back);
-        View list = results("go");
+        click(trip, R.id.go_back_list);
+        RecyclerView bookings = main.getSupportFragmentManager().findFragmentByTag("booking").getView().findViewById(R.id.recyclerView);
+        waitUntil(() -> bookings.getAdapter() != null && bookings.getAdapter().getItemCount() == 1);
+        assertEquals("Pending", text(row(bookings, 0), R.id.tv_status));
+        goHome();
+        View list = search("صنعاء", "عدن");
         assertEquals("27", text(row(list.findViewById(R.id.recyclerView_bus), 1), R.id.tv_number_seat));
 
         // a seat held longer than TimeSelectSeat minutes is given back and the user leaves the map
