@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.squareup.picasso.PicassoProvider;
+import com.zenrivel.goyemen.util.ApiClient;
 import com.zenrivel.goyemen.activity.LoginActivity;
 import com.zenrivel.goyemen.activity.MainActivity;
 import com.zenrivel.goyemen.util.Urls;
@@ -33,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import okhttp3.OkHttpClient;
+
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -65,7 +69,23 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() {
+        // a reply still in flight would reach the next test's main looper
+        replies();
         server.stop();
+    }
+
+    /** Waits until the app has no call to the server in flight and its replies have been handled. */
+    public static void replies() {
+        OkHttpClient client;
+        try {
+            Field field = ApiClient.class.getDeclaredField("httpClient");
+            field.setAccessible(true);
+            client = (OkHttpClient) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitUntil(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds: replies arrive on OkHttp's threads and post to it. */

@@ -29,7 +29,6 @@ import com.zenrivel.goyemen.activity.MainActivity;
 import com.zenrivel.goyemen.fragment.BusListFragment;
 import com.zenrivel.goyemen.fragment.HomeFragment;
 import com.zenrivel.goyemen.fragment.SeatBookingFragment;
-import com.zenrivel.goyemen.util.ApiClient;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,10 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
-
-import okhttp3.OkHttpClient;
 
 /** Jobs 9-13: search bus trips, browse the results, book seats, after booking, rate the provider. */
 public class BusTripsTest extends AppTest {
@@ -249,9 +245,7 @@ public class BusTripsTest extends AppTest {
         assertEquals("12000", text(trip, R.id.tv_trans_amount));
         click(trip, R.id.bt_copy);
         assertEquals("تم نسخ الرقم بنجاح", ShadowToast.getTextOfLatestToast());
-        // the app makes its folder under /sdcard, which is external storage on a device but not on this host
         File saved = new File(Environment.getExternalStorageDirectory(), "go-yemen/tickets/" + ticket + ".jpeg");
-        saved.getParentFile().mkdirs();
         click(trip, R.id.bt_snapshot);
         assertTrue(saved.length() > 0);
         click(trip, R.id.bt_share);
@@ -390,19 +384,5 @@ public class BusTripsTest extends AppTest {
             }
         }
         return false;
-    }
-
-    /** Waits until the app has no call to the server in flight and its replies have been handled. */
-    private static void replies() {
-        OkHttpClient client;
-        try {
-            Field field = ApiClient.class.getDeclaredField("httpClient");
-            field.setAccessible(true);
-            client = (OkHttpClient) field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        waitUntil(() -> client.dispatcher().runningCallsCount() == 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
