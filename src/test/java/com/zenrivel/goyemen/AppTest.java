@@ -141,6 +141,20 @@ public abstract class AppTest {
         field.setText(text);
     }
 
+    public static void type(View root, int id, String text) {
+        TextView field = root.findViewById(id);
+        assertNotNull(field);
+        field.setText(text);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     public static void click(View root, int id) {
         View view = root.findViewById(id);
         assertNotNull(view);

@@ -2,7 +2,6 @@ package com.zenrivel.goyemen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -366,16 +365,6 @@ public class BusTripsTest extends AppTest {
     }
 
     // ---- reading the screen ----
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void type(View root, int id, String text) {
-        TextView field = root.findViewById(id);
-        assertNotNull(field);
-        field.setText(text);
-    }
 
     private static boolean loaderShowing() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

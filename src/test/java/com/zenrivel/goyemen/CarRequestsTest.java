@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -29,14 +28,6 @@ public class CarRequestsTest extends AppTest {
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(n).select();
         waitUntil(() -> true);
         return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
-    private static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Taps a time field and sets that hour in its picker. */

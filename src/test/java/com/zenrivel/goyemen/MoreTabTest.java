@@ -41,10 +41,6 @@ public class MoreTabTest extends AppTest {
         return activity.getWindow().getDecorView();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The intent the app just started, taken off the queue. */
     static Intent started() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

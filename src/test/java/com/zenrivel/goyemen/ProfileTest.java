@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -48,10 +47,6 @@ public class ProfileTest extends AppTest {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_profile);
         waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("profile") != null);
         return main.getSupportFragmentManager().findFragmentByTag("profile").getView();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -73,14 +73,6 @@ public class SadadTest extends AppTest {
         clickText(main.getWindow().getDecorView(), entry);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void tap(Activity activity, int id) {
         click(activity.getWindow().getDecorView(), id);
     }
