@@ -439,7 +439,7 @@ final class Trips {
         return st.path(s(dep.trip, "from"), s(dep.trip, "to"));
     }
 
-    /** A booking in the shape of BookingListResponse.BookingItem; paid ones are also tickets. */
+    /** A booking in the shape of BookingListResponse.BookingItem; My tickets opens paid and cancelled ones by ticket_id. */
     private JsonObject bookingItem(JsonObject b) {
         Departure dep = departure("tripaction_id", s(b, "tripaction_id"));
         JsonObject p = st.provider(s(dep.trip, "provider_id"));
@@ -451,7 +451,7 @@ final class Trips {
         JsonObject o = Store.pick(b, BOOKING);
         String start = s(dep.trip, "StartTime");
         int minutes = Integer.parseInt(start.substring(0, 2)) * 60 + Integer.parseInt(start.substring(3)) - 30;
-        for (Object[] f : new Object[][]{{"ticket_id", paid ? s(b, "booking_id") : ""}, {"provider_id", s(p, "provider_id")},
+        for (Object[] f : new Object[][]{{"ticket_id", s(b, "booking_id")}, {"provider_id", s(p, "provider_id")},
                 {"ProviderName", s(p, "ProviderName")}, {"ProviderLogo", s(p, "ProviderLogo")}, {"TripName", tripName(b)},
                 {"BookingName", s(st.userById((long) d(b, "User_id")), "UserShownName")}, {"ListSeat", seats},
                 {"Tripdate", dep.date}, {"TripStartTime", start}, {"TripEndTime", s(dep.trip, "EndTime")},

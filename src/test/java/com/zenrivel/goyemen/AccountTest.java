@@ -193,6 +193,13 @@ public class AccountTest extends AppTest {
     public void resetAForgottenPassword() {
         LoginActivity login = openLogin();
         tap(login, "نسيت كلمة المرور؟");
+        ForgetPasswordActivity left = next(ForgetPasswordActivity.class);
+        type(left, R.id.et_phone, CUSTOMER);
+        tap(left, "التالي");
+        waitUntil(() -> page(left) == 1);
+        // left on the code page, a reset started again from the registration screen begins at the phone page
+        tap(login, "إنشاء حساب جديد");
+        tap(next(RegisterActivity.class), "نسيت كلمة المرور؟");
         ForgetPasswordActivity reset = next(ForgetPasswordActivity.class);
         type(reset, R.id.et_phone, CUSTOMER);
         tap(reset, "التالي");

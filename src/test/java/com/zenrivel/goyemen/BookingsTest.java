@@ -173,6 +173,10 @@ public class BookingsTest extends AppTest {
         selectTab(tickets.getWindow().getDecorView(), 1);
         View row = rows(tickets.findViewById(R.id.fram), 1).getChildAt(0);
         assertEquals("Canceled", text(row, R.id.tv_status));
+        row.findViewById(R.id.lyt_parent).performClick();
+        DetailsBookingActivity details = next(DetailsBookingActivity.class);
+        waitUntil(() -> text(details, R.id.tv_sadad_id).equals(cancelled));
+        assertEquals("777000111", text(details, R.id.tv_phone_booker));
     }
 
     @Test

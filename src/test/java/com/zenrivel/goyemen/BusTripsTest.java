@@ -141,15 +141,20 @@ public class BusTripsTest extends AppTest {
         assertEquals("3", text(trip, R.id.tv_count));
         assertEquals("30000.0", text(trip, R.id.tv_totle));
         click(trip, R.id.bt_next);
-        passengers(trip, "771234567", "علي صالح", "علي صالح", "عمر أحمد");
+        passengers(trip, "771234567", "علي صالح", "عمر أحمد", "عمر أحمد");
         click(trip, R.id.bt_next3);
         later(600);
         assertTrue(dialogMessage().contains("اسمين متطابقين"));
-        type(row(trip.findViewById(R.id.recycler_data), 1), R.id.et_name, "سالم أحمد");
+        RecyclerView forms = trip.findViewById(R.id.recycler_data);
+        click(row(forms, 1), R.id.rb_femle);
+        type(row(forms, 2), R.id.et_name, "سالم أحمد");
         click(trip, R.id.bt_next3);
         later(600);
         replies();
         assertEquals("30000", text(trip, R.id.tv_totle_price));
+        RecyclerView review = trip.findViewById(R.id.recycler_info);
+        assertEquals("انثى", text(row(review, 1), R.id.tv_gander));
+        assertEquals("ذكر", text(row(review, 2), R.id.tv_gander));
         type(trip, R.id.et_code, "SAVE10");
         click(trip, R.id.btn_active_code);
         replies();
@@ -177,6 +182,25 @@ public class BusTripsTest extends AppTest {
         later(10 * 60000);
         replies();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fram) instanceof BusListFragment);
+
+        // an unpaid booking cancelled after its seat hold has timed out gives its seats back
+        trip = openTrip(1);
+        pickSeats(trip, 6);
+        click(trip, R.id.bt_next);
+        passengers(trip, "771234567", "سعيد علي");
+        click(trip, R.id.bt_next3);
+        later(600);
+        replies();
+        click(trip, R.id.bt_next4);
+        confirm();
+        replies();
+        later(10 * 60000);
+        replies();
+        click(trip, R.id.bt_cancel);
+        confirm();
+        replies();
+        goHome();
+        assertEquals("27", text(row(search("صنعاء", "عدن").findViewById(R.id.recyclerView_bus), 1), R.id.tv_number_seat));
     }
 
     @Test

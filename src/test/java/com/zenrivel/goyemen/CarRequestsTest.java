@@ -143,6 +143,7 @@ public class CarRequestsTest extends AppTest {
 
         main.go_other(null);
         OtherMyActivity orders = next(OtherMyActivity.class);
+        replies();
         selectTab(orders, 1);
         View order = details(orders, 0, R.id.tv_RequestPath);
         assertEquals("صنعاء - إب", text(order, R.id.tv_RequestPath));

@@ -239,6 +239,8 @@ public class WalletTest extends AppTest {
         confirm();
         assertEquals("تم تحويل 2000 إلى المحفظة " + AGENT + " بنجاح", message());
         assertFalse(sheet.isShowing());
+        click(profile, R.id.iv_wallet);
+        waitUntil(() -> text(profile, R.id.tv_balance).equals("48000.0"));
         WallteActivity wallet = openWallet(main);
         assertEquals("48000.0", text(wallet, R.id.tv_balance));
     }

@@ -768,6 +768,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     public void go_rest(View view) {
+        PrefsHelper.Save_Step2(0);
         startActivity(new Intent(getBaseContext(), ForgetPasswordActivity.class));
         finish();
     }

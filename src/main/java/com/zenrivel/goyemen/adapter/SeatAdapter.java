@@ -36,8 +36,8 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private SeatItemClickListener itemClickListener;
     /**
-     * One gender value and one age value serve every row, not one per row. Each bind resets gender
-     * to the male value, and a save writes whichever value was set last.
+     * One gender value and one age value serve every row, not one per row. The radios and the
+     * text watchers set gender from their own row's radio before they save the row.
      */
     String gender;
     String age ;
@@ -238,6 +238,7 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @SuppressLint("RestrictedApi")
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    gender = seatHolder.femaleRadio.isChecked() ? "انثى" : "ذكر";
 
                     seatHolder.idNumberLayout.setErrorEnabled(false);
                     seatHolder.nameLayout.setErrorEnabled(false);
@@ -297,6 +298,7 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @SuppressLint({"NewApi", "RestrictedApi"})
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    gender = seatHolder.femaleRadio.isChecked() ? "انثى" : "ذكر";
                     seatHolder.idNumberLayout.setErrorEnabled(false);
                     seatHolder.nameLayout.setErrorEnabled(false);
                     seatHolder.birthDateLayout.setErrorEnabled(false);

@@ -110,8 +110,9 @@ public  class ProfileFragment extends Fragment {
         iv_wallet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // refreshProfile requests the balance only while response is null. After any
-                // reply, this tap refreshes the name but not the balance.
+                // refreshProfile requests the balance only while response is null: a tap clears
+                // it, so the name and the balance are both refreshed.
+                response = null;
                 refreshProfile();
             }
         });

@@ -174,8 +174,7 @@ public class SeatBookingFragment extends Fragment {
     private String userType;
     /**
      * Static, so it is shared by every instance and every request in this class. Each callback
-     * overwrites it, and later reads such as Return_id in the cancel button or the timer see
-     * whichever response was stored last.
+     * overwrites it; the cancel button and the timer keep the Return_id of their own booking.
      */
     private static PaymentStatusResponse response = new PaymentStatusResponse();
     private BottomSheetDialog detailsDialog;
@@ -1468,6 +1467,7 @@ public class SeatBookingFragment extends Fragment {
                                         ticketDetails2Layout.setVisibility(View.VISIBLE);
                                         messageView.setText(SeatBookingFragment.response.Message);
                                         sadadIdView.setText(SeatBookingFragment.response.Return_id);
+                                        final String orderKey = SeatBookingFragment.response.Return_id;
                                         sadadButton.setVisibility(View.VISIBLE);
                                         goBackButton.setText("الذهاب لحجوزاتي");
                                         goBackButton.setOnClickListener(new View.OnClickListener() {
@@ -1494,10 +1494,9 @@ public class SeatBookingFragment extends Fragment {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         // A manual cancel sends TypeOpration "Dirct", and
-                                                        // timer expiry sends an empty value. The order key
-                                                        // is read from the shared response when the button
-                                                        // is pressed, not when the booking was made.
-                                                        ExpiredOrder(SeatBookingFragment.response.Return_id, userSession.getUsers().get(0).id, true);
+                                                        // timer expiry sends an empty value. Both send the
+                                                        // order key of this booking.
+                                                        ExpiredOrder(orderKey, userSession.getUsers().get(0).id, true);
                                                         goBackOrConfirm();
                                                     }
                                                 });
@@ -1528,7 +1527,7 @@ public class SeatBookingFragment extends Fragment {
                                             }
 
                                             public void onFinish() {
-                                                ExpiredOrder(SeatBookingFragment.response.Return_id, userSession.getUsers().get(0).id, false);
+                                                ExpiredOrder(orderKey, userSession.getUsers().get(0).id, false);
                                             }
                                         }.start();
                                     }
