@@ -186,11 +186,7 @@ public class BusTripsTest extends AppTest {
         // an unpaid booking cancelled after its seat hold has timed out gives its seats back
         trip = openTrip(1);
         pickSeats(trip, 6);
-        click(trip, R.id.bt_next);
-        passengers(trip, "771234567", "سعيد علي");
-        click(trip, R.id.bt_next3);
-        later(600);
-        replies();
+        review(trip, "771234567", "سعيد علي");
         click(trip, R.id.bt_next4);
         confirm();
         replies();
@@ -244,22 +240,14 @@ public class BusTripsTest extends AppTest {
         main = startLoggedIn(AGENT);
         View trip = openTrip(0);
         click(trip, R.id.btn_add);
-        click(trip, R.id.bt_next);
-        passengers(trip, "731234567", "علي صالح");
-        click(trip, R.id.bt_next3);
-        later(600);
-        replies();
+        review(trip, "731234567", "علي صالح");
         click(trip, R.id.bt_next4);
         replies();
         assertTrue(dialogMessage().contains("لا تملك صلاحية"));
 
         trip = openTrip(2);
         pickSeats(trip, 0);
-        click(trip, R.id.bt_next);
-        passengers(trip, "731234567", "علي صالح");
-        click(trip, R.id.bt_next3);
-        later(600);
-        replies();
+        review(trip, "731234567", "علي صالح");
         click(trip, R.id.bt_next4);
         replies();
         confirm();
@@ -283,11 +271,7 @@ public class BusTripsTest extends AppTest {
         main = startLoggedIn(AGENT);
         View trip = openTrip(2);
         pickSeats(trip, 5);
-        click(trip, R.id.bt_next);
-        passengers(trip, "731234567", "علي صالح");
-        click(trip, R.id.bt_next3);
-        later(600);
-        replies();
+        review(trip, "731234567", "علي صالح");
         click(trip, R.id.bt_next4);
         replies();
         confirm();
@@ -381,6 +365,15 @@ public class BusTripsTest extends AppTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
             type(form, R.id.et_num_outh, "0101234567" + i);
         }
+    }
+
+    /** From the seats, fills the passenger forms and waits for the priced review page. */
+    private void review(View trip, String phone, String... names) {
+        click(trip, R.id.bt_next);
+        passengers(trip, phone, names);
+        click(trip, R.id.bt_next3);
+        later(600);
+        replies();
     }
 
     private void confirm() {
