@@ -452,8 +452,8 @@ public class SadadActivity
     public void go_paste(View view) {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(  Context.CLIPBOARD_SERVICE);
         ClipData clipData = clipboard.getPrimaryClip();
-        // An empty clipboard leaves the code field as it is.
-        if (clipData != null && clipData.getItemCount() > 0) {
+        // An empty clipboard, or one holding no text, leaves the code field as it is.
+        if (clipData != null && clipData.getItemCount() > 0 && clipData.getItemAt(0).getText() != null) {
             String clipText = clipData.getItemAt(0).getText().toString();
             codeInput.setText(clipText);
         }

@@ -124,8 +124,9 @@ public class SadadAdslActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Only the first service entry is consulted for status, minimum amount and
-                // Service_id. serviceListResponse is filled asynchronously from onStart.
-                if (serviceListResponse.Data.get(0).ServiceStatus.equals("Active")) {
+                // Service_id. serviceListResponse is filled asynchronously from onStart; until then a
+                // tap gets the service-stopped message.
+                if (serviceListResponse != null && serviceListResponse.Data.get(0).ServiceStatus.equals("Active")) {
                     // LoadBlnc is set only after a balance query for the current number succeeds.
                     // While it is false, a tap queries first in mode 1, and that callback opens
                     // the confirmation itself. While it is true, the tap goes straight to the
@@ -271,8 +272,8 @@ public class SadadAdslActivity extends AppCompatActivity {
                     TextView tv_name_contact = (TextView) findViewById(R.id.tv_balance_num);
                     tv_name_contact.setVisibility(View.VISIBLE);
                     // Below MinAmount, the minimum message replaces the formatted amount and the
-                    // net figure is cleared.
-                    if (Double.parseDouble(s.toString()) >= serviceListResponse.Data.get(0).MinAmount) {
+                    // net figure is cleared. Before the list loads no minimum applies.
+                    if (serviceListResponse == null || Double.parseDouble(s.toString()) >= serviceListResponse.Data.get(0).MinAmount) {
                         tv_name_contact.setText(CurrencyFormatter.convertToArabic(BigDecimal.valueOf(Double.parseDouble(s.toString())), "YER"));
 
                         double per100;

@@ -97,7 +97,8 @@ public class SadadMTNActivity extends AppCompatActivity {
     private boolean numberValid;
     private ServiceListResponse serviceList;
     /**
-     * Stays 0 until a grid package is tapped; it is sent as Code_id with a direct top-up.
+     * Set when a grid package is tapped and cleared by any other edit of the amount; it is sent
+     * as Code_id with a direct top-up.
      */
     private long selectedCodeId = 0;
     /**
@@ -171,8 +172,9 @@ public class SadadMTNActivity extends AppCompatActivity {
         // MinAmount, amount within the wallet balance. Only when all pass does the confirmation
         // sheet open.
         sadadButton.setOnClickListener(view -> {
-            // Needs serviceList from LoadNetWorkListData; Data.get(0) is the balance service.
-            if (serviceList.Data.get(0).ServiceStatus.equals("Active")) {
+            // Needs serviceList from LoadNetWorkListData, else the service counts as stopped;
+            // Data.get(0) is the balance service.
+            if (serviceList != null && serviceList.Data.get(0).ServiceStatus.equals("Active")) {
                 // A number counts as valid only with at least 9 characters starting with "73". The
                 // same rule is used in the type switch listener.
                 if (numberInput.getText().length() >= 9) {
@@ -272,11 +274,13 @@ public class SadadMTNActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
+                // An amount not set by a grid tap carries no package code.
+                selectedCodeId = 0;
                 if (s.length() > 0) {
                     ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.VISIBLE);
                     // Parses the whole field on every keystroke, so the field must hold a plain
-                    // number. It also needs serviceList loaded.
-                    if (Double.parseDouble(s.toString()) >= serviceList.Data.get(0).MinAmount) {
+                    // number. Before serviceList loads no minimum applies.
+                    if (serviceList == null || Double.parseDouble(s.toString()) >= serviceList.Data.get(0).MinAmount) {
                         ((TextView) findViewById(R.id.tv_balance_num)).setText(CurrencyFormatter.convertToArabic(BigDecimal.valueOf(Double.parseDouble(s.toString())), "YER"));
                         double num1 = Double.parseDouble(s.toString());
                         // The shown value is the amount minus amount*factor/100. With 1000 and a
@@ -694,7 +698,7 @@ public class SadadMTNActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<DoPaymentResponse> call, Throwable t) {
                         AppUtils.sh_load();
-
+                        AppUtils.dialog(SadadMTNActivity.this, "رسالة", t.getMessage());
 
                     }
                 });
@@ -749,11 +753,11 @@ public class SadadMTNActivity extends AppCompatActivity {
                                     // runs its watcher: with name "500" and factor 2 the field
                                     // becomes "1000.0", which also passes the length check in the
                                     // sadad button.
-                                    selectedCodeId = selected.Code_id;
                                     double num1 = Double.parseDouble( selected.PackageName);
 
                                     double convertedBalance = num1 * networkInfo.ConversionFactor;
                                     balanceInput.setText(convertedBalance+"");
+                                    selectedCodeId = selected.Code_id;
                                     balanceSubForText.setText(""+selected.PackageName+" ريال");
 
 

@@ -117,7 +117,7 @@ public class SadadMobileActivity extends AppCompatActivity {
      */
     private boolean hasLoan = false;
     /**
-     * Code of the last tapped grid amount. It stays 0 until an amount is tapped and is sent as
+     * Code of the tapped grid amount. Any other edit of the amount clears it; it is sent as
      * Code_id with a top-up.
      */
     private long code_id = 0;
@@ -139,8 +139,8 @@ public class SadadMobileActivity extends AppCompatActivity {
     }
 
     /**
-     * Full-screen sheet shown when the service list request cannot be sent. It cannot be cancelled
-     * or closed by touching outside. Its retry button dismisses it after the delayed retry.
+     * Full-screen sheet shown when the service list request cannot be sent or fails. It cannot be
+     * cancelled or closed by touching outside. Its retry button dismisses it after the delayed retry.
      */
     private void showErrorSheet(final Context context) {
 
@@ -456,9 +456,9 @@ public class SadadMobileActivity extends AppCompatActivity {
                         .enqueue(new Callback<DoPaymentResponse>() {
                             @Override
                             public void onFailure(Call<DoPaymentResponse> call, Throwable t) {
-                                // A network failure here only hides the loader; no dialog is
-                                // shown.
+                                // A network failure here hides the loader and shows its message.
                                 AppUtils.sh_load();
+                                AppUtils.dialog(SadadMobileActivity.this, "رسالة", t.getMessage());
                             }
 
                             @Override
@@ -642,6 +642,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                             @Override
                             public void onFailure(Call<ServiceListResponse> call, Throwable t) {
                                 AppUtils.sh_load();
+                                showErrorSheet(SadadMobileActivity.this);
                             }
 
                             @Override
@@ -672,9 +673,9 @@ public class SadadMobileActivity extends AppCompatActivity {
                                             // back to show 500.
                                             amount = Double.parseDouble(obj.PackageName) * networkItem.ConversionFactor;
 
+                                            et_balenc.setText("" + amount);
                                             // Kept for the next top-up's Code_id.
                                             code_id = obj.Code_id;
-                                            et_balenc.setText("" + amount);
                                             tv_balance_sub_for.setText(obj.PackageName + " ريال");
 
                                         }
@@ -689,7 +690,7 @@ public class SadadMobileActivity extends AppCompatActivity {
             } catch (Exception ee) {
                 AppUtils.sh_load();
                 // Only an exception thrown while building or sending the request reaches here; a
-                // failed request just hides the loader.
+                // failed request shows the same sheet from onFailure.
                 showErrorSheet(this);
 
             }
@@ -977,8 +978,8 @@ public class SadadMobileActivity extends AppCompatActivity {
         btn_sadad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Payments are refused unless service entry 0 is "Active".
-                if (serviceList.Data.get(0).ServiceStatus.equals("Active")) {
+                // Payments are refused unless service entry 0 is loaded and "Active".
+                if (serviceList != null && serviceList.Data.get(0).ServiceStatus.equals("Active")) {
                     // If no balance query has succeeded since the last number edit, query first
                     // and continue to the sheet from the reply.
                     if (!ch) {
@@ -1154,14 +1155,16 @@ public class SadadMobileActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+                // An amount not set by a grid tap carries no package code.
+                code_id = 0;
                 String ar = et_balenc.getText().toString();
                 if (s.length() > 0) {
                     ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.VISIBLE);
 
 
-                    // Below entry 0's MinAmount, a minimum message replaces the converted figure.
-                    if (Double.parseDouble(ar) >= serviceList.Data.get(0).MinAmount) {
+                    // Below entry 0's MinAmount, a minimum message replaces the converted figure;
+                    // before the list loads no minimum applies.
+                    if (serviceList == null || Double.parseDouble(ar) >= serviceList.Data.get(0).MinAmount) {
 
                         ((TextView) findViewById(R.id.tv_balance_num)).setText(CurrencyFormatter
                                 .convertToArabic(

@@ -97,8 +97,8 @@ public class SadadSabaActivity extends AppCompatActivity {
     private ServiceListResponse.TransactionRef transactionInfo;
     private ServiceListResponse serviceList;
     /**
-     * Code_id sent with a balance payment. It is set when a grid package is tapped and stays 0
-     * until then.
+     * Code_id sent with a balance payment. It is set when a grid package is tapped and cleared by
+     * any other edit of the amount.
      */
     private long selectedCode=0;
     /**
@@ -172,7 +172,7 @@ public class SadadSabaActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Data index 0 is the balance-payment service, and its status gates the whole
                 // payment.
-                if(serviceList.Data.get(0).ServiceStatus.equals("Active")){
+                if(serviceList != null && serviceList.Data.get(0).ServiceStatus.equals("Active")){
                     if (numberInput.getText().length() >= 9) {
                         if (numberInput.getText().subSequence(0, 2).toString().equals("71")) {
 
@@ -274,12 +274,14 @@ public class SadadSabaActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // An amount not set by a grid tap carries no package code.
+                selectedCode = 0;
                 if (charSequence.length() > 0) {
                     TextView alert = findViewById(R.id.tv_balance_num);
                     alert.setVisibility(View.VISIBLE);
-                    // Expects numeric input and a loaded serviceList.
+                    // Expects numeric input; before serviceList loads no minimum applies.
                     double balanceAmount = Double.parseDouble(charSequence.toString());
-                    if (balanceAmount >= serviceList.Data.get(0).MinAmount) {
+                    if (serviceList == null || balanceAmount >= serviceList.Data.get(0).MinAmount) {
                         alert.setText(CurrencyFormatter.convertToArabic(BigDecimal.valueOf(Double.parseDouble(charSequence.toString())), "YER"));
                         double pr;
 
@@ -654,9 +656,10 @@ public class SadadSabaActivity extends AppCompatActivity {
                 ApiClient.getApiService().getDoPayment(obj).enqueue(new Callback<DoPaymentResponse>() {
                     @Override
                     public void onFailure(Call<DoPaymentResponse> call, Throwable error) {
-                        // A network failure only clears the loader. No message is shown, and the
+                        // A network failure clears the loader and shows its message; the
                         // confirmation sheet is already hidden.
                         AppUtils.sh_load();
+                        AppUtils.dialog(SadadSabaActivity.this, "رسالة", error.getMessage());
 
                     }
 
@@ -738,13 +741,12 @@ public class SadadSabaActivity extends AppCompatActivity {
                             packageAdapter.setOnItemClickListener(new PackageGridAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(View view, ServiceListResponse.ServiceItem.ServicePackage servicePackage, int position) {
-                                    // This code is later sent by DoPayment as Code_id.
-                                    selectedCode = servicePackage.Code_id;
-
                                     // PackageName holds the unit count, and the amount is units
                                     // times the customer unit price. For example, 100 × 2.5 = 250.
                                     double pr =Double.parseDouble(servicePackage.PackageName)*networkInfo.UnitPriceCustomer;
                                     balanceInput.setText(Math.round(pr)+"");
+                                    // This code is later sent by DoPayment as Code_id.
+                                    selectedCode = servicePackage.Code_id;
                                     unitsText.setText(servicePackage.PackageName + " وحدة");
                                 }
                             });

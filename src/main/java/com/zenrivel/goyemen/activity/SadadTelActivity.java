@@ -128,9 +128,9 @@ public class SadadTelActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // serviceList is set only after LoadServiceList succeeds, and this handler reads
-                // only its first Data entry. A tap before that response arrives has no list to
-                // check status, minimum or ids against.
-                if (serviceList.Data.get(0).ServiceStatus.equals("Active")) {
+                // only its first Data entry. A tap before that response arrives gets the
+                // service-stopped message.
+                if (serviceList != null && serviceList.Data.get(0).ServiceStatus.equals("Active")) {
                     // A subscriber number must be at least 8 characters and start with '0'. For
                     // example, "01234567" passes, while "1234567" and "11234567" get the
                     // invalid-number dialog.

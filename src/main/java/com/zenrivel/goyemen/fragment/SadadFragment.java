@@ -284,6 +284,9 @@ public class SadadFragment extends Fragment
                                         walletResponse =  response.body();
                                         if (walletResponse.Status.equals("1"))
                                         {
+                                            // The tiles open with the refreshed wallets.
+                                            netWorkResponse.DataWallet = walletResponse.DataWallet;
+                                            netWorkResponse.DataWalletSingle = walletResponse.DataWalletSingle;
                                             if (MainActivity.options.ActivationMultiWallet.equals("Yes"))
                                             {
                                                 accountSpinner.setVisibility(View.VISIBLE);
@@ -443,8 +446,8 @@ public class SadadFragment extends Fragment
                 walletIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The wallet icon refreshes balances only; the network tiles are left as
-                        // they are.
+                        // The wallet icon refreshes balances only; the network tiles keep their
+                        // listeners and open with the refreshed wallets.
                         Load_Balance(MainActivity.token, MainActivity.id);
                     }
                 });
