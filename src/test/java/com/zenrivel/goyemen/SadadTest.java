@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import com.zenrivel.goyemen.activity.SadadSabaActivity;
 import com.zenrivel.goyemen.activity.SadadTelActivity;
 import com.zenrivel.goyemen.fragment.SadadFragment;
 import com.zenrivel.goyemen.util.AppUtils;
+import com.zenrivel.goyemen.util.Urls;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -189,6 +191,20 @@ public class SadadTest extends AppTest {
         tapSheet(R.id.btn_accept);
         succeeded();
         balanceIs(hub, "49000.0");
+        SadadMobileActivity again = openNetwork(hub, R.id.ll_ym, SadadMobileActivity.class);
+        assertEquals("الرصيد الحالي: 49000.0", text(again, R.id.tv_balance));
+    }
+
+    @Test
+    public void yemenMobileServiceListFailureOffersARetry() {
+        SadadFragment hub = openHub(startLoggedIn(CUSTOMER));
+        Urls.URL = "http://127.0.0.1:1/";
+        click(hub.getView(), R.id.ll_ym);
+        SadadMobileActivity ym = next(SadadMobileActivity.class);
+        Urls.URL = server.url();
+        tapSheet(R.id.btn_fetch);
+        later(1000);
+        waitUntil(() -> ((RecyclerView) ym.findViewById(R.id.recyclerView)).getAdapter() != null);
     }
 
     @Test
@@ -275,6 +291,12 @@ public class SadadTest extends AppTest {
         toggle(packages, 1);
         RecyclerView list = packages.findViewById(R.id.packege);
         assertEquals("باقة إنترنت أسبوعية", text(listed(list, 0), R.id.tv_title));
+        Urls.URL = "http://127.0.0.1:1/";
+        listed(list, 0).performClick();
+        tapSheet(R.id.btn_accept2);
+        tapSheet(R.id.btn_accept);
+        assertTrue(shown().contains("127.0.0.1"));
+        Urls.URL = server.url();
         subscribe(list, 0, R.id.btn_accept2);
         balanceIs(hub, "48100.0");
     }
@@ -343,6 +365,8 @@ public class SadadTest extends AppTest {
         tap(sadad, R.id.btn_sadad);
         assertEquals("عزيزي المستخدم ادخل رقم التسديد ثم انقر على إستعلام لتظهر بيانات الحجز", shown());
         ClipboardManager clipboard = (ClipboardManager) sadad.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newRawUri("", Uri.parse("content://media/external/images/media/1")));
+        sadad.go_paste(null);
         clipboard.setPrimaryClip(ClipData.newPlainText("", code));
         sadad.go_paste(null);
         sadad.go_qurey(null);
