@@ -101,7 +101,7 @@ public class ActivitySplash extends AppCompatActivity {
                 call.enqueue(new Callback<ApplicationOptionsResponse>() {
                     @Override
                     public void onFailure(Call<ApplicationOptionsResponse> call, Throwable t) {
-                        Log.e("", t.getMessage());
+                        Log.e("", "" + t.getMessage());
                         AppUtils.isCheckResponse2(t, ActivitySplash.this);
                     }
 

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -28,6 +31,7 @@ import com.zenrivel.goyemen.activity.VerifyActivity;
 import com.zenrivel.goyemen.util.PrefsHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -96,6 +100,20 @@ public class AccountTest extends AppTest {
 
         logIn(login, CUSTOMER, "654321");
         waitUntil(() -> dialogTexts().contains("كلمة المرور غير صحيحة"));
+    }
+
+    @Test
+    public void logInAfterTheNetworkComesBack() {
+        MainActivity main = startApp();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main.go_login(null);
+        LoginActivity login = next(LoginActivity.class);
+        next(EmptyActivity.class);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        logIn(login, CUSTOMER, PASSWORD);
+        next(MainActivity.class);
     }
 
     @Test
@@ -197,6 +215,8 @@ public class AccountTest extends AppTest {
         type(left, R.id.et_phone, CUSTOMER);
         tap(left, "التالي");
         waitUntil(() -> page(left) == 1);
+        // reopened by the system, it shows the code page again
+        assertEquals(1, page(Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get()));
         // left on the code page, a reset started again from the registration screen begins at the phone page
         tap(login, "إنشاء حساب جديد");
         tap(next(RegisterActivity.class), "نسيت كلمة المرور؟");

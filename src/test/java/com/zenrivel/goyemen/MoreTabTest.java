@@ -200,6 +200,13 @@ public class MoreTabTest extends AppTest {
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(page[1], view.getDataString());
         }
+
+        // the splash brought no options: the options' links open nothing, and the app stays up
+        ActivitySplash.options2 = null;
+        View bare = moreTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        clickText(bare, "شروط الاستخدام");
+        clickText(bare, "خدمة العملاء عبر واتساب");
+        assertEquals(null, peekStarted());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zenrivel.goyemen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,6 +70,10 @@ public class ProfileTest extends AppTest {
     @Test
     public void walletPickerSwitchesTheBalanceWhenMultiWalletIsOn() {
         server.option("ActivationMultiWallet", "Yes");
+        // a customer with a single wallet sees its balance
+        View one = profileTab(startLoggedIn(CUSTOMER));
+        waitUntil(() -> text(one, R.id.tv_balance).equals("50000.0"));
+
         View tab = profileTab(startLoggedIn(AGENT));
         waitUntil(() -> !text(tab, R.id.tv_balance).isEmpty());
         Spinner accounts = tab.findViewById(R.id.accounts);
@@ -116,6 +122,16 @@ public class ProfileTest extends AppTest {
         assertEquals(View.GONE, root.findViewById(R.id.ll_type).getVisibility());
         click(root, R.id.btn_change_pass);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.et_pass_old));
+    }
+
+    @Test
+    public void myDetailsWithNoStoredAccountShowItOnceFetched() {
+        startLoggedIn(CUSTOMER);
+        MainActivity.db_local.DELETE_ACCOUNT_USERS(MainActivity.id);
+        ActivityController<ProfileActivity> empty = Robolectric.buildActivity(ProfileActivity.class).create();
+        assertFalse(empty.get().isFinishing());
+        empty.start();
+        assertEquals("أحمد صالح", text(next(ProfileActivity.class).getWindow().getDecorView(), R.id.tv_name));
     }
 
     @Test
@@ -225,5 +241,16 @@ public class ProfileTest extends AppTest {
         assertEquals("محمد صالح", text(again, R.id.et_name_p_close));
         assertEquals("أخ", text(again, R.id.et_relative_relation));
         assertEquals("facebook.example/ahmed", text(again, R.id.et_facebook));
+    }
+
+    @Test
+    public void editProfileWithOneIdSideSaysTheImagesWereNotSent() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        ProfileActivity profile = details(startLoggedIn(CUSTOMER));
+        View form = editor(profile).getView();
+        pick(profile, form, R.id.btn_outh_, photo("front.jpg"));
+        click(form, R.id.bt_save);
+        confirm();
+        waitUntil(() -> dialogMessage().equals(profile.getString(R.string.msg_error)));
     }
 }

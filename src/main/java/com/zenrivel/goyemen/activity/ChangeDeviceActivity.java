@@ -295,7 +295,7 @@ public class ChangeDeviceActivity extends AppCompatActivity {
                         } else if (ChangeDeviceActivity.this.response.Status.equals("0"))
                             AppUtils.dialog(ChangeDeviceActivity.this, "رسالة", ChangeDeviceActivity.this.response.Message);
                     } else {
-                        AppUtils.isCheckResponse(response, getBaseContext(), response.body().Action, response.body().Message, 0);
+                        AppUtils.isCheckResponse(response, getBaseContext(), "", "", 0);
                         call.cancel();
                     }
                 }

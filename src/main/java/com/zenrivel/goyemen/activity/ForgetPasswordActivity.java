@@ -255,13 +255,16 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
 
 
-        // "Step2" holds 0, 1 or 2 as written by Save_Step2. Only 2 moves the flipper here: two
-        // showNext calls go from the phone page past the code page to the password page.
+        // "Step2" holds 0, 1 or 2 as written by Save_Step2. 1 shows the code page and starts its
+        // countdown; 2 calls showNext twice, from the phone page past the code page to the password page.
         step = PrefsHelper.preferences_slid.getInt("Step2", 0);
 
         if(step == 2 ){
             stepFlipper.showNext();
             stepFlipper.showNext();
+        }else if(step == 1 ){
+            stepFlipper.showNext();
+            startCountdown();
         }
 
     }

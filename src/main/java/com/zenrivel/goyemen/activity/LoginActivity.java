@@ -79,9 +79,11 @@ public class LoginActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<CompanyDetailResponse> call, Throwable t) {
+                            AppUtils.dialog(LoginActivity.this,"رسالة خطأ", getString(R.string.msg_error));
                         }
                     });
         } catch (Exception e) {
+            AppUtils.dialog(LoginActivity.this,"رسالة خطأ", getString(R.string.msg_error));
         }
     }
 
@@ -92,13 +94,12 @@ public class LoginActivity extends AppCompatActivity {
         passwordLayout = findViewById(R.id.let_pass);
         phoneLayout = findViewById(R.id.let_phone);
         loginButton = findViewById(R.id.btn_login);
+        loginButton.setOnClickListener(this::validateAndLogin);
 
         if (!new NetworkChecker(this).isConnected()) {
             startActivity(new Intent(this, EmptyActivity.class));
             return;
         }
-
-        loginButton.setOnClickListener(this::validateAndLogin);
     }
 
     private void validateAndLogin(View view) {
@@ -289,7 +290,7 @@ public class LoginActivity extends AppCompatActivity {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {

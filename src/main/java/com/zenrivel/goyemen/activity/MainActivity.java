@@ -176,11 +176,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void go_support_(View view) {
-        openWhatsApp(options.CustomerServiceWhatsApp);
+        if (options != null) openWhatsApp(options.CustomerServiceWhatsApp);
     }
 
     public void go_use(View view) {
-        AppUtils.openWebPage(this, options.UrlYou);
+        if (options != null) AppUtils.openWebPage(this, options.UrlYou);
     }
 
     public void go_wallet(View view) {

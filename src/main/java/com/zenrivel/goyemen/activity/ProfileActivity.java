@@ -45,6 +45,7 @@ public class ProfileActivity extends AppCompatActivity {
             outhNumber, birthPlace, bisType, bisName, type, gender, job;
     private ImageView profileImage;
     private LinearLayout typeLayout;
+    private boolean noStoredRows;
 
 
     /**
@@ -64,7 +65,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     /**
      * On Status "1" it replaces the stored account for MainActivity.id with the server's Data. It
-     * does not touch the views.
+     * does not touch the views; when onCreate found no stored rows, it reopens this activity.
      */
     public void GetProfile() {
         if (!new NetworkChecker(this).isConnected()) {
@@ -91,6 +92,10 @@ public class ProfileActivity extends AppCompatActivity {
                                     // remains stored for this id.
                                     MainActivity.db_local.DELETE_ACCOUNT_USERS(MainActivity.id);
                                     MainActivity.db_local.INSERT_ACCOUNT_USERS(response.body().Data);
+                                    if (noStoredRows) {
+                                        startActivity(new Intent(ProfileActivity.this, ProfileActivity.class));
+                                        finish();
+                                    }
                                 }
                             } else {
                                 AppUtils.isCheckResponse(response, getBaseContext(), "", "", 0);
@@ -200,9 +205,9 @@ public class ProfileActivity extends AppCompatActivity {
                 }
             }
         } else {
-            // With no stored rows it starts this same activity again and closes the current one.
-            startActivity(new Intent(ProfileActivity.this, ProfileActivity.class));
-            finish();
+            // With no stored rows the views stay empty until GetProfile has stored the account;
+            // it then starts this same activity again and closes the current one.
+            noStoredRows = true;
         }
         // The profile image comes from a fixed path under external storage. If the file is
         // missing, the layout's default image stays.

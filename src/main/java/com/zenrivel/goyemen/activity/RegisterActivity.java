@@ -814,8 +814,8 @@ public class RegisterActivity extends AppCompatActivity {
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < mdbytes.length; i++) {
                 // Masking with 0xff turns the signed byte into 0..255 before formatting, so a byte
-                // of -1 becomes "ff" rather than "ffffffff".
-                sb.append(Integer.toHexString(mdbytes[i] & 0xff));
+                // of -1 becomes "ff" rather than "ffffffff", and one of 5 becomes "05".
+                sb.append(String.format("%02x", mdbytes[i] & 0xff));
             }
             digest = sb.toString();
         } catch (NoSuchAlgorithmException e) {

@@ -367,7 +367,7 @@ public class SadadActivity
 
                                     ArrayList<String> items = new ArrayList<>();
                                     items.add(walletResponse.DataWallet.get(0).WalletNumber);
-                                    items.add(walletResponse.DataWallet.get(1).WalletNumber);
+                                    if (walletResponse.DataWallet.size() > 1) items.add(walletResponse.DataWallet.get(1).WalletNumber);
 
                                     ArrayAdapter<String> adapter = new ArrayAdapter<>(SadadActivity.this, android.R.layout.simple_spinner_dropdown_item, items);
                                     accountSpinner.setAdapter(adapter);

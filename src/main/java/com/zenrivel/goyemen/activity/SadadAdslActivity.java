@@ -519,7 +519,7 @@ public class SadadAdslActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<SubsBalanceParams.SubsBalanceResponse> call, Throwable error) {
                         AppUtils.sh_load();
-                        Log.e("", error.getMessage());
+                        Log.e("", "" + error.getMessage());
                         AppUtils.dialog(SadadAdslActivity.this, "رسالة", error.getMessage());
                     }
 
@@ -622,7 +622,7 @@ public class SadadAdslActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<DoPaymentResponse> call, Throwable error) {
                         AppUtils.sh_load();
-                        Log.e("", error.getMessage());
+                        Log.e("", "" + error.getMessage());
                         AppUtils.dialog(SadadAdslActivity.this, "رسالة", error.getMessage());
                     }
 
@@ -703,7 +703,7 @@ public class SadadAdslActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<ServiceListResponse> call, Throwable error) {
                         AppUtils.sh_load();
-                        Log.e("", error.getMessage());
+                        Log.e("", "" + error.getMessage());
                         // A failed load shows the full-screen error sheet, whose retry button
                         // loads the list again.
                         showErrorSheet(SadadAdslActivity.this);

@@ -436,7 +436,7 @@ public class SadadTelActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<DoPaymentResponse> call, Throwable t) {
                     AppUtils.sh_load();
-                    Log.e("", t.getMessage());
+                    Log.e("", "" + t.getMessage());
                     AppUtils.dialog(SadadTelActivity.this, "رسالة", t.getMessage());
                 }
             });
@@ -506,7 +506,7 @@ public class SadadTelActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<SubsBalanceParams.SubsBalanceResponse> call, Throwable t) {
                     AppUtils.sh_load();
-                    Log.e("", t.getMessage());
+                    Log.e("", "" + t.getMessage());
                     AppUtils.dialog(SadadTelActivity.this, "رسالة", t.getMessage());
                 }
             });
@@ -557,7 +557,7 @@ public class SadadTelActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<ServiceListResponse> call, Throwable t) {
                     AppUtils.sh_load();
-                    Log.e("", t.getMessage());
+                    Log.e("", "" + t.getMessage());
                     showErrorSheet(SadadTelActivity.this);
                 }
             });

@@ -173,12 +173,12 @@ public class WallteActivity extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
 
-                                    // The spinner lists exactly the first two wallets, in response
-                                    // order. Position 0 maps to DataWallet index 0 and any other
+                                    // The spinner lists the first two wallets (the only one when
+                                    // the reply holds one), in response order. Position 0 maps to DataWallet index 0 and any other
                                     // position maps to index 1.
                                     List<String> walletNumbers = new ArrayList<>();
                                     walletNumbers.add(walletData.DataWallet.get(0).WalletNumber);
-                                    walletNumbers.add(walletData.DataWallet.get(1).WalletNumber);
+                                    if (walletData.DataWallet.size() > 1) walletNumbers.add(walletData.DataWallet.get(1).WalletNumber);
 
                                     ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(
                                             WallteActivity.this,

@@ -63,11 +63,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             FilterResults results = new FilterResults();
             if (constraint != null && constraint.length() > 0) {
                 constraint = constraint.toString();
-                NotificationResponse filterItem;
-                List<NotificationResponse> filterList = new ArrayList<NotificationResponse>();
+                NotificationResponse.NotificationItem filterItem;
+                List<NotificationResponse.NotificationItem> filterList = new ArrayList<NotificationResponse.NotificationItem>();
 
                 for (int i = 0; i < allItems.size(); i++) {
-                    filterItem = new NotificationResponse();
+                    filterItem = allItems.get(i);
 
                     if (allItems.get(i).Idopration.equals(constraint)) {
                         filterList.remove(filterItem);

@@ -214,6 +214,7 @@ public class EditProfileFragment extends DialogFragment {
             });
         } catch (Exception e) {
             AppUtils.sh_load();
+            AppUtils.dialog(getActivity(), "رسالة خطأ", getString(R.string.msg_error));
         }
     }
 

@@ -206,7 +206,7 @@ public  class ProfileFragment extends Fragment {
                                     selectedWalletId =""+response.DataWallet.get(0).Wallet_id;
                                     List<String> lst = new ArrayList<>();
                                     lst.add(response.DataWallet.get(0).WalletNumber);
-                                    lst.add(response.DataWallet.get(1).WalletNumber);
+                                    if (response.DataWallet.size() > 1) lst.add(response.DataWallet.get(1).WalletNumber);
                                     ArrayAdapter accountsAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item, lst);
                                     accounts.setAdapter(accountsAdapter);
                                     accounts.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

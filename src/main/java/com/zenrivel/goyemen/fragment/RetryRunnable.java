@@ -20,6 +20,7 @@ class RetryRunnable implements Runnable
 
     @Override
     public void run() {
+        if (!retryClickListener.profileFragment.isAdded()) return;
         // Uses the fragment's existing usersession rather than building a new UserInfo.
         if (retryClickListener.profileFragment.usersession.getUsers().size() > 0) {
             retryClickListener.profileFragment.tv_name.setText(retryClickListener.profileFragment.usersession.getUsers().get(0).name);

@@ -196,7 +196,7 @@ public class SadadFragment extends Fragment
                                             // configure account spinner
                                             List<String> accounts = new ArrayList<>();
                                             accounts.add(netWorkResponse.DataWallet.get(0).WalletNumber);
-                                            accounts.add(netWorkResponse.DataWallet.get(1).WalletNumber);
+                                            if (netWorkResponse.DataWallet.size() > 1) accounts.add(netWorkResponse.DataWallet.get(1).WalletNumber);
                                             ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
                                                     android.R.layout.simple_spinner_dropdown_item, accounts);
                                             accountSpinner.setAdapter(adapter);
@@ -293,7 +293,7 @@ public class SadadFragment extends Fragment
                                                 // Replacing the adapter here discards the spinner
                                                 // list built by LoadNetWorkListData.
                                                 accounts.add(walletResponse.DataWallet.get(0).WalletNumber);
-                                                accounts.add(walletResponse.DataWallet.get(1).WalletNumber);
+                                                if (walletResponse.DataWallet.size() > 1) accounts.add(walletResponse.DataWallet.get(1).WalletNumber);
                                                 ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
                                                         android.R.layout.simple_spinner_dropdown_item, accounts);
                                                 accountSpinner.setAdapter(adapter);

@@ -1109,7 +1109,7 @@ public class SeatBookingFragment extends Fragment {
                                             walletBalance = walletResponse.DataWallet.get(0).WalletBalance;
                                             List<String> spinnerArray = new ArrayList<String>();
                                             spinnerArray.add(walletResponse.DataWallet.get(0).WalletNumber);
-                                            spinnerArray.add(walletResponse.DataWallet.get(1).WalletNumber);
+                                            if (walletResponse.DataWallet.size() > 1) spinnerArray.add(walletResponse.DataWallet.get(1).WalletNumber);
                                             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item, spinnerArray);
                                             walletSpinner.setAdapter(adapter);
                                             // Choosing a wallet changes walletBalance, which every
@@ -1837,7 +1837,7 @@ public class SeatBookingFragment extends Fragment {
                     public void onFailure(Call<BusTripDetailResponse> call, Throwable t) {
                         // Shows the full-screen retry sheet in the shared loadingDialog.
                         showErrorSheet(getContext());
-                        Log.e("", t.getMessage());
+                        Log.e("", "" + t.getMessage());
 
                     }
                 });

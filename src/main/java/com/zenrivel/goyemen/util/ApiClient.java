@@ -4,6 +4,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.zenrivel.goyemen.BuildConfig;
 import com.zenrivel.goyemen.api.ApiService;
 
 import retrofit2.converter.scalars.ScalarsConverterFactory;
@@ -14,9 +15,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
     /**
-     * Logs headers and full bodies of every request and response.
+     * In a debug build, logs headers and full bodies of every request and response; a release build
+     * logs nothing.
      */
-    static private HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+    static private HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
     private static long timeoutSeconds = 60;
     /**
      * callTimeout bounds the whole call, retries included, at 60 seconds.

@@ -45,6 +45,7 @@ import androidx.annotation.ColorRes;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.widget.NestedScrollView;
 
@@ -441,10 +442,12 @@ public class AppUtils {
         String deviceId = null;
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 
-        if (tm != null) {
-            ContextCompat.checkSelfPermission(ctx, android.Manifest.permission.READ_PHONE_STATE);
-
-            deviceId = tm.getDeviceId();
+        if (tm != null && ContextCompat.checkSelfPermission(ctx, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            try {
+                deviceId = tm.getDeviceId();
+            } catch (SecurityException e) {
+                // from Android 10 on, the device id is kept from apps: ANDROID_ID below stands in
+            }
         }
 
         if (deviceId == null || deviceId.length() == 0) {
@@ -947,7 +950,8 @@ public class AppUtils {
 
         SavsImage(photoFile,bitmap);
 
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(photoFile.getAbsolutePath()));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(cn, "com.zenrivel.goyemen.fileprovider", photoFile));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         cn. startActivity(Intent.createChooser(share, "مشاركة التذكرة:"));
 
     }
