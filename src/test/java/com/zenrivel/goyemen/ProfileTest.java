@@ -246,6 +246,8 @@ public class ProfileTest extends AppTest {
     @Test
     public void editProfileWithOneIdSideSaysTheImagesWereNotSent() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, "gallery");
+        // the back side was never picked
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "auth_back.jpg").delete();
         ProfileActivity profile = details(startLoggedIn(CUSTOMER));
         View form = editor(profile).getView();
         pick(profile, form, R.id.btn_outh_, photo("front.jpg"));

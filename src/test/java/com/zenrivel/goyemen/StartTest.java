@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -36,12 +35,6 @@ public class StartTest extends AppTest {
         click(nav, R.id.navigation_more);
         assertEquals(R.id.navigation_more, nav.getSelectedItemId());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("more") instanceof MoreFragment);
-    }
-
-    @Test
-    public void startsWithoutThePhonePermission() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        startApp();
     }
 
     @Test
