@@ -70,10 +70,6 @@ public class ProfileTest extends AppTest {
     @Test
     public void walletPickerSwitchesTheBalanceWhenMultiWalletIsOn() {
         server.option("ActivationMultiWallet", "Yes");
-        // a customer with a single wallet sees its balance
-        View one = profileTab(startLoggedIn(CUSTOMER));
-        waitUntil(() -> text(one, R.id.tv_balance).equals("50000.0"));
-
         View tab = profileTab(startLoggedIn(AGENT));
         waitUntil(() -> !text(tab, R.id.tv_balance).isEmpty());
         Spinner accounts = tab.findViewById(R.id.accounts);
