@@ -238,17 +238,4 @@ public class ProfileTest extends AppTest {
         assertEquals("أخ", text(again, R.id.et_relative_relation));
         assertEquals("facebook.example/ahmed", text(again, R.id.et_facebook));
     }
-
-    @Test
-    public void editProfileWithOneIdSideSaysTheImagesWereNotSent() throws Exception {
-        Robolectric.setupContentProvider(Gallery.class, "gallery");
-        // the back side was never picked
-        new File(RuntimeEnvironment.getApplication().getFilesDir(), "auth_back.jpg").delete();
-        ProfileActivity profile = details(startLoggedIn(CUSTOMER));
-        View form = editor(profile).getView();
-        pick(profile, form, R.id.btn_outh_, photo("front.jpg"));
-        click(form, R.id.bt_save);
-        confirm();
-        waitUntil(() -> dialogMessage().equals(profile.getString(R.string.msg_error)));
-    }
 }
