@@ -1,6 +1,7 @@
 package com.zenrivel.goyemen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -116,6 +118,16 @@ public class ProfileTest extends AppTest {
         assertEquals(View.GONE, root.findViewById(R.id.ll_type).getVisibility());
         click(root, R.id.btn_change_pass);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.et_pass_old));
+    }
+
+    @Test
+    public void myDetailsWithNoStoredAccountShowItOnceFetched() {
+        startLoggedIn(CUSTOMER);
+        MainActivity.db_local.DELETE_ACCOUNT_USERS(MainActivity.id);
+        ActivityController<ProfileActivity> empty = Robolectric.buildActivity(ProfileActivity.class).create();
+        assertFalse(empty.get().isFinishing());
+        empty.start();
+        assertEquals("أحمد صالح", text(next(ProfileActivity.class).getWindow().getDecorView(), R.id.tv_name));
     }
 
     @Test
