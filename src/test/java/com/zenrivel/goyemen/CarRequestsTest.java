@@ -2,9 +2,11 @@ package com.zenrivel.goyemen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -20,6 +22,8 @@ import com.zenrivel.goyemen.activity.OtherMyActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
 
 public class CarRequestsTest extends AppTest {
 
@@ -52,22 +56,43 @@ public class CarRequestsTest extends AppTest {
         assertEquals(name, text(form, R.id.tv_type_car));
     }
 
-    /** Fills the route, the times and the contact fields common to both forms. */
+    /** The day after tomorrow, as both forms send it. */
+    private static final LocalDate DAY = LocalDate.now().plusDays(2);
+    private static final String SENT_DAY = DAY.getYear() + "-" + DAY.getMonthValue() + "-" + DAY.getDayOfMonth();
+
+    /** Fills the route, the date, the times and the contact fields common to both forms. */
     private static void fillRoute(View form) {
         pickCity(form.findViewById(R.id.from), "صنعاء");
         pickCity(form.findViewById(R.id.to), "إب");
+        click(form, R.id.dateSelectLayout);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(DAY.getYear(), DAY.getMonthValue() - 1, DAY.getDayOfMonth());
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pickTime(form, R.id.OrderTimeStart, 8);
         pickTime(form, R.id.OrderTimeEnd, 12);
         type(form, R.id.tv_name, "سالم علي");
         type(form, R.id.tv_mobile, "771112223");
     }
 
-    /** Sends the form, confirms it and waits for the result page. */
-    private static void send(View form) {
+    /** Sends the form and confirms it. */
+    private static void confirm(View form) {
         click(form, R.id.btn_fetch);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         later(1000);
+    }
+
+    /** Sends the form, confirms it and waits for the result page. */
+    private static void send(View form) {
+        confirm(form);
         waitUntil(() -> form.findViewById(R.id.tv_msg).isShown());
+    }
+
+    /** Sends the filled form with the server down: the send button takes clicks again. */
+    private void sendOffline(View form) {
+        server.stop();
+        confirm(form);
+        waitUntil(() -> form.findViewById(R.id.btn_fetch).isEnabled());
+        assertFalse(form.findViewById(R.id.tv_msg).isShown());
     }
 
     /** Opens the list row at pos over its activity and returns the details view once filled. */
@@ -109,6 +134,7 @@ public class CarRequestsTest extends AppTest {
         assertEquals("سالم علي", text(waiting, R.id.tv_RequesterName));
         assertEquals("صالون", text(waiting, R.id.tv_VehicleName));
         assertEquals("8:0 | 12:0", text(waiting, R.id.tv_RequestTime));
+        assertEquals(SENT_DAY, text(waiting, R.id.tv_RequestDate));
     }
 
     @Test
@@ -129,6 +155,10 @@ public class CarRequestsTest extends AppTest {
         type(form, R.id.tv_address, "صنعاء");
         click(form, R.id.btn_fetch);
         assertEquals("عذراً عزيزي المستخدم عدد الركاب مطلوب", dialogMessage());
+        type(form, R.id.tv_count_pass, "3");
+        type(form, R.id.tv_count_bag, "2");
+        pickCar(form, "صالون");
+        sendOffline(form);
     }
 
     @Test
@@ -149,6 +179,7 @@ public class CarRequestsTest extends AppTest {
         assertEquals("صنعاء - إب", text(order, R.id.tv_RequestPath));
         assertEquals("شاص", text(order, R.id.tv_VehicleName));
         assertEquals("مع أمتعة", text(order, R.id.tv_OrderNote));
+        assertEquals(SENT_DAY, text(order, R.id.tv_RequestDate));
     }
 
     @Test
@@ -159,10 +190,12 @@ public class CarRequestsTest extends AppTest {
         type(form, R.id.tv_mobile, "");
         click(form, R.id.btn_fetch);
         assertEquals("عذراً عزيزي المستخدم الجوال مطلوب", dialogMessage());
+        type(form, R.id.tv_mobile, "771112223");
+        sendOffline(form);
 
-        server.stop();
         main.go_other(null);
-        next(OtherMyActivity.class);
+        OtherMyActivity orders = next(OtherMyActivity.class);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(orders.findViewById(R.id.lyt_no_connection).isShown());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.RatingBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,7 +59,13 @@ public class CarTripsTest extends AppTest {
     public void searchShowsFeaturedCarsAndTripsBetweenCities() {
         MainActivity main = startApp();
         View list = searchSanaaAden(main);
-        assertEquals("صنعاء - عدن", text(row(list.findViewById(R.id.recyclerView_bus), 0), R.id.tv_phath));
+        RecyclerView trips = list.findViewById(R.id.recyclerView_bus);
+        assertEquals("صنعاء - عدن", text(row(trips, 0), R.id.tv_phath));
+        // the rated provider's row, recycled for the unrated one's, shows no stars
+        RecyclerView.ViewHolder recycled = trips.findViewHolderForAdapterPosition(0);
+        assertEquals(5f, ((RatingBar) recycled.itemView.findViewById(R.id.rb_vote)).getRating(), 0);
+        trips.getAdapter().bindViewHolder(recycled, 1);
+        assertEquals(0f, ((RatingBar) recycled.itemView.findViewById(R.id.rb_vote)).getRating(), 0);
 
         main.getSupportFragmentManager().popBackStackImmediate();
         View search = carTab(main);

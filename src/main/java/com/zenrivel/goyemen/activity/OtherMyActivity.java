@@ -119,6 +119,8 @@ public class OtherMyActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<OrderRandomResponse> call, Throwable t) {
                         AppUtils.sh_load();
+                        emptyLayout.setVisibility(View.VISIBLE);
+                        recyclerView.setAdapter(null);
                     }
                 });
             } catch (Exception e) {

@@ -172,11 +172,7 @@ public class CarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                 public void onError(Exception e) {
                 }
             });
-            // A rating of exactly 0 skips setRating, so a recycled holder keeps whatever rating
-            // its previous row set.
-            if (item.RatingAverage != 0.0f) {
-                view.rb_vote.setRating(item.RatingAverage);
-            }
+            view.rb_vote.setRating(item.RatingAverage);
             // The position is fixed at this bind. The listener and displayedItems are read when
             // the row is clicked, so a listener set after binding still receives it.
             view.lyt_parent.setOnClickListener(v -> dispatchItemClick(position, v));

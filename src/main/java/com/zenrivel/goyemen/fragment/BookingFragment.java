@@ -185,6 +185,7 @@ public class BookingFragment  extends Fragment {
                     public void onFailure(Call<CarListResponse> call, Throwable t) {
                         // General Error or Crash
                         AppUtils.sh_load();
+                        if (!isAdded()) return;
                         lyt_no_connection.setVisibility(View.VISIBLE);
                         AppUtils.dialog(getActivity(), "رسالة خطأ", getActivity().getString(R.string.msg_error));
                     }

@@ -234,8 +234,7 @@ public class BookingFragment2 extends Fragment {
         monthText.setText(dateHelper.convertnumtocharmonths(month));
         dayText.setText(dayOfMonth + "");
         // Calendar.MONTH is zero-based, hence the +1. March is index 2, so this gives year-3-day
-        // with no padding. A date picked later replaces this with the day-first text written to
-        // dateText.
+        // with no padding. A date picked later is written in this same form.
         orderDate = year + "-" + (month + 1) + "-" + dayOfMonth;
         dateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,9 +256,9 @@ public class BookingFragment2 extends Fragment {
                         // This value is overwritten a few lines below with the weekday of the
                         // picked date.
                         weekText.setText(dateHelper.Name_today(dateHelper.today_date(), getActivity()));
-                        // From here on orderDate is day-month-year, such as "5-3-" followed by the
-                        // year, not the year-first form set in initViews.
-                        orderDate = dateText.getText().toString();
+                        // orderDate keeps the year-first form set in initViews, not the
+                        // day-month-year text shown in dateText.
+                        orderDate = year1 + "-" + (month1 + 1) + "-" + dayOfMonth1;
                         dayText.setText(dayOfMonth1 + "");
                         monthText.setText(dateHelper.convertnumtocharmonths(month1));
                         weekText.setText(dateHelper.Name_today(currentDate, getActivity()));
@@ -462,6 +461,8 @@ public class BookingFragment2 extends Fragment {
                 @Override
                 public void onFailure(Call<PaymentStatusResponse> m, Throwable t) {
                     AppUtils.sh_load();
+                    if (!isAdded()) return;
+                    fetchButton.revertAnimation();
                     AppUtils.dialog(getActivity(), "رسالة خطأ", getActivity().getString(R.string.msg_error));
 
                 }
@@ -487,7 +488,8 @@ public class BookingFragment2 extends Fragment {
                         fetchButton.revertAnimation();
                     } else {
                         // Non-2xx replies are handed to the shared response checker, and the fetch
-                        // button animation is left running.
+                        // button animation is reverted.
+                        fetchButton.revertAnimation();
                         AppUtils.isCheckResponse(p, getContext(), "", "", 0);
                         m.cancel();
                     }
@@ -641,10 +643,13 @@ public class BookingFragment2 extends Fragment {
             ApiClient.getApiService().getCity(p_).enqueue(new Callback<CityListResponse>() {
                 @Override
                 public void onFailure(Call<CityListResponse> m, Throwable t) {
-                    // Retries at once and with no limit while the list is still empty. Once any
-                    // data is cached, a failure is ignored.
+                    // Retries after three seconds while the list is still empty and the fragment is
+                    // still added. Once any data is cached, a failure is ignored.
                     if (cities.Data.size() <= 0)
-                        getCity();
+                        new Handler().postDelayed(() -> {
+                            if (isAdded())
+                                getCity();
+                        }, 3000);
                 }
 
                 @Override
@@ -678,7 +683,8 @@ public class BookingFragment2 extends Fragment {
             ApiClient.getApiService().getGetVehiclesType(p_).enqueue(new Callback<VehicleTypeResponse>() {
                 @Override
                 public void onFailure(Call<VehicleTypeResponse> m, Throwable t) {
-                    AppUtils.dialog(getActivity(), "رسالة", getActivity().getString(R.string.msg_error));
+                    if (isAdded())
+                        AppUtils.dialog(getActivity(), "رسالة", getActivity().getString(R.string.msg_error));
                     AppUtils.sh_load();
 
                 }

@@ -142,6 +142,7 @@ public class CancelCarFragment extends Fragment {
                     @Override
                     public void onFailure(Call<CarListResponse> call, Throwable t) {
                         AppUtils.sh_load();
+                        if (!isAdded()) return;
                         noConnectionLayout.setVisibility(View.VISIBLE);
                         AppUtils.dialog(getActivity(),"رسالة خطأ",getActivity().getString(R.string.msg_error));
                     }

@@ -40,6 +40,7 @@ import com.zenrivel.goyemen.util.ApiClient;
 import com.zenrivel.goyemen.util.NetworkChecker;
 import com.zenrivel.goyemen.util.UserInfo;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -127,6 +128,7 @@ public class CarTripsFragment extends Fragment {
                             // position indexes a valid slot. Reloading discards earlier
                             // selections.
                             selectedProviders = new String[providersResponse.Data.size()];
+                            Arrays.fill(selectedProviders, "");
 
                             providersAdapter.setOnItemClickListener(new ProviderAdapter.OnItemClickListener() {
                                 @Override

@@ -143,7 +143,7 @@ public class DetailsOthersFragment extends Fragment {
                 @Override
                 public void onFailure(Call<OrderRandomResponse> call, Throwable t) {
                     AppUtils.sh_load();
-
+                    if (!isAdded()) return;
                     AppUtils.dialog(getActivity(), "رسالة خطأ", getString(R.string.msg_error));
 
                 }
@@ -209,7 +209,7 @@ public class DetailsOthersFragment extends Fragment {
                 @Override
                 public void onFailure(Call<CarRequestResponse> call, Throwable t) {
                     AppUtils.sh_load();
-
+                    if (!isAdded()) return;
                     AppUtils.dialog(getActivity(), "رسالة خطأ", getString(R.string.msg_error));
 
                 }

@@ -274,7 +274,7 @@ public class RequestCarFragment extends Fragment {
         this.monthView.setText(this.dateHelper.convertnumtocharmonths(month));
         this.todayDayView.setText("" + day);
         // Month is 0-based, so 1 is added and the result is not zero-padded: March gives "-3-".
-        // This year-month-day form stays until the user picks a date.
+        // A picked date is sent in this same year-month-day form.
         this.selectedDate = year + "-" + (month + 1) + "-" + day;
 
 
@@ -308,9 +308,9 @@ public class RequestCarFragment extends Fragment {
                                 dateView.setText(dayOfMonth + "-"
                                         + (monthOfYear + 1) + "-" + year);
                                 weekView.setText(dateHelper.Name_today(dateHelper.today_date(), getActivity()));
-                                // From here on selectedDate holds the day-month-year text shown in
-                                // dateView, not the year-month-day form set in bindViews.
-                                selectedDate = dateView.getText().toString();
+                                // selectedDate keeps the year-month-day form set in bindViews, not
+                                // the day-month-year text shown in dateView.
+                                selectedDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                                 todayDayView.setText("" + dayOfMonth);
                                 monthView.setText(dateHelper.convertnumtocharmonths(monthOfYear));
                                 weekView.setText(dateHelper.Name_today(pickedDate, getActivity()));
@@ -547,6 +547,8 @@ public class RequestCarFragment extends Fragment {
             ApiClient.getApiService().getStatusData(hashMap).enqueue(new Callback<PaymentStatusResponse>() {
                 public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                     AppUtils.sh_load();
+                    if (!isAdded()) return;
+                    fetchButton.revertAnimation();
                     AppUtils.dialog(getActivity(), "رسالة خطأ", getActivity().getString(R.string.msg_error));
 
                 }
@@ -570,6 +572,7 @@ public class RequestCarFragment extends Fragment {
                         }
                         fetchButton.revertAnimation();
                     } else {
+                        fetchButton.revertAnimation();
                         AppUtils.isCheckResponse(response, getContext(), "", "", 0);
                         call.cancel();
                     }
@@ -726,8 +729,8 @@ public class RequestCarFragment extends Fragment {
      * get city list
      */
     public void getCity() {
-        // Loads the city list into cities. On failure it requests again at once, with no delay or
-        // limit, as long as no city has been loaded.
+        // Loads the city list into cities. On failure it requests again after three seconds, as
+        // long as no city has been loaded and the fragment is still added.
         try {
             Map<String, Object> hashMap = new HashMap<>();
             hashMap.put("RouteOpration", "GetDestinationStart");
@@ -737,7 +740,10 @@ public class RequestCarFragment extends Fragment {
             ApiClient.getApiService().getCity(hashMap).enqueue(new Callback<CityListResponse>() {
                 public void onFailure(Call<CityListResponse> call, Throwable t) {
                     if (cities.Data.size() <= 0)
-                        getCity();
+                        new Handler().postDelayed(() -> {
+                            if (isAdded())
+                                getCity();
+                        }, 3000);
                 }
 
                 public void onResponse(Call<CityListResponse> call,
@@ -775,7 +781,8 @@ public class RequestCarFragment extends Fragment {
 
             ApiClient.getApiService().getGetVehiclesType(hashMap).enqueue(new Callback<VehicleTypeResponse>() {
                 public void onFailure(Call<VehicleTypeResponse> call, Throwable t) {
-                    AppUtils.dialog(getActivity(), "رسالة", getActivity().getString(R.string.msg_error));
+                    if (isAdded())
+                        AppUtils.dialog(getActivity(), "رسالة", getActivity().getString(R.string.msg_error));
                     AppUtils.sh_load();
                 }
 
