@@ -59,18 +59,19 @@ public class CarTripsTest extends AppTest {
     public void searchShowsFeaturedCarsAndTripsBetweenCities() {
         MainActivity main = startApp();
         View list = searchSanaaAden(main);
-        RecyclerView trips = list.findViewById(R.id.recyclerView_bus);
-        assertEquals("صنعاء - عدن", text(row(trips, 0), R.id.tv_phath));
-        // the rated provider's row, recycled for the unrated one's, shows no stars
-        RecyclerView.ViewHolder recycled = trips.findViewHolderForAdapterPosition(0);
-        assertEquals(5f, ((RatingBar) recycled.itemView.findViewById(R.id.rb_vote)).getRating(), 0);
-        trips.getAdapter().bindViewHolder(recycled, 1);
-        assertEquals(0f, ((RatingBar) recycled.itemView.findViewById(R.id.rb_vote)).getRating(), 0);
+        assertEquals("صنعاء - عدن", text(row(list.findViewById(R.id.recyclerView_bus), 0), R.id.tv_phath));
 
         main.getSupportFragmentManager().popBackStackImmediate();
         View search = carTab(main);
         RecyclerView featured = search.findViewById(R.id.recyclerView);
         assertEquals(2, featured.getAdapter().getItemCount());
+        // the rated provider's row, recycled for the unrated one's, shows no stars
+        RatingBar stars = row(featured, 0).findViewById(R.id.rb_vote);
+        RecyclerView.ViewHolder holder = featured.findViewHolderForAdapterPosition(0);
+        assertEquals(5f, stars.getRating(), 0);
+        featured.getAdapter().bindViewHolder(holder, 1);
+        assertEquals(0f, stars.getRating(), 0);
+        featured.getAdapter().bindViewHolder(holder, 0);
         clickRow(featured, 0);
         waitUntil(() -> shown(main) instanceof TripDetailFragment);
         View detail = shown(main).getView();
