@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.RatingBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,6 +65,13 @@ public class CarTripsTest extends AppTest {
         View search = carTab(main);
         RecyclerView featured = search.findViewById(R.id.recyclerView);
         assertEquals(2, featured.getAdapter().getItemCount());
+        // the rated provider's row, recycled for the unrated one's, shows no stars
+        RatingBar stars = row(featured, 0).findViewById(R.id.rb_vote);
+        RecyclerView.ViewHolder holder = featured.findViewHolderForAdapterPosition(0);
+        assertEquals(5f, stars.getRating(), 0);
+        featured.getAdapter().bindViewHolder(holder, 1);
+        assertEquals(0f, stars.getRating(), 0);
+        featured.getAdapter().bindViewHolder(holder, 0);
         clickRow(featured, 0);
         waitUntil(() -> shown(main) instanceof TripDetailFragment);
         View detail = shown(main).getView();
