@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.zenrivel.goyemen.activity.BookingMyActivity;
 import com.zenrivel.goyemen.activity.LoginActivity;
 import com.zenrivel.goyemen.activity.MainActivity;
@@ -75,18 +76,28 @@ public class BusTripsTest extends AppTest {
         main = startApp();
         View search = home();
         pickCity(search.findViewById(R.id.from), "صنعاء");
-        pickCity(search.findViewById(R.id.to), "صنعاء");
-        assertTrue(dialogMessage().contains("إختر مدينة مختلفة"));
-        pickCity(search.findViewById(R.id.to), "صنعاء");
-        pickCity(search.findViewById(R.id.to), "صنعاء");
-        assertEquals("صنعاء", text(search, R.id.to));
+        pickCity(search.findViewById(R.id.to), "عدن");
+        click(search, R.id.btn_fetch);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        later(1500);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("booking"));
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
+
+        search = home();
         click(search, R.id.btn_fetch);
         later(1500);
         assertTrue(dialogMessage().contains("إختر مدينة مختلفة"));
         assertEquals("إختر المدينة", text(search, R.id.from));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("booking"));
+        pickCity(search.findViewById(R.id.from), "صنعاء");
+        for (int i = 0; i < 3; i++) {
+            pickCity(search.findViewById(R.id.to), "صنعاء");
+            assertTrue(dialogMessage().contains("إختر مدينة مختلفة"));
+        }
+        assertEquals("إختر المدينة", text(search, R.id.to));
 
         pickCity(search.findViewById(R.id.from), "عدن");
+        pickCity(search.findViewById(R.id.to), "صنعاء");
         click(search, R.id.Tomoro);
         View list = results("booking");
         assertEquals(LocalDate.now().plusDays(1).toString(), text(row(list.findViewById(R.id.recyclerView_bus), 0), R.id.tv_date));
@@ -114,6 +125,12 @@ public class BusTripsTest extends AppTest {
         assertEquals("12000", text(row(trips, 0), R.id.tv_price));
         assertEquals("10000", text(row(trips, 1), R.id.tv_price));
         assertEquals(LocalDate.now().plusDays(1).toString(), text(row(trips, 2), R.id.tv_date));
+        click(list, R.id.bt_filter);
+        click(list, R.id.btn_filter_price);
+        click(list, R.id.btn_apply);
+        replies();
+        assertEquals("10000", text(row(trips, 0), R.id.tv_price));
+        assertEquals(LocalDate.now().toString(), text(row(trips, 0), R.id.tv_date));
 
         click(list, R.id.btn_more);
         replies();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -16,6 +17,7 @@ import com.zenrivel.goyemen.fragment.CarTripsFragment;
 import com.zenrivel.goyemen.fragment.HomeFragment;
 import com.zenrivel.goyemen.fragment.TripDetailFragment;
 import com.zenrivel.goyemen.fragment.TripSearchFragment;
+import com.zenrivel.goyemen.util.DateHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +60,7 @@ public class CarTripsTest extends AppTest {
     public void searchShowsFeaturedCarsAndTripsBetweenCities() {
         MainActivity main = startApp();
         View list = searchSanaaAden(main);
+        assertEquals(new DateHelper().today_date(), shown(main).getArguments().getString("date"));
         assertEquals("صنعاء - عدن", text(row(list.findViewById(R.id.recyclerView_bus), 0), R.id.tv_phath));
 
         main.getSupportFragmentManager().popBackStackImmediate();
@@ -111,15 +114,26 @@ public class CarTripsTest extends AppTest {
         later(1500);
         assertEquals("عذراً عزيزي المستخدم إختر مدينة مختلفة", dialogMessage());
         assertFalse(shown(main) instanceof CarTripsFragment);
+        pickCity(search.findViewById(R.id.from), "صنعاء");
+        pickCity(search.findViewById(R.id.from), "عدن");
+        pickCity(search.findViewById(R.id.to), "صنعاء");
+        assertEquals("صنعاء", text(search, R.id.to));
 
+        click(search, R.id.btn_fetch);
         TabLayout tabs = main.findViewById(R.id.tabs);
         tabs.getTabAt(0).select();
+        later(1500);
+        assertFalse(shown(main) instanceof CarTripsFragment);
         MainActivity.options = null;
         tabs.getTabAt(1).select();
         waitUntil(() -> true);
         Fragment fresh = main.getSupportFragmentManager().findFragmentByTag("car");
-        View retrySheet = ShadowDialog.getLatestDialog().findViewById(R.id.btn_fetch);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View retrySheet = sheet.findViewById(R.id.btn_fetch);
         assertNotNull(fresh.getView());
+        retrySheet.performClick();
+        later(1000);
+        assertTrue(sheet.isShowing());
         MainActivity.options = ActivitySplash.options2;
         retrySheet.performClick();
         later(1000);

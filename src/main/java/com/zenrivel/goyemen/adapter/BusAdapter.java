@@ -183,11 +183,8 @@ public class BusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                 public void onError(Exception e) {
                 }
             });
-            // A rating of exactly 0 skips setRating, so a recycled holder keeps the rating it
-            // showed for its previous row.
-            if (item.RatingAverage != 0.0f) {
-                view.rb_vote.setRating(item.RatingAverage);
-            }
+            // Set on every bind, 0 included, since holders are recycled.
+            view.rb_vote.setRating(item.RatingAverage);
             // Only the row is clickable here. The position is the one from this bind, and
             // displayedItems and the listener are both read when the click happens.
             view.lyt_parent.setOnClickListener(v -> dispatchItemClick(position, v));

@@ -42,10 +42,11 @@ public class ProviderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * position indexes items; a listener set after binding is still used, since it is read at
-     * click time.
+     * position indexes items, whose checked state is kept for the next bind; a listener set after
+     * binding is still used, since it is read at click time.
      */
     private void onItemClicked(int position, View v) {
+        items.get(position).isSelect = ((CheckBox) v).isChecked();
         if (listener != null) {
             listener.onItemClick(v, items.get(position), position);
         }
@@ -84,6 +85,8 @@ public class ProviderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ProviderViewHolder view = (ProviderViewHolder) holder;
             ProviderFilterResponse.ProviderItem p = items.get(position);
             view.profider.setText(p.ProviderName);
+            // Holders are recycled, so each bind shows this provider's own checked state.
+            view.profider.setChecked(p.isSelect);
 
             // The handler sits on the checkbox, which toggles its checked state before the
             // listener runs; lyt_parent gets no handler.

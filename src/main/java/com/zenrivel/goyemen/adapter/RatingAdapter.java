@@ -75,6 +75,8 @@ public class RatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // here.
             if (!o.RatingContent.isEmpty()) {
                 view.content.setText(o.RatingContent);
+                // a recycled holder may have been hidden for an empty rating
+                view.content.setVisibility(View.VISIBLE);
             } else {
                 view.content.setVisibility(View.GONE);
             }

@@ -161,6 +161,8 @@ public class BusListFragment extends Fragment {
                                 @Override
                                 public void onItemClick(View itemView, ProviderFilterResponse.ProviderItem item, int position) {
                                     CheckBox checkBox = (CheckBox) itemView;
+                                    // New filters are listed from their first page.
+                                    filterPage = 1;
                                     if (checkBox.isChecked()) {
                                         // A slot that was never touched stays null, while a slot
                                         // that was checked and then cleared holds "". The apply
@@ -303,7 +305,8 @@ public class BusListFragment extends Fragment {
             requestBody.put("ListProvider", providerIds);
             requestBody.put("OrderByDate", travelDateOrder);
             requestBody.put("OrderByPrice", travelPriceOrder);
-            // filterPage starts at 1 and is only ever incremented here. It is sent as a string.
+            // filterPage starts at 1, is incremented here and goes back to 1 when a provider or an
+            // order changes. It is sent as a string.
             requestBody.put("Pageno", String.valueOf(filterPage));
             requestBody.put("IMEI", AppUtils.getDeviceID(getContext()));
             requestBody.put("Token", MainActivity.token);
@@ -434,6 +437,7 @@ public class BusListFragment extends Fragment {
 
                         dateOrder = "ASC";
                     }
+                    filterPage = 1;
                     selectedButton.setSelected(!selectedButton.isSelected());
                 }
             }
@@ -457,6 +461,7 @@ public class BusListFragment extends Fragment {
 
                         priceOrder = "ASC";
                     }
+                    filterPage = 1;
                     selectedButton.setSelected(!selectedButton.isSelected());
                 }
             }

@@ -218,9 +218,8 @@ public class BusSearchFragment extends Fragment {
     // i == 1 sets the departure city, any other value the destination city
     private void selectCity(View v, Dialog tripDialog, int i, View itemView, CityListResponse.CityItem item, int pos) {
         // Tapping the city that is already shown just closes the dialog. A city whose isSelect
-        // flag is set shows a message instead of being chosen. The isSelect field alternates
-        // between the two branches, and the second branch clears the item's flag so the next tap
-        // can choose it.
+        // flag is set (it is shown in one of the two fields) shows a message instead of being
+        // chosen. The isSelect field alternates between the two branches.
         if (!isSelect) {
             TextView txt = (TextView) v;
             if (txt.getText().equals(item.destinationName)) {
@@ -228,6 +227,10 @@ public class BusSearchFragment extends Fragment {
                 return;
             } else {
                 if (!item.isSelect) {
+                    // The city this field showed before is free again for either field.
+                    for (CityListResponse.CityItem shown : cityResponse.Data) {
+                        if (txt.getText().equals(shown.destinationName)) shown.isSelect = false;
+                    }
                     item.isSelect = true;
                     txt.setText(item.destinationName);
                     if (i == 1) {
@@ -254,6 +257,10 @@ public class BusSearchFragment extends Fragment {
                 return;
             } else {
                 if (!item.isSelect) {
+                    // The city this field showed before is free again for either field.
+                    for (CityListResponse.CityItem shown : cityResponse.Data) {
+                        if (txt.getText().equals(shown.destinationName)) shown.isSelect = false;
+                    }
                     item.isSelect = true;
                     txt.setText(item.destinationName);
                     if (i == 1) {
@@ -267,7 +274,7 @@ public class BusSearchFragment extends Fragment {
                     if (item.isSelect == true) {
                         AppUtils.dialog(getActivity(), "رسالة", "عذراً عزيزي المستخدم إختر مدينة مختلفة");
                     }
-                    item.isSelect = false;
+                    isSelect = false;
                 }
             }
         }
@@ -436,8 +443,10 @@ public class BusSearchFragment extends Fragment {
 
                 @Override
                 public void onFailure(retrofit2.Call<CityListResponse> call, Throwable t) {
+                    // Asks again a few seconds later rather than at once, so an unreachable
+                    // server is not called in a tight loop.
                     if (cityResponse.Data.size() <= 0) {
-                        getCity();
+                        new Handler().postDelayed(() -> getCity(), 5000);
                     }
                 }
             });
@@ -520,15 +529,12 @@ public class BusSearchFragment extends Fragment {
                 data.putString("date", dateHelper.today_date2());
                 Log.i("Date:", dateHelper.today_date2());
                 detailFragment.setArguments(data);
-                // Navigation only happens when the fragment was created without saved state.
-                if (savedInstanceState == null) {
-                    getFragmentManager().beginTransaction()
-                            .replace(R.id.fram, detailFragment, "booking")
-                            .addToBackStack("30").commit();
-                }
+                getFragmentManager().beginTransaction()
+                        .replace(R.id.fram, detailFragment, "booking")
+                        .addToBackStack("30").commit();
             }
         });
-        fetchButton.setOnClickListener(new FetchClickListener(this, detailFragment, savedInstanceState));
+        fetchButton.setOnClickListener(new FetchClickListener(this, detailFragment));
 
         swapButton.setOnClickListener(new View.OnClickListener() {
             @Override

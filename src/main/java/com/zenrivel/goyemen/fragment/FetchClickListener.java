@@ -1,6 +1,5 @@
 package com.zenrivel.goyemen.fragment;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
@@ -9,12 +8,10 @@ import androidx.fragment.app.Fragment;
 class FetchClickListener implements View.OnClickListener {
     final BusSearchFragment busSearchFragment;
     final Fragment detailFragment;
-    final Bundle savedInstanceState;
 
-    FetchClickListener(BusSearchFragment busSearchFragment, Fragment detailFragment, Bundle savedInstanceState) {
+    FetchClickListener(BusSearchFragment busSearchFragment, Fragment detailFragment) {
         this.busSearchFragment = busSearchFragment;
         this.detailFragment = detailFragment;
-        this.savedInstanceState = savedInstanceState;
     }
 
     @Override

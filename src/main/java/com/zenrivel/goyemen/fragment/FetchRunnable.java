@@ -16,6 +16,8 @@ class FetchRunnable implements Runnable {
     @Override
     public void run() {
         BusSearchFragment busSearchFragment = clickListener.busSearchFragment;
+        // The user may have left the page during the delay.
+        if (!busSearchFragment.isAdded()) return;
         // searchPending is set by the search button: choosing the same city for both ends (or
         // none) aborts the search and resets the departure label.
         if (busSearchFragment.searchPending) {
@@ -34,12 +36,9 @@ class FetchRunnable implements Runnable {
         PrefsHelper.Shar_LF(busSearchFragment.fromCityId);
         PrefsHelper.Shar_LT(busSearchFragment.toCityId);
         clickListener.detailFragment.setArguments(data);
-        // savedInstanceState was captured when the view was created, so a restored fragment never
-        // navigates from here.
-        if (clickListener.savedInstanceState == null) {
-            busSearchFragment.fetchButton.revertAnimation();
-            busSearchFragment.getFragmentManager().beginTransaction().replace(R.id.fram, clickListener.detailFragment, "booking").addToBackStack("30").commit();
-            busSearchFragment.fetchButton.revertAnimation();
-        }
+        // The app may have gone to the background during the delay, after its state was saved.
+        busSearchFragment.fetchButton.revertAnimation();
+        busSearchFragment.getFragmentManager().beginTransaction().replace(R.id.fram, clickListener.detailFragment, "booking").addToBackStack("30").commitAllowingStateLoss();
+        busSearchFragment.fetchButton.revertAnimation();
     }
 }

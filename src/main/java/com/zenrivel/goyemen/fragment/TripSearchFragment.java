@@ -92,9 +92,9 @@ public class TripSearchFragment extends Fragment {
     /**
      * Handles a tap in the city dialog; target 1 writes fromCityId, any other value writes
      * toCityId. Picking the name the anchor already shows only hides the dialog. An item not yet
-     * marked isSelect is marked, shown and stored. An item already marked shows a "choose a
-     * different city" message. In the first mode that flips citySelectMode to true; in the second
-     * it clears that item's mark.
+     * marked isSelect is marked, shown and stored, and the city the anchor showed before is
+     * unmarked. An item already marked (shown in either field) shows a "choose a different city"
+     * message. In the first mode that flips citySelectMode to true; in the second it flips it back.
      */
     private void onCitySelected(View anchor, Dialog dialog, int target, View view, CityListResponse.CityItem cityItem, int pos) {
 
@@ -109,6 +109,10 @@ public class TripSearchFragment extends Fragment {
                 // التحقق من أن المدينة قد تم انتقاؤها من قبل
                 if (!cityItem.isSelect) {
                     // إذا لم يتم انتقاؤها، قم بتحديث الانتقاء
+                    // The city this field showed before is free again for either field.
+                    for (CityListResponse.CityItem shown : cities.Data) {
+                        if (((TextView) anchor).getText().equals(shown.destinationName)) shown.isSelect = false;
+                    }
                     cityItem.isSelect = true;
                     ((TextView) anchor).setText(cityItem.destinationName);
                     if (target == 1) {
@@ -139,6 +143,10 @@ public class TripSearchFragment extends Fragment {
                 // التحقق من أن المدينة قد تم انتقاؤها من قبل
                 if (!cityItem.isSelect) {
                     // إذا لم يتم انتقاؤها، قم بتحديث الانتقاء
+                    // The city this field showed before is free again for either field.
+                    for (CityListResponse.CityItem shown : cities.Data) {
+                        if (((TextView) anchor).getText().equals(shown.destinationName)) shown.isSelect = false;
+                    }
                     cityItem.isSelect = true;
                     ((TextView) anchor).setText(cityItem.destinationName);
                     if (target == 1) {
@@ -153,8 +161,8 @@ public class TripSearchFragment extends Fragment {
                     AppUtils.dialog(getActivity(), "رسالة",
                             "عذراً عزيزي المستخدم إختر مدينة مختلفة");
                 }
-                // نقوم بإزالة الانتقاء من المدينة الحالية Remove the selection from the current city
-                cityItem.isSelect = false;
+                // نعود إلى وضع الانتقاء الأول Back to the first mode
+                citySelectMode = false;
             }
         }
         // Reached only from the already-selected branches; every other path returns first, so the
@@ -180,6 +188,11 @@ public class TripSearchFragment extends Fragment {
                 // The 1000 ms delay lets the button's progress animation run before reloading.
                 handler.postDelayed(new Runnable() {
                     public void run() {
+                        // The options may still be unset; the sheet then stays for another try.
+                        if (MainActivity.options == null) {
+                            button.revertAnimation();
+                            return;
+                        }
                         loadContent(inflater, container, savedInstanceState);
                         ((FrameLayout) errorView).addView(contentView);
                         button.setBackground(getResources().getDrawable(R.drawable.btn_de_l));
@@ -242,14 +255,9 @@ public class TripSearchFragment extends Fragment {
                     // is not used here.
                     bundle.putString("date", dateHelper.today_date2());
                     tripsFragment.setArguments(bundle);
-                    // Navigation happens only when the fragment was created without saved state;
-                    // after a restore these clicks do nothing.
-                    if (savedInstanceState != null) {
-                    } else {
-                        fetchButton.revertAnimation();
-                        getFragmentManager().beginTransaction().replace(R.id.fram, tripsFragment, "car").addToBackStack("120").commit();
-                        fetchButton.revertAnimation();
-                    }
+                    fetchButton.revertAnimation();
+                    getFragmentManager().beginTransaction().replace(R.id.fram, tripsFragment, "car").addToBackStack("120").commit();
+                    fetchButton.revertAnimation();
                 }
             });
             fetchButton.setOnClickListener(new View.OnClickListener() {
@@ -262,6 +270,8 @@ public class TripSearchFragment extends Fragment {
                     // navigation.
                     handler.postDelayed(new Runnable() {
                         public void run() {
+                            // The user may have left the page during the delay.
+                            if (!isAdded()) return;
                             // The same-city check runs while a fetch click is pending.
                             if (fetchPending) {
                                 fetchButton.revertAnimation();
@@ -279,16 +289,14 @@ public class TripSearchFragment extends Fragment {
                             Bundle bundle = new Bundle();
                             bundle.putInt("from", fromCityId);
                             bundle.putInt("to", toCityId);
-                            // selectedDate is assigned only in the date picker callback, so it is
-                            // null until the user picks a date.
+                            // selectedDate is the shown date: today's until the user picks one.
                             bundle.putString("date", selectedDate);
                             tripsFragment.setArguments(bundle);
-                            if (savedInstanceState != null) {
-                            } else {
-                                fetchButton.revertAnimation();
-                                getFragmentManager().beginTransaction().replace(R.id.fram, tripsFragment, "car").addToBackStack("120").commit();
-                                fetchButton.revertAnimation();
-                            }
+                            // The app may have gone to the background during the delay, after its
+                            // state was saved.
+                            fetchButton.revertAnimation();
+                            getFragmentManager().beginTransaction().replace(R.id.fram, tripsFragment, "car").addToBackStack("120").commitAllowingStateLoss();
+                            fetchButton.revertAnimation();
                         }
                     }, 1500);
                 }
@@ -342,6 +350,7 @@ public class TripSearchFragment extends Fragment {
         fetchButton = contentView.findViewById(R.id.btn_fetch);
         dateHelper = new DateHelper();
         dateText.setText(dateHelper.today_date());
+        selectedDate = dateText.getText().toString();
 
         emptyLayout = contentView.findViewById(R.id.con);
 
@@ -600,11 +609,11 @@ public class TripSearchFragment extends Fragment {
             ApiClient.getApiService().getCity(map).enqueue(new Callback<CityListResponse>() {
                 @Override
                 public void onFailure(Call<CityListResponse> call, Throwable t) {
-                    // Each failure sends the request again while cities.Data is empty; no retry
-                    // happens once data is present.
+                    // Each failure sends the request again a few seconds later while cities.Data
+                    // is empty; no retry happens once data is present.
                     if (cities.Data.size() > 0) {
                     } else {
-                        getCity();
+                        new Handler().postDelayed(() -> getCity(), 5000);
                     }
                 }
 

@@ -14,5 +14,9 @@ public class ProviderFilterResponse {
         public String provider_id;
         public String ProviderName;
         public String ProviderLogo;
+        /**
+         * Whether the user has checked this provider in the filter list; false until then.
+         */
+        public boolean isSelect = false;
     }
 }
