@@ -98,6 +98,7 @@ public class BusTripsTest extends AppTest {
 
         pickCity(search.findViewById(R.id.from), "عدن");
         pickCity(search.findViewById(R.id.to), "صنعاء");
+        assertEquals("صنعاء", text(search, R.id.to));
         click(search, R.id.Tomoro);
         View list = results("booking");
         assertEquals(LocalDate.now().plusDays(1).toString(), text(row(list.findViewById(R.id.recyclerView_bus), 0), R.id.tv_date));
