@@ -157,6 +157,12 @@ public class BookingsTest extends AppTest {
         assertEquals("دخول", ((TextView) action).getText().toString());
         action.performClick();
         next(LoginActivity.class);
+
+        // my tickets, opened from the profile tab while logged out, stay empty on both tabs
+        main.go_book(null);
+        BookingMyActivity tickets = next(BookingMyActivity.class);
+        selectTab(tickets.getWindow().getDecorView(), 1);
+        assertNull(((RecyclerView) tickets.findViewById(R.id.recyclerView)).getAdapter());
     }
 
     @Test

@@ -81,8 +81,10 @@ public class BookingCancelFragment extends Fragment {
         Log.v("onStart","onStart");
 
         // Called on every onStart, so the list is fetched again each time the fragment becomes
-        // visible. The first stored user's id is used.
-        loadCancelledBookings(((UserInfo) userRepository.getUsers().get(0)).id);
+        // visible. The first stored user's id is used; with no user stored nothing is fetched.
+        if (userRepository.getUsers().size() > 0) {
+            loadCancelledBookings(((UserInfo) userRepository.getUsers().get(0)).id);
+        }
 
     }
 
@@ -111,6 +113,7 @@ public class BookingCancelFragment extends Fragment {
                     @Override
                     public void onFailure(Call<BookingListResponse> call, Throwable throwable) {
                         AppUtils.sh_load();
+                        if (!isAdded()) return;
                         noConnectionLayout.setVisibility(View.VISIBLE);
                         AppUtils.dialog(getActivity(),"رسالة خطأ",getActivity().getString(R.string.msg_error));
 
@@ -120,6 +123,7 @@ public class BookingCancelFragment extends Fragment {
                     @Override
                     public void onResponse(Call<BookingListResponse> call, Response<BookingListResponse> ApiResponse) {
                         AppUtils.sh_load();
+                        if (!isAdded()) return;
                         if (ApiResponse.isSuccessful()) {
                             response = ApiResponse.body();
                             // Only Status "1" with a non-empty Data list shows the list; every

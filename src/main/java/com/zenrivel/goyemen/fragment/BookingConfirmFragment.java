@@ -80,8 +80,10 @@ public class BookingConfirmFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // Runs on every onStart, so the list reloads whenever the fragment becomes visible. The
-        // first stored user's id is used.
-        loadBookings(((UserInfo) userRepository.getUsers().get(0)).id);
+        // first stored user's id is used; with no user stored nothing is loaded.
+        if (userRepository.getUsers().size() > 0) {
+            loadBookings(((UserInfo) userRepository.getUsers().get(0)).id);
+        }
     }
 
     private void loadBookings(long user_id) {
@@ -106,6 +108,7 @@ public class BookingConfirmFragment extends Fragment {
                     @Override
                     public void onFailure(Call<BookingListResponse> call, Throwable throwable) {
                         AppUtils.sh_load();
+                        if (!isAdded()) return;
                         noConnectionLayout.setVisibility(View.VISIBLE);
                         AppUtils.dialog(getActivity(),"رسالة خطأ",getActivity().getString(R.string.msg_error));
                     }
