@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zenrivel.goyemen.activity.BookingMyActivity;
 import com.zenrivel.goyemen.activity.LoginActivity;
@@ -28,6 +30,7 @@ import com.zenrivel.goyemen.activity.MainActivity;
 import com.zenrivel.goyemen.fragment.BusListFragment;
 import com.zenrivel.goyemen.fragment.HomeFragment;
 import com.zenrivel.goyemen.fragment.SeatBookingFragment;
+import com.zenrivel.goyemen.util.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -138,6 +141,14 @@ public class BusTripsTest extends AppTest {
         click(trip, R.id.bt_next);
         assertTrue(dialogMessage().contains("حدد المقعد"));
         pickSeats(trip, 2, 3, 4);
+        // the app goes to the background and comes back: the map keeps the held seats
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnStop(main);
+        host.callActivityOnRestart(main);
+        host.callActivityOnStart(main);
+        later(1900);
+        replies();
+        assertTrue(row(trip.findViewById(R.id.recycler_seat), 2).findViewById(R.id.img_seat).isSelected());
         assertEquals("3", text(trip, R.id.tv_count));
         assertEquals("30000.0", text(trip, R.id.tv_totle));
         click(trip, R.id.bt_next);
@@ -217,9 +228,18 @@ public class BusTripsTest extends AppTest {
         click(trip, R.id.bt_next2);
         assertTrue(dialogMessage().contains("غير مدعوم"));
         passengers(trip, "733333333", "علي صالح", "سالم أحمد");
+        // a new ID type empties the number, which no longer counts; a new birth date gives a new age
+        RecyclerView forms = trip.findViewById(R.id.recycler_data);
+        click(row(forms, 0), R.id.et_type_outh);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        click(trip, R.id.bt_next3);
+        assertTrue(dialogMessage().contains("جميع الحقول مطلوبة"));
+        type(row(forms, 0), R.id.et_num_outh, "01234567");
+        type(row(forms, 1), R.id.et_birth_date, "2015-05-01");
         click(trip, R.id.bt_next3);
         later(600);
         replies();
+        assertEquals(AppUtils.getAge("2015-05-01"), text(row(trip.findViewById(R.id.recycler_info), 1), R.id.age));
         click(trip, R.id.bt_next4);
         confirm();
         replies();

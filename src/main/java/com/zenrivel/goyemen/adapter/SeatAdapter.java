@@ -57,6 +57,7 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         RadioButton maleRadio, femaleRadio;
         TextView index;
         TextInputLayout nameLayout, birthDateLayout, idTypeLayout, idNumberLayout;
+        TextWatcher nameWatcher, idNumberWatcher;
 
         public SeatViewHolder(View v) {
             super(v);
@@ -86,6 +87,18 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             SeatViewHolder seatHolder = (SeatViewHolder) holder;
             final PassengerListResponse.PassengerInfo seat = seats.get(position);
             seatHolder.index.setText(seat.id);
+            // A recycled row first drops the watchers of the passenger it showed before, then
+            // shows this passenger's entry, with no length filter left from that passenger.
+            seatHolder.nameInput.removeTextChangedListener(seatHolder.nameWatcher);
+            seatHolder.birthDateInput.removeTextChangedListener(seatHolder.nameWatcher);
+            seatHolder.idNumberInput.removeTextChangedListener(seatHolder.idNumberWatcher);
+            seatHolder.idNumberInput.setFilters(new InputFilter[0]);
+            seatHolder.nameInput.setText(seat.name);
+            seatHolder.birthDateInput.setText(seat.date);
+            seatHolder.idTypeInput.setText(seat.type);
+            seatHolder.idNumberInput.setText(seat.number);
+            seatHolder.femaleRadio.setChecked("انثى".equals(seat.gander));
+            seatHolder.maleRadio.setChecked(!"انثى".equals(seat.gander));
             // Male is the default each time a row is bound, before any radio is clicked.
             gender="ذكر";
             // Runs the shared validation after setting gender to the male value. Only this copy
@@ -226,10 +239,10 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
 
-            // Reruns the whole validation on every change to the name, so the list entry follows
-            // the form as it is typed. Clearing the name puts the error and focus back on the name
-            // field.
-            seatHolder.nameInput.addTextChangedListener(new TextWatcher() {
+            // Reruns the whole validation on every change to the name or the birth date, so the
+            // list entry follows the form as it is typed. Clearing the name puts the error and
+            // focus back on the name field.
+            seatHolder.nameWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -285,11 +298,13 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
-            });
+            };
+            seatHolder.nameInput.addTextChangedListener(seatHolder.nameWatcher);
+            seatHolder.birthDateInput.addTextChangedListener(seatHolder.nameWatcher);
             // Runs the same validation on every change to the number. While an earlier field is
             // empty, typing here moves focus to that field. Until the number reaches the exact
-            // length, each keystroke stores a blanked entry.
-            seatHolder.idNumberInput.addTextChangedListener(new TextWatcher() {
+            // length, each keystroke stores a blanked entry, as does an emptied number.
+            seatHolder.idNumberWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -318,7 +333,7 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         return;
                     }else if (seatHolder.idNumberInput.getText().toString().isEmpty()) {
                         seatHolder.idNumberLayout.setError("عزيزي المستخدم حقل رقم الهوية مطلوب!");
-
+                        seats.set(position, new PassengerListResponse.PassengerInfo(seat.id, "", "", "","","",""));
                     } else if (!seatHolder.idTypeInput.getText().toString().equals("بطاقة شخصية")&&!seatHolder.idTypeInput.getText().toString().equals("بطاقة عائلية")) {
                         seatHolder.idNumberInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(8)});
 
@@ -348,7 +363,8 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
-            });
+            };
+            seatHolder.idNumberInput.addTextChangedListener(seatHolder.idNumberWatcher);
         }
     }
 

@@ -108,8 +108,8 @@ public class SeatBookingFragment extends Fragment {
     private SeatListResponse seatResponse;
     /**
      * seatStatus starts at 1. The seat check and release callbacks write it, and eventClick reads
-     * it after a fixed delay. seatIndex is the write cursor used when booked seats are compacted
-     * in nextButton2.
+     * it when its own request answers. seatIndex is the write cursor used when booked seats are
+     * compacted in nextButton2.
      */
     private int tripPosition, seatStatus = 1, seatIndex = 0;
     private NestedScrollView scrollView;
@@ -961,7 +961,7 @@ public class SeatBookingFragment extends Fragment {
                         if (bookedSeats != null) {
                             for (String seatId : bookedSeats) {
                                 if (seatId != null) {
-                                    CancelCheckSeatBookedList(tripActionId, seatId);
+                                    CancelCheckSeatBookedList(tripActionId, seatId, null);
                                     AppUtils.sh_load();
                                 }
                             }
@@ -974,20 +974,22 @@ public class SeatBookingFragment extends Fragment {
                 }
             }
         });
-        // The seat map loads after 1900 ms. The progress bar stays visible until the seats are
-        // shown.
+        // The seat map loads after 1900 ms, once per view, so a restart keeps the map and its held
+        // seats. The progress bar stays visible until the seats are shown.
         if (bookingType.equals("Yes")) {
-            progressBar.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(seatRecycler.getAdapter() == null ? View.VISIBLE : View.GONE);
             numberLayout.setVisibility(View.GONE);
             seatsLayout.setVisibility(View.VISIBLE);
             if (PrefsHelper.preferences_slid.getInt("3", 0) == 0) {
                 AppUtils.tooltips(getActivity(), moreButton2, "لمزيد من التفاصيل", "للمزيد حول هذه الرحلة انقر فوق المزيد", 3);
             }
-            new Handler().postDelayed(new Runnable() {
-                public void run() {
-                    getSeat(tripActionId);
-                }
-            }, 1900);
+            if (seatRecycler.getAdapter() == null) {
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        getSeat(tripActionId);
+                    }
+                }, 1900);
+            }
         } else {
             seatsLayout.setVisibility(View.GONE);
             numberLayout.setVisibility(View.VISIBLE);
@@ -1298,7 +1300,7 @@ public class SeatBookingFragment extends Fragment {
         }
     }
         //CancelCheckSeatBookedList
-    public void CancelCheckSeatBookedList(String tripaction_id, String Seat_id) {
+    public void CancelCheckSeatBookedList(String tripaction_id, String Seat_id, Runnable answered) {
         try {
             AppUtils.sh_load(getActivity());
             Map<String, Object> map = new HashMap<>();
@@ -1319,6 +1321,9 @@ public class SeatBookingFragment extends Fragment {
                                 } else {
                                     seatStatus = 0;
                                 }
+                                if (answered != null) {
+                                    answered.run();
+                                }
                             } else {
                                 AppUtils.isCheckResponse(response, getContext(), "", "", 0);
                                 call.cancel();
@@ -1332,7 +1337,7 @@ public class SeatBookingFragment extends Fragment {
         }
     }
     //CheckSeatBookedList
-    public void CheckSeatBookedList(String tripaction_id, String Seat_id) {
+    public void CheckSeatBookedList(String tripaction_id, String Seat_id, Runnable answered) {
         try {
             AppUtils.sh_load(getActivity());
             Map<String, Object> map = new HashMap<>();
@@ -1355,6 +1360,7 @@ public class SeatBookingFragment extends Fragment {
                                 } else {
                                     seatStatus = 1;
                                 }
+                                answered.run();
 
                             } else {
                                 AppUtils.isCheckResponse(response, getContext(), "", "", 0);
@@ -1497,6 +1503,7 @@ public class SeatBookingFragment extends Fragment {
                                                         // timer expiry sends an empty value. Both send the
                                                         // order key of this booking.
                                                         ExpiredOrder(orderKey, userSession.getUsers().get(0).id, true);
+                                                        countDownTimer.cancel();
                                                         goBackOrConfirm();
                                                     }
                                                 });
@@ -1634,13 +1641,10 @@ public class SeatBookingFragment extends Fragment {
                 if (view instanceof ImageView) {
                     final ImageView seatView = (ImageView) view;
                     if (!seatView.isSelected()) {
-                        CheckSeatBookedList(tripActionId, "" + id);
-                        new Handler().postDelayed(new Runnable() {
+                        // Runs when this seat's check answers, so seatStatus is that answer.
+                        CheckSeatBookedList(tripActionId, "" + id, new Runnable() {
                             @Override
                             public void run() {
-                                // seatStatus holds the result of whichever check or release
-                                // answered last. It is not tied to this seat's request, and it
-                                // keeps its previous value if no answer has arrived within 2 s.
                                 if (seatStatus == 1) {
                                     seatView.setImageDrawable(getActivity().getDrawable(R.drawable.ic_seat_green));
                                     bookedSeats[pos] = "" + id;
@@ -1651,11 +1655,10 @@ public class SeatBookingFragment extends Fragment {
                                     AppUtils.dialog(getActivity(), "رسالة ", "المعذرة عزيزي المستخدم تم حجز هذه المقعد مسبقاًإختر مقعد آخر");
                                 }
                             }
-                        }, 2000);
+                        });
 
                     } else {
-                        CancelCheckSeatBookedList(tripActionId, "" + id);
-                        new Handler().postDelayed(new Runnable() {
+                        CancelCheckSeatBookedList(tripActionId, "" + id, new Runnable() {
                             @Override
                             public void run() {
                                 if (seatStatus == 1) {
@@ -1667,11 +1670,11 @@ public class SeatBookingFragment extends Fragment {
                                     AppUtils.dialog(getActivity(), "رسالة ", "المعذرة عزيزي المستخدم تم تم رفض إلغاء هذا المقعد حاول مرة إخرى");
                                 }
                             }
-                        }, 2000);
+                        });
                     }
-                    // The toggle happens before the server answers, so a second tap within the 2 s
-                    // window takes the opposite branch. The image and bookedSeats still follow
-                    // whatever seatStatus holds when each delayed runnable fires.
+                    // The toggle happens before the server answers, so a second tap before the
+                    // answer takes the opposite branch. The image and bookedSeats follow each
+                    // request's own answer.
                     seatView.setSelected(!seatView.isSelected());
                 }
             } else {
@@ -1693,8 +1696,10 @@ public class SeatBookingFragment extends Fragment {
                     }
                     seatCountView.setText("" + selectedTotal);
                     // This needs trip detail to be loaded. The seat tap path fetches it when it is
-                    // missing, but it may not have arrived within the 2200 ms.
-                    totalView.setText("" + selectedTotal * Double.parseDouble(tripDetail.Data.get(0).TripPrice));
+                    // missing, and until it has arrived no seat is held, so the total is left.
+                    if (tripDetail.Data.size() > 0) {
+                        totalView.setText("" + selectedTotal * Double.parseDouble(tripDetail.Data.get(0).TripPrice));
+                    }
                 }
             }, 2200);
         }
@@ -1837,7 +1842,7 @@ public class SeatBookingFragment extends Fragment {
                     public void onFailure(Call<BusTripDetailResponse> call, Throwable t) {
                         // Shows the full-screen retry sheet in the shared loadingDialog.
                         showErrorSheet(getContext());
-                        Log.e("", t.getMessage());
+                        Log.e("", "" + t.getMessage());
 
                     }
                 });
@@ -1937,12 +1942,15 @@ public class SeatBookingFragment extends Fragment {
         return x;
     }
     /**
-     * Releases any seats still held when the fragment is destroyed. If the seat map never loaded,
-     * bookedSeats is null and .length throws. The finally block still calls super.onDestroy, and
-     * the outer catch swallows the exception.
+     * Stops the payment countdown and releases any seats still held when the fragment is
+     * destroyed. If the seat map never loaded, bookedSeats is null and .length throws. The finally
+     * block still calls super.onDestroy, and the outer catch swallows the exception.
      */
     @Override
     public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         try {
             if (bookingType.equals("Yes")) {
 
@@ -1950,7 +1958,7 @@ public class SeatBookingFragment extends Fragment {
                     if (bookedSeats.length > 0) {
                         for (String seatId : bookedSeats) {
                             if (seatId != null) {
-                                CancelCheckSeatBookedList(tripActionId, seatId);
+                                CancelCheckSeatBookedList(tripActionId, seatId, null);
                                 AppUtils.sh_load();
                             }
                         }
