@@ -103,6 +103,12 @@ public class CarTripsTest extends AppTest {
         provider.performClick();
         click(list, R.id.btn_apply);
         waitCount(list, "(1)");
+        // a changed provider lists its first page again, not the page after the last result
+        provider.performClick();
+        provider.performClick();
+        click(list, R.id.btn_apply);
+        replies();
+        assertEquals("(1)", text(list, R.id.tv_count));
 
         RecyclerView trips = list.findViewById(R.id.recyclerView_bus);
         clickRow(trips, 0);

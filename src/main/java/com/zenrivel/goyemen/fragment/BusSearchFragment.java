@@ -443,10 +443,13 @@ public class BusSearchFragment extends Fragment {
 
                 @Override
                 public void onFailure(retrofit2.Call<CityListResponse> call, Throwable t) {
-                    // Asks again a few seconds later rather than at once, so an unreachable
-                    // server is not called in a tight loop.
+                    // Asks again a few seconds later, while the fragment is added, rather than at
+                    // once, so an unreachable server is not called in a tight loop.
                     if (cityResponse.Data.size() <= 0) {
-                        new Handler().postDelayed(() -> getCity(), 5000);
+                        new Handler().postDelayed(() -> {
+                            if (isAdded())
+                                getCity();
+                        }, 3000);
                     }
                 }
             });

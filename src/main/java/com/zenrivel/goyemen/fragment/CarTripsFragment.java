@@ -77,8 +77,9 @@ public class CarTripsFragment extends Fragment {
     private int page = 1;
     /**
      * Page number sent by the filter request. It goes up by one after each non-empty filter
-     * result, so pressing apply again asks for the next page. For example, the first apply sends
-     * "1" and the one after a non-empty result sends "2".
+     * result, so pressing apply again asks for the next page, and goes back to 1 when a provider or
+     * an order changes. For example, the first apply sends "1" and the one after a non-empty result
+     * sends "2".
      */
     private int pageNo = 1;
     private int fromCity = 0, toCity = 0;
@@ -135,7 +136,8 @@ public class CarTripsFragment extends Fragment {
                                 public void onItemClick(View view, ProviderFilterResponse.ProviderItem item, int position) {
                                     // The adapter passes the row's CheckBox as the clicked view.
                                     // The slot is cleared to "" rather than removed, so positions
-                                    // stay aligned with rows.
+                                    // stay aligned with rows. New filters are listed from their first page.
+                                    pageNo = 1;
                                     if (((CheckBox) view).isChecked())
                                         selectedProviders[position] = item.provider_id;
                                     else
@@ -515,6 +517,7 @@ public class CarTripsFragment extends Fragment {
                         ((Button) view).setText("حسب التاريخ تنازلياً");
                         dateOrder = "ASC";
                     }
+                    pageNo = 1;
                     button.setSelected(!button.isSelected());
                 }
             }
@@ -536,6 +539,7 @@ public class CarTripsFragment extends Fragment {
                         ((Button) view).setText("حسب السعر تنازلياً");
                         priceOrder = "ASC";
                     }
+                    pageNo = 1;
                     button.setSelected(!button.isSelected());
                 }
             }

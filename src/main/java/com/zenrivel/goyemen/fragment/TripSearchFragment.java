@@ -609,11 +609,14 @@ public class TripSearchFragment extends Fragment {
             ApiClient.getApiService().getCity(map).enqueue(new Callback<CityListResponse>() {
                 @Override
                 public void onFailure(Call<CityListResponse> call, Throwable t) {
-                    // Each failure sends the request again a few seconds later while cities.Data
-                    // is empty; no retry happens once data is present.
+                    // Each failure sends the request again a few seconds later, while the fragment
+                    // is added and cities.Data is empty; no retry happens once data is present.
                     if (cities.Data.size() > 0) {
                     } else {
-                        new Handler().postDelayed(() -> getCity(), 5000);
+                        new Handler().postDelayed(() -> {
+                            if (isAdded())
+                                getCity();
+                        }, 3000);
                     }
                 }
 
