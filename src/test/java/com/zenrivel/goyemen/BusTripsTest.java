@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -117,6 +118,13 @@ public class BusTripsTest extends AppTest {
         View list = search("صنعاء", "عدن");
         RecyclerView trips = list.findViewById(R.id.recyclerView_bus);
         assertEquals("9000", text(row(trips, 0), R.id.tv_price));
+        // the rated trip's row, recycled for the unrated one's, shows no stars
+        RecyclerView.ViewHolder holder = trips.findViewHolderForAdapterPosition(1);
+        RatingBar stars = holder.itemView.findViewById(R.id.rb_vote);
+        assertEquals(3.5f, stars.getRating(), 0);
+        trips.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(0f, stars.getRating(), 0);
+        trips.getAdapter().bindViewHolder(holder, 1);
         click(list, R.id.bt_filter);
         later(1000);
         replies();
@@ -178,6 +186,14 @@ public class BusTripsTest extends AppTest {
         RecyclerView forms = trip.findViewById(R.id.recycler_data);
         click(row(forms, 1), R.id.rb_femle);
         type(row(forms, 0), R.id.et_name, "سالم أحمد");
+        // the first form, bound to the second passenger, shows that passenger and saves only its entry
+        RecyclerView.ViewHolder holder = forms.findViewHolderForAdapterPosition(0);
+        forms.getAdapter().bindViewHolder(holder, 1);
+        assertEquals("علي صالح", text(holder.itemView, R.id.et_name));
+        assertTrue(((RadioButton) holder.itemView.findViewById(R.id.rb_femle)).isChecked());
+        type(holder.itemView, R.id.et_name, "علي سالم");
+        forms.getAdapter().bindViewHolder(holder, 0);
+        assertEquals("سالم أحمد", text(holder.itemView, R.id.et_name));
         click(trip, R.id.bt_next3);
         later(600);
         replies();
@@ -185,6 +201,7 @@ public class BusTripsTest extends AppTest {
         RecyclerView review = trip.findViewById(R.id.recycler_info);
         assertEquals("ذكر", text(row(review, 0), R.id.tv_gander));
         assertEquals("انثى", text(row(review, 1), R.id.tv_gander));
+        assertEquals("علي سالم", text(row(review, 1), R.id.name));
         type(trip, R.id.et_code, "SAVE10");
         click(trip, R.id.btn_active_code);
         replies();

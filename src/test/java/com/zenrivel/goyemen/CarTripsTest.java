@@ -7,17 +7,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.zenrivel.goyemen.activity.MainActivity;
+import com.zenrivel.goyemen.adapter.RatingAdapter;
 import com.zenrivel.goyemen.fragment.CarTripsFragment;
 import com.zenrivel.goyemen.fragment.HomeFragment;
 import com.zenrivel.goyemen.fragment.TripDetailFragment;
 import com.zenrivel.goyemen.fragment.TripSearchFragment;
+import com.zenrivel.goyemen.model.CarTripDetailResponse;
 import com.zenrivel.goyemen.util.DateHelper;
 
 import org.junit.Test;
@@ -80,6 +84,17 @@ public class CarTripsTest extends AppTest {
         View detail = shown(main).getView();
         waitUntil(() -> text(detail, R.id.tv_phath).equals("صنعاء - تعز"));
         assertEquals("2018", text(detail, R.id.tv_model));
+        // a rating row that showed a rating without text shows the text of the next one bound to it
+        RecyclerView ratings = detail.findViewById(R.id.rat);
+        TextView said = row(ratings, 0).findViewById(R.id.tv_contact);
+        holder = ratings.findViewHolderForAdapterPosition(0);
+        CarTripDetailResponse.CarTripDetail.CarTripRating rating = ((RatingAdapter) ratings.getAdapter()).currentList().get(0);
+        rating.RatingContent = "";
+        ratings.getAdapter().bindViewHolder(holder, 0);
+        rating.RatingContent = "سائق محترم";
+        ratings.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, said.getVisibility());
+        assertEquals("سائق محترم", said.getText().toString());
         click(detail, R.id.bt_back);
         assertTrue(shown(main) instanceof HomeFragment);
     }
@@ -109,6 +124,13 @@ public class CarTripsTest extends AppTest {
         click(list, R.id.btn_apply);
         replies();
         assertEquals("(1)", text(list, R.id.tv_count));
+        // the checked provider's row, bound to the other provider, shows that one unchecked
+        RecyclerView.ViewHolder holder = providers.findViewHolderForAdapterPosition(0);
+        CheckBox box = holder.itemView.findViewById(R.id.profider);
+        providers.getAdapter().bindViewHolder(holder, 1);
+        assertFalse(box.isChecked());
+        providers.getAdapter().bindViewHolder(holder, 0);
+        assertTrue(box.isChecked());
 
         RecyclerView trips = list.findViewById(R.id.recyclerView_bus);
         clickRow(trips, 0);
