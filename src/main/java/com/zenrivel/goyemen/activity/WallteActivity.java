@@ -174,8 +174,8 @@ public class WallteActivity extends AppCompatActivity {
                                     }
 
                                     // The spinner lists the first two wallets (the only one when
-                                    // the reply holds one), in response order. Position 0 maps to DataWallet index 0 and any other
-                                    // position maps to index 1.
+                                    // the reply holds one), in response order. Position 0 maps to
+                                    // DataWallet index 0 and any other position maps to index 1.
                                     List<String> walletNumbers = new ArrayList<>();
                                     walletNumbers.add(walletData.DataWallet.get(0).WalletNumber);
                                     if (walletData.DataWallet.size() > 1) walletNumbers.add(walletData.DataWallet.get(1).WalletNumber);
