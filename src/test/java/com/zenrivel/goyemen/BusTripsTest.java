@@ -41,7 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
+
+import stubs.backend.BackendServer;
 
 /** Jobs 9-13: search bus trips, browse the results, book seats, after booking, rate the provider. */
 public class BusTripsTest extends AppTest {
@@ -167,7 +170,14 @@ public class BusTripsTest extends AppTest {
         View trip = openTrip(1);
         click(trip, R.id.bt_next);
         assertTrue(dialogMessage().contains("حدد المقعد"));
-        pickSeats(trip, 2, 3, 4);
+        pickSeats(trip, 2);
+        // on a slow link the seat's check, then its release, answers after the map's recount
+        tapAnsweredLate(trip, 3);
+        assertEquals("2", text(trip, R.id.tv_count));
+        assertEquals("20000.0", text(trip, R.id.tv_totle));
+        tapAnsweredLate(trip, 3);
+        assertEquals("1", text(trip, R.id.tv_count));
+        pickSeats(trip, 3, 4);
         // the app goes to the background and comes back: the map keeps the held seats
         Instrumentation host = InstrumentationRegistry.getInstrumentation();
         host.callActivityOnStop(main);
@@ -408,6 +418,21 @@ public class BusTripsTest extends AppTest {
             replies();
             later(2200);
         }
+    }
+
+    /** Taps the seat at this place while the server is held past the map's 2200 ms recount, then lets it answer. */
+    private void tapAnsweredLate(View trip, int seat) {
+        try {
+            Field store = BackendServer.class.getDeclaredField("store");
+            store.setAccessible(true);
+            synchronized (store.get(server)) {
+                click(row(trip.findViewById(R.id.recycler_seat), seat), R.id.img_seat);
+                later(2200);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        replies();
     }
 
     /** Types the booker's phone, goes on and fills one passenger form per name. */

@@ -1635,53 +1635,8 @@ public class SeatBookingFragment extends Fragment {
         if (!new NetworkChecker(getActivity()).isConnected()) {
             startActivity(new Intent(getContext(), EmptyActivity.class));
         } else {
-            cancel_seat(firstSeatLoad);
-            firstSeatLoad = false;
-            if (tripDetail.Data.size() > 0) {
-                if (view instanceof ImageView) {
-                    final ImageView seatView = (ImageView) view;
-                    if (!seatView.isSelected()) {
-                        // Runs when this seat's check answers, so seatStatus is that answer.
-                        CheckSeatBookedList(tripActionId, "" + id, new Runnable() {
-                            @Override
-                            public void run() {
-                                if (seatStatus == 1) {
-                                    seatView.setImageDrawable(getActivity().getDrawable(R.drawable.ic_seat_green));
-                                    bookedSeats[pos] = "" + id;
-                                    selectedCount++;
-                                } else {
-                                    seatView.setImageDrawable(getActivity().getDrawable(R.drawable.ic_seat));
-                                    seatView.setEnabled(false);
-                                    AppUtils.dialog(getActivity(), "رسالة ", "المعذرة عزيزي المستخدم تم حجز هذه المقعد مسبقاًإختر مقعد آخر");
-                                }
-                            }
-                        });
-
-                    } else {
-                        CancelCheckSeatBookedList(tripActionId, "" + id, new Runnable() {
-                            @Override
-                            public void run() {
-                                if (seatStatus == 1) {
-                                    seatView.setImageDrawable(getActivity().getDrawable(R.drawable.ic_seat_gray));
-                                    bookedSeats[pos] = null;
-                                    selectedCount--;
-                                } else {
-                                    seatView.setImageDrawable(getActivity().getDrawable(R.drawable.ic_seat_green));
-                                    AppUtils.dialog(getActivity(), "رسالة ", "المعذرة عزيزي المستخدم تم تم رفض إلغاء هذا المقعد حاول مرة إخرى");
-                                }
-                            }
-                        });
-                    }
-                    // The toggle happens before the server answers, so a second tap before the
-                    // answer takes the opposite branch. The image and bookedSeats follow each
-                    // request's own answer.
-                    seatView.setSelected(!seatView.isSelected());
-                }
-            } else {
-                GetDetailBusTrips(tripId);
-            }
-
-            new Handler().postDelayed(new Runnable() {
+            // Runs 2200 ms after the tap and again when the seat's own check or release answers.
+            final Runnable recount = new Runnable() {
                 @SuppressLint("SetTextI18n")
                 @Override
                 public void run() {
@@ -1701,7 +1656,56 @@ public class SeatBookingFragment extends Fragment {
                         totalView.setText("" + selectedTotal * Double.parseDouble(tripDetail.Data.get(0).TripPrice));
                     }
                 }
-            }, 2200);
+            };
+            cancel_seat(firstSeatLoad);
+            firstSeatLoad = false;
+            if (tripDetail.Data.size() > 0) {
+                if (view instanceof ImageView) {
+                    final ImageView seatView = (ImageView) view;
+                    if (!seatView.isSelected()) {
+                        // Runs when this seat's check answers, so seatStatus is that answer.
+                        CheckSeatBookedList(tripActionId, "" + id, new Runnable() {
+                            @Override
+                            public void run() {
+                                if (seatStatus == 1) {
+                                    seatView.setImageDrawable(getActivity().getDrawable(R.drawable.ic_seat_green));
+                                    bookedSeats[pos] = "" + id;
+                                    selectedCount++;
+                                    recount.run();
+                                } else {
+                                    seatView.setImageDrawable(getActivity().getDrawable(R.drawable.ic_seat));
+                                    seatView.setEnabled(false);
+                                    AppUtils.dialog(getActivity(), "رسالة ", "المعذرة عزيزي المستخدم تم حجز هذه المقعد مسبقاًإختر مقعد آخر");
+                                }
+                            }
+                        });
+
+                    } else {
+                        CancelCheckSeatBookedList(tripActionId, "" + id, new Runnable() {
+                            @Override
+                            public void run() {
+                                if (seatStatus == 1) {
+                                    seatView.setImageDrawable(getActivity().getDrawable(R.drawable.ic_seat_gray));
+                                    bookedSeats[pos] = null;
+                                    selectedCount--;
+                                    recount.run();
+                                } else {
+                                    seatView.setImageDrawable(getActivity().getDrawable(R.drawable.ic_seat_green));
+                                    AppUtils.dialog(getActivity(), "رسالة ", "المعذرة عزيزي المستخدم تم تم رفض إلغاء هذا المقعد حاول مرة إخرى");
+                                }
+                            }
+                        });
+                    }
+                    // The toggle happens before the server answers, so a second tap before the
+                    // answer takes the opposite branch. The image and bookedSeats follow each
+                    // request's own answer.
+                    seatView.setSelected(!seatView.isSelected());
+                }
+            } else {
+                GetDetailBusTrips(tripId);
+            }
+
+            new Handler().postDelayed(recount, 2200);
         }
     }
         // Loading seats
