@@ -127,6 +127,8 @@ public class ProfileTest extends AppTest {
         ActivityController<ProfileActivity> empty = Robolectric.buildActivity(ProfileActivity.class).create();
         assertFalse(empty.get().isFinishing());
         empty.start();
+        // the reply's reopening, not the permission request of onCreate, is the latest started
+        replies();
         assertEquals("أحمد صالح", text(next(ProfileActivity.class).getWindow().getDecorView(), R.id.tv_name));
     }
 
