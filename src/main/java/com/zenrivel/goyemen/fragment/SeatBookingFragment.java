@@ -1044,8 +1044,6 @@ public class SeatBookingFragment extends Fragment {
                     else seat.addProperty("PassngerCardType", "FamilyCard");
                     ListArray.put(seat.toString());
                 }
-                JSONArray List = new JSONArray();
-                List.put(ListArray);
                 String listpassen = ListArray.toString();
                 String payment;
                 // Whether payment is required is read again from userType at confirm time, and the
@@ -1178,7 +1176,7 @@ public class SeatBookingFragment extends Fragment {
                         public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
                             if (response.isSuccessful()) {
                                 SeatBookingFragment.response = response.body();
-                                Log.e("", "" + String.valueOf(response.body()));
+                                Log.e("", "" + response.body());
                             } else {
                                 AppUtils.isCheckResponse(response, getContext(), "", "", 0);
                                 call.cancel();
@@ -1210,7 +1208,7 @@ public class SeatBookingFragment extends Fragment {
                             AppUtils.sh_load();
                             if (response.isSuccessful()) {
                                 SeatBookingFragment.response = response.body();
-                                Log.e("", "" + String.valueOf(response.body()));
+                                Log.e("", "" + response.body());
                                 if (SeatBookingFragment.response.Status.equals("1")) {
                                     transactionId = SeatBookingFragment.response.Transaction_id;
                                     totalPriceView.setText(SeatBookingFragment.response.TotalPrice);
@@ -1354,7 +1352,7 @@ public class SeatBookingFragment extends Fragment {
                             if (response.isSuccessful()) {
 
                                 SeatBookingFragment.response = response.body();
-                                Log.e("", "" + String.valueOf(response.body()));
+                                Log.e("", "" + response.body());
                                 if (SeatBookingFragment.response.Status.equals("0")) {
                                     seatStatus = 0;
                                 } else {
@@ -1393,7 +1391,7 @@ public class SeatBookingFragment extends Fragment {
                         public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
                             if (response.isSuccessful()) {
                                 SeatBookingFragment.response = response.body();
-                                Log.e("", "" + String.valueOf(response.body()));
+                                Log.e("", "" + response.body());
                                 if (SeatBookingFragment.response.Status.equals("1")) {
                                     goBackOrConfirm();
                                 }
@@ -1441,7 +1439,7 @@ public class SeatBookingFragment extends Fragment {
                             AppUtils.sh_load();
                             if (response.isSuccessful()) {
                                 SeatBookingFragment.response = response.body();
-                                Log.e("", "" + String.valueOf(response.body()));
+                                Log.e("", "" + response.body());
                                 if (SeatBookingFragment.response.Status.equals("1")) {
                                     // A successful booking comes back either as a completed
                                     // booking with full ticket details, or as a booking awaiting
@@ -1798,7 +1796,7 @@ public class SeatBookingFragment extends Fragment {
                                 loadingDialog.dismiss();
                             }
                             tripDetail = response.body();
-                            Log.e("", "" + String.valueOf(response.body()));
+                            Log.e("", "" + response.body());
                             if (tripDetail != null) {
                                 if (tripDetail.Status.equals("1")) {
                                     if (tripDetail.Data.size() > 0) {
@@ -1872,7 +1870,7 @@ public class SeatBookingFragment extends Fragment {
                             AppUtils.sh_load();
                             if (response.isSuccessful()) {
                                 SeatBookingFragment.response = response.body();
-                                Log.e("", "" + String.valueOf(response.body()));
+                                Log.e("", "" + response.body());
                                 if (SeatBookingFragment.response.Status.equals("0")) {
                                     AppUtils.dialog(getActivity(), "رسالة ", SeatBookingFragment.response.Message);
                                 } else {
@@ -1919,7 +1917,7 @@ public class SeatBookingFragment extends Fragment {
                         public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
                             if (response.isSuccessful()) {
                                 SeatBookingFragment.response = response.body();
-                                Log.e("", "" + String.valueOf(response.body()));
+                                Log.e("", "" + response.body());
                                 if (SeatBookingFragment.response.Status.equals("1")) {
                                     showRatingDialog(provider_id, id, SeatBookingFragment.response.Message);
                                 }
@@ -1942,8 +1940,7 @@ public class SeatBookingFragment extends Fragment {
         return Integer.parseInt(input) + 1;
     }
     public int min(String input) {
-        int x = Integer.parseInt(input) - 1;
-        return x;
+        return Integer.parseInt(input) - 1;
     }
     /**
      * Stops the payment countdown and releases any seats still held when the fragment is
@@ -2015,10 +2012,8 @@ public class SeatBookingFragment extends Fragment {
                 // read it assume this branch has run.
                 if (userType.equals("Agent")) {
                     paymentRequired = MainActivity.options.PaymentRequirAgentRegular;
-                    String allSeat = MainActivity.options.AgentBookingAllSeat;
                 } else {
                     paymentRequired = MainActivity.options.PaymentRequirCustomerRegular;
-                    String allSeat = MainActivity.options.CustomerBookingAllSeat;
                 }
 
             }
