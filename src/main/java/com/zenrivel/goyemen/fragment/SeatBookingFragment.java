@@ -150,9 +150,9 @@ public class SeatBookingFragment extends Fragment {
     private boolean phoneValid = false, firstSeatLoad = true;
     private EditText codeEdit, phoneEdit;
     private String ageList = "";
-    private PassengerListResponse seatList;
+    private PassengerListResponse passengerList;
     private BusTripDetailResponse tripDetail;
-    private PersonAdapter passengerAdapter2;
+    private PersonAdapter infoAdapter;
     private SeatAdapter2 seatAdapter;
     private SeatAdapter passengerAdapter;
     Gson gson = new Gson();
@@ -357,8 +357,8 @@ public class SeatBookingFragment extends Fragment {
      * GetDetailBusTrips dismisses it.
      */
     private void showErrorSheet(Context context) {
-        View view2 = getLayoutInflater().inflate(R.layout.activity_error, null);
-        CircularProgressButton btnFetch = view2.findViewById(R.id.btn_fetch);
+        View errorView = getLayoutInflater().inflate(R.layout.activity_error, null);
+        CircularProgressButton btnFetch = errorView.findViewById(R.id.btn_fetch);
         btnFetch.setOnClickListener(new LoadingButtonClickListener(this,btnFetch));
         if (Build.VERSION.SDK_INT >= 21) {
             loadingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -367,7 +367,7 @@ public class SeatBookingFragment extends Fragment {
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.onBackPressed();
-        loadingDialog.setContentView(view2, new LinearLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
+        loadingDialog.setContentView(errorView, new LinearLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
         loadingDialog.show();
     }
     // Displays the Rating Dialog with a dynamic message, allows the user to enter a rating and save it
@@ -418,7 +418,7 @@ public class SeatBookingFragment extends Fragment {
         calendar = Calendar.getInstance();
         loadingDialog = new BottomSheetDialog(getContext());
         tripDetail = new BusTripDetailResponse();
-        seatList = new PassengerListResponse();
+        passengerList = new PassengerListResponse();
         Integer.parseInt(MainActivity.options.NumSeatCanBooking);
         userSession = new UserInfo(getContext());
         initViews();
@@ -562,7 +562,7 @@ public class SeatBookingFragment extends Fragment {
                     if (number == 1) {
                         minusButton.setEnabled(false);
                     } else {
-                        setPassengerCount("" + min(passengerCountView.getText().toString()));
+                        setPassengerCount("" + dec(passengerCountView.getText().toString()));
                     }
                 } else {
                     GetDetailBusTrips(tripId);
@@ -713,15 +713,15 @@ public class SeatBookingFragment extends Fragment {
                 if (bookingType.equals("Yes")) {
                     // Only non-null slots count, because released seats are set back to null
                     // rather than removed.
-                    int bookedSeatsCopyCount = 0;
+                    int heldSeatCount = 0;
                     if (bookedSeats != null && bookedSeats.length > 0) {
                         for (String seat : bookedSeats) {
                             if (seat != null) {
-                                bookedSeatsCopyCount++;
+                                heldSeatCount++;
                             }
                         }
                     }
-                    if (bookedSeatsCopyCount > 0) {
+                    if (heldSeatCount > 0) {
                         stepFlipper.showNext();
                         scrollView.fullScroll(ScrollView.FOCUS_UP);
                     } else {
@@ -777,7 +777,7 @@ public class SeatBookingFragment extends Fragment {
                         dataRecycler.setAdapter(null);
                         // The passenger list is rebuilt every time this step is entered, so any
                         // passenger data entered earlier is discarded.
-                        seatList.Data.clear();
+                        passengerList.Data.clear();
                         if (bookingType.equals("Yes")) {
                             // Copies the non-null entries of bookedSeats, in position order, into
                             // an array sized by the count shown in seatCountView. For example,
@@ -786,27 +786,27 @@ public class SeatBookingFragment extends Fragment {
                             // number of non-null entries: more entries overrun the array, and
                             // fewer leave null ids.
                             int seatCount = Integer.parseInt(seatCountView.getText().toString());
-                            String[] availableSeats = new String[seatCount];
+                            String[] heldSeats = new String[seatCount];
                             for (int i = 0; i < bookedSeats.length; i++) {
                                 if (bookedSeats[i] != null) {
-                                    availableSeats[seatIndex] = bookedSeats[i];
+                                    heldSeats[seatIndex] = bookedSeats[i];
                                     seatIndex++;
                                 }
                             }
                             // k runs one ahead of j, so each passenger is inserted at position j
                             // and the list keeps seat order.
                             for (int k = 1, j = 0; j < seatCount; j++, k++) {
-                                String seatId = availableSeats[j];
-                                seatList.Data.add(k - 1, new PassengerListResponse.PassengerInfo(seatId, "", "", "", "", "", ""));
+                                String seatId = heldSeats[j];
+                                passengerList.Data.add(k - 1, new PassengerListResponse.PassengerInfo(seatId, "", "", "", "", "", ""));
                             }
                         } else {
                             // In count mode there are no real seat ids, so passengers are numbered
                             // "1" to n from the entered count.
                             for (int i = 1; i <= Integer.parseInt(passengerCountView.getText().toString()); i++) {
-                                seatList.Data.add(i - 1, new PassengerListResponse.PassengerInfo("" + i, "", "", "", "", "", ""));
+                                passengerList.Data.add(i - 1, new PassengerListResponse.PassengerInfo("" + i, "", "", "", "", "", ""));
                             }
                         }
-                        passengerAdapter = new SeatAdapter(getContext(), seatList.Data);
+                        passengerAdapter = new SeatAdapter(getContext(), passengerList.Data);
                         dataRecycler.setAdapter(passengerAdapter);
                     }
                 } else {
@@ -821,17 +821,17 @@ public class SeatBookingFragment extends Fragment {
                 // Ages are joined with a trailing comma. Two passengers aged 30 and 5 give
                 // "30,5,".
                 ageList = "";
-                for (int i = 0; i < seatList.Data.size(); i++) {
-                    ageList += seatList.Data.get(i).age + ",";
+                for (int i = 0; i < passengerList.Data.size(); i++) {
+                    ageList += passengerList.Data.get(i).age + ",";
                 }
                 String time = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date());
                 timeNowView.setText(time);
                 phoneView.setText(phoneEdit.getText());
-                selectedSeatsView.setText("" + seatList.Data.size());
+                selectedSeatsView.setText("" + passengerList.Data.size());
                 boolean dataFilled = true;
                 // Name, number, date, age and type must all be non-empty. Gender is not checked
                 // here.
-                for (PassengerListResponse.PassengerInfo passenger : seatList.Data) {
+                for (PassengerListResponse.PassengerInfo passenger : passengerList.Data) {
                     if (passenger.name.isEmpty() || passenger.number.isEmpty()
                             || passenger.date.isEmpty() || passenger.age.isEmpty() || passenger.type.isEmpty()) {
                         dataFilled = false;
@@ -844,14 +844,14 @@ public class SeatBookingFragment extends Fragment {
                 }
                 // Trimmed names are compared only when there is more than one passenger.
                 namesUnique = true;
-                if (seatList.Data.size() > 1) {
+                if (passengerList.Data.size() > 1) {
                     // Compare each passenger's name with the next one, wrapping back at the end
                     int compareIndex = 1;
-                    for (int y = 0; y < seatList.Data.size(); y++) {
-                        if (compareIndex == seatList.Data.size()) {
+                    for (int y = 0; y < passengerList.Data.size(); y++) {
+                        if (compareIndex == passengerList.Data.size()) {
                             compareIndex = y - 1;
                         }
-                        namesUnique &= !seatList.Data.get(y).name.trim().equals(seatList.Data.get(compareIndex).name.trim());
+                        namesUnique &= !passengerList.Data.get(y).name.trim().equals(passengerList.Data.get(compareIndex).name.trim());
                         compareIndex++;
                     }
                 }
@@ -913,7 +913,7 @@ public class SeatBookingFragment extends Fragment {
             public void onClick(View v) {
                 // Going back from the passenger step discards the entered passengers, so the user
                 // is asked first whenever any exist.
-                if (seatList.Data.size() > 0) {
+                if (passengerList.Data.size() > 0) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(Objects.requireNonNull(getContext()));
                     alert.setTitle("تنبيه حذف البيانات");
                     alert.setMessage("عزيزي المستخدم لقد ادخلت بيانات المسافرين ," +
@@ -922,7 +922,7 @@ public class SeatBookingFragment extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             stepFlipper.showPrevious();
-                            seatList.Data.clear();
+                            passengerList.Data.clear();
                             scrollView.fullScroll(ScrollView.FOCUS_UP);
                         }
                     });
@@ -935,7 +935,7 @@ public class SeatBookingFragment extends Fragment {
                     alert.show();
                 } else {
                     stepFlipper.showPrevious();
-                    seatList.Data.clear();
+                    passengerList.Data.clear();
                     scrollView.fullScroll(ScrollView.FOCUS_UP);
                 }
             }
@@ -1019,32 +1019,32 @@ public class SeatBookingFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Each passenger object is turned into a JSON string before it goes into the
-                // array, so ListArray.toString() yields an array of quoted, escaped strings, not
+                // array, so seatDataArray.toString() yields an array of quoted, escaped strings, not
                 // nested objects. One seat gives ["{\"Seat_Id\":\"12\",...}"], and that text is
                 // what BookingBus sends as ListSeatData.
-                JSONArray ListArray = new JSONArray();
-                for (int i = 0; i < seatList.Data.size(); i++) {
+                JSONArray seatDataArray = new JSONArray();
+                for (int i = 0; i < passengerList.Data.size(); i++) {
                     JsonObject seat = new JsonObject();
-                    seat.addProperty("Seat_Id", seatList.Data.get(i).id);
-                    seat.addProperty("PassengerCard", seatList.Data.get(i).number);
+                    seat.addProperty("Seat_Id", passengerList.Data.get(i).id);
+                    seat.addProperty("PassengerCard", passengerList.Data.get(i).number);
                     // Any gender value other than the one literal compared here is sent as Female.
-                    if (seatList.Data.get(i).gander.equals("ذكر")) {
+                    if (passengerList.Data.get(i).gander.equals("ذكر")) {
                         seat.addProperty("GenederPassenger", "Male");
                     } else
                         seat.addProperty("GenederPassenger", "Female");
-                    seat.addProperty("PassengerName", seatList.Data.get(i).name);
-                    seat.addProperty("PirththDate", seatList.Data.get(i).date);
-                    seat.addProperty("Age", seatList.Data.get(i).age);
+                    seat.addProperty("PassengerName", passengerList.Data.get(i).name);
+                    seat.addProperty("PirththDate", passengerList.Data.get(i).date);
+                    seat.addProperty("Age", passengerList.Data.get(i).age);
                     // The card type is matched against localized string resources. Anything that
                     // matches neither the ID card nor the passport label is sent as FamilyCard.
-                    if (seatList.Data.get(i).type.equals(getContext().getString(R.string.nameCard)))
+                    if (passengerList.Data.get(i).type.equals(getContext().getString(R.string.nameCard)))
                         seat.addProperty("PassngerCardType", "IDCard");
-                    else if (seatList.Data.get(i).type.equals(getContext().getString(R.string.PassPort)))
+                    else if (passengerList.Data.get(i).type.equals(getContext().getString(R.string.PassPort)))
                         seat.addProperty("PassngerCardType", "PassPort");
                     else seat.addProperty("PassngerCardType", "FamilyCard");
-                    ListArray.put(seat.toString());
+                    seatDataArray.put(seat.toString());
                 }
-                String listpassen = ListArray.toString();
+                String listSeatData = seatDataArray.toString();
                 String payment;
                 // Whether payment is required is read again from userType at confirm time, and the
                 // wallet balance is checked a second time against the after-discount total before
@@ -1056,7 +1056,7 @@ public class SeatBookingFragment extends Fragment {
                 }
                 if (payment.equals("Yes")) {
                     if (walletBalance >= Double.parseDouble(totalAfterView.getText().toString())) {
-                        BookingBus(listpassen, "" + seatList.Data.size(),
+                        BookingBus(listSeatData, "" + passengerList.Data.size(),
                                 userSession.getUsers().get(0).id, tripId, tripDetail.Data.get(0).station_id, tripActionId,
                                 totalAfterView.getText().toString(), "", "",
                                 phoneView.getText().toString(), sendMethodValue);
@@ -1064,7 +1064,7 @@ public class SeatBookingFragment extends Fragment {
                         AppUtils.dialog(getActivity(), "رسالة", "عذراً عزيزي المستخدم رصيدك غير كافي");
                     }
                 } else {
-                    BookingBus(listpassen, "" + seatList.Data.size(),
+                    BookingBus(listSeatData, "" + passengerList.Data.size(),
                             userSession.getUsers().get(0).id, tripId, tripDetail.Data.get(0).station_id, tripActionId,
                             totalAfterView.getText().toString(), "", "",
                             phoneView.getText().toString(), sendMethodValue);
@@ -1215,8 +1215,8 @@ public class SeatBookingFragment extends Fragment {
                                     totalAfterView.setText(SeatBookingFragment.response.TotalPrice);
                                     scrollView.fullScroll(ScrollView.FOCUS_UP);
                                     stepFlipper.showNext();
-                                    passengerAdapter2 = new PersonAdapter(getActivity(), seatList.Data);
-                                    infoRecycler.setAdapter(passengerAdapter2);
+                                    infoAdapter = new PersonAdapter(getActivity(), passengerList.Data);
+                                    infoRecycler.setAdapter(infoAdapter);
                                 } else {
                                     AppUtils.dialog(getActivity(), "رسالة", SeatBookingFragment.response.Message);
                                 }
@@ -1541,7 +1541,7 @@ public class SeatBookingFragment extends Fragment {
                                     // asking.
                                     stepFlipper.showNext();
                                     scrollView.fullScroll(ScrollView.FOCUS_UP);
-                                    seatList.Data.clear();
+                                    passengerList.Data.clear();
 
                                 } else if (SeatBookingFragment.response.Status.equals("0")) {
                                     // When the profile is incomplete, the user is sent to
@@ -1629,7 +1629,7 @@ public class SeatBookingFragment extends Fragment {
     }
         //eventClick
     public void eventClick(View view, long id, int pos) {
-        seatList.Data.clear();
+        passengerList.Data.clear();
         if (!new NetworkChecker(getActivity()).isConnected()) {
             startActivity(new Intent(getContext(), EmptyActivity.class));
         } else {
@@ -1642,8 +1642,8 @@ public class SeatBookingFragment extends Fragment {
                     // selectedCount. Two held seats at TripPrice "1500" show "3000.0".
                     selectedTotal = 0;
                     AppUtils.sh_load();
-                    for (String BookedSeat : bookedSeats) {
-                        if (BookedSeat != null) {
+                    for (String bookedSeat : bookedSeats) {
+                        if (bookedSeat != null) {
                             selectedTotal++;
                         }
                     }
@@ -1782,12 +1782,12 @@ public class SeatBookingFragment extends Fragment {
                 map.put("IMEI", AppUtils.getDeviceID(getContext()));
                 map.put("Token", MainActivity.token);
                 map.put("User_id", MainActivity.id);
-                Call<BusTripDetailResponse> searchlist = ApiClient.getApiService().getGetDetailBusTrips(map);
+                Call<BusTripDetailResponse> detailCall = ApiClient.getApiService().getGetDetailBusTrips(map);
                 // The session token is kept out of the log
                 Map<String, Object> logMap = new HashMap<>(map);
                 logMap.remove("Token");
                 Log.e("", gson.toJson(logMap));
-                searchlist.enqueue(new Callback<BusTripDetailResponse>() {
+                detailCall.enqueue(new Callback<BusTripDetailResponse>() {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onResponse(Call<BusTripDetailResponse> call, Response<BusTripDetailResponse> response) {
@@ -1939,7 +1939,7 @@ public class SeatBookingFragment extends Fragment {
     public int inc(String input) {
         return Integer.parseInt(input) + 1;
     }
-    public int min(String input) {
+    public int dec(String input) {
         return Integer.parseInt(input) - 1;
     }
     /**
@@ -2025,7 +2025,7 @@ public class SeatBookingFragment extends Fragment {
      * any other value returns to the bus list.
      */
     private void goBackOrConfirm() {
-        if (seatList.Data.size() > 0) {
+        if (passengerList.Data.size() > 0) {
             AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
             alert.setTitle("تنبيه");
             alert.setMessage("عزيزي المستخدم لقد ادخلت بيانات المسافرين هل تود المتابعة فعلاً؟");
