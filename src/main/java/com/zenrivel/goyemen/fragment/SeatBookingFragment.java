@@ -224,7 +224,7 @@ public class SeatBookingFragment extends Fragment {
         View view = getLayoutInflater().inflate(R.layout.detalis_more_fragment, null);
         detailsDialog = new BottomSheetDialog(getActivity());
         detailsDialog.setContentView(view);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             detailsDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         // Initialize lists
@@ -360,7 +360,7 @@ public class SeatBookingFragment extends Fragment {
         View errorView = getLayoutInflater().inflate(R.layout.activity_error, null);
         CircularProgressButton btnFetch = errorView.findViewById(R.id.btn_fetch);
         btnFetch.setOnClickListener(new LoadingButtonClickListener(this,btnFetch));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loadingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         loadingDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
