@@ -68,16 +68,16 @@ public class BookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 results.count = BookingAdapter.this.allItems.size();
                 results.values = BookingAdapter.this.allItems;
             } else {
-                String utterance = constraint.toString();
+                String providerId = constraint.toString();
                 List list = new ArrayList();
                 for (int i = 0; i < BookingAdapter.this.allItems.size(); i++) {
-                    BookingItem m = BookingAdapter.this.allItems.get(i);
+                    BookingItem item = BookingAdapter.this.allItems.get(i);
                     // Every item needs a non-null provider_id once a constraint is set, or equals
                     // throws here and filtering fails.
-                    if (BookingAdapter.this.allItems.get(i).provider_id.equals(utterance)) {
-                        list.remove(m);
+                    if (BookingAdapter.this.allItems.get(i).provider_id.equals(providerId)) {
+                        list.remove(item);
                     } else {
-                        list.add(m);
+                        list.add(item);
                     }
                 }
                 results.count = list.size();
@@ -96,11 +96,11 @@ public class BookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public interface BookingItemClickListener {
-        void onItemClick(View view, BookingItem bookingItem, int i);
+        void onItemClick(View view, BookingItem bookingItem, int position);
     }
 
     public interface BookingLoadMoreListener {
-        void onLoadMore(int i);
+        void onLoadMore(int currentPage);
     }
 
     public void setOnLoadMoreListener(BookingLoadMoreListener onLoadMoreListener) {
