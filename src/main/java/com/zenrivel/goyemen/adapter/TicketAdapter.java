@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Shows one QR ticket row per passenger; every row's detail dialog uses the first trip and first
- * seat entry.
+ * ticket info entry.
  */
 public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
@@ -36,11 +36,11 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private List<BookingListResponse.BookingItem.BookingPassenger> items = new ArrayList<>();
     private List<BookingListResponse.BookingItem.BookingPassenger> allItems = new ArrayList<>();
     private List<BookingListResponse.BookingItem> trips = new ArrayList<>();
-    private List<BookingListResponse.BookingItem.BookingTicketInfo> seats = new ArrayList<>();
+    private List<BookingListResponse.BookingItem.BookingTicketInfo> ticketInfos = new ArrayList<>();
 
     public TicketAdapter(Context context, List<BookingListResponse.BookingItem.BookingPassenger> items,
                          List<BookingListResponse.BookingItem> trips,
-                         List<BookingListResponse.BookingItem.BookingTicketInfo> seats, int view_ticket) {
+                         List<BookingListResponse.BookingItem.BookingTicketInfo> ticketInfos, int viewMode) {
         super();
         // items and allItems share the caller's list; filtering replaces items and leaves allItems
         // intact.
@@ -48,8 +48,8 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.context = context;
         this.allItems = items;
         this.trips = trips;
-        this.seats = seats;
-        this.viewMode = view_ticket;
+        this.ticketInfos = ticketInfos;
+        this.viewMode = viewMode;
 
     }
 
@@ -78,14 +78,14 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public class TicketViewHolder extends RecyclerView.ViewHolder {
         public TextView tv_num;
-        public ImageView iv_qr, i;
+        public ImageView iv_qr, ticketImage;
         public View lyt_parent;
 
         public TicketViewHolder(View v) {
             super(v);
             tv_num = (TextView) v.findViewById(R.id.tv_number_seat);
             iv_qr = (ImageView) v.findViewById(R.id.iv_qr);
-            i = (ImageView) v.findViewById(R.id.ticket);
+            ticketImage = (ImageView) v.findViewById(R.id.ticket);
             lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }
@@ -128,14 +128,14 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * trips and seats must be non-empty, since get(0) throws otherwise; the passenger is always
+     * trips and ticketInfos must be non-empty, since get(0) throws otherwise; the passenger is always
      * paired with the first entries.
      */
     private void onQrClick(BookingListResponse.BookingItem.BookingPassenger passenger, View v) {
         AppUtils.show_details_ticket(context,
                 passenger,
                 trips.get(0),
-                seats.get(0));
+                ticketInfos.get(0));
     }
 
     /**
@@ -146,7 +146,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         AppUtils.show_details_ticket(context,
                 passenger,
                 trips.get(0),
-                seats.get(0));
+                ticketInfos.get(0));
     }
 
 
@@ -173,13 +173,13 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 List<BookingListResponse.BookingItem.BookingPassenger> filterList = new ArrayList<>();
 
                 for (int i = 0; i < allItems.size(); i++) {
-                    BookingListResponse.BookingItem.BookingPassenger move = allItems.get(i);
+                    BookingListResponse.BookingItem.BookingPassenger passenger = allItems.get(i);
                     // Exact, case-sensitive comparison: seat "12" drops only passengers whose
                     // SeatNumber is "12"; a null SeatNumber throws.
                     if (allItems.get(i).SeatNumber.equals(constraint)) {
-                        filterList.remove(move);
+                        filterList.remove(passenger);
                     } else {
-                        filterList.add(move);
+                        filterList.add(passenger);
                     }
                 }
                 results.count = filterList.size();
