@@ -39,8 +39,8 @@ public class RatingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Only the list is kept, and it must not be null because getItemCount reads its size.
      */
-    public RatingAdapter2(Context context, ArrayList<BusTripDetailResponse.BusTripDetail.BusTripRating> trips) {
-        items = trips;
+    public RatingAdapter2(Context context, ArrayList<BusTripDetailResponse.BusTripDetail.BusTripRating> ratings) {
+        items = ratings;
     }
     public static class RatingViewHolder extends RecyclerView.ViewHolder {
 
