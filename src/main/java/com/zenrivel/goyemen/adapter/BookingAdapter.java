@@ -44,14 +44,14 @@ public class BookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public BookingViewHolder(View view) {
             super(view);
-            this.tv_name_prvider = (TextView) view.findViewById(R.id.tv_name_provider);
-            this.tv_date = (TextView) view.findViewById(R.id.tv_date);
-            this.tv_loc = (TextView) view.findViewById(R.id.tv_loc);
-            this.tv_status = (TextView) view.findViewById(R.id.tv_status);
-            this.iv_logo = (ImageView) view.findViewById(R.id.iv_logo_prov);
+            this.tv_name_prvider = view.findViewById(R.id.tv_name_provider);
+            this.tv_date = view.findViewById(R.id.tv_date);
+            this.tv_loc = view.findViewById(R.id.tv_loc);
+            this.tv_status = view.findViewById(R.id.tv_status);
+            this.iv_logo = view.findViewById(R.id.iv_logo_prov);
             this.lyt_parent = view.findViewById(R.id.lyt_parent);
-            this.btn_go = (ImageButton) view.findViewById(R.id.btn_go);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            this.btn_go = view.findViewById(R.id.btn_go);
+            this.progressBar = view.findViewById(R.id.progressBar);
         }
     }
 
@@ -142,9 +142,7 @@ public class BookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (holder instanceof BookingViewHolder) {
             final BookingViewHolder view = (BookingViewHolder) holder;
             final BookingItem item = this.displayedItems.get(position);
-            TextView textView = view.tv_name_prvider;
-            String str = item.ProviderName;
-            textView.setText(str);
+            view.tv_name_prvider.setText(item.ProviderName);
             view.tv_loc.setText(item.TripName);
             view.tv_status.setText(item.Bookeingstatus);
             view.tv_date.setText(item.BookingDate + " " + item.BookingTime);
