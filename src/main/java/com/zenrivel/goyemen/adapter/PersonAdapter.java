@@ -62,10 +62,10 @@ public class PersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public PersonViewHolder(View v) {
             super(v);
-            id = (TextView) v.findViewById(R.id.id);
-            name = (TextView) v.findViewById(R.id.name);
-            age = (TextView) v.findViewById(R.id.age);
-            gander = (TextView) v.findViewById(R.id.tv_gander);
+            id = v.findViewById(R.id.id);
+            name = v.findViewById(R.id.name);
+            age = v.findViewById(R.id.age);
+            gander = v.findViewById(R.id.tv_gander);
         }
     }
 
@@ -76,10 +76,8 @@ public class PersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder;
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_info, parent, false);
-        viewHolder = new PersonViewHolder(v);
-        return viewHolder;
+        return new PersonViewHolder(v);
     }
 
 

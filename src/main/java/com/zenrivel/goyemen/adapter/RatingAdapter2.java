@@ -53,12 +53,12 @@ public class RatingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public RatingViewHolder(View v) {
             super(v);
-            nameView  = (TextView)  v.findViewById(R.id.tv_name);
-            dateView = (TextView)  v.findViewById(R.id.tv_date);
-            contentView = (TextView) v.findViewById(R.id.tv_contact);
-            img = (CircularImageView) v.findViewById(R.id.iv_image);
-            rb_vote = (AppCompatRatingBar) v.findViewById(R.id.rb_vote);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            nameView  = v.findViewById(R.id.tv_name);
+            dateView = v.findViewById(R.id.tv_date);
+            contentView = v.findViewById(R.id.tv_contact);
+            img = v.findViewById(R.id.iv_image);
+            rb_vote = v.findViewById(R.id.rb_vote);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
 
         }
     }
@@ -67,9 +67,7 @@ public class RatingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_reat, parent, false);
-        RecyclerView.ViewHolder vh = new RatingViewHolder(v);
-
-        return vh;
+        return new RatingViewHolder(v);
     }
     /**
      * Returns the live list that the adapter reads, not a copy.

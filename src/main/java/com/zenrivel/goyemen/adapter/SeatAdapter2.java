@@ -48,9 +48,7 @@ public class SeatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_seat, parent, false);
-        RecyclerView.ViewHolder vh = new SeatViewHolder(v);
-
-        return vh;
+        return new SeatViewHolder(v);
     }
 
     @Override

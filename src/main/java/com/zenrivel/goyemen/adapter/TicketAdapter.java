@@ -83,9 +83,9 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public TicketViewHolder(View v) {
             super(v);
-            tv_num = (TextView) v.findViewById(R.id.tv_number_seat);
-            iv_qr = (ImageView) v.findViewById(R.id.iv_qr);
-            ticketImage = (ImageView) v.findViewById(R.id.ticket);
+            tv_num = v.findViewById(R.id.tv_number_seat);
+            iv_qr = v.findViewById(R.id.iv_qr);
+            ticketImage = v.findViewById(R.id.ticket);
             lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }
@@ -97,10 +97,8 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder;
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_ticket, parent, false);
-        viewHolder = new TicketViewHolder(v);
-        return viewHolder;
+        return new TicketViewHolder(v);
     }
 
 
