@@ -251,14 +251,14 @@ public class BookingFragment  extends Fragment {
         usersession = new UserInfo(getContext());
 
         // Layout No Connection
-        lyt_no_connection = (LinearLayout) view.findViewById(R.id.lyt_no_connection);
+        lyt_no_connection = view.findViewById(R.id.lyt_no_connection);
 
         // Booking list
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         // This layout manager is set once so Show_List_cars, which sets none, still has one.
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Tabs switch between bookings and car bookings
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        tabLayout = view.findViewById(R.id.tabs);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @SuppressLint("ResourceAsColor")
             @Override
