@@ -83,7 +83,7 @@ public class BookingCancelFragment extends Fragment {
         // Called on every onStart, so the list is fetched again each time the fragment becomes
         // visible. The first stored user's id is used; with no user stored nothing is fetched.
         if (userRepository.getUsers().size() > 0) {
-            loadCancelledBookings(((UserInfo) userRepository.getUsers().get(0)).id);
+            loadCancelledBookings(userRepository.getUsers().get(0).id);
         }
 
     }

@@ -82,7 +82,7 @@ public class BookingConfirmFragment extends Fragment {
         // Runs on every onStart, so the list reloads whenever the fragment becomes visible. The
         // first stored user's id is used; with no user stored nothing is loaded.
         if (userRepository.getUsers().size() > 0) {
-            loadBookings(((UserInfo) userRepository.getUsers().get(0)).id);
+            loadBookings(userRepository.getUsers().get(0).id);
         }
     }
 
