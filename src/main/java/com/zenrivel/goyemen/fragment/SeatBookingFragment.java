@@ -145,7 +145,7 @@ public class SeatBookingFragment extends Fragment {
     private double walletBalance = 0.0;
     private ProgressBar progressBar;
     /**
-     * True only until the first seat tap, which arms the timed release in cancel_seat.
+     * firstSeatLoad is true only until the first seat tap, which arms the timed release in cancel_seat.
      */
     private boolean phoneValid = false, firstSeatLoad = true;
     private EditText codeEdit, phoneEdit;
