@@ -51,20 +51,20 @@ public class BusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
 
         public BusViewHolder(View view) {
             super(view);
-            this.tv_name = (TextView) view.findViewById(R.id.tv_name);
-            this.tv_number_seat = (TextView) view.findViewById(R.id.tv_number_seat);
-            this.tv_type = (TextView) view.findViewById(R.id.tv_type);
-            this.tv_date = (TextView) view.findViewById(R.id.tv_date);
-            this.tv_from_city = (TextView) view.findViewById(R.id.tv_from_city);
-            this.tv_from_time = (TextView) view.findViewById(R.id.tv_from_time);
-            this.tv_to_city = (TextView) view.findViewById(R.id.tv_to_city);
-            this.tv_to_time = (TextView) view.findViewById(R.id.tv_to_time);
-            this.tv_time = (TextView) view.findViewById(R.id.tv_time);
-            this.tv_price = (TextView) view.findViewById(R.id.tv_price);
-            this.iv_logo = (ImageView) view.findViewById(R.id.iv_logo);
-            this.rb_vote = (AppCompatRatingBar) view.findViewById(R.id.rb_vote);
+            this.tv_name = view.findViewById(R.id.tv_name);
+            this.tv_number_seat = view.findViewById(R.id.tv_number_seat);
+            this.tv_type = view.findViewById(R.id.tv_type);
+            this.tv_date = view.findViewById(R.id.tv_date);
+            this.tv_from_city = view.findViewById(R.id.tv_from_city);
+            this.tv_from_time = view.findViewById(R.id.tv_from_time);
+            this.tv_to_city = view.findViewById(R.id.tv_to_city);
+            this.tv_to_time = view.findViewById(R.id.tv_to_time);
+            this.tv_time = view.findViewById(R.id.tv_time);
+            this.tv_price = view.findViewById(R.id.tv_price);
+            this.iv_logo = view.findViewById(R.id.iv_logo);
+            this.rb_vote = view.findViewById(R.id.rb_vote);
             this.lyt_parent = view.findViewById(R.id.lyt_parent);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            this.progressBar = view.findViewById(R.id.progressBar);
         }
     }
 

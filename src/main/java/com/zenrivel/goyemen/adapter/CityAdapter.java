@@ -73,7 +73,7 @@ public class CityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>im
 
         public CityViewHolder(View v) {
             super(v);
-            name = (TextView) v.findViewById(R.id.name_City);
+            name = v.findViewById(R.id.name_City);
             lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }

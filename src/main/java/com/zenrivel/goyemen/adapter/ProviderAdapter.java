@@ -59,7 +59,7 @@ public class ProviderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ProviderViewHolder(View v) {
             super(v);
-            profider = (CheckBox) v.findViewById(R.id.profider);
+            profider = v.findViewById(R.id.profider);
             lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }

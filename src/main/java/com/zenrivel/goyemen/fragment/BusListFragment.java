@@ -637,7 +637,7 @@ public class BusListFragment extends Fragment {
 
 
     loadingDialog = new BottomSheetDialog(getContext());
-        busRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerView_bus);
+        busRecycler = rootView.findViewById(R.id.recyclerView_bus);
         busRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         // Keeps up to 10 off-screen trip rows bound, so short scrolls back do not rebind them.
         busRecycler.setItemViewCacheSize(10);  // Cache more items

@@ -302,9 +302,9 @@ public class BusSearchFragment extends Fragment {
         tripDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         tripDialog.setContentView(R.layout.city_dialog);
         tripDialog.setCancelable(true);
-        ImageButton bt_close = (ImageButton) tripDialog.findViewById(R.id.btn_close);
-        ImageButton btn_refresh = (ImageButton) tripDialog.findViewById(R.id.btn_refresh);
-        LinearLayout lyt_no_connection_ = (LinearLayout) tripDialog.findViewById(R.id.lyt_no_connection);
+        ImageButton bt_close = tripDialog.findViewById(R.id.btn_close);
+        ImageButton btn_refresh = tripDialog.findViewById(R.id.btn_refresh);
+        LinearLayout lyt_no_connection_ = tripDialog.findViewById(R.id.lyt_no_connection);
 
         bt_close.setOnClickListener(view -> tripDialog.dismiss());
         RecyclerView recyclerView = tripDialog.findViewById(R.id.recyclerView);
