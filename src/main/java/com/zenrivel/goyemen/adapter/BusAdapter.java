@@ -155,9 +155,7 @@ public class BusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         if (holder instanceof BusViewHolder) {
             final BusViewHolder view = (BusViewHolder) holder;
             TripItem item = this.displayedItems.get(position);
-            TextView textView = view.tv_name;
-            String str = item.ProviderName;
-            textView.setText(str);
+            view.tv_name.setText(item.ProviderName);
             view.tv_number_seat.setText(item.availble_seat);
             view.tv_type.setText(item.VehicleType);
             view.tv_date.setText(item.Tripdate);

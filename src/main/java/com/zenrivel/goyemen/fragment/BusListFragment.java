@@ -621,8 +621,7 @@ public class BusListFragment extends Fragment {
         travelDate = getArguments().getString("date");
 
         // This transaction is only stored. openTripDetails begins a fresh one before use.
-        androidx.fragment.app.FragmentTransaction fragTrans = getFragmentManager().beginTransaction();
-        this.fragmentTransaction = fragTrans;
+        fragmentTransaction = getFragmentManager().beginTransaction();
 
         // Initialize and set up UI elements
         filterButton = rootView.findViewById(R.id.bt_filter);

@@ -283,8 +283,7 @@ public class BusSearchFragment extends Fragment {
     }
 
     public static BusSearchFragment newInstance() {
-        BusSearchFragment fragment = new BusSearchFragment();
-        return fragment;
+        return new BusSearchFragment();
     }
 
     private DatePickerDialog datePicker;
