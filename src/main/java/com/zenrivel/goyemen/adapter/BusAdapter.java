@@ -81,16 +81,16 @@ public class BusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                 results.count = BusAdapter.this.allItems.size();
                 results.values = BusAdapter.this.allItems;
             } else {
-                String utterance = constraint.toString();
+                String providerId = constraint.toString();
                 List list = new ArrayList();
                 for (int i = 0; i < BusAdapter.this.allItems.size(); i++) {
-                    TripItem m = BusAdapter.this.allItems.get(i);
+                    TripItem item = BusAdapter.this.allItems.get(i);
                     // Every trip needs a non-null provider_id once a constraint is set, or equals
                     // throws here.
-                    if (BusAdapter.this.allItems.get(i).provider_id.equals(utterance)) {
-                        list.remove(m);
+                    if (BusAdapter.this.allItems.get(i).provider_id.equals(providerId)) {
+                        list.remove(item);
                     } else {
-                        list.add(m);
+                        list.add(item);
                     }
                 }
                 results.count = list.size();
@@ -109,11 +109,11 @@ public class BusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
     }
 
     public interface BusItemClickListener {
-        void onItemClick(View view, TripItem tripItem, int i);
+        void onItemClick(View view, TripItem tripItem, int position);
     }
 
     public interface BusLoadMoreListener {
-        void onLoadMore(int i);
+        void onLoadMore(int currentPage);
     }
 
     public void setOnLoadMoreListener(BusLoadMoreListener onLoadMoreListener) {
