@@ -149,7 +149,7 @@ public class BusSearchFragment extends Fragment {
             public void onClick(View view) {
                 // calendar holds the current time and calendar2 holds the picked date. Both are
                 // formatted as "dd-MM-yyyy" so compareToDay2 can compare them.
-                datePicker = new DatePickerDialog(getActivity(), R.style.CustomDatePickerDialogTheme, new DatePickerDialog.OnDateSetListener() {
+                datePickerDialog = new DatePickerDialog(getActivity(), R.style.CustomDatePickerDialogTheme, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", new Locale("en", "US"));
@@ -192,8 +192,8 @@ public class BusSearchFragment extends Fragment {
 
                 // The minimum is set one second before now, which blocks earlier days and keeps
                 // today in range.
-                datePicker.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
-                datePicker.show();
+                datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+                datePickerDialog.show();
             }
         });
     }
@@ -215,15 +215,15 @@ public class BusSearchFragment extends Fragment {
         transaction.replace(R.id.fram, currentFragment).commit();
     }
 
-    // i == 1 sets the departure city, any other value the destination city
-    private void selectCity(View v, Dialog tripDialog, int i, View itemView, CityListResponse.CityItem item, int pos) {
+    // target == 1 sets the departure city, any other value the destination city
+    private void selectCity(View v, Dialog cityDialog, int target, View itemView, CityListResponse.CityItem item, int pos) {
         // Tapping the city that is already shown just closes the dialog. A city whose isSelect
         // flag is set (it is shown in one of the two fields) shows a message instead of being
         // chosen. The isSelect field alternates between the two branches.
         if (!isSelect) {
             TextView txt = (TextView) v;
             if (txt.getText().equals(item.destinationName)) {
-                tripDialog.hide();
+                cityDialog.hide();
                 return;
             } else {
                 if (!item.isSelect) {
@@ -233,14 +233,14 @@ public class BusSearchFragment extends Fragment {
                     }
                     item.isSelect = true;
                     txt.setText(item.destinationName);
-                    if (i == 1) {
+                    if (target == 1) {
                         // destination_id must be numeric, because parseInt throws
                         // NumberFormatException otherwise.
                         fromCityId = Integer.parseInt(item.destination_id);
                     } else {
                         toCityId = Integer.parseInt(item.destination_id);
                     }
-                    tripDialog.hide();
+                    cityDialog.hide();
                     return;
                 } else {
                     if (item.isSelect == true) {
@@ -252,7 +252,7 @@ public class BusSearchFragment extends Fragment {
         } else {
             TextView txt = (TextView) v;
             if (txt.getText().equals(item.destinationName)) {
-                tripDialog.hide();
+                cityDialog.hide();
                 isSelect = false;
                 return;
             } else {
@@ -263,12 +263,12 @@ public class BusSearchFragment extends Fragment {
                     }
                     item.isSelect = true;
                     txt.setText(item.destinationName);
-                    if (i == 1) {
+                    if (target == 1) {
                         fromCityId = Integer.parseInt(item.destination_id);
                     } else {
                         toCityId = Integer.parseInt(item.destination_id);
                     }
-                    tripDialog.hide();
+                    cityDialog.hide();
                     return;
                 } else {
                     if (item.isSelect == true) {
@@ -286,7 +286,7 @@ public class BusSearchFragment extends Fragment {
         return new BusSearchFragment();
     }
 
-    private DatePickerDialog datePicker;
+    private DatePickerDialog datePickerDialog;
 
     String selectedDate;
     boolean searchPending = false;
@@ -294,19 +294,19 @@ public class BusSearchFragment extends Fragment {
 
     /**
      * Every opening builds a fresh adapter and click listener, so the selection is written to this
-     * call's view v and direction i.
+     * call's view v and target.
      */
-    public void GetCity(final View v, final Context mContext, final int i) {
-        final Dialog tripDialog = new Dialog(mContext);
-        tripDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        tripDialog.setContentView(R.layout.city_dialog);
-        tripDialog.setCancelable(true);
-        ImageButton bt_close = tripDialog.findViewById(R.id.btn_close);
-        ImageButton btn_refresh = tripDialog.findViewById(R.id.btn_refresh);
-        LinearLayout lyt_no_connection_ = tripDialog.findViewById(R.id.lyt_no_connection);
+    public void GetCity(final View v, final Context mContext, final int target) {
+        final Dialog cityDialog = new Dialog(mContext);
+        cityDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        cityDialog.setContentView(R.layout.city_dialog);
+        cityDialog.setCancelable(true);
+        ImageButton bt_close = cityDialog.findViewById(R.id.btn_close);
+        ImageButton btn_refresh = cityDialog.findViewById(R.id.btn_refresh);
+        LinearLayout lyt_no_connection_ = cityDialog.findViewById(R.id.lyt_no_connection);
 
-        bt_close.setOnClickListener(view -> tripDialog.dismiss());
-        RecyclerView recyclerView = tripDialog.findViewById(R.id.recyclerView);
+        bt_close.setOnClickListener(view -> cityDialog.dismiss());
+        RecyclerView recyclerView = cityDialog.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 
         if (cityResponse.Data.size() > 0) {
@@ -316,7 +316,7 @@ public class BusSearchFragment extends Fragment {
             lyt_no_connection_.setVisibility(View.GONE);
 
             // Both the tap and the city choice are handled by selectCity.
-            cityAdapter.setOnItemClickListener((itemView, item, pos) -> selectCity(v, tripDialog, i, itemView, item, pos));
+            cityAdapter.setOnItemClickListener((itemView, item, pos) -> selectCity(v, cityDialog, target, itemView, item, pos));
             lyt_no_connection_.setVisibility(View.GONE);
         } else {
             lyt_no_connection_.setVisibility(View.VISIBLE);
@@ -328,8 +328,8 @@ public class BusSearchFragment extends Fragment {
                     // held before this tap.
                     getCity();
                     if (cityResponse.Data.size() > 0) {
-                        tripDialog.hide();
-                        GetCity(v, getContext(), i);
+                        cityDialog.hide();
+                        GetCity(v, getContext(), target);
                     } else {
                         lyt_no_connection_.setVisibility(View.VISIBLE);
                         btn_refresh.setImageResource(R.drawable.ic_refresh);
@@ -338,7 +338,7 @@ public class BusSearchFragment extends Fragment {
             });
         }
 
-        EditText search = tripDialog.findViewById(R.id.et_search);
+        EditText search = cityDialog.findViewById(R.id.et_search);
         search.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable string) {
             }
@@ -351,7 +351,7 @@ public class BusSearchFragment extends Fragment {
                 cityAdapter.getFilter().filter(search.getText().toString());
             }
         });
-        tripDialog.show();
+        cityDialog.show();
     }
 
     /**
