@@ -68,7 +68,7 @@ public class BusListFragment extends Fragment {
     private RecyclerView busRecycler; // عرض قائمة الرحلات
     private RecyclerView providerRecycler; // عرض مزوديي الرحلات
 
-    BottomSheetDialog loadingDialog; // مربع حوار الخطأ
+    BottomSheetDialog errorDialog; // مربع حوار الخطأ
 
     private int morePage = 1; // رقم الصفحة الحالية لعرض المزيد
     private int filterPage = 1; // رقم الصفحة الحالية للفلاتر
@@ -113,24 +113,24 @@ public class BusListFragment extends Fragment {
     private void showErrorDialog(Context context) {
         // بناء مربع حوار الخطأ
         View view = getLayoutInflater().inflate(R.layout.activity_error, null);
-        CircularProgressButton btn_log = view.findViewById(R.id.btn_fetch);
-        btn_log.setOnClickListener(new LoadingClickListener(this, btn_log));
+        CircularProgressButton retryButton = view.findViewById(R.id.btn_fetch);
+        retryButton.setOnClickListener(new LoadingClickListener(this, retryButton));
 
         // إعدادات مربع الحوار
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Translucent status is applied only on API 21 and above, so the full-screen sheet can
             // extend under the status bar there.
-            loadingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            errorDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        loadingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        errorDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The dialog cannot be closed by cancel or outside touch. It closes only through the retry
         // task or a provider response, both of which call dismiss.
-        loadingDialog.setCancelable(false);
-        loadingDialog.setCanceledOnTouchOutside(false);
-        loadingDialog.onBackPressed();
-        loadingDialog.setContentView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        loadingDialog.show();
+        errorDialog.setCancelable(false);
+        errorDialog.setCanceledOnTouchOutside(false);
+        errorDialog.onBackPressed();
+        errorDialog.setContentView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        errorDialog.show();
     }
 
     public void getProvid() {
@@ -147,7 +147,7 @@ public class BusListFragment extends Fragment {
                 public void onResponse(Call<ProviderFilterResponse> call, Response<ProviderFilterResponse> response) {
                     // Dismissing first also closes the error dialog when a retry succeeds. This
                     // runs on any response, successful or not.
-                    loadingDialog.dismiss();
+                    errorDialog.dismiss();
                     if (response.isSuccessful()) {
                         providerResponse = response.body();
                         // Only Status "1" builds the provider list. Any other status leaves the
@@ -632,10 +632,10 @@ public class BusListFragment extends Fragment {
         filterPanel = rootView.findViewById(R.id.ll_filter);
         emptyLayout = rootView.findViewById(R.id.con);
         messageText = rootView.findViewById(R.id.msggg);
-        // loadingDialog setup
+        // errorDialog setup
 
 
-    loadingDialog = new BottomSheetDialog(getContext());
+    errorDialog = new BottomSheetDialog(getContext());
         busRecycler = rootView.findViewById(R.id.recyclerView_bus);
         busRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         // Keeps up to 10 off-screen trip rows bound, so short scrolls back do not rebind them.
@@ -717,7 +717,7 @@ public class BusListFragment extends Fragment {
                 // its normal drawable.
                 listener.button.setBackground(listener.fragment.getResources().getDrawable(R.drawable.btn_de_l));
                 listener.button.revertAnimation();
-                listener.fragment.loadingDialog.dismiss();
+                listener.fragment.errorDialog.dismiss();
             }
         }
     }
