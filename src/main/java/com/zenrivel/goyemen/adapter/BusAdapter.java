@@ -51,20 +51,20 @@ public class BusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
 
         public BusViewHolder(View view) {
             super(view);
-            this.tv_name = (TextView) view.findViewById(R.id.tv_name);
-            this.tv_number_seat = (TextView) view.findViewById(R.id.tv_number_seat);
-            this.tv_type = (TextView) view.findViewById(R.id.tv_type);
-            this.tv_date = (TextView) view.findViewById(R.id.tv_date);
-            this.tv_from_city = (TextView) view.findViewById(R.id.tv_from_city);
-            this.tv_from_time = (TextView) view.findViewById(R.id.tv_from_time);
-            this.tv_to_city = (TextView) view.findViewById(R.id.tv_to_city);
-            this.tv_to_time = (TextView) view.findViewById(R.id.tv_to_time);
-            this.tv_time = (TextView) view.findViewById(R.id.tv_time);
-            this.tv_price = (TextView) view.findViewById(R.id.tv_price);
-            this.iv_logo = (ImageView) view.findViewById(R.id.iv_logo);
-            this.rb_vote = (AppCompatRatingBar) view.findViewById(R.id.rb_vote);
+            this.tv_name = view.findViewById(R.id.tv_name);
+            this.tv_number_seat = view.findViewById(R.id.tv_number_seat);
+            this.tv_type = view.findViewById(R.id.tv_type);
+            this.tv_date = view.findViewById(R.id.tv_date);
+            this.tv_from_city = view.findViewById(R.id.tv_from_city);
+            this.tv_from_time = view.findViewById(R.id.tv_from_time);
+            this.tv_to_city = view.findViewById(R.id.tv_to_city);
+            this.tv_to_time = view.findViewById(R.id.tv_to_time);
+            this.tv_time = view.findViewById(R.id.tv_time);
+            this.tv_price = view.findViewById(R.id.tv_price);
+            this.iv_logo = view.findViewById(R.id.iv_logo);
+            this.rb_vote = view.findViewById(R.id.rb_vote);
             this.lyt_parent = view.findViewById(R.id.lyt_parent);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            this.progressBar = view.findViewById(R.id.progressBar);
         }
     }
 
@@ -81,16 +81,16 @@ public class BusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                 results.count = BusAdapter.this.allItems.size();
                 results.values = BusAdapter.this.allItems;
             } else {
-                String utterance = constraint.toString();
+                String providerId = constraint.toString();
                 List list = new ArrayList();
                 for (int i = 0; i < BusAdapter.this.allItems.size(); i++) {
-                    TripItem m = BusAdapter.this.allItems.get(i);
+                    TripItem item = BusAdapter.this.allItems.get(i);
                     // Every trip needs a non-null provider_id once a constraint is set, or equals
                     // throws here.
-                    if (BusAdapter.this.allItems.get(i).provider_id.equals(utterance)) {
-                        list.remove(m);
+                    if (BusAdapter.this.allItems.get(i).provider_id.equals(providerId)) {
+                        list.remove(item);
                     } else {
-                        list.add(m);
+                        list.add(item);
                     }
                 }
                 results.count = list.size();
@@ -109,11 +109,11 @@ public class BusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
     }
 
     public interface BusItemClickListener {
-        void onItemClick(View view, TripItem tripItem, int i);
+        void onItemClick(View view, TripItem tripItem, int position);
     }
 
     public interface BusLoadMoreListener {
-        void onLoadMore(int i);
+        void onLoadMore(int currentPage);
     }
 
     public void setOnLoadMoreListener(BusLoadMoreListener onLoadMoreListener) {
@@ -155,9 +155,7 @@ public class BusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         if (holder instanceof BusViewHolder) {
             final BusViewHolder view = (BusViewHolder) holder;
             TripItem item = this.displayedItems.get(position);
-            TextView textView = view.tv_name;
-            String str = item.ProviderName;
-            textView.setText(str);
+            view.tv_name.setText(item.ProviderName);
             view.tv_number_seat.setText(item.availble_seat);
             view.tv_type.setText(item.VehicleType);
             view.tv_date.setText(item.Tripdate);
