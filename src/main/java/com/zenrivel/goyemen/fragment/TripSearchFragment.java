@@ -409,14 +409,14 @@ public class TripSearchFragment extends Fragment {
                                           int monthS, int dateOfMonth) {
                         // Both formatters use the same pattern and an en-US locale, so the
                         // compared strings use ASCII digits whatever the device locale.
-                        SimpleDateFormat outputSlacing = new SimpleDateFormat("dd-MM-yyyy", new Locale("en", "US"));
+                        SimpleDateFormat outputSDF = new SimpleDateFormat("dd-MM-yyyy", new Locale("en", "US"));
                         Calendar today = Calendar.getInstance();
                         SimpleDateFormat inputSDF = new SimpleDateFormat("dd-MM-yyyy", new Locale("en", "US"));
                         Calendar selecetedDate = Calendar.getInstance();
                         // Only the date fields are set; the time of day stays the current time.
                         selecetedDate.set(yearS, monthS, dateOfMonth);
 
-                        String todaySt = outputSlacing.format(today.getTime());
+                        String todaySt = outputSDF.format(today.getTime());
                         String selecetedDateSt = inputSDF.format(selecetedDate.getTime());
                         // The shown text has no zero padding and adds 1 to the zero-based month.
                         // For example, day 5 with monthS 2 gives "5-3-…", while the formatters
@@ -438,7 +438,7 @@ public class TripSearchFragment extends Fragment {
                             // This moves the today calendar forward one day to build tomorrow's
                             // string; it is not used afterwards.
                             today.add(Calendar.DATE, 1);
-                            String tomorrow = outputSlacing.format(today.getTime());
+                            String tomorrow = outputSDF.format(today.getTime());
                             if (dateHelper.compareToDay2(tomorrow, selecetedDateSt) == 0) {
                                 dayLabel.setVisibility(View.VISIBLE);
                                 dayLabel.setText("غدا");
@@ -556,12 +556,11 @@ public class TripSearchFragment extends Fragment {
                                 }
                                 carAdapter.setOnItemClickListener(new CarAdapter.CarItemClickListener() {
                                     @Override
-                                    public void onItemClick(View view, CarListResponse.CarItem cityItem, int pos) {
+                                    public void onItemClick(View view, CarListResponse.CarItem carItem, int pos) {
                                         Bundle bundle = new Bundle();
-                                        // The item is a CarItem despite its name; both ids are
-                                        // passed as strings.
-                                        bundle.putString("tripcar_id", cityItem.tripcar_id);
-                                        bundle.putString("provider_id", cityItem.provider_id);
+                                        // Both ids are passed as strings.
+                                        bundle.putString("tripcar_id", carItem.tripcar_id);
+                                        bundle.putString("provider_id", carItem.provider_id);
                                         // pos is always 0 here, whatever row was tapped.
                                         bundle.putInt("pos", 0);
                                         nextFragment = TripDetailFragment.newInstance();
