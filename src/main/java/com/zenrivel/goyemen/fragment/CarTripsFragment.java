@@ -629,19 +629,19 @@ public class CarTripsFragment extends Fragment {
 
         View view = getLayoutInflater().inflate(R.layout.activity_error, null);
 
-        final CircularProgressButton circularButton0 = (CircularProgressButton) view.findViewById(R.id.btn_fetch);
-        circularButton0.setOnClickListener(new View.OnClickListener() {
+        final CircularProgressButton retryButton = (CircularProgressButton) view.findViewById(R.id.btn_fetch);
+        retryButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                circularButton0.startAnimation();
+                retryButton.startAnimation();
                 final Handler handler = new Handler();
                 final Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
                         getProvid();
-                        circularButton0.setBackground(getResources().getDrawable(R.drawable.btn_de_l));
-                        circularButton0.revertAnimation();
+                        retryButton.setBackground(getResources().getDrawable(R.drawable.btn_de_l));
+                        retryButton.revertAnimation();
                         // The dialog is closed here as well as in getProvid's onResponse, so it
                         // disappears even if the retried request fails again.
                         progressDialog.dismiss();
