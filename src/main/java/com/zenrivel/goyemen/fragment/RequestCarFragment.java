@@ -136,10 +136,10 @@ public class RequestCarFragment extends Fragment {
         TimePickerDialog.OnTimeSetListener fromTimeListener = new TimePickerDialog.OnTimeSetListener() {
 
             @Override
-            public void onTimeSet(TimePicker timePicker, int i1, int i2) {
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
                 // onTimeSet gets the hour as 0–23 even though the dialog shows 12-hour format.
                 // Neither part is zero-padded, so 2:05 PM is written as "14:5".
-                fromEndtext.setText(i1 + ":" + i2);
+                fromEndtext.setText(hourOfDay + ":" + minuteOfHour);
             }
         };
 
@@ -360,52 +360,52 @@ public class RequestCarFragment extends Fragment {
     /**
      * City pick listener
      */
-    private void onCityPicked(View v, Dialog dialog, int fromOrto, View view, CityListResponse.CityItem str, int position) {
+    private void onCityPicked(View v, Dialog dialog, int fromOrto, View view, CityListResponse.CityItem cityItem, int position) {
         // Handles a tap on a city in the dialog. A city with isSelect set cannot be taken
         // directly. The first such tap only warns and sets cityPickPending; a second one warns
         // again and clears that city's isSelect, so a third tap can take it.
         if (!cityPickPending) {
             // Tapping the city already shown just closes the dialog.
-            if (((TextView) v).getText().equals(str.destinationName)) {
+            if (((TextView) v).getText().equals(cityItem.destinationName)) {
                 dialog.hide();
                 return;
-            } else if (!str.isSelect) {
-                str.isSelect = true;
-                ((TextView) v).setText(str.destinationName);
+            } else if (!cityItem.isSelect) {
+                cityItem.isSelect = true;
+                ((TextView) v).setText(cityItem.destinationName);
                 // fromOrto 1 writes the "from" id and any other value writes the "to" id.
                 // Integer.parseInt throws NumberFormatException if destination_id is not a plain
                 // integer.
                 if (fromOrto == 1)
-                    fromCityId = Integer.parseInt(str.destination_id);
+                    fromCityId = Integer.parseInt(cityItem.destination_id);
                 else
-                    toCityId = Integer.parseInt(str.destination_id);
+                    toCityId = Integer.parseInt(cityItem.destination_id);
                 dialog.hide();
                 return;
-            } else if (str.isSelect) {
+            } else if (cityItem.isSelect) {
                 AppUtils.dialog(getActivity(), "رسالة", "عذراً عزيزي المستخدم إختر مدينة مختلفة");
             }
 
             cityPickPending = true;
         } else {
-            if (((TextView) v).getText().equals(str.destinationName)) {
+            if (((TextView) v).getText().equals(cityItem.destinationName)) {
                 dialog.hide();
                 // A tap on the city already shown, made while pending, also resets the pending
                 // state.
                 cityPickPending = false;
                 return;
-            } else if (!str.isSelect) {
-                str.isSelect = true;
-                ((TextView) v).setText(str.destinationName);
+            } else if (!cityItem.isSelect) {
+                cityItem.isSelect = true;
+                ((TextView) v).setText(cityItem.destinationName);
                 if (fromOrto == 1)
-                    fromCityId = Integer.parseInt(str.destination_id);
+                    fromCityId = Integer.parseInt(cityItem.destination_id);
                 else
-                    toCityId = Integer.parseInt(str.destination_id);
+                    toCityId = Integer.parseInt(cityItem.destination_id);
                 dialog.hide();
                 return;
-            } else if (str.isSelect) {
+            } else if (cityItem.isSelect) {
                 AppUtils.dialog(getActivity(), "رسالة", "عذراً عزيزي المستخدم إختر مدينة مختلفة");
             }
-            str.isSelect = false;
+            cityItem.isSelect = false;
         }
 
         // Redraws the list so changed isSelect flags show.
@@ -515,7 +515,7 @@ public class RequestCarFragment extends Fragment {
     /**
      * send request new car message
      */
-    private void requestCar(long userId, String vehTypeCount, int fromCity, int toCity, String name, String mobile, String address, String selectedDate, String startText, String endText, String passengerCount, String bagCount, String note) {
+    private void requestCar(long userId, String vehicleName, int fromCity, int toCity, String name, String mobile, String address, String selectedDate, String startText, String endText, String passengerCount, String bagCount, String note) {
         // Sends the request. The map keys are sent as written, spelling included, so renaming one
         // changes what the server receives.
         AppUtils.sh_load(getActivity());
@@ -528,7 +528,7 @@ public class RequestCarFragment extends Fragment {
             hashMap.put("RouteOpration", "RequestCar");
             hashMap.put("IMEI", AppUtils.getDeviceID(getActivity()));
             hashMap.put("User_id", userId);
-            hashMap.put("VehicleName", vehTypeCount);
+            hashMap.put("VehicleName", vehicleName);
             hashMap.put("RequestFrom", fromCity);
             hashMap.put("RequestTo", toCity);
             hashMap.put("RequesterName", name);
@@ -679,8 +679,8 @@ public class RequestCarFragment extends Fragment {
             bt_refresh.setImageResource(R.drawable.ic_search);
 
             no_connection.setVisibility(View.GONE);
-            cityControler.setOnItemClickListener((view, str, position) -> {
-                onCityPicked(v, dialog, fromOrto, view, str, position);
+            cityControler.setOnItemClickListener((view, cityItem, position) -> {
+                onCityPicked(v, dialog, fromOrto, view, cityItem, position);
             });
 
             no_connection.setVisibility(View.GONE);
