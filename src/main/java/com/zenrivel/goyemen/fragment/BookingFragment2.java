@@ -440,26 +440,26 @@ public class BookingFragment2 extends Fragment {
     private void submitOrder(long id, String carType, int fromCityId, int toCityId, String name, String mobile, String date, String startTime, String endTime, String note) {
         AppUtils.sh_load(getActivity());
         try {
-            Map<String, Object> p_ = new HashMap<>();
-            p_.put("RouteOpration", "OrderRandom");
-            p_.put("IMEI", AppUtils.getDeviceID(getActivity()));
-            p_.put("User_id", id);
-            p_.put("FavoriteCar", carType);
-            p_.put("FromPoint", fromCityId);
-            p_.put("ToPoint", toCityId);
-            p_.put("OrderName", name);
-            p_.put("OrderMobile", mobile);
-            p_.put("OrderDate", date);
-            p_.put("OrderTimeStart", startTime);
-            p_.put("OrderTimeEnd", endTime);
+            Map<String, Object> params = new HashMap<>();
+            params.put("RouteOpration", "OrderRandom");
+            params.put("IMEI", AppUtils.getDeviceID(getActivity()));
+            params.put("User_id", id);
+            params.put("FavoriteCar", carType);
+            params.put("FromPoint", fromCityId);
+            params.put("ToPoint", toCityId);
+            params.put("OrderName", name);
+            params.put("OrderMobile", mobile);
+            params.put("OrderDate", date);
+            params.put("OrderTimeStart", startTime);
+            params.put("OrderTimeEnd", endTime);
             // transactionId is set only by a GenerateKeyAuth reply with status "1". It stays null
             // until that reply arrives.
-            p_.put("TransactionID", transactionId);
-            p_.put("OrderNote", note);
-            p_.put("Token", MainActivity.token);
-            ApiClient.getApiService().getStatusData(p_).enqueue(new Callback<PaymentStatusResponse>() {
+            params.put("TransactionID", transactionId);
+            params.put("OrderNote", note);
+            params.put("Token", MainActivity.token);
+            ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
-                public void onFailure(Call<PaymentStatusResponse> m, Throwable t) {
+                public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                     AppUtils.sh_load();
                     if (!isAdded()) return;
                     fetchButton.revertAnimation();
@@ -468,12 +468,12 @@ public class BookingFragment2 extends Fragment {
                 }
 
                 @Override
-                public void onResponse(Call<PaymentStatusResponse> m, Response<PaymentStatusResponse> p) {
+                public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
                     AppUtils.sh_load();
 
-                    if (p.isSuccessful()) {
+                    if (response.isSuccessful()) {
 
-                        statusResponse = p.body();
+                        statusResponse = response.body();
                         // Status "1" moves the flipper to its next page, hides the fetch button
                         // and shows the server message at the top. Status "0" shows the message in
                         // a dialog. Any other status only reverts the button animation.
@@ -490,8 +490,8 @@ public class BookingFragment2 extends Fragment {
                         // Non-2xx replies are handed to the shared response checker, and the fetch
                         // button animation is reverted.
                         fetchButton.revertAnimation();
-                        AppUtils.isCheckResponse(p, getContext(), "", "", 0);
-                        m.cancel();
+                        AppUtils.isCheckResponse(response, getContext(), "", "", 0);
+                        call.cancel();
                     }
                 }
             });
@@ -515,38 +515,38 @@ public class BookingFragment2 extends Fragment {
         } else {
             try {
                 AppUtils.sh_load((Activity) getContext());
-                Map<String, Object> p_ = new HashMap<>();
-                p_.put("RouteOpration", "GenerateKeyAuth");
-                p_.put("IMEI", AppUtils.getDeviceID(getContext()));
-                p_.put("User_id", MainActivity.id);
-                p_.put("Token", MainActivity.token);
-                p_.put("OprationType", "Transport");
-                p_.put("NetWork_id", "0");
-                ApiClient.getApiService().getStatusData(p_).enqueue(new Callback<PaymentStatusResponse>() {
+                Map<String, Object> params = new HashMap<>();
+                params.put("RouteOpration", "GenerateKeyAuth");
+                params.put("IMEI", AppUtils.getDeviceID(getContext()));
+                params.put("User_id", MainActivity.id);
+                params.put("Token", MainActivity.token);
+                params.put("OprationType", "Transport");
+                params.put("NetWork_id", "0");
+                ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                     @Override
-                    public void onFailure(Call<PaymentStatusResponse> m, Throwable t) {
+                    public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                         AppUtils.sh_load();
                     }
 
                     @Override
-                    public void onResponse(Call<PaymentStatusResponse> m, Response<PaymentStatusResponse> p) {
+                    public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
                         AppUtils.sh_load();
 
-                        if (p.isSuccessful()) {
+                        if (response.isSuccessful()) {
 
                             // On any status other than "1", the server's Action and Message are
                             // passed on and transactionId keeps its previous value.
-                            if ((p.body().Status.equals("1"))) {
-                                transactionId = p.body().TransactionID;
+                            if ((response.body().Status.equals("1"))) {
+                                transactionId = response.body().TransactionID;
 
                             } else {
-                                AppUtils.isCheckResponse(p, getContext(), "" + p.body().Action, "" + p.body().Message, 0);
-                                m.cancel();
+                                AppUtils.isCheckResponse(response, getContext(), "" + response.body().Action, "" + response.body().Message, 0);
+                                call.cancel();
 
                             }
                         } else {
-                            AppUtils.isCheckResponse(p, getContext(), "", "", 0);
-                            m.cancel();
+                            AppUtils.isCheckResponse(response, getContext(), "", "", 0);
+                            call.cancel();
 
                         }
                     }
@@ -635,14 +635,14 @@ public class BookingFragment2 extends Fragment {
      */
     public void getCity() {
         try {
-            Map<String, Object> p_ = new HashMap<>();
-            p_.put("RouteOpration", "GetDestinationStart");
-            p_.put("IMEI", AppUtils.getDeviceID(getContext()));
-            p_.put("Token", MainActivity.token);
+            Map<String, Object> params = new HashMap<>();
+            params.put("RouteOpration", "GetDestinationStart");
+            params.put("IMEI", AppUtils.getDeviceID(getContext()));
+            params.put("Token", MainActivity.token);
 
-            ApiClient.getApiService().getCity(p_).enqueue(new Callback<CityListResponse>() {
+            ApiClient.getApiService().getCity(params).enqueue(new Callback<CityListResponse>() {
                 @Override
-                public void onFailure(Call<CityListResponse> m, Throwable t) {
+                public void onFailure(Call<CityListResponse> call, Throwable t) {
                     // Retries after three seconds while the list is still empty and the fragment is
                     // still added. Once any data is cached, a failure is ignored.
                     if (cities.Data.size() <= 0)
@@ -653,13 +653,13 @@ public class BookingFragment2 extends Fragment {
                 }
 
                 @Override
-                public void onResponse(Call<CityListResponse> m, Response<CityListResponse> p) {
-                    if (p.isSuccessful()) {
+                public void onResponse(Call<CityListResponse> call, Response<CityListResponse> response) {
+                    if (response.isSuccessful()) {
                         // Replaces the shared list for every instance of this fragment.
-                        cities = p.body();
+                        cities = response.body();
                     } else {
-                        AppUtils.isCheckResponse(p, getContext(), "", "", 0);
-                        m.cancel();
+                        AppUtils.isCheckResponse(response, getContext(), "", "", 0);
+                        call.cancel();
                     }
                 }
             });
@@ -675,14 +675,14 @@ public class BookingFragment2 extends Fragment {
         try {
             AppUtils.sh_load(getActivity());
 
-            Map<String, Object> p_ = new HashMap<>();
-            p_.put("RouteOpration", "GetVehiclesType");
-            p_.put("IMEI", AppUtils.getDeviceID(getContext()));
-            p_.put("Token", MainActivity.token);
+            Map<String, Object> params = new HashMap<>();
+            params.put("RouteOpration", "GetVehiclesType");
+            params.put("IMEI", AppUtils.getDeviceID(getContext()));
+            params.put("Token", MainActivity.token);
 
-            ApiClient.getApiService().getGetVehiclesType(p_).enqueue(new Callback<VehicleTypeResponse>() {
+            ApiClient.getApiService().getGetVehiclesType(params).enqueue(new Callback<VehicleTypeResponse>() {
                 @Override
-                public void onFailure(Call<VehicleTypeResponse> m, Throwable t) {
+                public void onFailure(Call<VehicleTypeResponse> call, Throwable t) {
                     if (isAdded())
                         AppUtils.dialog(getActivity(), "رسالة", getActivity().getString(R.string.msg_error));
                     AppUtils.sh_load();
@@ -690,23 +690,23 @@ public class BookingFragment2 extends Fragment {
                 }
 
                 @Override
-                public void onResponse(Call<VehicleTypeResponse> m, Response<VehicleTypeResponse> p) {
+                public void onResponse(Call<VehicleTypeResponse> call, Response<VehicleTypeResponse> response) {
                     AppUtils.sh_load();
 
-                    if (p.isSuccessful()) {
-                        vehicleTypeResponse = p.body();
+                    if (response.isSuccessful()) {
+                        vehicleTypeResponse = response.body();
                         if (vehicleTypeResponse.Status.equals("1")) {
                             // The array is sized to the response list, so an empty list opens an
                             // empty dialog.
-                            String[] T = new String[vehicleTypeResponse.Data.size()];
+                            String[] typeNames = new String[vehicleTypeResponse.Data.size()];
                             for (int i = 0; i < vehicleTypeResponse.Data.size(); i++)
-                                T[i] = vehicleTypeResponse.Data.get(i).VehicleTypeName;
-                            AppUtils.showlistDialog(getActivity(), T, mView);
+                                typeNames[i] = vehicleTypeResponse.Data.get(i).VehicleTypeName;
+                            AppUtils.showlistDialog(getActivity(), typeNames, mView);
 
                         }
                     } else {
-                        AppUtils.isCheckResponse(p, getContext(), "", "", 0);
-                        m.cancel();
+                        AppUtils.isCheckResponse(response, getContext(), "", "", 0);
+                        call.cancel();
                     }
                 }
             });
