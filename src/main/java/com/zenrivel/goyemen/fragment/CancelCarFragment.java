@@ -44,7 +44,7 @@ public class CancelCarFragment extends Fragment {
     /**
      * Starts as an empty object so the field is never null before the first reply arrives.
      */
-    private CarListResponse response = new CarListResponse();
+    private CarListResponse bookingsResponse = new CarListResponse();
     private UserInfo userStore;
     private View rootView;
 
@@ -106,24 +106,22 @@ public class CancelCarFragment extends Fragment {
                         AppUtils.sh_load();
 
                         if (response.isSuccessful()) {
-                            // The callback parameter shadows the field, so the field is reached
-                            // through CancelCarFragment.this.
-                            CancelCarFragment.this.response = response.body();
+                            bookingsResponse = response.body();
                             // The list shows only when Status is "1" and Data has at least one
                             // entry. Any other outcome shows the same lyt_no_connection layout.
-                            if (CancelCarFragment.this.response.Status.equals("1")) {
-                                if (CancelCarFragment.this.response.Data.size() > 0) {
+                            if (bookingsResponse.Status.equals("1")) {
+                                if (bookingsResponse.Data.size() > 0) {
                                     // A new adapter is built on every load and replaces the
                                     // previous one.
-                                    adapter = new CarBookingAdapter(getActivity(), CancelCarFragment.this.response.Data);
+                                    adapter = new CarBookingAdapter(getActivity(), bookingsResponse.Data);
 
                                     noConnectionLayout.setVisibility(View.GONE);
                                     recyclerView.setAdapter(adapter);
-                                    adapter.setOnItemClickListener((view, obj, pos) -> {
+                                    adapter.setOnItemClickListener((view, booking, pos) -> {
                                         Intent intent = new Intent(getContext(), DetailsCarBookingActivity.class);
                                         // The booking's BookCar_id is passed under the key
                                         // "tripcar_id".
-                                        intent.putExtra("tripcar_id", obj.BookCar_id);
+                                        intent.putExtra("tripcar_id", booking.BookCar_id);
                                         startActivity(intent);
                                     });
 

@@ -44,7 +44,7 @@ public class PaidCarFragment extends Fragment {
     /**
      * Starts as an empty object so the field is non-null before any reply.
      */
-    private CarListResponse response = new CarListResponse();
+    private CarListResponse bookingsResponse = new CarListResponse();
     private UserInfo userStore;
     private View rootView;
 
@@ -106,22 +106,20 @@ public class PaidCarFragment extends Fragment {
                         AppUtils.sh_load();
 
                         if (response.isSuccessful()) {
-                            // The parameter named response hides the field, hence
-                            // PaidCarFragment.this.
-                            PaidCarFragment.this.response = response.body();
+                            bookingsResponse = response.body();
                             // An empty Data list and a Status other than "1" both show the
                             // lyt_no_connection layout.
-                            if (PaidCarFragment.this.response.Status.equals("1")) {
-                                if (PaidCarFragment.this.response.Data.size() > 0) {
-                                    adapter = new CarBookingAdapter(getActivity(), PaidCarFragment.this.response.Data);
+                            if (bookingsResponse.Status.equals("1")) {
+                                if (bookingsResponse.Data.size() > 0) {
+                                    adapter = new CarBookingAdapter(getActivity(), bookingsResponse.Data);
 
                                     noConnectionLayout.setVisibility(View.GONE);
                                     recyclerView.setAdapter(adapter);
                                     // Each click opens the details screen with BookCar_id under
                                     // "tripcar_id".
-                                    adapter.setOnItemClickListener((view, obj, pos) -> {
+                                    adapter.setOnItemClickListener((view, booking, pos) -> {
                                         Intent intent = new Intent(getContext(), DetailsCarBookingActivity.class);
-                                        intent.putExtra("tripcar_id", obj.BookCar_id);
+                                        intent.putExtra("tripcar_id", booking.BookCar_id);
                                         startActivity(intent);
                                     });
 
