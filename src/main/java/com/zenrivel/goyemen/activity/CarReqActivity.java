@@ -44,7 +44,7 @@ public class CarReqActivity extends AppCompatActivity {
      * Starts as an empty response so Data can be cleared before the first load. Each successful
      * reply replaces this object.
      */
-    private CarRequestResponse response = new CarRequestResponse();
+    private CarRequestResponse requestsResponse = new CarRequestResponse();
     private UserInfo userSession;
 
     public void go_finsh(View view) {
@@ -76,17 +76,17 @@ public class CarReqActivity extends AppCompatActivity {
                 switch (tab.getPosition()) {
                     case 0:
                         // Old rows are dropped before another status is fetched.
-                        response.Data.clear();
+                        requestsResponse.Data.clear();
                         UserInfo user = (UserInfo) userSession.getUsers().get(0);
                         loadRequests(user.id, "Accept");
                         break;
                     case 1:
-                        response.Data.clear();
+                        requestsResponse.Data.clear();
                         UserInfo user2 = (UserInfo) userSession.getUsers().get(0);
                         loadRequests(user2.id, "Wait");
                         break;
                     case 2:
-                        response.Data.clear();
+                        requestsResponse.Data.clear();
                         UserInfo user3 = (UserInfo) userSession.getUsers().get(0);
                         loadRequests(user3.id, "Reject");
                         break;
@@ -111,7 +111,7 @@ public class CarReqActivity extends AppCompatActivity {
      */
     private void loadRequests(long User_id, String RequestStatus) {
         if (new NetworkChecker(this).isConnected()) {
-            response.Data.clear();
+            requestsResponse.Data.clear();
             try {
                 // sh_load(this) shows the loader. The failure, response and exception paths each
                 // call sh_load() to hide it.
@@ -137,21 +137,20 @@ public class CarReqActivity extends AppCompatActivity {
                     public void onResponse(Call<CarRequestResponse> call, Response<CarRequestResponse> response) {
                         AppUtils.sh_load();
                         if (response.isSuccessful()) {
-                            // The callback parameter shadows the field, hence
-                            // CarReqActivity.this.response. The list shows only when Status is "1"
+                            // The list shows only when Status is "1"
                             // and Data is non-empty. Otherwise noConnectionLayout is shown and the
                             // adapter removed.
-                            CarReqActivity.this.response = response.body();
-                            if (CarReqActivity.this.response.Status.equals("1")) {
-                                if (CarReqActivity.this.response.Data.size() > 0) {
-                                    adapter = new RequestListAdapter(CarReqActivity.this, CarReqActivity.this.response.Data);
+                            requestsResponse = response.body();
+                            if (requestsResponse.Status.equals("1")) {
+                                if (requestsResponse.Data.size() > 0) {
+                                    adapter = new RequestListAdapter(CarReqActivity.this, requestsResponse.Data);
                                     noConnectionLayout.setVisibility(View.GONE);
                                     recyclerView.setAdapter(adapter);
                                     // Row clicks pass the item's Request_id to show_detils.
                                     adapter.setOnItemClickListener(new RequestListAdapter.OnItemClickListener() {
                                         @Override
-                                        public void onItemClick(View view, CarRequestResponse.CarRequestItem obj, int pos) {
-                                            CarReqActivity.this.show_detils(obj.Request_id);
+                                        public void onItemClick(View view, CarRequestResponse.CarRequestItem request, int pos) {
+                                            CarReqActivity.this.show_detils(request.Request_id);
                                         }
                                     });
 
@@ -187,14 +186,14 @@ public class CarReqActivity extends AppCompatActivity {
      * the details.
      */
     public void show_detils(String Request_id) {
-        FragmentManager ft = getSupportFragmentManager();
-        final Fragment newerFragment = DetailsOthersFragment.newInstance();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        final Fragment detailsFragment = DetailsOthersFragment.newInstance();
         Bundle arguments = new Bundle();
         arguments.putString("Request_id", Request_id);
-        newerFragment.setArguments(arguments);
-        FragmentTransaction ft1 = ft.beginTransaction();
-        ft1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft1.add(android.R.id.content, newerFragment).addToBackStack(null).commit();
+        detailsFragment.setArguments(arguments);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.add(android.R.id.content, detailsFragment).addToBackStack(null).commit();
     }
 
 
