@@ -61,23 +61,23 @@ public class OtherMyActivity extends AppCompatActivity {
      * Sends user id and status, and fills the list only when Status is "1" with a non-empty Data
      * list. When offline it opens EmptyActivity instead.
      */
-    private void loadOrders(long _user_id, String order_status) {
+    private void loadOrders(long userId, String orderStatus) {
         if (new NetworkChecker(this).isConnected()) {
             orders.Data.clear();
             try {
                 AppUtils.sh_load(this);
-                Map<String, Object> _jsons = new HashMap<>();
-                _jsons.put("RouteOpration", "GetListRandomOrder");
-                _jsons.put("IMEI", AppUtils.getDeviceID(this));
-                _jsons.put("User_id", _user_id);
-                _jsons.put("OrderStatus", order_status);
-                _jsons.put("Token", MainActivity.token);
+                Map<String, Object> params = new HashMap<>();
+                params.put("RouteOpration", "GetListRandomOrder");
+                params.put("IMEI", AppUtils.getDeviceID(this));
+                params.put("User_id", userId);
+                params.put("OrderStatus", orderStatus);
+                params.put("Token", MainActivity.token);
                 // the token is kept out of the log
-                Map<String, Object> logged = new HashMap<>(_jsons);
+                Map<String, Object> logged = new HashMap<>(params);
                 logged.remove("Token");
                 Log.e("", MainActivity.gson.toJson(logged));
 
-                ApiClient.getApiService().getOrderRandom(_jsons).enqueue(new Callback<OrderRandomResponse>() {
+                ApiClient.getApiService().getOrderRandom(params).enqueue(new Callback<OrderRandomResponse>() {
                     @Override
                     public void onResponse(Call<OrderRandomResponse> call, Response<OrderRandomResponse> response) {
                         AppUtils.sh_load();
@@ -93,8 +93,8 @@ public class OtherMyActivity extends AppCompatActivity {
                                     // A tap opens the detail fragment for that order's Order_id.
                                     adapter.setOnItemClickListener(new OrderAdapter.OnItemClickListener() {
                                         @Override
-                                        public void onItemClick(View view, OrderRandomResponse.OrderItem obj, int position) {
-                                            show_detils(obj.Order_id);
+                                        public void onItemClick(View view, OrderRandomResponse.OrderItem order, int position) {
+                                            show_detils(order.Order_id);
                                         }
                                     });
                                     adapter.notifyDataSetChanged();
@@ -180,13 +180,13 @@ public class OtherMyActivity extends AppCompatActivity {
      * Adds the detail fragment over android.R.id.content on the back stack, so Back returns to
      * this list. The order id travels under key "Order_id".
      */
-    public void show_detils(final String Order_id_) {
-        FragmentManager fm = getSupportFragmentManager();
+    public void show_detils(final String orderId) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment fragment = DetailsOthersFragment.newInstance();
-        Bundle argss = new Bundle();
-        argss.putString("Order_id", Order_id_);
-        fragment.setArguments(argss);
-        FragmentTransaction transaction = fm.beginTransaction();
+        Bundle arguments = new Bundle();
+        arguments.putString("Order_id", orderId);
+        fragment.setArguments(arguments);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         transaction.add(android.R.id.content, fragment).addToBackStack(null).commit();
