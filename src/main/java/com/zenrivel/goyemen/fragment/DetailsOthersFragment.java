@@ -132,14 +132,14 @@ public class DetailsOthersFragment extends Fragment {
         AppUtils.sh_load(getActivity());
 
         try {
-            Map<String, Object> _JsonRequest = new HashMap<String, Object>();
-            _JsonRequest.put("RouteOpration", "GetDetailRandomOrder");
-            _JsonRequest.put("IMEI", AppUtils.getDeviceID(getContext()));
-            _JsonRequest.put("User_id", user_id);
-            _JsonRequest.put("Order_id", order_id);
-            _JsonRequest.put("Token", MainActivity.token);
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("RouteOpration", "GetDetailRandomOrder");
+            params.put("IMEI", AppUtils.getDeviceID(getContext()));
+            params.put("User_id", user_id);
+            params.put("Order_id", order_id);
+            params.put("Token", MainActivity.token);
 
-            ApiClient.getApiService().getOrderRandom(_JsonRequest).enqueue(new Callback<OrderRandomResponse>() {
+            ApiClient.getApiService().getOrderRandom(params).enqueue(new Callback<OrderRandomResponse>() {
                 @Override
                 public void onFailure(Call<OrderRandomResponse> call, Throwable t) {
                     AppUtils.sh_load();
@@ -198,14 +198,14 @@ public class DetailsOthersFragment extends Fragment {
         AppUtils.sh_load(getActivity());
 
         try {
-            Map<String, Object> _JsonRequest = new HashMap<String, Object>();
-            _JsonRequest.put("RouteOpration", "GetDetailRequestCar");
-            _JsonRequest.put("IMEI", AppUtils.getDeviceID(getContext()));
-            _JsonRequest.put("User_id", user_id);
-            _JsonRequest.put("Request_id", request_id);
-            _JsonRequest.put("Token", MainActivity.token);
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("RouteOpration", "GetDetailRequestCar");
+            params.put("IMEI", AppUtils.getDeviceID(getContext()));
+            params.put("User_id", user_id);
+            params.put("Request_id", request_id);
+            params.put("Token", MainActivity.token);
 
-            ApiClient.getApiService().getCarRequest(_JsonRequest).enqueue(new Callback<CarRequestResponse>() {
+            ApiClient.getApiService().getCarRequest(params).enqueue(new Callback<CarRequestResponse>() {
                 @Override
                 public void onFailure(Call<CarRequestResponse> call, Throwable t) {
                     AppUtils.sh_load();
