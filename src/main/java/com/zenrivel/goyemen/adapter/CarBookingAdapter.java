@@ -73,13 +73,13 @@ public class CarBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String utterance = constraint.toString();
                 List list = new ArrayList();
                 for (int i = 0; i < CarBookingAdapter.this.allItems.size(); i++) {
-                    CarItem m = CarBookingAdapter.this.allItems.get(i);
+                    CarItem booking = CarBookingAdapter.this.allItems.get(i);
                     // Matches on tripcar_id rather than provider_id. Every item needs a non-null
                     // tripcar_id once a constraint is set, or equals throws.
                     if (CarBookingAdapter.this.allItems.get(i).tripcar_id.equals(utterance)) {
-                        list.remove(m);
+                        list.remove(booking);
                     } else {
-                        list.add(m);
+                        list.add(booking);
                     }
                 }
                 results.count = list.size();

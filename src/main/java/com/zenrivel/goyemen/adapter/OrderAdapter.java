@@ -97,10 +97,10 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof OrderViewHolder) {
             OrderViewHolder viewHolder = (OrderViewHolder) holder;
-            OrderRandomResponse.OrderItem p = displayedItems.get(position);
-            viewHolder.tv_path.setText(p.OrderPath);
-            viewHolder.tv_status.setText(p.OrderStatus);
-            viewHolder.tv_date.setText(p.OrderDate);
+            OrderRandomResponse.OrderItem order = displayedItems.get(position);
+            viewHolder.tv_path.setText(order.OrderPath);
+            viewHolder.tv_status.setText(order.OrderStatus);
+            viewHolder.tv_date.setText(order.OrderDate);
             // The position is captured at bind time and indexes displayedItems, which each full
             // rebind keeps in step.
             viewHolder.lyt_parent.setOnClickListener(v -> dispatchItemClick(position, v));

@@ -68,13 +68,13 @@ public class RatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof RatingViewHolder) {
             RatingViewHolder view = (RatingViewHolder) holder;
-            final CarTripDetailResponse.CarTripDetail.CarTripRating o = items.get(position);
-            view.name.setText(o.UserName);
-            view.date.setText(o.RatingDate);
+            final CarTripDetailResponse.CarTripDetail.CarTripRating rating = items.get(position);
+            view.name.setText(rating.UserName);
+            view.date.setText(rating.RatingDate);
             // Empty content hides its text view. A null RatingContent throws NullPointerException
             // here.
-            if (!o.RatingContent.isEmpty()) {
-                view.content.setText(o.RatingContent);
+            if (!rating.RatingContent.isEmpty()) {
+                view.content.setText(rating.RatingContent);
                 // a recycled holder may have been hidden for an empty rating
                 view.content.setVisibility(View.VISIBLE);
             } else {
@@ -82,7 +82,7 @@ public class RatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             // The image URL is Urls.URL_image followed by the user's image value. The logo shows
             // while the image loads and when the load fails.
-            com.squareup.picasso.Picasso.get().load(Urls.URL_image+o.UserImage).placeholder(R.drawable.ic_logo).error(R.drawable.ic_logo).into(view.img);
+            com.squareup.picasso.Picasso.get().load(Urls.URL_image+rating.UserImage).placeholder(R.drawable.ic_logo).error(R.drawable.ic_logo).into(view.img);
 
             // The position is fixed when the row is bound, so the listener reports that index and
             // the item at it.

@@ -132,15 +132,15 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof RequestViewHolder) {
-            RequestViewHolder demandHolder = (RequestViewHolder) holder;
+            RequestViewHolder viewHolder = (RequestViewHolder) holder;
             CarRequestItem data = displayedItems.get(position);
-            demandHolder.tv_path.setText(data.RequestPath);
-            demandHolder.tv_status.setText(data.RequestStatus);
-            demandHolder.tv_date.setText(data.RequestDate);
+            viewHolder.tv_path.setText(data.RequestPath);
+            viewHolder.tv_status.setText(data.RequestStatus);
+            viewHolder.tv_date.setText(data.RequestDate);
 
             // position is the adapter position captured at bind time, and it indexes
             // displayedItems, the filtered list.
-            demandHolder.lyt_parent.setOnClickListener(new View.OnClickListener() {
+            viewHolder.lyt_parent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dispatchItemClick(position,v);
