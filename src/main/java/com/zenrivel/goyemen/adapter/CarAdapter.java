@@ -146,9 +146,7 @@ public class CarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         if (holder instanceof CarViewHolder) {
             final CarViewHolder view = (CarViewHolder) holder;
             CarItem item = this.displayedItems.get(position);
-            TextView textView = view.tv_name;
-            String str = item.ProviderName;
-            textView.setText(str);
+            view.tv_name.setText(item.ProviderName);
             view.tv_date.setText(item.CarTripDate);
             view.tv_number_seat.setText(item.SeatCount);
             view.tv_type.setText(item.VehicleType);

@@ -142,9 +142,7 @@ public class CarBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (holder instanceof CarBookingViewHolder) {
             final CarBookingViewHolder view = (CarBookingViewHolder) holder;
             final CarItem item = this.displayedItems.get(position);
-            TextView textView = view.tv_name_prvider;
-            String str = item.ProviderName;
-            textView.setText(str);
+            view.tv_name_prvider.setText(item.ProviderName);
             view.tv_loc.setText(item.TripName);
             view.tv_status.setText(item.Bookeingstatus);
             view.tv_date.setText(item.BookingDate + " " + item.BookingTime);

@@ -80,8 +80,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row to parent itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_car_req, parent, false);
-        RequestViewHolder vh = new RequestViewHolder(view);
-        return vh;
+        return new RequestViewHolder(view);
     }
 
     // Leaves out the items whose Request_id equals the constraint
