@@ -64,8 +64,8 @@ public class CarReqActivity extends AppCompatActivity {
         noConnectionLayout = findViewById(R.id.lyt_no_connection);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        // The first entry from getUsers() is taken as the current user, cast to UserInfo.
-        UserInfo user = (UserInfo) userSession.getUsers().get(0);
+        // The first entry from getUsers() is taken as the current user.
+        UserInfo user = userSession.getUsers().get(0);
         // The listener is added after this call, so the initial Accept list is loaded here.
         loadRequests(user.id, "Accept");
 
@@ -77,17 +77,17 @@ public class CarReqActivity extends AppCompatActivity {
                     case 0:
                         // Old rows are dropped before another status is fetched.
                         requestsResponse.Data.clear();
-                        UserInfo user = (UserInfo) userSession.getUsers().get(0);
+                        UserInfo user = userSession.getUsers().get(0);
                         loadRequests(user.id, "Accept");
                         break;
                     case 1:
                         requestsResponse.Data.clear();
-                        UserInfo user2 = (UserInfo) userSession.getUsers().get(0);
+                        UserInfo user2 = userSession.getUsers().get(0);
                         loadRequests(user2.id, "Wait");
                         break;
                     case 2:
                         requestsResponse.Data.clear();
-                        UserInfo user3 = (UserInfo) userSession.getUsers().get(0);
+                        UserInfo user3 = userSession.getUsers().get(0);
                         loadRequests(user3.id, "Reject");
                         break;
                 }

@@ -134,8 +134,8 @@ public class OtherMyActivity extends AppCompatActivity {
 
     private void initViews() {
         account = new UserInfo(this);
-        emptyLayout = (LinearLayout) findViewById(R.id.lyt_no_connection);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        emptyLayout = findViewById(R.id.lyt_no_connection);
+        recyclerView = findViewById(R.id.recyclerView);
         // The layout manager is set once here, before the first load, because the callback only
         // swaps adapters.
         recyclerView.setLayoutManager(new LinearLayoutManager(OtherMyActivity.this));
@@ -144,7 +144,7 @@ public class OtherMyActivity extends AppCompatActivity {
         // at least one stored user.
         loadOrders(account.getUsers().get(0).id, "Accept");
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

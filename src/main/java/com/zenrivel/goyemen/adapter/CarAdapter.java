@@ -51,19 +51,19 @@ public class CarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
 
         public CarViewHolder(View view) {
             super(view);
-            this.tv_date = (TextView) view.findViewById(R.id.tv_date);
-            this.tv_name = (TextView) view.findViewById(R.id.tv_name);
-            this.tv_number_seat = (TextView) view.findViewById(R.id.tv_number_seat);
-            this.tv_type = (TextView) view.findViewById(R.id.tv_type);
-            this.tv_from = (TextView) view.findViewById(R.id.tv_from);
-            this.tv_phath = (TextView) view.findViewById(R.id.tv_phath);
-            this.tv_time = (TextView) view.findViewById(R.id.tv_time);
-            this.tv_price = (TextView) view.findViewById(R.id.tv_price);
-            this.tv_price_unit = (TextView) view.findViewById(R.id.tv_price_unit);
-            this.iv_logo = (ImageView) view.findViewById(R.id.iv_logo);
-            this.rb_vote = (AppCompatRatingBar) view.findViewById(R.id.rb_vote);
+            this.tv_date = view.findViewById(R.id.tv_date);
+            this.tv_name = view.findViewById(R.id.tv_name);
+            this.tv_number_seat = view.findViewById(R.id.tv_number_seat);
+            this.tv_type = view.findViewById(R.id.tv_type);
+            this.tv_from = view.findViewById(R.id.tv_from);
+            this.tv_phath = view.findViewById(R.id.tv_phath);
+            this.tv_time = view.findViewById(R.id.tv_time);
+            this.tv_price = view.findViewById(R.id.tv_price);
+            this.tv_price_unit = view.findViewById(R.id.tv_price_unit);
+            this.iv_logo = view.findViewById(R.id.iv_logo);
+            this.rb_vote = view.findViewById(R.id.rb_vote);
             this.lyt_parent = view.findViewById(R.id.lyt_parent);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            this.progressBar = view.findViewById(R.id.progressBar);
         }
     }
 

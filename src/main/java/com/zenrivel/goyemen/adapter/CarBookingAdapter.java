@@ -46,14 +46,14 @@ public class CarBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public CarBookingViewHolder(View view) {
             super(view);
-            this.tv_name_prvider = (TextView) view.findViewById(R.id.tv_name_provider);
-            this.tv_date = (TextView) view.findViewById(R.id.tv_date);
-            this.tv_loc = (TextView) view.findViewById(R.id.tv_loc);
-            this.tv_status = (TextView) view.findViewById(R.id.tv_status);
-            this.iv_logo = (ImageView) view.findViewById(R.id.iv_logo_prov);
+            this.tv_name_prvider = view.findViewById(R.id.tv_name_provider);
+            this.tv_date = view.findViewById(R.id.tv_date);
+            this.tv_loc = view.findViewById(R.id.tv_loc);
+            this.tv_status = view.findViewById(R.id.tv_status);
+            this.iv_logo = view.findViewById(R.id.iv_logo_prov);
             this.lyt_parent = view.findViewById(R.id.lyt_parent);
-            this.btn_go = (ImageButton) view.findViewById(R.id.btn_go);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            this.btn_go = view.findViewById(R.id.btn_go);
+            this.progressBar = view.findViewById(R.id.progressBar);
         }
     }
 

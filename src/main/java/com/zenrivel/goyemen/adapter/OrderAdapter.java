@@ -119,7 +119,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The row_car_req layout must contain tv_date, tv_status, tv_path and lyt_parent for the
         // holder lookups.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_car_req, parent, false);
-        return (OrderAdapter.OrderViewHolder) new OrderAdapter.OrderViewHolder(v);
+        return new OrderAdapter.OrderViewHolder(v);
     }
 
     public class OrderViewHolder extends RecyclerView.ViewHolder {
@@ -128,10 +128,10 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public OrderViewHolder(View itemView) {
             super(itemView);
-            tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-            tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-            tv_path = (TextView) itemView.findViewById(R.id.tv_path);
-            lyt_parent = (View) itemView.findViewById(R.id.lyt_parent);        }
+            tv_date = itemView.findViewById(R.id.tv_date);
+            tv_status = itemView.findViewById(R.id.tv_status);
+            tv_path = itemView.findViewById(R.id.tv_path);
+            lyt_parent = itemView.findViewById(R.id.lyt_parent);        }
     }
 
     public interface OnItemClickListener {

@@ -33,12 +33,12 @@ public class RatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          public AppCompatRatingBar rb_vote;
         public RatingViewHolder(View v) {
             super(v);
-            name = (TextView) v.findViewById(R.id.tv_name);
-            date = (TextView) v.findViewById(R.id.tv_date);
-            content = (TextView) v.findViewById(R.id.tv_contact);
-            img = (CircularImageView) v.findViewById(R.id.iv_image);
-            rb_vote = (AppCompatRatingBar) v.findViewById(R.id.rb_vote);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            name = v.findViewById(R.id.tv_name);
+            date = v.findViewById(R.id.tv_date);
+            content = v.findViewById(R.id.tv_contact);
+            img = v.findViewById(R.id.iv_image);
+            rb_vote = v.findViewById(R.id.rb_vote);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }
 

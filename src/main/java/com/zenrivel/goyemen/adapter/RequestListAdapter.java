@@ -60,9 +60,9 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public RequestViewHolder(View v) {
             super(v);
-            tv_date = (TextView) v.findViewById(R.id.tv_date);
-            tv_status = (TextView) v.findViewById(R.id.tv_status);
-            tv_path = (TextView) v.findViewById(R.id.tv_path);
+            tv_date = v.findViewById(R.id.tv_date);
+            tv_status = v.findViewById(R.id.tv_status);
+            tv_path = v.findViewById(R.id.tv_path);
             lyt_parent =  v.findViewById(R.id.lyt_parent);
         }
     }

@@ -476,7 +476,7 @@ public class CarTripsFragment extends Fragment {
         UserInfo db = new UserInfo(getContext());
         transaction = getFragmentManager().beginTransaction();
 
-        filterButton = (ImageButton) rootView.findViewById(R.id.bt_filter);
+        filterButton = rootView.findViewById(R.id.bt_filter);
         applyButton = rootView.findViewById(R.id.btn_apply);
         moreButton = rootView.findViewById(R.id.btn_more);
         dateFilterButton = rootView.findViewById(R.id.btn_filter_date);
@@ -509,12 +509,12 @@ public class CarTripsFragment extends Fragment {
                 if (view instanceof Button) {
                     Button button = (Button) view;
                     if (button.isSelected()) {
-                        ((Button) view).setTextColor(getResources().getColor(R.color.grey_60));
-                        ((Button) view).setText("حسب التاريخ تصاعدياً");
+                        button.setTextColor(getResources().getColor(R.color.grey_60));
+                        button.setText("حسب التاريخ تصاعدياً");
                         dateOrder = "DESC";
                     } else {
-                        ((Button) view).setTextColor(Color.WHITE);
-                        ((Button) view).setText("حسب التاريخ تنازلياً");
+                        button.setTextColor(Color.WHITE);
+                        button.setText("حسب التاريخ تنازلياً");
                         dateOrder = "ASC";
                     }
                     pageNo = 1;
@@ -531,12 +531,12 @@ public class CarTripsFragment extends Fragment {
                 if (view instanceof Button) {
                     Button button = (Button) view;
                     if (button.isSelected()) {
-                        ((Button) view).setTextColor(getResources().getColor(R.color.grey_60));
-                        ((Button) view).setText("حسب السعر تصاعدياً");
+                        button.setTextColor(getResources().getColor(R.color.grey_60));
+                        button.setText("حسب السعر تصاعدياً");
                         priceOrder = "DESC";
                     } else {
-                        ((Button) view).setTextColor(Color.WHITE);
-                        ((Button) view).setText("حسب السعر تنازلياً");
+                        button.setTextColor(Color.WHITE);
+                        button.setText("حسب السعر تنازلياً");
                         priceOrder = "ASC";
                     }
                     pageNo = 1;
@@ -586,14 +586,14 @@ public class CarTripsFragment extends Fragment {
         // dialog, and showErrorDialog reuses this same instance.
         progressDialog = new BottomSheetDialog(getContext());
 
-        tripsRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerView_bus);
+        tripsRecycler = rootView.findViewById(R.id.recyclerView_bus);
         tripsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         // Keeps up to 10 off-screen trip rows bound instead of rebinding them on scroll.
         tripsRecycler.setItemViewCacheSize(10);
         tripsRecycler.setDrawingCacheEnabled(true);
         tripsRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        providersRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        providersRecycler = rootView.findViewById(R.id.recyclerView);
         providersRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
 
@@ -629,7 +629,7 @@ public class CarTripsFragment extends Fragment {
 
         View view = getLayoutInflater().inflate(R.layout.activity_error, null);
 
-        final CircularProgressButton retryButton = (CircularProgressButton) view.findViewById(R.id.btn_fetch);
+        final CircularProgressButton retryButton = view.findViewById(R.id.btn_fetch);
         retryButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

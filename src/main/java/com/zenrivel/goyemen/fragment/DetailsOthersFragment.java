@@ -88,24 +88,24 @@ public class DetailsOthersFragment extends Fragment {
      * Must run after rootView is inflated, since every lookup goes through it.
      */
     private void initViews() {
-        requestLayout = (LinearLayout) rootView.findViewById(R.id.ll_req);
-        noteLayout = (LinearLayout) rootView.findViewById(R.id.ll_note);
+        requestLayout = rootView.findViewById(R.id.ll_req);
+        noteLayout = rootView.findViewById(R.id.ll_note);
 
-        requestPathView= (TextView)rootView.findViewById(R.id.tv_RequestPath);
-        requesterNameView=(TextView)rootView.findViewById(R.id.tv_RequesterName);
-        requesterMobileView=(TextView)rootView.findViewById(R.id.tv_RequesterMobile);
-        requestTimeView=(TextView)rootView.findViewById(R.id.tv_RequestTime);
-        requestDateView=(TextView)rootView.findViewById(R.id.tv_RequestDate);
-        vehicleNameView=(TextView)rootView.findViewById(R.id.tv_VehicleName);
-        requestStatusView=(TextView)rootView.findViewById(R.id.tv_RequestStatus);
-        requesterAddressView=(TextView)rootView.findViewById(R.id.tv_RequesterAddress);
-        passengerCountView=(TextView)rootView.findViewById(R.id.tv_RNumberPassnger);
-        bagCountView=(TextView)rootView.findViewById(R.id.tv_RNumberBags);
-        offerContentView=(TextView)rootView.findViewById(R.id.tv_OfferContent);
-        offerPriceView=(TextView)rootView.findViewById(R.id.tv_OfferPrice);
-        customerAgreeView=(TextView)rootView.findViewById(R.id.tv_CustomerAgree);
-        orderNoteView=(TextView)rootView.findViewById(R.id.tv_OrderNote);
-        bookingNumberView=(TextView)rootView.findViewById(R.id.tv_num_book);
+        requestPathView= rootView.findViewById(R.id.tv_RequestPath);
+        requesterNameView=rootView.findViewById(R.id.tv_RequesterName);
+        requesterMobileView=rootView.findViewById(R.id.tv_RequesterMobile);
+        requestTimeView=rootView.findViewById(R.id.tv_RequestTime);
+        requestDateView=rootView.findViewById(R.id.tv_RequestDate);
+        vehicleNameView=rootView.findViewById(R.id.tv_VehicleName);
+        requestStatusView=rootView.findViewById(R.id.tv_RequestStatus);
+        requesterAddressView=rootView.findViewById(R.id.tv_RequesterAddress);
+        passengerCountView=rootView.findViewById(R.id.tv_RNumberPassnger);
+        bagCountView=rootView.findViewById(R.id.tv_RNumberBags);
+        offerContentView=rootView.findViewById(R.id.tv_OfferContent);
+        offerPriceView=rootView.findViewById(R.id.tv_OfferPrice);
+        customerAgreeView=rootView.findViewById(R.id.tv_CustomerAgree);
+        orderNoteView=rootView.findViewById(R.id.tv_OrderNote);
+        bookingNumberView=rootView.findViewById(R.id.tv_num_book);
 
 
 
@@ -269,7 +269,7 @@ public class DetailsOthersFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with attachToRoot false; the fragment manager attaches the returned view.
         rootView = inflater.inflate(R.layout.details_others_fragment, container, false);
-        closeButton = (ImageButton) rootView.findViewById(R.id.btn_close);
+        closeButton = rootView.findViewById(R.id.btn_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -152,16 +152,16 @@ public class RequestCarFragment extends Fragment {
      * bind views
      */
     private void bindViews() {
-        this.swapButton = (ImageView) this.rootView.findViewById(R.id.swap);
-        this.fromCityView = (TextView) this.rootView.findViewById(R.id.from);
-        this.toCityView = (TextView) this.rootView.findViewById(R.id.to);
-        this.dateView = (TextView) this.rootView.findViewById(R.id.date);
-        this.todayDayView = (TextView) this.rootView.findViewById(R.id.txt_Today);
-        this.endTimeView = (TextView) this.rootView.findViewById(R.id.OrderTimeEnd);
-        this.startTimeView = (TextView) this.rootView.findViewById(R.id.OrderTimeStart);
-        this.messageView = (TextView) this.rootView.findViewById(R.id.tv_msg);
-        this.nameEdit = (EditText) this.rootView.findViewById(R.id.tv_name);
-        this.mobileEdit = (EditText) this.rootView.findViewById(R.id.tv_mobile);
+        this.swapButton = this.rootView.findViewById(R.id.swap);
+        this.fromCityView = this.rootView.findViewById(R.id.from);
+        this.toCityView = this.rootView.findViewById(R.id.to);
+        this.dateView = this.rootView.findViewById(R.id.date);
+        this.todayDayView = this.rootView.findViewById(R.id.txt_Today);
+        this.endTimeView = this.rootView.findViewById(R.id.OrderTimeEnd);
+        this.startTimeView = this.rootView.findViewById(R.id.OrderTimeStart);
+        this.messageView = this.rootView.findViewById(R.id.tv_msg);
+        this.nameEdit = this.rootView.findViewById(R.id.tv_name);
+        this.mobileEdit = this.rootView.findViewById(R.id.tv_mobile);
         this.mobileEdit.addTextChangedListener(new TextWatcher() {
 
 
@@ -186,12 +186,12 @@ public class RequestCarFragment extends Fragment {
 
             }
         });
-        this.addressEdit = (EditText) this.rootView.findViewById(R.id.tv_address);
-        this.carTypeEdit = (EditText) this.rootView.findViewById(R.id.tv_type_car);
-        this.passengerCountEdit = (EditText) this.rootView.findViewById(R.id.tv_count_pass);
-        this.bagCountEdit = (EditText) this.rootView.findViewById(R.id.tv_count_bag);
-        this.noteEdit = (EditText) this.rootView.findViewById(R.id.tv_note);
-        this.doneButton = (Button) this.rootView.findViewById(R.id.bt_done);
+        this.addressEdit = this.rootView.findViewById(R.id.tv_address);
+        this.carTypeEdit = this.rootView.findViewById(R.id.tv_type_car);
+        this.passengerCountEdit = this.rootView.findViewById(R.id.tv_count_pass);
+        this.bagCountEdit = this.rootView.findViewById(R.id.tv_count_bag);
+        this.noteEdit = this.rootView.findViewById(R.id.tv_note);
+        this.doneButton = this.rootView.findViewById(R.id.bt_done);
         this.doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,7 +209,7 @@ public class RequestCarFragment extends Fragment {
             }
         });
 
-        this.flipper = (ViewFlipper) this.rootView.findViewById(R.id.flipper);
+        this.flipper = this.rootView.findViewById(R.id.flipper);
         this.carTypeEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,11 +228,11 @@ public class RequestCarFragment extends Fragment {
                 showTimePicker(endTimeView);
             }
         });
-        this.weekView = (TextView) this.rootView.findViewById(R.id.txt_week);
-        this.monthView = (TextView) this.rootView.findViewById(R.id.txt_month);
-        this.todayLabelView = (TextView) this.rootView.findViewById(R.id.Today);
-        this.dateSelectLayout = (LinearLayout) this.rootView.findViewById(R.id.dateSelectLayout);
-        this.fetchButton = (CircularProgressButton) this.rootView.findViewById(R.id.btn_fetch);
+        this.weekView = this.rootView.findViewById(R.id.txt_week);
+        this.monthView = this.rootView.findViewById(R.id.txt_month);
+        this.todayLabelView = this.rootView.findViewById(R.id.Today);
+        this.dateSelectLayout = this.rootView.findViewById(R.id.dateSelectLayout);
+        this.fetchButton = this.rootView.findViewById(R.id.btn_fetch);
         this.dateHelper = new DateHelper();
         this.dateView.setText(this.dateHelper.today_date());
 
@@ -663,12 +663,12 @@ public class RequestCarFragment extends Fragment {
         dialog.setContentView(R.layout.city_dialog);
         dialog.setCancelable(true);
 
-        ImageButton bt_close = (ImageButton) dialog.findViewById(R.id.btn_close);
-        ImageButton bt_refresh = (ImageButton) dialog.findViewById(R.id.btn_refresh);
-        LinearLayout no_connection = (LinearLayout) dialog.findViewById(R.id.lyt_no_connection);
+        ImageButton bt_close = dialog.findViewById(R.id.btn_close);
+        ImageButton bt_refresh = dialog.findViewById(R.id.btn_refresh);
+        LinearLayout no_connection = dialog.findViewById(R.id.lyt_no_connection);
         bt_close.setOnClickListener(v1 -> dialog.dismiss());
 
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = dialog.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         if (cities.Data.size() > 0) {
 
@@ -702,7 +702,7 @@ public class RequestCarFragment extends Fragment {
                 }
             });
         }
-        EditText et_search = (EditText) dialog.findViewById(R.id.et_search);
+        EditText et_search = dialog.findViewById(R.id.et_search);
         et_search.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -836,7 +836,7 @@ public class RequestCarFragment extends Fragment {
         // Set after bindViews has started getCity. The city click handlers read cities.Data, so
         // they see this object until the response replaces it.
         cities = new CityListResponse();
-        scrollView = (NestedScrollView) rootView.findViewById(R.id.ns_main);
+        scrollView = rootView.findViewById(R.id.ns_main);
         swapButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

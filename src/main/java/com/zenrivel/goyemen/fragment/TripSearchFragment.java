@@ -465,7 +465,7 @@ public class TripSearchFragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.city_dialog);
         dialog.setCancelable(true);
-        ImageButton bt_close = (ImageButton) dialog.findViewById(R.id.btn_close);
+        ImageButton bt_close = dialog.findViewById(R.id.btn_close);
         ImageButton btn_refresh = dialog.findViewById(R.id.btn_refresh);
         LinearLayout lyt_not_found = dialog.findViewById(R.id.lyt_no_connection);
 
@@ -513,7 +513,7 @@ public class TripSearchFragment extends Fragment {
             });
         }
 
-        final EditText searchInput = (EditText) dialog.findViewById(R.id.et_search);
+        final EditText searchInput = dialog.findViewById(R.id.et_search);
         searchInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
             }
