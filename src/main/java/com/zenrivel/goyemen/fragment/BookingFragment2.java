@@ -101,7 +101,7 @@ public class BookingFragment2 extends Fragment {
      */
     public static CityListResponse cities;
     private boolean selectionLocked = false;
-    public static CityAdapter cityControler;
+    public static CityAdapter cityAdapter;
     private View rootView;
     private CircularProgressButton fetchButton;
     private Fragment nextFragment = null;
@@ -353,7 +353,7 @@ public class BookingFragment2 extends Fragment {
         }
         // Reached only when no branch returned early, so the list is refreshed to show the changed
         // flags.
-        cityControler.notifyDataSetChanged();
+        cityAdapter.notifyDataSetChanged();
 
     }
 
@@ -578,12 +578,12 @@ public class BookingFragment2 extends Fragment {
 
         if (cities.Data.size() > 0) {
             //set data and list adapter
-            cityControler = new CityAdapter(context, cities.Data);
-            recyclerView.setAdapter(cityControler);
+            cityAdapter = new CityAdapter(context, cities.Data);
+            recyclerView.setAdapter(cityAdapter);
             Btn_refresh.setImageResource(R.drawable.ic_search);
             Noconnection.setVisibility(View.GONE);
             // on item list clicked
-            cityControler.setOnItemClickListener((itemView, model, position) -> onCitySelected(v, dialog, type, itemView, model, position));
+            cityAdapter.setOnItemClickListener((itemView, model, position) -> onCitySelected(v, dialog, type, itemView, model, position));
             Noconnection.setVisibility(View.GONE);
         } else {
             Noconnection.setVisibility(View.VISIBLE);
@@ -610,8 +610,8 @@ public class BookingFragment2 extends Fragment {
         et_search.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filters through whichever adapter was last stored in the static cityControler.
-                cityControler.getFilter().filter(et_search.getText().toString());
+                // Filters through whichever adapter was last stored in the static cityAdapter.
+                cityAdapter.getFilter().filter(et_search.getText().toString());
             }
 
             @Override

@@ -68,7 +68,7 @@ public class RequestCarFragment extends Fragment {
     private View rootView;
     private ImageView swapButton;
     private TextView fromCityView;
-    public CityAdapter cityControler;
+    public CityAdapter cityAdapter;
     private TextView toCityView;
     public CityListResponse cities;
     private TextView dateView;
@@ -409,7 +409,7 @@ public class RequestCarFragment extends Fragment {
         }
 
         // Redraws the list so changed isSelect flags show.
-        cityControler.notifyDataSetChanged();
+        cityAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -657,7 +657,7 @@ public class RequestCarFragment extends Fragment {
         // custom dialog
         final Dialog dialog = new Dialog(context);
         // Builds the city picker for the field v. Each opening makes a new CityAdapter over
-        // cities.Data and stores it in cityControler, which onCityPicked and the search box then
+        // cities.Data and stores it in cityAdapter, which onCityPicked and the search box then
         // use.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.city_dialog);
@@ -673,13 +673,13 @@ public class RequestCarFragment extends Fragment {
         if (cities.Data.size() > 0) {
 
 
-            cityControler = new CityAdapter(context, cities.Data);
+            cityAdapter = new CityAdapter(context, cities.Data);
 
-            recyclerView.setAdapter(cityControler);
+            recyclerView.setAdapter(cityAdapter);
             bt_refresh.setImageResource(R.drawable.ic_search);
 
             no_connection.setVisibility(View.GONE);
-            cityControler.setOnItemClickListener((view, cityItem, position) -> {
+            cityAdapter.setOnItemClickListener((view, cityItem, position) -> {
                 onCityPicked(v, dialog, fromOrto, view, cityItem, position);
             });
 
@@ -713,7 +713,7 @@ public class RequestCarFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Filters on every change of the search text.
-                cityControler.getFilter().filter(et_search.getText().toString());
+                cityAdapter.getFilter().filter(et_search.getText().toString());
             }
 
             @Override
