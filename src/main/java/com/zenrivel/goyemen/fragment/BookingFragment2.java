@@ -264,8 +264,8 @@ public class BookingFragment2 extends Fragment {
                         weekText.setText(dateHelper.Name_today(currentDate, getActivity()));
                         // Both sides are formatted as yyyy-MM-dd, so the time of day held by the
                         // two calendars does not affect the comparison.
-                        int x = dateHelper.compareToDay2(today, currentDate);
-                        if (x == 0) {
+                        int comparison = dateHelper.compareToDay2(today, currentDate);
+                        if (comparison == 0) {
                             todayLabel.setVisibility(View.VISIBLE);
                             todayLabel.setText("اليوم");
 
@@ -275,8 +275,8 @@ public class BookingFragment2 extends Fragment {
                             // label.
                             cal.add(Calendar.DAY_OF_MONTH, 1);
                             today = sdf.format(cal.getTime());
-                            x = dateHelper.compareToDay2(today, currentDate);
-                            if (x == 0) {
+                            comparison = dateHelper.compareToDay2(today, currentDate);
+                            if (comparison == 0) {
                                 todayLabel.setVisibility(View.VISIBLE);
                                 todayLabel.setText("غدا");
                             } else {
@@ -303,52 +303,52 @@ public class BookingFragment2 extends Fragment {
      * and sets the lock. While locked, tapping the same city again clears its isSelect, so the tap
      * after that accepts it.
      */
-    private void onCitySelected(View v, Dialog dialog, int type, View parent, CityListResponse.CityItem model, int position) {
+    private void onCitySelected(View v, Dialog dialog, int type, View parent, CityListResponse.CityItem cityItem, int position) {
         if (!selectionLocked) {
             // Re-tapping the city already shown in this field only closes the dialog and changes
             // no id or flag.
-            if (((TextView) v).getText().equals(model.destinationName)) {
+            if (((TextView) v).getText().equals(cityItem.destinationName)) {
                 dialog.hide();
                 return;
             }
-            if (!model.isSelect) {
-                model.isSelect = true;
-                ((TextView) v).setText(model.destinationName);
+            if (!cityItem.isSelect) {
+                cityItem.isSelect = true;
+                ((TextView) v).setText(cityItem.destinationName);
                 if (type == 1) {
                     // destination_id must be a decimal integer string, or parseInt throws
                     // NumberFormatException.
-                    fromCityId = Integer.parseInt(model.destination_id);
+                    fromCityId = Integer.parseInt(cityItem.destination_id);
                 } else {
-                    toCityId = Integer.parseInt(model.destination_id);
+                    toCityId = Integer.parseInt(cityItem.destination_id);
                 }
                 dialog.hide();
                 return;
-            } else if (model.isSelect) {
+            } else if (cityItem.isSelect) {
                 AppUtils.dialog(getActivity(), "رسالة", "عذراً عزيزي المستخدم إختر مدينة مختلفة");
             }
             selectionLocked = true;
         } else {
-            if (((TextView) v).getText().equals(model.destinationName)) {
+            if (((TextView) v).getText().equals(cityItem.destinationName)) {
                 dialog.hide();
                 selectionLocked = false;
                 return;
             }
 
-            if (!model.isSelect) {
-                model.isSelect = true;
-                ((TextView) v).setText(model.destinationName);
+            if (!cityItem.isSelect) {
+                cityItem.isSelect = true;
+                ((TextView) v).setText(cityItem.destinationName);
                 if (type == 1) {
-                    fromCityId = Integer.parseInt(model.destination_id);
+                    fromCityId = Integer.parseInt(cityItem.destination_id);
                 } else {
-                    toCityId = Integer.parseInt(model.destination_id);
+                    toCityId = Integer.parseInt(cityItem.destination_id);
                 }
                 dialog.hide();
                 return;
-            } else if (model.isSelect) {
+            } else if (cityItem.isSelect) {
                 AppUtils.dialog(getActivity(), "رسالة", "عذراً عزيزي المستخدم إختر مدينة مختلفة");
             }
             // Clearing the flag here lets the next tap on this city pass the isSelect check above.
-            model.isSelect = false;
+            cityItem.isSelect = false;
 
         }
         // Reached only when no branch returned early, so the list is refreshed to show the changed
@@ -583,7 +583,7 @@ public class BookingFragment2 extends Fragment {
             Btn_refresh.setImageResource(R.drawable.ic_search);
             Noconnection.setVisibility(View.GONE);
             // on item list clicked
-            cityAdapter.setOnItemClickListener((itemView, model, position) -> onCitySelected(v, dialog, type, itemView, model, position));
+            cityAdapter.setOnItemClickListener((itemView, cityItem, position) -> onCitySelected(v, dialog, type, itemView, cityItem, position));
             Noconnection.setVisibility(View.GONE);
         } else {
             Noconnection.setVisibility(View.VISIBLE);
@@ -759,9 +759,9 @@ public class BookingFragment2 extends Fragment {
                                     R.anim.anim_rotate);
                     // Swapping the ids together with the texts keeps each field's label matched to
                     // its id. The isSelect flags are left as they were.
-                    int a = fromCityId;
+                    int tempId = fromCityId;
                     fromCityId = toCityId;
-                    toCityId = a;
+                    toCityId = tempId;
                     toText.startAnimation(leftAnimation);
                     fromText.startAnimation(rightAnimation);
                     swapIcon.startAnimation(rotateAnimation);
