@@ -794,11 +794,11 @@ public class RequestCarFragment extends Fragment {
                         if (vehicleTypes.Status.equals("1")) {
                             // One name per type, in server order; an empty Data gives an empty
                             // list.
-                            String[] osArray = new String[vehicleTypes.Data.size()];
+                            String[] typeNames = new String[vehicleTypes.Data.size()];
                             for (int y = 0; y < vehicleTypes.Data.size(); y++) {
-                                osArray[y] = vehicleTypes.Data.get(y).VehicleTypeName;
+                                typeNames[y] = vehicleTypes.Data.get(y).VehicleTypeName;
                             }
-                            AppUtils.showlistDialog(getActivity(), osArray, view);
+                            AppUtils.showlistDialog(getActivity(), typeNames, view);
                         }
                     } else {
                         AppUtils.isCheckResponse(response, getContext(), "", "", 0);
