@@ -46,14 +46,14 @@ public class CarBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public CarBookingViewHolder(View view) {
             super(view);
-            this.tv_name_prvider = (TextView) view.findViewById(R.id.tv_name_provider);
-            this.tv_date = (TextView) view.findViewById(R.id.tv_date);
-            this.tv_loc = (TextView) view.findViewById(R.id.tv_loc);
-            this.tv_status = (TextView) view.findViewById(R.id.tv_status);
-            this.iv_logo = (ImageView) view.findViewById(R.id.iv_logo_prov);
+            this.tv_name_prvider = view.findViewById(R.id.tv_name_provider);
+            this.tv_date = view.findViewById(R.id.tv_date);
+            this.tv_loc = view.findViewById(R.id.tv_loc);
+            this.tv_status = view.findViewById(R.id.tv_status);
+            this.iv_logo = view.findViewById(R.id.iv_logo_prov);
             this.lyt_parent = view.findViewById(R.id.lyt_parent);
-            this.btn_go = (ImageButton) view.findViewById(R.id.btn_go);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            this.btn_go = view.findViewById(R.id.btn_go);
+            this.progressBar = view.findViewById(R.id.progressBar);
         }
     }
 
@@ -73,13 +73,13 @@ public class CarBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String utterance = constraint.toString();
                 List list = new ArrayList();
                 for (int i = 0; i < CarBookingAdapter.this.allItems.size(); i++) {
-                    CarItem m = CarBookingAdapter.this.allItems.get(i);
+                    CarItem booking = CarBookingAdapter.this.allItems.get(i);
                     // Matches on tripcar_id rather than provider_id. Every item needs a non-null
                     // tripcar_id once a constraint is set, or equals throws.
                     if (CarBookingAdapter.this.allItems.get(i).tripcar_id.equals(utterance)) {
-                        list.remove(m);
+                        list.remove(booking);
                     } else {
-                        list.add(m);
+                        list.add(booking);
                     }
                 }
                 results.count = list.size();
@@ -142,9 +142,7 @@ public class CarBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (holder instanceof CarBookingViewHolder) {
             final CarBookingViewHolder view = (CarBookingViewHolder) holder;
             final CarItem item = this.displayedItems.get(position);
-            TextView textView = view.tv_name_prvider;
-            String str = item.ProviderName;
-            textView.setText(str);
+            view.tv_name_prvider.setText(item.ProviderName);
             view.tv_loc.setText(item.TripName);
             view.tv_status.setText(item.Bookeingstatus);
             view.tv_date.setText(item.BookingDate + " " + item.BookingTime);

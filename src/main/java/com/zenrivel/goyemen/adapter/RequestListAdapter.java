@@ -60,9 +60,9 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public RequestViewHolder(View v) {
             super(v);
-            tv_date = (TextView) v.findViewById(R.id.tv_date);
-            tv_status = (TextView) v.findViewById(R.id.tv_status);
-            tv_path = (TextView) v.findViewById(R.id.tv_path);
+            tv_date = v.findViewById(R.id.tv_date);
+            tv_status = v.findViewById(R.id.tv_status);
+            tv_path = v.findViewById(R.id.tv_path);
             lyt_parent =  v.findViewById(R.id.lyt_parent);
         }
     }
@@ -80,8 +80,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row to parent itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_car_req, parent, false);
-        RequestViewHolder vh = new RequestViewHolder(view);
-        return vh;
+        return new RequestViewHolder(view);
     }
 
     // Leaves out the items whose Request_id equals the constraint
@@ -132,15 +131,15 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof RequestViewHolder) {
-            RequestViewHolder demandHolder = (RequestViewHolder) holder;
+            RequestViewHolder viewHolder = (RequestViewHolder) holder;
             CarRequestItem data = displayedItems.get(position);
-            demandHolder.tv_path.setText(data.RequestPath);
-            demandHolder.tv_status.setText(data.RequestStatus);
-            demandHolder.tv_date.setText(data.RequestDate);
+            viewHolder.tv_path.setText(data.RequestPath);
+            viewHolder.tv_status.setText(data.RequestStatus);
+            viewHolder.tv_date.setText(data.RequestDate);
 
             // position is the adapter position captured at bind time, and it indexes
             // displayedItems, the filtered list.
-            demandHolder.lyt_parent.setOnClickListener(new View.OnClickListener() {
+            viewHolder.lyt_parent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dispatchItemClick(position,v);

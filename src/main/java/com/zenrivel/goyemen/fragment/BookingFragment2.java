@@ -101,7 +101,7 @@ public class BookingFragment2 extends Fragment {
      */
     public static CityListResponse cities;
     private boolean selectionLocked = false;
-    public static CityAdapter cityControler;
+    public static CityAdapter cityAdapter;
     private View rootView;
     private CircularProgressButton fetchButton;
     private Fragment nextFragment = null;
@@ -264,8 +264,8 @@ public class BookingFragment2 extends Fragment {
                         weekText.setText(dateHelper.Name_today(currentDate, getActivity()));
                         // Both sides are formatted as yyyy-MM-dd, so the time of day held by the
                         // two calendars does not affect the comparison.
-                        int x = dateHelper.compareToDay2(today, currentDate);
-                        if (x == 0) {
+                        int comparison = dateHelper.compareToDay2(today, currentDate);
+                        if (comparison == 0) {
                             todayLabel.setVisibility(View.VISIBLE);
                             todayLabel.setText("اليوم");
 
@@ -275,8 +275,8 @@ public class BookingFragment2 extends Fragment {
                             // label.
                             cal.add(Calendar.DAY_OF_MONTH, 1);
                             today = sdf.format(cal.getTime());
-                            x = dateHelper.compareToDay2(today, currentDate);
-                            if (x == 0) {
+                            comparison = dateHelper.compareToDay2(today, currentDate);
+                            if (comparison == 0) {
                                 todayLabel.setVisibility(View.VISIBLE);
                                 todayLabel.setText("غدا");
                             } else {
@@ -303,57 +303,57 @@ public class BookingFragment2 extends Fragment {
      * and sets the lock. While locked, tapping the same city again clears its isSelect, so the tap
      * after that accepts it.
      */
-    private void onCitySelected(View v, Dialog dialog, int type, View parent, CityListResponse.CityItem model, int position) {
+    private void onCitySelected(View v, Dialog dialog, int type, View parent, CityListResponse.CityItem cityItem, int position) {
         if (!selectionLocked) {
             // Re-tapping the city already shown in this field only closes the dialog and changes
             // no id or flag.
-            if (((TextView) v).getText().equals(model.destinationName)) {
+            if (((TextView) v).getText().equals(cityItem.destinationName)) {
                 dialog.hide();
                 return;
             }
-            if (!model.isSelect) {
-                model.isSelect = true;
-                ((TextView) v).setText(model.destinationName);
+            if (!cityItem.isSelect) {
+                cityItem.isSelect = true;
+                ((TextView) v).setText(cityItem.destinationName);
                 if (type == 1) {
                     // destination_id must be a decimal integer string, or parseInt throws
                     // NumberFormatException.
-                    fromCityId = Integer.parseInt(model.destination_id);
+                    fromCityId = Integer.parseInt(cityItem.destination_id);
                 } else {
-                    toCityId = Integer.parseInt(model.destination_id);
+                    toCityId = Integer.parseInt(cityItem.destination_id);
                 }
                 dialog.hide();
                 return;
-            } else if (model.isSelect) {
+            } else if (cityItem.isSelect) {
                 AppUtils.dialog(getActivity(), "رسالة", "عذراً عزيزي المستخدم إختر مدينة مختلفة");
             }
             selectionLocked = true;
         } else {
-            if (((TextView) v).getText().equals(model.destinationName)) {
+            if (((TextView) v).getText().equals(cityItem.destinationName)) {
                 dialog.hide();
                 selectionLocked = false;
                 return;
             }
 
-            if (!model.isSelect) {
-                model.isSelect = true;
-                ((TextView) v).setText(model.destinationName);
+            if (!cityItem.isSelect) {
+                cityItem.isSelect = true;
+                ((TextView) v).setText(cityItem.destinationName);
                 if (type == 1) {
-                    fromCityId = Integer.parseInt(model.destination_id);
+                    fromCityId = Integer.parseInt(cityItem.destination_id);
                 } else {
-                    toCityId = Integer.parseInt(model.destination_id);
+                    toCityId = Integer.parseInt(cityItem.destination_id);
                 }
                 dialog.hide();
                 return;
-            } else if (model.isSelect) {
+            } else if (cityItem.isSelect) {
                 AppUtils.dialog(getActivity(), "رسالة", "عذراً عزيزي المستخدم إختر مدينة مختلفة");
             }
             // Clearing the flag here lets the next tap on this city pass the isSelect check above.
-            model.isSelect = false;
+            cityItem.isSelect = false;
 
         }
         // Reached only when no branch returned early, so the list is refreshed to show the changed
         // flags.
-        cityControler.notifyDataSetChanged();
+        cityAdapter.notifyDataSetChanged();
 
     }
 
@@ -440,26 +440,26 @@ public class BookingFragment2 extends Fragment {
     private void submitOrder(long id, String carType, int fromCityId, int toCityId, String name, String mobile, String date, String startTime, String endTime, String note) {
         AppUtils.sh_load(getActivity());
         try {
-            Map<String, Object> p_ = new HashMap<>();
-            p_.put("RouteOpration", "OrderRandom");
-            p_.put("IMEI", AppUtils.getDeviceID(getActivity()));
-            p_.put("User_id", id);
-            p_.put("FavoriteCar", carType);
-            p_.put("FromPoint", fromCityId);
-            p_.put("ToPoint", toCityId);
-            p_.put("OrderName", name);
-            p_.put("OrderMobile", mobile);
-            p_.put("OrderDate", date);
-            p_.put("OrderTimeStart", startTime);
-            p_.put("OrderTimeEnd", endTime);
+            Map<String, Object> params = new HashMap<>();
+            params.put("RouteOpration", "OrderRandom");
+            params.put("IMEI", AppUtils.getDeviceID(getActivity()));
+            params.put("User_id", id);
+            params.put("FavoriteCar", carType);
+            params.put("FromPoint", fromCityId);
+            params.put("ToPoint", toCityId);
+            params.put("OrderName", name);
+            params.put("OrderMobile", mobile);
+            params.put("OrderDate", date);
+            params.put("OrderTimeStart", startTime);
+            params.put("OrderTimeEnd", endTime);
             // transactionId is set only by a GenerateKeyAuth reply with status "1". It stays null
             // until that reply arrives.
-            p_.put("TransactionID", transactionId);
-            p_.put("OrderNote", note);
-            p_.put("Token", MainActivity.token);
-            ApiClient.getApiService().getStatusData(p_).enqueue(new Callback<PaymentStatusResponse>() {
+            params.put("TransactionID", transactionId);
+            params.put("OrderNote", note);
+            params.put("Token", MainActivity.token);
+            ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
-                public void onFailure(Call<PaymentStatusResponse> m, Throwable t) {
+                public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                     AppUtils.sh_load();
                     if (!isAdded()) return;
                     fetchButton.revertAnimation();
@@ -468,12 +468,12 @@ public class BookingFragment2 extends Fragment {
                 }
 
                 @Override
-                public void onResponse(Call<PaymentStatusResponse> m, Response<PaymentStatusResponse> p) {
+                public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
                     AppUtils.sh_load();
 
-                    if (p.isSuccessful()) {
+                    if (response.isSuccessful()) {
 
-                        statusResponse = p.body();
+                        statusResponse = response.body();
                         // Status "1" moves the flipper to its next page, hides the fetch button
                         // and shows the server message at the top. Status "0" shows the message in
                         // a dialog. Any other status only reverts the button animation.
@@ -490,8 +490,8 @@ public class BookingFragment2 extends Fragment {
                         // Non-2xx replies are handed to the shared response checker, and the fetch
                         // button animation is reverted.
                         fetchButton.revertAnimation();
-                        AppUtils.isCheckResponse(p, getContext(), "", "", 0);
-                        m.cancel();
+                        AppUtils.isCheckResponse(response, getContext(), "", "", 0);
+                        call.cancel();
                     }
                 }
             });
@@ -515,38 +515,38 @@ public class BookingFragment2 extends Fragment {
         } else {
             try {
                 AppUtils.sh_load((Activity) getContext());
-                Map<String, Object> p_ = new HashMap<>();
-                p_.put("RouteOpration", "GenerateKeyAuth");
-                p_.put("IMEI", AppUtils.getDeviceID(getContext()));
-                p_.put("User_id", MainActivity.id);
-                p_.put("Token", MainActivity.token);
-                p_.put("OprationType", "Transport");
-                p_.put("NetWork_id", "0");
-                ApiClient.getApiService().getStatusData(p_).enqueue(new Callback<PaymentStatusResponse>() {
+                Map<String, Object> params = new HashMap<>();
+                params.put("RouteOpration", "GenerateKeyAuth");
+                params.put("IMEI", AppUtils.getDeviceID(getContext()));
+                params.put("User_id", MainActivity.id);
+                params.put("Token", MainActivity.token);
+                params.put("OprationType", "Transport");
+                params.put("NetWork_id", "0");
+                ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                     @Override
-                    public void onFailure(Call<PaymentStatusResponse> m, Throwable t) {
+                    public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                         AppUtils.sh_load();
                     }
 
                     @Override
-                    public void onResponse(Call<PaymentStatusResponse> m, Response<PaymentStatusResponse> p) {
+                    public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
                         AppUtils.sh_load();
 
-                        if (p.isSuccessful()) {
+                        if (response.isSuccessful()) {
 
                             // On any status other than "1", the server's Action and Message are
                             // passed on and transactionId keeps its previous value.
-                            if ((p.body().Status.equals("1"))) {
-                                transactionId = p.body().TransactionID;
+                            if ((response.body().Status.equals("1"))) {
+                                transactionId = response.body().TransactionID;
 
                             } else {
-                                AppUtils.isCheckResponse(p, getContext(), "" + p.body().Action, "" + p.body().Message, 0);
-                                m.cancel();
+                                AppUtils.isCheckResponse(response, getContext(), "" + response.body().Action, "" + response.body().Message, 0);
+                                call.cancel();
 
                             }
                         } else {
-                            AppUtils.isCheckResponse(p, getContext(), "", "", 0);
-                            m.cancel();
+                            AppUtils.isCheckResponse(response, getContext(), "", "", 0);
+                            call.cancel();
 
                         }
                     }
@@ -578,12 +578,12 @@ public class BookingFragment2 extends Fragment {
 
         if (cities.Data.size() > 0) {
             //set data and list adapter
-            cityControler = new CityAdapter(context, cities.Data);
-            recyclerView.setAdapter(cityControler);
+            cityAdapter = new CityAdapter(context, cities.Data);
+            recyclerView.setAdapter(cityAdapter);
             Btn_refresh.setImageResource(R.drawable.ic_search);
             Noconnection.setVisibility(View.GONE);
             // on item list clicked
-            cityControler.setOnItemClickListener((itemView, model, position) -> onCitySelected(v, dialog, type, itemView, model, position));
+            cityAdapter.setOnItemClickListener((itemView, cityItem, position) -> onCitySelected(v, dialog, type, itemView, cityItem, position));
             Noconnection.setVisibility(View.GONE);
         } else {
             Noconnection.setVisibility(View.VISIBLE);
@@ -610,8 +610,8 @@ public class BookingFragment2 extends Fragment {
         et_search.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filters through whichever adapter was last stored in the static cityControler.
-                cityControler.getFilter().filter(et_search.getText().toString());
+                // Filters through whichever adapter was last stored in the static cityAdapter.
+                cityAdapter.getFilter().filter(et_search.getText().toString());
             }
 
             @Override
@@ -635,14 +635,14 @@ public class BookingFragment2 extends Fragment {
      */
     public void getCity() {
         try {
-            Map<String, Object> p_ = new HashMap<>();
-            p_.put("RouteOpration", "GetDestinationStart");
-            p_.put("IMEI", AppUtils.getDeviceID(getContext()));
-            p_.put("Token", MainActivity.token);
+            Map<String, Object> params = new HashMap<>();
+            params.put("RouteOpration", "GetDestinationStart");
+            params.put("IMEI", AppUtils.getDeviceID(getContext()));
+            params.put("Token", MainActivity.token);
 
-            ApiClient.getApiService().getCity(p_).enqueue(new Callback<CityListResponse>() {
+            ApiClient.getApiService().getCity(params).enqueue(new Callback<CityListResponse>() {
                 @Override
-                public void onFailure(Call<CityListResponse> m, Throwable t) {
+                public void onFailure(Call<CityListResponse> call, Throwable t) {
                     // Retries after three seconds while the list is still empty and the fragment is
                     // still added. Once any data is cached, a failure is ignored.
                     if (cities.Data.size() <= 0)
@@ -653,13 +653,13 @@ public class BookingFragment2 extends Fragment {
                 }
 
                 @Override
-                public void onResponse(Call<CityListResponse> m, Response<CityListResponse> p) {
-                    if (p.isSuccessful()) {
+                public void onResponse(Call<CityListResponse> call, Response<CityListResponse> response) {
+                    if (response.isSuccessful()) {
                         // Replaces the shared list for every instance of this fragment.
-                        cities = p.body();
+                        cities = response.body();
                     } else {
-                        AppUtils.isCheckResponse(p, getContext(), "", "", 0);
-                        m.cancel();
+                        AppUtils.isCheckResponse(response, getContext(), "", "", 0);
+                        call.cancel();
                     }
                 }
             });
@@ -675,14 +675,14 @@ public class BookingFragment2 extends Fragment {
         try {
             AppUtils.sh_load(getActivity());
 
-            Map<String, Object> p_ = new HashMap<>();
-            p_.put("RouteOpration", "GetVehiclesType");
-            p_.put("IMEI", AppUtils.getDeviceID(getContext()));
-            p_.put("Token", MainActivity.token);
+            Map<String, Object> params = new HashMap<>();
+            params.put("RouteOpration", "GetVehiclesType");
+            params.put("IMEI", AppUtils.getDeviceID(getContext()));
+            params.put("Token", MainActivity.token);
 
-            ApiClient.getApiService().getGetVehiclesType(p_).enqueue(new Callback<VehicleTypeResponse>() {
+            ApiClient.getApiService().getGetVehiclesType(params).enqueue(new Callback<VehicleTypeResponse>() {
                 @Override
-                public void onFailure(Call<VehicleTypeResponse> m, Throwable t) {
+                public void onFailure(Call<VehicleTypeResponse> call, Throwable t) {
                     if (isAdded())
                         AppUtils.dialog(getActivity(), "رسالة", getActivity().getString(R.string.msg_error));
                     AppUtils.sh_load();
@@ -690,23 +690,23 @@ public class BookingFragment2 extends Fragment {
                 }
 
                 @Override
-                public void onResponse(Call<VehicleTypeResponse> m, Response<VehicleTypeResponse> p) {
+                public void onResponse(Call<VehicleTypeResponse> call, Response<VehicleTypeResponse> response) {
                     AppUtils.sh_load();
 
-                    if (p.isSuccessful()) {
-                        vehicleTypeResponse = p.body();
+                    if (response.isSuccessful()) {
+                        vehicleTypeResponse = response.body();
                         if (vehicleTypeResponse.Status.equals("1")) {
                             // The array is sized to the response list, so an empty list opens an
                             // empty dialog.
-                            String[] T = new String[vehicleTypeResponse.Data.size()];
+                            String[] typeNames = new String[vehicleTypeResponse.Data.size()];
                             for (int i = 0; i < vehicleTypeResponse.Data.size(); i++)
-                                T[i] = vehicleTypeResponse.Data.get(i).VehicleTypeName;
-                            AppUtils.showlistDialog(getActivity(), T, mView);
+                                typeNames[i] = vehicleTypeResponse.Data.get(i).VehicleTypeName;
+                            AppUtils.showlistDialog(getActivity(), typeNames, mView);
 
                         }
                     } else {
-                        AppUtils.isCheckResponse(p, getContext(), "", "", 0);
-                        m.cancel();
+                        AppUtils.isCheckResponse(response, getContext(), "", "", 0);
+                        call.cancel();
                     }
                 }
             });
@@ -759,9 +759,9 @@ public class BookingFragment2 extends Fragment {
                                     R.anim.anim_rotate);
                     // Swapping the ids together with the texts keeps each field's label matched to
                     // its id. The isSelect flags are left as they were.
-                    int a = fromCityId;
+                    int tempId = fromCityId;
                     fromCityId = toCityId;
-                    toCityId = a;
+                    toCityId = tempId;
                     toText.startAnimation(leftAnimation);
                     fromText.startAnimation(rightAnimation);
                     swapIcon.startAnimation(rotateAnimation);

@@ -476,7 +476,7 @@ public class CarTripsFragment extends Fragment {
         UserInfo db = new UserInfo(getContext());
         transaction = getFragmentManager().beginTransaction();
 
-        filterButton = (ImageButton) rootView.findViewById(R.id.bt_filter);
+        filterButton = rootView.findViewById(R.id.bt_filter);
         applyButton = rootView.findViewById(R.id.btn_apply);
         moreButton = rootView.findViewById(R.id.btn_more);
         dateFilterButton = rootView.findViewById(R.id.btn_filter_date);
@@ -509,12 +509,12 @@ public class CarTripsFragment extends Fragment {
                 if (view instanceof Button) {
                     Button button = (Button) view;
                     if (button.isSelected()) {
-                        ((Button) view).setTextColor(getResources().getColor(R.color.grey_60));
-                        ((Button) view).setText("حسب التاريخ تصاعدياً");
+                        button.setTextColor(getResources().getColor(R.color.grey_60));
+                        button.setText("حسب التاريخ تصاعدياً");
                         dateOrder = "DESC";
                     } else {
-                        ((Button) view).setTextColor(Color.WHITE);
-                        ((Button) view).setText("حسب التاريخ تنازلياً");
+                        button.setTextColor(Color.WHITE);
+                        button.setText("حسب التاريخ تنازلياً");
                         dateOrder = "ASC";
                     }
                     pageNo = 1;
@@ -531,12 +531,12 @@ public class CarTripsFragment extends Fragment {
                 if (view instanceof Button) {
                     Button button = (Button) view;
                     if (button.isSelected()) {
-                        ((Button) view).setTextColor(getResources().getColor(R.color.grey_60));
-                        ((Button) view).setText("حسب السعر تصاعدياً");
+                        button.setTextColor(getResources().getColor(R.color.grey_60));
+                        button.setText("حسب السعر تصاعدياً");
                         priceOrder = "DESC";
                     } else {
-                        ((Button) view).setTextColor(Color.WHITE);
-                        ((Button) view).setText("حسب السعر تنازلياً");
+                        button.setTextColor(Color.WHITE);
+                        button.setText("حسب السعر تنازلياً");
                         priceOrder = "ASC";
                     }
                     pageNo = 1;
@@ -586,14 +586,14 @@ public class CarTripsFragment extends Fragment {
         // dialog, and showErrorDialog reuses this same instance.
         progressDialog = new BottomSheetDialog(getContext());
 
-        tripsRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerView_bus);
+        tripsRecycler = rootView.findViewById(R.id.recyclerView_bus);
         tripsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         // Keeps up to 10 off-screen trip rows bound instead of rebinding them on scroll.
         tripsRecycler.setItemViewCacheSize(10);
         tripsRecycler.setDrawingCacheEnabled(true);
         tripsRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        providersRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        providersRecycler = rootView.findViewById(R.id.recyclerView);
         providersRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
 
@@ -629,19 +629,19 @@ public class CarTripsFragment extends Fragment {
 
         View view = getLayoutInflater().inflate(R.layout.activity_error, null);
 
-        final CircularProgressButton circularButton0 = (CircularProgressButton) view.findViewById(R.id.btn_fetch);
-        circularButton0.setOnClickListener(new View.OnClickListener() {
+        final CircularProgressButton retryButton = view.findViewById(R.id.btn_fetch);
+        retryButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                circularButton0.startAnimation();
+                retryButton.startAnimation();
                 final Handler handler = new Handler();
                 final Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
                         getProvid();
-                        circularButton0.setBackground(getResources().getDrawable(R.drawable.btn_de_l));
-                        circularButton0.revertAnimation();
+                        retryButton.setBackground(getResources().getDrawable(R.drawable.btn_de_l));
+                        retryButton.revertAnimation();
                         // The dialog is closed here as well as in getProvid's onResponse, so it
                         // disappears even if the retried request fails again.
                         progressDialog.dismiss();
@@ -659,7 +659,7 @@ public class CarTripsFragment extends Fragment {
 
 
         // The translucent status flag exists only from API 21, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         progressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);

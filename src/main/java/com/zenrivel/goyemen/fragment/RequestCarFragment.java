@@ -68,7 +68,7 @@ public class RequestCarFragment extends Fragment {
     private View rootView;
     private ImageView swapButton;
     private TextView fromCityView;
-    public CityAdapter cityControler;
+    public CityAdapter cityAdapter;
     private TextView toCityView;
     public CityListResponse cities;
     private TextView dateView;
@@ -136,10 +136,10 @@ public class RequestCarFragment extends Fragment {
         TimePickerDialog.OnTimeSetListener fromTimeListener = new TimePickerDialog.OnTimeSetListener() {
 
             @Override
-            public void onTimeSet(TimePicker timePicker, int i1, int i2) {
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
                 // onTimeSet gets the hour as 0–23 even though the dialog shows 12-hour format.
                 // Neither part is zero-padded, so 2:05 PM is written as "14:5".
-                fromEndtext.setText(i1 + ":" + i2);
+                fromEndtext.setText(hourOfDay + ":" + minuteOfHour);
             }
         };
 
@@ -152,16 +152,16 @@ public class RequestCarFragment extends Fragment {
      * bind views
      */
     private void bindViews() {
-        this.swapButton = (ImageView) this.rootView.findViewById(R.id.swap);
-        this.fromCityView = (TextView) this.rootView.findViewById(R.id.from);
-        this.toCityView = (TextView) this.rootView.findViewById(R.id.to);
-        this.dateView = (TextView) this.rootView.findViewById(R.id.date);
-        this.todayDayView = (TextView) this.rootView.findViewById(R.id.txt_Today);
-        this.endTimeView = (TextView) this.rootView.findViewById(R.id.OrderTimeEnd);
-        this.startTimeView = (TextView) this.rootView.findViewById(R.id.OrderTimeStart);
-        this.messageView = (TextView) this.rootView.findViewById(R.id.tv_msg);
-        this.nameEdit = (EditText) this.rootView.findViewById(R.id.tv_name);
-        this.mobileEdit = (EditText) this.rootView.findViewById(R.id.tv_mobile);
+        this.swapButton = this.rootView.findViewById(R.id.swap);
+        this.fromCityView = this.rootView.findViewById(R.id.from);
+        this.toCityView = this.rootView.findViewById(R.id.to);
+        this.dateView = this.rootView.findViewById(R.id.date);
+        this.todayDayView = this.rootView.findViewById(R.id.txt_Today);
+        this.endTimeView = this.rootView.findViewById(R.id.OrderTimeEnd);
+        this.startTimeView = this.rootView.findViewById(R.id.OrderTimeStart);
+        this.messageView = this.rootView.findViewById(R.id.tv_msg);
+        this.nameEdit = this.rootView.findViewById(R.id.tv_name);
+        this.mobileEdit = this.rootView.findViewById(R.id.tv_mobile);
         this.mobileEdit.addTextChangedListener(new TextWatcher() {
 
 
@@ -186,12 +186,12 @@ public class RequestCarFragment extends Fragment {
 
             }
         });
-        this.addressEdit = (EditText) this.rootView.findViewById(R.id.tv_address);
-        this.carTypeEdit = (EditText) this.rootView.findViewById(R.id.tv_type_car);
-        this.passengerCountEdit = (EditText) this.rootView.findViewById(R.id.tv_count_pass);
-        this.bagCountEdit = (EditText) this.rootView.findViewById(R.id.tv_count_bag);
-        this.noteEdit = (EditText) this.rootView.findViewById(R.id.tv_note);
-        this.doneButton = (Button) this.rootView.findViewById(R.id.bt_done);
+        this.addressEdit = this.rootView.findViewById(R.id.tv_address);
+        this.carTypeEdit = this.rootView.findViewById(R.id.tv_type_car);
+        this.passengerCountEdit = this.rootView.findViewById(R.id.tv_count_pass);
+        this.bagCountEdit = this.rootView.findViewById(R.id.tv_count_bag);
+        this.noteEdit = this.rootView.findViewById(R.id.tv_note);
+        this.doneButton = this.rootView.findViewById(R.id.bt_done);
         this.doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,7 +209,7 @@ public class RequestCarFragment extends Fragment {
             }
         });
 
-        this.flipper = (ViewFlipper) this.rootView.findViewById(R.id.flipper);
+        this.flipper = this.rootView.findViewById(R.id.flipper);
         this.carTypeEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,11 +228,11 @@ public class RequestCarFragment extends Fragment {
                 showTimePicker(endTimeView);
             }
         });
-        this.weekView = (TextView) this.rootView.findViewById(R.id.txt_week);
-        this.monthView = (TextView) this.rootView.findViewById(R.id.txt_month);
-        this.todayLabelView = (TextView) this.rootView.findViewById(R.id.Today);
-        this.dateSelectLayout = (LinearLayout) this.rootView.findViewById(R.id.dateSelectLayout);
-        this.fetchButton = (CircularProgressButton) this.rootView.findViewById(R.id.btn_fetch);
+        this.weekView = this.rootView.findViewById(R.id.txt_week);
+        this.monthView = this.rootView.findViewById(R.id.txt_month);
+        this.todayLabelView = this.rootView.findViewById(R.id.Today);
+        this.dateSelectLayout = this.rootView.findViewById(R.id.dateSelectLayout);
+        this.fetchButton = this.rootView.findViewById(R.id.btn_fetch);
         this.dateHelper = new DateHelper();
         this.dateView.setText(this.dateHelper.today_date());
 
@@ -360,56 +360,56 @@ public class RequestCarFragment extends Fragment {
     /**
      * City pick listener
      */
-    private void onCityPicked(View v, Dialog dialog, int fromOrto, View view, CityListResponse.CityItem str, int position) {
+    private void onCityPicked(View v, Dialog dialog, int fromOrto, View view, CityListResponse.CityItem cityItem, int position) {
         // Handles a tap on a city in the dialog. A city with isSelect set cannot be taken
         // directly. The first such tap only warns and sets cityPickPending; a second one warns
         // again and clears that city's isSelect, so a third tap can take it.
         if (!cityPickPending) {
             // Tapping the city already shown just closes the dialog.
-            if (((TextView) v).getText().equals(str.destinationName)) {
+            if (((TextView) v).getText().equals(cityItem.destinationName)) {
                 dialog.hide();
                 return;
-            } else if (!str.isSelect) {
-                str.isSelect = true;
-                ((TextView) v).setText(str.destinationName);
+            } else if (!cityItem.isSelect) {
+                cityItem.isSelect = true;
+                ((TextView) v).setText(cityItem.destinationName);
                 // fromOrto 1 writes the "from" id and any other value writes the "to" id.
                 // Integer.parseInt throws NumberFormatException if destination_id is not a plain
                 // integer.
                 if (fromOrto == 1)
-                    fromCityId = Integer.parseInt(str.destination_id);
+                    fromCityId = Integer.parseInt(cityItem.destination_id);
                 else
-                    toCityId = Integer.parseInt(str.destination_id);
+                    toCityId = Integer.parseInt(cityItem.destination_id);
                 dialog.hide();
                 return;
-            } else if (str.isSelect) {
+            } else if (cityItem.isSelect) {
                 AppUtils.dialog(getActivity(), "رسالة", "عذراً عزيزي المستخدم إختر مدينة مختلفة");
             }
 
             cityPickPending = true;
         } else {
-            if (((TextView) v).getText().equals(str.destinationName)) {
+            if (((TextView) v).getText().equals(cityItem.destinationName)) {
                 dialog.hide();
                 // A tap on the city already shown, made while pending, also resets the pending
                 // state.
                 cityPickPending = false;
                 return;
-            } else if (!str.isSelect) {
-                str.isSelect = true;
-                ((TextView) v).setText(str.destinationName);
+            } else if (!cityItem.isSelect) {
+                cityItem.isSelect = true;
+                ((TextView) v).setText(cityItem.destinationName);
                 if (fromOrto == 1)
-                    fromCityId = Integer.parseInt(str.destination_id);
+                    fromCityId = Integer.parseInt(cityItem.destination_id);
                 else
-                    toCityId = Integer.parseInt(str.destination_id);
+                    toCityId = Integer.parseInt(cityItem.destination_id);
                 dialog.hide();
                 return;
-            } else if (str.isSelect) {
+            } else if (cityItem.isSelect) {
                 AppUtils.dialog(getActivity(), "رسالة", "عذراً عزيزي المستخدم إختر مدينة مختلفة");
             }
-            str.isSelect = false;
+            cityItem.isSelect = false;
         }
 
         // Redraws the list so changed isSelect flags show.
-        cityControler.notifyDataSetChanged();
+        cityAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -515,7 +515,7 @@ public class RequestCarFragment extends Fragment {
     /**
      * send request new car message
      */
-    private void requestCar(long userId, String vehTypeCount, int fromCity, int toCity, String name, String mobile, String address, String selectedDate, String startText, String endText, String passengerCount, String bagCount, String note) {
+    private void requestCar(long userId, String vehicleName, int fromCity, int toCity, String name, String mobile, String address, String selectedDate, String startText, String endText, String passengerCount, String bagCount, String note) {
         // Sends the request. The map keys are sent as written, spelling included, so renaming one
         // changes what the server receives.
         AppUtils.sh_load(getActivity());
@@ -528,7 +528,7 @@ public class RequestCarFragment extends Fragment {
             hashMap.put("RouteOpration", "RequestCar");
             hashMap.put("IMEI", AppUtils.getDeviceID(getActivity()));
             hashMap.put("User_id", userId);
-            hashMap.put("VehicleName", vehTypeCount);
+            hashMap.put("VehicleName", vehicleName);
             hashMap.put("RequestFrom", fromCity);
             hashMap.put("RequestTo", toCity);
             hashMap.put("RequesterName", name);
@@ -657,30 +657,30 @@ public class RequestCarFragment extends Fragment {
         // custom dialog
         final Dialog dialog = new Dialog(context);
         // Builds the city picker for the field v. Each opening makes a new CityAdapter over
-        // cities.Data and stores it in cityControler, which onCityPicked and the search box then
+        // cities.Data and stores it in cityAdapter, which onCityPicked and the search box then
         // use.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.city_dialog);
         dialog.setCancelable(true);
 
-        ImageButton bt_close = (ImageButton) dialog.findViewById(R.id.btn_close);
-        ImageButton bt_refresh = (ImageButton) dialog.findViewById(R.id.btn_refresh);
-        LinearLayout no_connection = (LinearLayout) dialog.findViewById(R.id.lyt_no_connection);
+        ImageButton bt_close = dialog.findViewById(R.id.btn_close);
+        ImageButton bt_refresh = dialog.findViewById(R.id.btn_refresh);
+        LinearLayout no_connection = dialog.findViewById(R.id.lyt_no_connection);
         bt_close.setOnClickListener(v1 -> dialog.dismiss());
 
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = dialog.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         if (cities.Data.size() > 0) {
 
 
-            cityControler = new CityAdapter(context, cities.Data);
+            cityAdapter = new CityAdapter(context, cities.Data);
 
-            recyclerView.setAdapter(cityControler);
+            recyclerView.setAdapter(cityAdapter);
             bt_refresh.setImageResource(R.drawable.ic_search);
 
             no_connection.setVisibility(View.GONE);
-            cityControler.setOnItemClickListener((view, str, position) -> {
-                onCityPicked(v, dialog, fromOrto, view, str, position);
+            cityAdapter.setOnItemClickListener((view, cityItem, position) -> {
+                onCityPicked(v, dialog, fromOrto, view, cityItem, position);
             });
 
             no_connection.setVisibility(View.GONE);
@@ -702,7 +702,7 @@ public class RequestCarFragment extends Fragment {
                 }
             });
         }
-        EditText et_search = (EditText) dialog.findViewById(R.id.et_search);
+        EditText et_search = dialog.findViewById(R.id.et_search);
         et_search.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -713,7 +713,7 @@ public class RequestCarFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Filters on every change of the search text.
-                cityControler.getFilter().filter(et_search.getText().toString());
+                cityAdapter.getFilter().filter(et_search.getText().toString());
             }
 
             @Override
@@ -794,11 +794,11 @@ public class RequestCarFragment extends Fragment {
                         if (vehicleTypes.Status.equals("1")) {
                             // One name per type, in server order; an empty Data gives an empty
                             // list.
-                            String[] osArray = new String[vehicleTypes.Data.size()];
+                            String[] typeNames = new String[vehicleTypes.Data.size()];
                             for (int y = 0; y < vehicleTypes.Data.size(); y++) {
-                                osArray[y] = vehicleTypes.Data.get(y).VehicleTypeName;
+                                typeNames[y] = vehicleTypes.Data.get(y).VehicleTypeName;
                             }
-                            AppUtils.showlistDialog(getActivity(), osArray, view);
+                            AppUtils.showlistDialog(getActivity(), typeNames, view);
                         }
                     } else {
                         AppUtils.isCheckResponse(response, getContext(), "", "", 0);
@@ -836,7 +836,7 @@ public class RequestCarFragment extends Fragment {
         // Set after bindViews has started getCity. The city click handlers read cities.Data, so
         // they see this object until the response replaces it.
         cities = new CityListResponse();
-        scrollView = (NestedScrollView) rootView.findViewById(R.id.ns_main);
+        scrollView = rootView.findViewById(R.id.ns_main);
         swapButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
