@@ -37,7 +37,7 @@ public class NotficationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notfication);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
         // Tab 0 is selected before the listener is attached, so this select fires no
         // onTabSelected. That is why the first fragment is committed by hand below.

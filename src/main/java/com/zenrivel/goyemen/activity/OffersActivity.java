@@ -104,8 +104,8 @@ public class OffersActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offers);
-        emptyLayout = (LinearLayout) findViewById(R.id.lyt_no_connection);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView_offers);
+        emptyLayout = findViewById(R.id.lyt_no_connection);
+        recyclerView = findViewById(R.id.recyclerView_offers);
         getOffersControler();
     }
 

@@ -36,8 +36,8 @@ public class PayUseActivity extends AppCompatActivity {
     private LinearLayout emptyLayout;
 
     private void initViews() {
-        emptyLayout = (LinearLayout) findViewById(R.id.lyt_no_connection);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        emptyLayout = findViewById(R.id.lyt_no_connection);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
     }

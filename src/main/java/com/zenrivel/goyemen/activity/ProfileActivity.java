@@ -149,23 +149,23 @@ public class ProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        profileImage = (ImageView) findViewById(R.id.iv_person);
-        FloatingActionButton changePass = (FloatingActionButton) findViewById(R.id.btn_change_pass);
-        typeLayout = (LinearLayout) findViewById(R.id.ll_type);
-        name = (TextView) findViewById(R.id.tv_name);
-        fullName = (TextView) findViewById(R.id.ftv_name);
-        phone = (TextView) findViewById(R.id.tv_phone);
-        address = (TextView) findViewById(R.id.tv_address);
-        email = (TextView) findViewById(R.id.tv_email);
-        birthDate = (TextView) findViewById(R.id.tv_bir_date);
-        outhType = (TextView) findViewById(R.id.tv_type_outh);
-        outhNumber = (TextView) findViewById(R.id.tv_num_outh);
-        birthPlace = (TextView) findViewById(R.id.tv_bir_loc);
-        bisType = (TextView) findViewById(R.id.tv_type_bis);
-        bisName = (TextView) findViewById(R.id.tv_name_bis);
-        job = (TextView) findViewById(R.id.tv_job);
-        type = (TextView) findViewById(R.id.tv_type);
-        gender = (TextView) findViewById(R.id.tv_gander);
+        profileImage = findViewById(R.id.iv_person);
+        FloatingActionButton changePass = findViewById(R.id.btn_change_pass);
+        typeLayout = findViewById(R.id.ll_type);
+        name = findViewById(R.id.tv_name);
+        fullName = findViewById(R.id.ftv_name);
+        phone = findViewById(R.id.tv_phone);
+        address = findViewById(R.id.tv_address);
+        email = findViewById(R.id.tv_email);
+        birthDate = findViewById(R.id.tv_bir_date);
+        outhType = findViewById(R.id.tv_type_outh);
+        outhNumber = findViewById(R.id.tv_num_outh);
+        birthPlace = findViewById(R.id.tv_bir_loc);
+        bisType = findViewById(R.id.tv_type_bis);
+        bisName = findViewById(R.id.tv_name_bis);
+        job = findViewById(R.id.tv_job);
+        type = findViewById(R.id.tv_type);
+        gender = findViewById(R.id.tv_gander);
         // Columns are read by index. 1 is full name, 3 email, 4 type, 5 phone, 9 name, 10 address,
         // 11 gender, 12 birth date, 13 birth place, 14 and 15 auth type and number, 18 and 19
         // business name and type, 35 job. The cursor must have at least 36 columns.
