@@ -70,9 +70,9 @@ public class MpayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public MpayViewHolder(View v) {
             super(v);
-            tit = (TextView) v.findViewById(R.id.tv_name);
-            des = (TextView) v.findViewById(R.id.tv_desc);
-            img = (ImageView) v.findViewById(R.id.iv_image);
+            tit = v.findViewById(R.id.tv_name);
+            des = v.findViewById(R.id.tv_desc);
+            img = v.findViewById(R.id.iv_image);
             lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }

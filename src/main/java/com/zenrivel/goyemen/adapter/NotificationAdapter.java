@@ -132,12 +132,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public NotificationViewHolder(View v) {
             super(v);
 
-            tv_title = (TextView) v.findViewById(R.id.tv_title);
-            tv_date = (TextView) v.findViewById(R.id.tv_date);
-            tv_contact = (TextView) v.findViewById(R.id.tv_contact);
+            tv_title = v.findViewById(R.id.tv_title);
+            tv_date = v.findViewById(R.id.tv_date);
+            tv_contact = v.findViewById(R.id.tv_contact);
             tv_from =  v.findViewById(R.id.tv_from);
-            iv_image = (ImageView) v.findViewById(R.id.iv_image);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            iv_image = v.findViewById(R.id.iv_image);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
 
         }
     }

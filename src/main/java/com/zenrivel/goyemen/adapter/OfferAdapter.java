@@ -154,11 +154,11 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public OfferViewHolder(View itemView) {
             super(itemView);
 
-            tit = (TextView) itemView.findViewById(R.id.tv_title);
-            des = (TextView) itemView.findViewById(R.id.tv_details);
-            img = (ImageView) itemView.findViewById(R.id.iv_image);
-            lyt_parent = (View) itemView.findViewById(R.id.lyt_parent);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            tit = itemView.findViewById(R.id.tv_title);
+            des = itemView.findViewById(R.id.tv_details);
+            img = itemView.findViewById(R.id.iv_image);
+            lyt_parent = itemView.findViewById(R.id.lyt_parent);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 
