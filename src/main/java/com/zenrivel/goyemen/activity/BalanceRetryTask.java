@@ -1,7 +1,6 @@
 package com.zenrivel.goyemen.activity;
 
 import com.zenrivel.goyemen.R;
-import com.zenrivel.goyemen.util.UserInfo;
 
 class BalanceRetryTask implements Runnable {
     final WalletRetryClickListener listener;
@@ -15,7 +14,7 @@ class BalanceRetryTask implements Runnable {
         // Reloads for the first stored user, then restores the button and closes the sheet. A new
         // failure opens a fresh sheet.
         listener.activity.Load_Balance(
-                MainActivity.token, ((UserInfo) listener.activity.userSession.getUsers().get(0)).id);
+                MainActivity.token, listener.activity.userSession.getUsers().get(0).id);
         listener.button.setBackground(
                 listener.activity.getResources().getDrawable(R.drawable.btn_de_l));
         listener.button.revertAnimation();

@@ -89,7 +89,7 @@ public class WallteActivity extends AppCompatActivity {
         transactionList.setLayoutManager(new LinearLayoutManager(this));
         // Initialize wallet data
         if (userSession.getUsers().size() > 0) {
-            Load_Balance(MainActivity.token, ((UserInfo) userSession.getUsers().get(0)).id);
+            Load_Balance(MainActivity.token, userSession.getUsers().get(0).id);
         } else {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -99,7 +99,7 @@ public class WallteActivity extends AppCompatActivity {
         // Setup wallet refresh listener
         walletImage.setOnClickListener(view -> {
             if (userSession.getUsers().size() > 0) {
-                Load_Balance(MainActivity.token, ((UserInfo) userSession.getUsers().get(0)).id);
+                Load_Balance(MainActivity.token, userSession.getUsers().get(0).id);
             } else {
                 startActivity(new Intent(this, LoginActivity.class));
                 finish();
@@ -114,7 +114,7 @@ public class WallteActivity extends AppCompatActivity {
         // stored yet. A loaded wallet is kept as is.
         if (userSession.getUsers().size() > 0) {
             if (walletData == null) {
-                Load_Balance(MainActivity.token, ((UserInfo) userSession.getUsers().get(0)).id);
+                Load_Balance(MainActivity.token, userSession.getUsers().get(0).id);
             }
         } else {
             startActivity(new Intent(this, LoginActivity.class));
@@ -247,7 +247,7 @@ public class WallteActivity extends AppCompatActivity {
                                 // The full list is fetched after the wallet is shown.
                                 // showWalletTransactions above only filters a list already held
                                 // from an earlier load.
-                                loadTransactions(((UserInfo) userSession.getUsers().get(0)).id, "DESC", 0, "", "");
+                                loadTransactions(userSession.getUsers().get(0).id, "DESC", 0, "", "");
                             } else {
                                 AppUtils.isCheckResponse(response, WallteActivity.this,
                                         walletData.Action + "", walletData.Message + "", 0);
@@ -306,7 +306,7 @@ public class WallteActivity extends AppCompatActivity {
                 transactionList.setAdapter(null);
             }
         } else {
-            loadTransactions(((UserInfo) userSession.getUsers().get(0)).id, "DESC", 0, "", "");
+            loadTransactions(userSession.getUsers().get(0).id, "DESC", 0, "", "");
         }
     }
 
@@ -482,27 +482,27 @@ public class WallteActivity extends AppCompatActivity {
         AppCompatButton applyFilterBtn = filterDialog.findViewById(R.id.btn_go);
 
         lastWeekBtn.setOnClickListener(view -> {
-            loadTransactions(((UserInfo) userSession.getUsers().get(0)).id, "DESC", 1, "", "");
+            loadTransactions(userSession.getUsers().get(0).id, "DESC", 1, "", "");
             filterDialog.dismiss();
         });
 
         last2WeeksBtn.setOnClickListener(view -> {
-            loadTransactions(((UserInfo) userSession.getUsers().get(0)).id, "DESC", 2, "", "");
+            loadTransactions(userSession.getUsers().get(0).id, "DESC", 2, "", "");
             filterDialog.dismiss();
         });
 
         last3WeeksBtn.setOnClickListener(view -> {
-            loadTransactions(((UserInfo) userSession.getUsers().get(0)).id, "DESC", 3, "", "");
+            loadTransactions(userSession.getUsers().get(0).id, "DESC", 3, "", "");
             filterDialog.dismiss();
         });
 
         lastMonthBtn.setOnClickListener(view -> {
-            loadTransactions(((UserInfo) userSession.getUsers().get(0)).id, "DESC", 4, "", "");
+            loadTransactions(userSession.getUsers().get(0).id, "DESC", 4, "", "");
             filterDialog.dismiss();
         });
 
         last2MonthsBtn.setOnClickListener(view -> {
-            loadTransactions(((UserInfo) userSession.getUsers().get(0)).id, "DESC", 5, "", "");
+            loadTransactions(userSession.getUsers().get(0).id, "DESC", 5, "", "");
             filterDialog.dismiss();
         });
 
@@ -520,7 +520,7 @@ public class WallteActivity extends AppCompatActivity {
                 } else {
                     // Both labels differ from their fixed values, so their text is sent as the
                     // range with code 6 and the dialog closes.
-                    loadTransactions(((UserInfo) userSession.getUsers().get(0)).id, "DESC", 6,
+                    loadTransactions(userSession.getUsers().get(0).id, "DESC", 6,
                             fromDateBtn.getText().toString(), toDateBtn.getText().toString());
                     filterDialog.dismiss();
                 }
@@ -550,7 +550,7 @@ public class WallteActivity extends AppCompatActivity {
 
     public void go_ref(View v) {
         // Refresh reloads without any date filter, dropping a filter applied earlier.
-        loadTransactions(((UserInfo) userSession.getUsers().get(0)).id, "DESC", 0, "", "");
+        loadTransactions(userSession.getUsers().get(0).id, "DESC", 0, "", "");
     }
 
     public void go_view(View v) {
@@ -566,7 +566,7 @@ public class WallteActivity extends AppCompatActivity {
             AppUtils.GenerateKeyAuth(this,
                     "Transport",
                     ownerText.getText().toString(),
-                    ((UserInfo) userSession.getUsers().get(0)).id,
+                    userSession.getUsers().get(0).id,
                     selectedWalletId);
         }
     }

@@ -138,7 +138,7 @@ public class NotificationsFragment extends Fragment {
             // The user list is checked for size before get(0), so an empty store shows the login
             // button instead.
             if (userRepository.getUsers().size() > 0) {
-                GetNotification(((UserInfo) userRepository.getUsers().get(0)).id);
+                GetNotification(userRepository.getUsers().get(0).id);
                 loginButton.setVisibility(View.GONE);
             } else {
                 loginButton.setVisibility(View.VISIBLE);
