@@ -321,7 +321,7 @@ public class WallteActivity extends AppCompatActivity {
 
         retryButton.setOnClickListener(new WalletRetryClickListener(this, retryButton, l_tmBottomSheet));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             l_tmBottomSheet.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 

@@ -158,7 +158,7 @@ public  class ProfileFragment extends Fragment {
         btn_fetch.setOnClickListener(new RetryClickListener(this, btn_fetch, dialog_fetch));
 
         // Check the Build
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog_fetch.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         dialog_fetch.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
