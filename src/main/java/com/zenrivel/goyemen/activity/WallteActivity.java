@@ -127,22 +127,22 @@ public class WallteActivity extends AppCompatActivity {
      * transaction list. Without a connection it opens EmptyActivity and sends nothing.
      */
     public void Load_Balance(String token, long userId) {
-        NetworkChecker l_checker = new NetworkChecker(this);
+        NetworkChecker networkChecker = new NetworkChecker(this);
 
-        if (!l_checker.isConnected()) {
+        if (!networkChecker.isConnected()) {
             startActivity(new Intent(this, EmptyActivity.class));
         } else {
             try {
                 // The bar is hidden again in every outcome: a response, a failure, or an exception
                 // while building the call.
                 loadingBar.setVisibility(View.VISIBLE);
-                Map<String, Object> l_map = new HashMap<>();
-                l_map.put("RouteOpration", "WalletListUser");
-                l_map.put("IMEI", AppUtils.getDeviceID(this));
-                l_map.put("Token", token);
-                l_map.put("User_id", userId);
+                Map<String, Object> params = new HashMap<>();
+                params.put("RouteOpration", "WalletListUser");
+                params.put("IMEI", AppUtils.getDeviceID(this));
+                params.put("Token", token);
+                params.put("User_id", userId);
 
-                Call<WalletNetworkResponse.WalletListUserResponse> call1 = ApiClient.getApiService().getWalletListUser(l_map);
+                Call<WalletNetworkResponse.WalletListUserResponse> call1 = ApiClient.getApiService().getWalletListUser(params);
                 call1.enqueue(new Callback<WalletNetworkResponse.WalletListUserResponse>() {
                     @Override
                     public void onResponse(Call<WalletNetworkResponse.WalletListUserResponse> call,
@@ -315,24 +315,24 @@ public class WallteActivity extends AppCompatActivity {
      * of it is through retry.
      */
     private void showErrorSheet(Context context) {
-        BottomSheetDialog l_tmBottomSheet = new BottomSheetDialog(context);
-        final View l_bowView = getLayoutInflater().inflate(R.layout.activity_error, null);
-        final CircularProgressButton retryButton = l_bowView.findViewById(R.id.btn_fetch);
+        BottomSheetDialog bottomSheet = new BottomSheetDialog(context);
+        final View errorView = getLayoutInflater().inflate(R.layout.activity_error, null);
+        final CircularProgressButton retryButton = errorView.findViewById(R.id.btn_fetch);
 
-        retryButton.setOnClickListener(new WalletRetryClickListener(this, retryButton, l_tmBottomSheet));
+        retryButton.setOnClickListener(new WalletRetryClickListener(this, retryButton, bottomSheet));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            l_tmBottomSheet.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            bottomSheet.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        l_tmBottomSheet.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        l_tmBottomSheet.setCancelable(false);
-        l_tmBottomSheet.setCanceledOnTouchOutside(false);
-        l_tmBottomSheet.onBackPressed();
-        l_tmBottomSheet.setContentView(l_bowView, new LinearLayout.LayoutParams(
+        bottomSheet.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        bottomSheet.setCancelable(false);
+        bottomSheet.setCanceledOnTouchOutside(false);
+        bottomSheet.onBackPressed();
+        bottomSheet.setContentView(errorView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        l_tmBottomSheet.show();
+        bottomSheet.show();
 
     }
 
@@ -341,14 +341,14 @@ public class WallteActivity extends AppCompatActivity {
      * can be cancelled.
      */
     private void showQrDialog() {
-        Dialog l_dialog = new Dialog(WallteActivity.this);
-        l_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        l_dialog.setContentView(R.layout.dialog_qr);
-        l_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        l_dialog.setCancelable(true);
+        Dialog dialog = new Dialog(WallteActivity.this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_qr);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setCancelable(true);
 
-        ImageView qrDisplay = l_dialog.findViewById(R.id.iv_qr);
-        TextView walletIdText = l_dialog.findViewById(R.id.tv_id);
+        ImageView qrDisplay = dialog.findViewById(R.id.iv_qr);
+        TextView walletIdText = dialog.findViewById(R.id.tv_id);
 
         try {
             qrDisplay.setImageBitmap(AppUtils.Save_QR(WallteActivity.this, selectedWalletNumber));
@@ -357,7 +357,7 @@ public class WallteActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        l_dialog.show();
+        dialog.show();
     }
 
     /**
@@ -367,49 +367,49 @@ public class WallteActivity extends AppCompatActivity {
      * sends no filter.
      */
     private void loadTransactions(long userId, String sortOrder, int dateRange, String fromDate, String toDate) {
-        final NetworkChecker l_checker = new NetworkChecker(this);
+        final NetworkChecker networkChecker = new NetworkChecker(this);
 
-        if (!l_checker.isConnected()) {
+        if (!networkChecker.isConnected()) {
             startActivity(new Intent(this, EmptyActivity.class));
         } else {
             try {
                 transactionLoading.setVisibility(View.VISIBLE);
-                Map<String, Object> l_map = new HashMap<>();
-                l_map.put("RouteOpration", "GetWalteTransaction");
-                l_map.put("IMEI", AppUtils.getDeviceID(this));
-                l_map.put("User_id", userId);
-                l_map.put("Order", sortOrder);
-                l_map.put("Token", MainActivity.token);
+                Map<String, Object> params = new HashMap<>();
+                params.put("RouteOpration", "GetWalteTransaction");
+                params.put("IMEI", AppUtils.getDeviceID(this));
+                params.put("User_id", userId);
+                params.put("Order", sortOrder);
+                params.put("Token", MainActivity.token);
 
                 // The wallet ids sent follow the same options flag as Load_Balance, so both
                 // methods read the same mode. Multi-wallet mode sends the first two wallet ids.
                 if (MainActivity.options.ActivationMultiWallet.equals("Yes")) {
-                    l_map.put("Wallet_id_1", walletData.DataWallet.get(0).Wallet_id + "");
-                    l_map.put("Wallet_id_2", walletData.DataWallet.get(1).Wallet_id + "");
+                    params.put("Wallet_id_1", walletData.DataWallet.get(0).Wallet_id + "");
+                    params.put("Wallet_id_2", walletData.DataWallet.get(1).Wallet_id + "");
                 } else {
-                    l_map.put("Wallet_id_1", walletData.DataWalletSingle.Wallet_id + "");
+                    params.put("Wallet_id_1", walletData.DataWalletSingle.Wallet_id + "");
                 }
 
                 if (dateRange == 1) {
-                    l_map.put("FillterRange", "lastWeek");
+                    params.put("FillterRange", "lastWeek");
                 } else if (dateRange == 2) {
-                    l_map.put("FillterRange", "last2Week");
+                    params.put("FillterRange", "last2Week");
                 } else if (dateRange == 3) {
-                    l_map.put("FillterRange", "last3Week");
+                    params.put("FillterRange", "last3Week");
                 } else if (dateRange == 4) {
-                    l_map.put("FillterRange", "lastMonth");
+                    params.put("FillterRange", "lastMonth");
                 } else if (dateRange == 5) {
-                    l_map.put("FillterRange", "last2Month");
+                    params.put("FillterRange", "last2Month");
                 } else if (dateRange == 6) {
                     // The dates are sent exactly as the caller passes them; the filter dialog
                     // passes the date buttons' label text.
-                    l_map.put("FromDate", fromDate);
-                    l_map.put("ToDate", toDate);
+                    params.put("FromDate", fromDate);
+                    params.put("ToDate", toDate);
                 }
 
-                l_map.put("Token", MainActivity.token);
+                params.put("Token", MainActivity.token);
 
-                Call<TransactionListResponse> call1 = ApiClient.getApiService().getTransactions(l_map);
+                Call<TransactionListResponse> call1 = ApiClient.getApiService().getTransactions(params);
                 call1.enqueue(new Callback<TransactionListResponse>() {
                     @Override
                     public void onResponse(Call<TransactionListResponse> call, Response<TransactionListResponse> response) {
@@ -465,8 +465,8 @@ public class WallteActivity extends AppCompatActivity {
      * Filter dialog with preset ranges and a custom range. Each preset reloads with its dateRange
      * code and closes the dialog.
      */
-    public void show_filter(Context l_context) {
-        filterDialog = new Dialog(l_context, R.style.CustomBottomSheetDialogTheme);
+    public void show_filter(Context context) {
+        filterDialog = new Dialog(context, R.style.CustomBottomSheetDialogTheme);
         filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         filterDialog.setCancelable(false);
         filterDialog.setContentView(R.layout.row_filter);
