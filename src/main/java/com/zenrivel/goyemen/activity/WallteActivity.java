@@ -142,8 +142,7 @@ public class WallteActivity extends AppCompatActivity {
                 params.put("Token", token);
                 params.put("User_id", userId);
 
-                Call<WalletNetworkResponse.WalletListUserResponse> call1 = ApiClient.getApiService().getWalletListUser(params);
-                call1.enqueue(new Callback<WalletNetworkResponse.WalletListUserResponse>() {
+                ApiClient.getApiService().getWalletListUser(params).enqueue(new Callback<WalletNetworkResponse.WalletListUserResponse>() {
                     @Override
                     public void onResponse(Call<WalletNetworkResponse.WalletListUserResponse> call,
                                            Response<WalletNetworkResponse.WalletListUserResponse> response) {
@@ -409,8 +408,7 @@ public class WallteActivity extends AppCompatActivity {
 
                 params.put("Token", MainActivity.token);
 
-                Call<TransactionListResponse> call1 = ApiClient.getApiService().getTransactions(params);
-                call1.enqueue(new Callback<TransactionListResponse>() {
+                ApiClient.getApiService().getTransactions(params).enqueue(new Callback<TransactionListResponse>() {
                     @Override
                     public void onResponse(Call<TransactionListResponse> call, Response<TransactionListResponse> response) {
                         transactionLoading.setVisibility(View.GONE);

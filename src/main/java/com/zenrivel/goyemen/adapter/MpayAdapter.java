@@ -84,10 +84,8 @@ public class MpayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder;
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_mpay, parent, false);
-        viewHolder = new MpayViewHolder(v);
-        return viewHolder;
+        return new MpayViewHolder(v);
     }
 
 

@@ -75,9 +75,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_transaction, parent, false);
-        RecyclerView.ViewHolder vh = new TransactionViewHolder(v);
-
-        return vh;
+        return new TransactionViewHolder(v);
     }
 
     /**
