@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -650,11 +649,8 @@ public class EditProfileFragment extends DialogFragment {
             authBackImage.setImageBitmap(bitmap);
         }
 
-        SharedPreferences preferences_slid = PrefsHelper.preferences_slid;
-        int view8 = preferences_slid.getInt("8", 0);
-
         // The tooltip appears while preference "8" is still 0.
-        if (view8 == 0)
+        if (PrefsHelper.preferences_slid.getInt("8", 0) == 0)
             AppUtils.tooltips(getActivity(), changeImageButton, "زر إختيار صورة للملف الشخصي",
                     "يتيح لك هذا الزر إختيار تغيير صورة ملفك الشخصي",
                     8);

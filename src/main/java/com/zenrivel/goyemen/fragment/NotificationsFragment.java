@@ -129,8 +129,7 @@ public class NotificationsFragment extends Fragment {
     public void onStart() {
         super.onStart();
         NetworkChecker networkChecker = new NetworkChecker(getContext());
-        boolean isConnected = networkChecker.isConnected();
-        if (!isConnected) {
+        if (!networkChecker.isConnected()) {
             Intent intent = new Intent(getContext(), EmptyActivity.class);
             startActivity(intent);
         } else if (AppUtils.icCheckUser()) {
