@@ -18,11 +18,8 @@ import com.zenrivel.goyemen.util.ApiClient;
 import com.zenrivel.goyemen.util.AppUtils;
 import com.zenrivel.goyemen.util.NetworkChecker;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-
-import org.json.JSONArray;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -55,7 +52,6 @@ public class OffersActivity extends AppCompatActivity {
                 Map<String, Object> logged = new HashMap<>($jsons);
                 logged.remove("Token");
                 Log.e("", "" + MainActivity.gson.toJson(logged));
-                new JSONArray(Collections.singletonList($jsons));
                 ApiClient.getApiService().getOffers($jsons).enqueue(new Callback<OffersResponse>() {
                     @Override
                     public void onResponse(Call<OffersResponse> call, Response<OffersResponse> response_h) {
