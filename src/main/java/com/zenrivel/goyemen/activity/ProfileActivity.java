@@ -20,7 +20,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zenrivel.goyemen.EmptyActivity;
 import com.zenrivel.goyemen.R;
-import com.zenrivel.goyemen.api.ApiService;
 import com.zenrivel.goyemen.fragment.EditProfileFragment;
 import com.zenrivel.goyemen.model.ProfileResponse;
 import com.zenrivel.goyemen.util.ApiClient;
@@ -81,8 +80,7 @@ public class ProfileActivity extends AppCompatActivity {
                     _jsons.put("IMEI", AppUtils.getDeviceID(this));
                     _jsons.put("Token", MainActivity.token);
                     _jsons.put("User_id", MainActivity.id);
-                    final ApiService aPiService = ApiClient.getApiService();
-                    aPiService.getGetProfile(_jsons).enqueue(new Callback<ProfileResponse>() {
+                    ApiClient.getApiService().getGetProfile(_jsons).enqueue(new Callback<ProfileResponse>() {
                         @Override
                         public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
                             AppUtils.sh_load();
