@@ -44,20 +44,20 @@ public class OffersActivity extends AppCompatActivity {
         if (new NetworkChecker(this).isConnected()) {
             AppUtils.sh_load(this);
             try {
-                Map<String, Object> $jsons = new HashMap<>();
-                $jsons.put("RouteOpration", "GetOfferse");
-                $jsons.put("Token", MainActivity.token);
-                $jsons.put("IMEI", AppUtils.getDeviceID(this));
+                Map<String, Object> _jsons = new HashMap<>();
+                _jsons.put("RouteOpration", "GetOfferse");
+                _jsons.put("Token", MainActivity.token);
+                _jsons.put("IMEI", AppUtils.getDeviceID(this));
                 // the token is kept out of the log
-                Map<String, Object> logged = new HashMap<>($jsons);
+                Map<String, Object> logged = new HashMap<>(_jsons);
                 logged.remove("Token");
                 Log.e("", "" + MainActivity.gson.toJson(logged));
-                ApiClient.getApiService().getOffers($jsons).enqueue(new Callback<OffersResponse>() {
+                ApiClient.getApiService().getOffers(_jsons).enqueue(new Callback<OffersResponse>() {
                     @Override
-                    public void onResponse(Call<OffersResponse> call, Response<OffersResponse> response_h) {
+                    public void onResponse(Call<OffersResponse> call, Response<OffersResponse> apiResponse) {
                         AppUtils.sh_load();
-                        if (response_h.isSuccessful()) {
-                            response = response_h.body();
+                        if (apiResponse.isSuccessful()) {
+                            response = apiResponse.body();
                             // An empty Data list shows the empty view and leaves the current
                             // adapter in place.
                             if (response.Data.size() > 0) {
@@ -71,7 +71,7 @@ public class OffersActivity extends AppCompatActivity {
                         } else {
                             // A non-2xx reply is handed to isCheckResponse and the empty view is
                             // left unchanged.
-                            AppUtils.isCheckResponse(response_h, getBaseContext(), "", "", 0);
+                            AppUtils.isCheckResponse(apiResponse, getBaseContext(), "", "", 0);
                             call.cancel();
 
                         }

@@ -60,10 +60,10 @@ public class PayUseActivity extends AppCompatActivity {
                 Log.e("", "" + MainActivity.gson.toJson(logged));
                 ApiClient.getApiService().getMethodsPay(_jsons).enqueue(new Callback<PayMethodsResponse>() {
                     @Override
-                    public void onResponse(Call<PayMethodsResponse> call, Response<PayMethodsResponse> response_pline) {
+                    public void onResponse(Call<PayMethodsResponse> call, Response<PayMethodsResponse> apiResponse) {
                         AppUtils.sh_load();
-                        if (response_pline.isSuccessful()) {
-                            response = response_pline.body();
+                        if (apiResponse.isSuccessful()) {
+                            response = apiResponse.body();
                             // The adapter is built even for an empty list but is attached only
                             // when it has items.
                             adapter = new MpayAdapter(PayUseActivity.this, response.Data);
@@ -75,7 +75,7 @@ public class PayUseActivity extends AppCompatActivity {
                             }
 
                         } else {
-                            AppUtils.isCheckResponse(response_pline, getBaseContext(), "", "", 0);
+                            AppUtils.isCheckResponse(apiResponse, getBaseContext(), "", "", 0);
                             call.cancel();
                         }
                     }

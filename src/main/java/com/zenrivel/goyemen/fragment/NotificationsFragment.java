@@ -74,10 +74,10 @@ public class NotificationsFragment extends Fragment {
                     noConnectionLayout.setVisibility(View.VISIBLE);
                 }
                 @Override
-                public void onResponse(Call<NotificationResponse> call, Response<NotificationResponse> ApiResponse) {
+                public void onResponse(Call<NotificationResponse> call, Response<NotificationResponse> apiResponse) {
                     AppUtils.sh_load();
-                    if (ApiResponse.isSuccessful()) {
-                        response = ApiResponse.body();
+                    if (apiResponse.isSuccessful()) {
+                        response = apiResponse.body();
 
                         if (response.Status.equals("1")) {
 
@@ -97,7 +97,7 @@ public class NotificationsFragment extends Fragment {
                     } else {
                         // A non-success HTTP response goes to isCheckResponse with empty strings
                         // and 0, and the call is cancelled.
-                        AppUtils.isCheckResponse(ApiResponse, getContext(),"","",0);
+                        AppUtils.isCheckResponse(apiResponse, getContext(),"","",0);
                         call.cancel();
                     }
                 }
