@@ -28,8 +28,8 @@ public class NotficationActivity extends AppCompatActivity {
     }
 
     public void go_login(View v) {
-        Intent iii = new Intent(this, LoginActivity.class);
-        startActivity(iii);
+        Intent intent = new Intent(this, LoginActivity.class);
+        startActivity(intent);
     }
 
     @Override

@@ -342,7 +342,7 @@ public class EditProfileFragment extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ReservationViewModel cartModel = ViewModelProviders.of(this).get(ReservationViewModel.class);
+        ReservationViewModel viewModel = ViewModelProviders.of(this).get(ReservationViewModel.class);
 
     }
 
