@@ -24,7 +24,7 @@ import java.util.List;
 public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     private List<TransactionItem> transactions = new ArrayList<>();
-    private List<TransactionItem> filteredTransactions = new ArrayList<>();
+    private List<TransactionItem> allTransactions = new ArrayList<>();
 
     TransactionFilter filter;
     private OnItemClickListener itemClickListener;
@@ -44,29 +44,29 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Both fields start as the same list. publishResults later replaces transactions, while
-     * filteredTransactions stays the source that every filter pass reads.
+     * allTransactions stays the source that every filter pass reads.
      */
-    public TransactionAdapter(Context context, List<TransactionItem> trips) {
-        transactions = trips;
-        filteredTransactions = trips;
+    public TransactionAdapter(Context context, List<TransactionItem> items) {
+        transactions = items;
+        allTransactions = items;
         this.context=context;
     }
 
     public class TransactionViewHolder extends RecyclerView.ViewHolder {
 
-        public TextView tv_type;
+        public TextView tv_amount;
         public TextView tv_name;
-        public TextView getTv_type;
+        public TextView tv_type;
         public TextView tv_date;
 
         public View lyt_parent;
 
         public TransactionViewHolder(View v) {
             super(v);
-            tv_type =  v. findViewById(R.id.tv_refernce_type);
+            tv_amount =  v. findViewById(R.id.tv_refernce_type);
             tv_name =  v. findViewById(R.id.tv_walltes_name);
             tv_date= v.findViewById(R.id.tv_date);
-            getTv_type = v. findViewById(R.id.tv_type);
+            tv_type = v. findViewById(R.id.tv_type);
             lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }
@@ -82,7 +82,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Returns the source list, not the list shown after filtering.
      */
     public List<TransactionItem> currentList(){
-        return filteredTransactions ;
+        return allTransactions ;
     }
     @Override
     public int getItemCount() {
@@ -97,9 +97,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             TransactionViewHolder view = (TransactionViewHolder) holder;
             TransactionItem o = transactions.get(position);
             view.tv_name.setText(o.Refernce_type);
-            // tv_type shows the amount, while getTv_type shows the transaction type.
-            view.tv_type.setText(o.TransactionAmount);
-            view.getTv_type.setText(o.TransactionType);
+            // tv_amount shows the amount, while tv_type shows the transaction type.
+            view.tv_amount.setText(o.TransactionAmount);
+            view.tv_type.setText(o.TransactionType);
             // Date and time are joined by a single space.
             view.tv_date.setText(o.TransactionDate + " " + o.TransactionTime);
             // Row, amount and name taps all open the same details view through
@@ -107,7 +107,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             view.lyt_parent.setOnClickListener(view1 -> {
                 onDetailsClicked(o, view1);
             });
-            view.tv_type.setOnClickListener(view1 -> {
+            view.tv_amount.setOnClickListener(view1 -> {
                 onAmountClicked(o, view1);
             });
             view.tv_name.setOnClickListener(view1 -> {
@@ -151,9 +151,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String number = constraint.toString();
                 // keeps every transaction except the one whose id equals the query
                 List<TransactionItem> temp = new ArrayList<>();
-                for(int i=0;i<filteredTransactions.size();i++){
-                    TransactionItem item = filteredTransactions.get(i);
-                    if(filteredTransactions.get(i).Transaction_id.equals(number)){
+                for(int i=0;i<allTransactions.size();i++){
+                    TransactionItem item = allTransactions.get(i);
+                    if(allTransactions.get(i).Transaction_id.equals(number)){
                         temp.remove(item);
                     }else {
                         temp.add(item);
@@ -164,8 +164,8 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 results.values = temp;
 
             }else{
-                results.count = filteredTransactions.size();
-                results.values = filteredTransactions;
+                results.count = allTransactions.size();
+                results.values = allTransactions;
             }
 
             return results;
