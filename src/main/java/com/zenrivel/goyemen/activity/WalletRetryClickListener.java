@@ -22,8 +22,8 @@ class WalletRetryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         button.startAnimation();
-        // The 1000 ms delay lets the progress animation show before RetryRunnable reloads the
-        // balance and dismisses the sheet.
+        // The 1000 ms delay lets the progress animation show before BalanceRetryTask reloads
+        // the balance and dismisses the sheet.
         new Handler().postDelayed(new BalanceRetryTask(this), 1000);
     }
 }
