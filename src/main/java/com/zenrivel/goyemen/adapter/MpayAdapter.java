@@ -70,9 +70,9 @@ public class MpayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public MpayViewHolder(View v) {
             super(v);
-            tit = (TextView) v.findViewById(R.id.tv_name);
-            des = (TextView) v.findViewById(R.id.tv_desc);
-            img = (ImageView) v.findViewById(R.id.iv_image);
+            tit = v.findViewById(R.id.tv_name);
+            des = v.findViewById(R.id.tv_desc);
+            img = v.findViewById(R.id.iv_image);
             lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }
@@ -84,10 +84,8 @@ public class MpayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder;
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_mpay, parent, false);
-        viewHolder = new MpayViewHolder(v);
-        return viewHolder;
+        return new MpayViewHolder(v);
     }
 
 

@@ -74,10 +74,10 @@ public class NotificationsFragment extends Fragment {
                     noConnectionLayout.setVisibility(View.VISIBLE);
                 }
                 @Override
-                public void onResponse(Call<NotificationResponse> call, Response<NotificationResponse> ApiResponse) {
+                public void onResponse(Call<NotificationResponse> call, Response<NotificationResponse> apiResponse) {
                     AppUtils.sh_load();
-                    if (ApiResponse.isSuccessful()) {
-                        response = ApiResponse.body();
+                    if (apiResponse.isSuccessful()) {
+                        response = apiResponse.body();
 
                         if (response.Status.equals("1")) {
 
@@ -97,7 +97,7 @@ public class NotificationsFragment extends Fragment {
                     } else {
                         // A non-success HTTP response goes to isCheckResponse with empty strings
                         // and 0, and the call is cancelled.
-                        AppUtils.isCheckResponse(ApiResponse, getContext(),"","",0);
+                        AppUtils.isCheckResponse(apiResponse, getContext(),"","",0);
                         call.cancel();
                     }
                 }
@@ -129,8 +129,7 @@ public class NotificationsFragment extends Fragment {
     public void onStart() {
         super.onStart();
         NetworkChecker networkChecker = new NetworkChecker(getContext());
-        boolean isConnected = networkChecker.isConnected();
-        if (!isConnected) {
+        if (!networkChecker.isConnected()) {
             Intent intent = new Intent(getContext(), EmptyActivity.class);
             startActivity(intent);
         } else if (AppUtils.icCheckUser()) {
@@ -138,7 +137,7 @@ public class NotificationsFragment extends Fragment {
             // The user list is checked for size before get(0), so an empty store shows the login
             // button instead.
             if (userRepository.getUsers().size() > 0) {
-                GetNotification(((UserInfo) userRepository.getUsers().get(0)).id);
+                GetNotification(userRepository.getUsers().get(0).id);
                 loginButton.setVisibility(View.GONE);
             } else {
                 loginButton.setVisibility(View.VISIBLE);
