@@ -114,7 +114,7 @@ public class CarReqActivity extends AppCompatActivity {
             response.Data.clear();
             try {
                 // sh_load(this) shows the loader. The failure, response and exception paths each
-                // call sh_load() to hide it.
+                // call hideLoading() to hide it.
                 AppUtils.sh_load(this);
                 // Keys go to the server as written, so their spelling, RouteOpration included, is
                 // part of the request.
@@ -127,7 +127,7 @@ public class CarReqActivity extends AppCompatActivity {
                 ApiClient.getApiService().getCarRequest(map).enqueue(new Callback<CarRequestResponse>() {
                     @Override
                     public void onFailure(Call<CarRequestResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         recyclerView.setAdapter(null);
                         noConnectionLayout.setVisibility(View.VISIBLE);
                         AppUtils.dialog(CarReqActivity.this, "رسالة خطأ", getString(R.string.msg_error));
@@ -135,7 +135,7 @@ public class CarReqActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(Call<CarRequestResponse> call, Response<CarRequestResponse> response) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (response.isSuccessful()) {
                             // The callback parameter shadows the field, hence
                             // CarReqActivity.this.response. The list shows only when Status is "1"
@@ -174,7 +174,7 @@ public class CarReqActivity extends AppCompatActivity {
                 });
             } catch (Exception e) {
                 // An exception while building or enqueueing the call only hides the loader.
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
         } else {
             startActivity(new Intent(this, EmptyActivity.class));

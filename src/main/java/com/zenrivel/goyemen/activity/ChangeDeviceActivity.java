@@ -243,7 +243,7 @@ public class ChangeDeviceActivity extends AppCompatActivity {
             ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
                         ChangeDeviceActivity.this.response = response.body();
                         if (ChangeDeviceActivity.this.response.Status.equals("1")) {
@@ -257,12 +257,12 @@ public class ChangeDeviceActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
                 }
             });
         } catch (Exception he) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
             AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
         }
     }
@@ -283,7 +283,7 @@ public class ChangeDeviceActivity extends AppCompatActivity {
             ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
                         ChangeDeviceActivity.this.response = response.body();
                         if (ChangeDeviceActivity.this.response.Status.equals("1")) {
@@ -302,12 +302,12 @@ public class ChangeDeviceActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
                 }
             });
         } catch (Exception he) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
             AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
         }
     }
@@ -330,7 +330,7 @@ public class ChangeDeviceActivity extends AppCompatActivity {
             ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
                         ChangeDeviceActivity.this.response = response.body();
                         if (ChangeDeviceActivity.this.response.Status.equals("1")) {
@@ -355,12 +355,12 @@ public class ChangeDeviceActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
                 }
             });
         } catch (Exception he) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
             AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
         }
     }

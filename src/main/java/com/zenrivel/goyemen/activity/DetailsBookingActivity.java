@@ -142,7 +142,7 @@ public class DetailsBookingActivity extends AppCompatActivity {
 
 
     public void GetDetailBooking(long userId, String bookingId) {
-        // The context overload of sh_load is paired with a no-arg sh_load on every exit path: a
+        // The context overload of sh_load is paired with a no-arg hideLoading on every exit path: a
         // successful response, an error response, a transport failure and the catch.
         AppUtils.sh_load(this);
         try {
@@ -158,7 +158,7 @@ public class DetailsBookingActivity extends AppCompatActivity {
             ApiClient.getApiService().getBooking(jsonParams).enqueue(new Callback<BookingListResponse>() {
                 @Override
                 public void onResponse(Call<BookingListResponse> call, Response<BookingListResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
                         detailResponse = response.body();
                         // Only the first element of Data is displayed, and a Status of "1" is
@@ -197,7 +197,7 @@ public class DetailsBookingActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<BookingListResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     AppUtils.dialog(DetailsBookingActivity.this, "رسالة خطأ", getString(R.string.msg_error));
                     // A transport failure on the booking path also finishes the activity. The
                     // ticketing path stays open and shows the exception message instead.
@@ -207,7 +207,7 @@ public class DetailsBookingActivity extends AppCompatActivity {
 
 
         } catch (Exception ex) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
 
@@ -230,7 +230,7 @@ public class DetailsBookingActivity extends AppCompatActivity {
             ApiClient.getApiService().getBooking(jsonParams).enqueue(new Callback<BookingListResponse>() {
                 @Override
                 public void onResponse(Call<BookingListResponse> call, Response<BookingListResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
                         detailResponse = response.body();
                         if (detailResponse.Status.equals("1")) {
@@ -263,14 +263,14 @@ public class DetailsBookingActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<BookingListResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     AppUtils.dialog(DetailsBookingActivity.this, "رسالة خطأ", t.getMessage());
                 }
             });
 
 
         } catch (Exception ex) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
 

@@ -153,9 +153,9 @@ public class DetailsCarBookingActivity extends AppCompatActivity {
             ApiClient.getApiService().getGetDetailCarTrips(jsonParams).enqueue(new Callback<CarTripDetailResponse>() {
                 @Override
                 public void onResponse(Call<CarTripDetailResponse> call, Response<CarTripDetailResponse> response) {
-                    // The no-arg sh_load matches the context overload called before the request,
+                    // The no-arg hideLoading matches the context overload called before the request,
                     // on every path including the catch.
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
                         carDetails = response.body();
                         // Here an empty Data list is the signal to skip, rather than a Status
@@ -210,14 +210,14 @@ public class DetailsCarBookingActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<CarTripDetailResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     AppUtils.dialog(DetailsCarBookingActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
                 }
             });
 
 
         } catch (Exception ex) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
             AppUtils.dialog(DetailsCarBookingActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
         }
     }

@@ -279,7 +279,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
         // Without a connection, no request is sent and EmptyActivity opens instead.
         if (new NetworkChecker(this).isConnected()) {
-            // The loader opened here is closed by the no-argument sh_load() on every exit path:
+            // The loader opened here is closed by the no-argument hideLoading() on every exit path:
             // failure, response and the catch below.
             AppUtils.sh_load(this);
             try {
@@ -298,14 +298,14 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 ApiClient.getApiService().getStatus(param).enqueue(new Callback<PaymentStatusResponse>() {
                     @Override
                     public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         AppUtils.dialog(ForgetPasswordActivity.this, "رسالة خطأ", getString(R.string.msg_error));
                     }
 
                     @Override
                     public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> res) {
 
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (res.isSuccessful()) {
 
                             response = res.body();
@@ -342,7 +342,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // An exception while building or sending the request only closes the loader; no
                 // message is shown.
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
 
         } else {
@@ -373,14 +373,14 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 ApiClient.getApiService().getStatus(param).enqueue(new Callback<PaymentStatusResponse>() {
                     @Override
                     public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         AppUtils.dialog(ForgetPasswordActivity.this, "رسالة خطأ", getString(R.string.msg_error));
                     }
 
                     @Override
                     public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> res) {
 
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (res.isSuccessful()) {
 
                             response = res.body();
@@ -432,7 +432,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                     }
                 });
             } catch (Exception e) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
 
         } else {
@@ -464,14 +464,14 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 ApiClient.getApiService().getStatus(param).enqueue(new Callback<PaymentStatusResponse>() {
                     @Override
                     public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         AppUtils.dialog(ForgetPasswordActivity.this, "رسالة خطأ", getString(R.string.msg_error));
                     }
 
                     @Override
                     public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> res) {
 
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (res.isSuccessful()) {
 
                             response = res.body();
@@ -507,7 +507,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                     }
                 });
             } catch (Exception e) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
 
         } else {
@@ -539,14 +539,14 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 ApiClient.getApiService().getStatus(param).enqueue(new Callback<PaymentStatusResponse>() {
                     @Override
                     public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         AppUtils.dialog(ForgetPasswordActivity.this, "رسالة خطأ", getString(R.string.msg_error));
                     }
 
                     @Override
                     public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> res) {
 
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (res.isSuccessful()) {
 
                             response = res.body();
@@ -565,7 +565,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                     }
                 });
             } catch (Exception e) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
 
         } else {

@@ -164,7 +164,7 @@ public class LoginActivity extends AppCompatActivity {
                 apiService.getProfile(maps).enqueue(new Callback<ProfileResponse>() {
                     @Override
                     public void onResponse( Call<ProfileResponse> call,  Response<ProfileResponse> response) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (response.isSuccessful()) {
                             profileResponse = response.body();
                             Log.d("options",""+(profileResponse != null ? profileResponse.Action : null));
@@ -244,13 +244,13 @@ public class LoginActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure( Call<ProfileResponse> call,  Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         AppUtils.dialog(LoginActivity.this,"رسالة خطأ", getString(R.string.msg_error));
                     }
                 });
             }
             catch (Exception e){
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
 
         }
@@ -265,7 +265,7 @@ public class LoginActivity extends AppCompatActivity {
     public void go_main(View view) {
         AppUtils.sh_load(this);
         startActivity(new Intent(getBaseContext(), LoginActivity.class));
-        AppUtils.sh_load();
+        AppUtils.hideLoading();
     }
 
 

@@ -40,7 +40,7 @@ public class OffersActivity extends AppCompatActivity {
 
     /**
      * Needs emptyLayout and recyclerView assigned first. When offline it opens EmptyActivity
-     * instead of sending the request. The loader from sh_load(this) is closed by sh_load() on
+     * instead of sending the request. The loader from sh_load(this) is closed by hideLoading() on
      * every exit path.
      */
     public void getOffersControler() {
@@ -59,7 +59,7 @@ public class OffersActivity extends AppCompatActivity {
                 ApiClient.getApiService().getOffers($jsons).enqueue(new Callback<OffersResponse>() {
                     @Override
                     public void onResponse(Call<OffersResponse> call, Response<OffersResponse> response_h) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (response_h.isSuccessful()) {
                             response = response_h.body();
                             // An empty Data list shows the empty view and leaves the current
@@ -83,13 +83,13 @@ public class OffersActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<OffersResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
                 });
             } catch (Exception e) {
                 // An exception before enqueue only closes the loader.
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
         } else {
             startActivity(new Intent(OffersActivity.this, EmptyActivity.class));

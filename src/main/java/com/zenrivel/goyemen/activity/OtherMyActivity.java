@@ -80,7 +80,7 @@ public class OtherMyActivity extends AppCompatActivity {
                 ApiClient.getApiService().getOrderRandom(_jsons).enqueue(new Callback<OrderRandomResponse>() {
                     @Override
                     public void onResponse(Call<OrderRandomResponse> call, Response<OrderRandomResponse> response) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (response.isSuccessful()) {
                             // The response object replaces orders, so later clear() calls act on
                             // this reply's list.
@@ -118,13 +118,13 @@ public class OtherMyActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<OrderRandomResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         emptyLayout.setVisibility(View.VISIBLE);
                         recyclerView.setAdapter(null);
                     }
                 });
             } catch (Exception e) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
         } else {
             startActivity(new Intent(this, EmptyActivity.class));

@@ -61,7 +61,7 @@ public class PayUseActivity extends AppCompatActivity {
                 ApiClient.getApiService().getMethodsPay(_jsons).enqueue(new Callback<PayMethodsResponse>() {
                     @Override
                     public void onResponse(Call<PayMethodsResponse> call, Response<PayMethodsResponse> response_pline) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (response_pline.isSuccessful()) {
                             response = response_pline.body();
                             // The adapter is built even for an empty list but is attached only
@@ -82,14 +82,14 @@ public class PayUseActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<PayMethodsResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         // On failure `response` stays unset, which lets onRestart try again.
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
                 });
             } catch (Exception e) {
 
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
         } else {
             startActivity(new Intent(PayUseActivity.this, EmptyActivity.class));

@@ -62,7 +62,7 @@ public class ProcessActivity extends AppCompatActivity {
                     aPiService.getSadadTransaction(_jsons).enqueue(new Callback<SadadTransactionResponse>() {
                         @Override
                         public void onResponse(Call<SadadTransactionResponse> call, Response<SadadTransactionResponse> response1) {
-                            AppUtils.sh_load();
+                            AppUtils.hideLoading();
                             if (response1.isSuccessful()) {
                                 response = response1.body();
                                 // Rows are shown only when Status is "1" and Data is non-null. A
@@ -90,7 +90,7 @@ public class ProcessActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<SadadTransactionResponse> call, Throwable t) {
-                            AppUtils.sh_load();
+                            AppUtils.hideLoading();
                             // Failure and exceptions hide the empty view, so the screen keeps
                             // whatever list it already showed.
                             emptyLayout.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class ProcessActivity extends AppCompatActivity {
                     });
                 } catch (Exception e) {
 
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     emptyLayout.setVisibility(View.GONE);
                 }
 

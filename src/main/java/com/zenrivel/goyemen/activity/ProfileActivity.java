@@ -85,7 +85,7 @@ public class ProfileActivity extends AppCompatActivity {
                     aPiService.getGetProfile(_jsons).enqueue(new Callback<ProfileResponse>() {
                         @Override
                         public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
-                            AppUtils.sh_load();
+                            AppUtils.hideLoading();
                             if (response.isSuccessful()) {
                                 if (response.body().Status.equals("1")) {
                                     // The delete runs before the insert, so the fresh Data is what
@@ -105,14 +105,14 @@ public class ProfileActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<ProfileResponse> call, Throwable t) {
-                            AppUtils.sh_load();
+                            AppUtils.hideLoading();
                             // A network failure shows a dialog with msg_error, and the stored
                             // profile is left as it was.
                             AppUtils.dialog(ProfileActivity.this, "رسالة خطأ", getString(R.string.msg_error));
                         }
                     });
                 } catch (Exception e) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                 }
 
             }

@@ -338,7 +338,7 @@ public class RegisterActivity extends AppCompatActivity {
                                        String address, String gender, String cityId, String businessName,
                                        String businessType, String documentNo, String documentType,
                                        String birthDate, String birthPlace, String jobId) {
-        // Every exit path below, including the catch, calls the no-argument sh_load once to pair
+        // Every exit path below, including the catch, calls the no-argument hideLoading once to pair
         // with this sh_load(this) call.
         AppUtils.sh_load(this);
         try {
@@ -370,7 +370,7 @@ public class RegisterActivity extends AppCompatActivity {
             ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
                         RegisterActivity.this.response = response.body();
                         // Status "1" with Action VerifyMobile moves to the code page, while
@@ -411,7 +411,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     AppUtils.dialog(RegisterActivity.this, "رسالة خطأ", getString(R.string.msg_error));
                 }
             });
@@ -419,7 +419,7 @@ public class RegisterActivity extends AppCompatActivity {
         } catch (Exception e) {
             // An exception while building or sending the request only stops the loader; no message
             // is shown and the step does not change.
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
 
@@ -438,7 +438,7 @@ public class RegisterActivity extends AppCompatActivity {
             ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
                         RegisterActivity.this.response = response.body();
                         if (RegisterActivity.this.response.Status.equals("1")) {
@@ -456,13 +456,13 @@ public class RegisterActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     AppUtils.dialog(RegisterActivity.this, "رسالة خطأ", getString(R.string.msg_error));
                 }
             });
 
         } catch (Exception e) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
 
@@ -479,7 +479,7 @@ public class RegisterActivity extends AppCompatActivity {
             ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
                         RegisterActivity.this.response = response.body();
                         // A successful resend changes nothing on screen; go_otp already restarted
@@ -497,12 +497,12 @@ public class RegisterActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     AppUtils.dialog(RegisterActivity.this, "رسالة خطأ", getString(R.string.msg_error));
                 }
             });
         } catch (Exception e) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
 

@@ -169,7 +169,7 @@ public class SadadActivity
 
                         // Hiding the loader first means it is cleared on every reply, successful
                         // or not.
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
 
 
                         if (response.isSuccessful()) {
@@ -207,7 +207,7 @@ public class SadadActivity
 
                     @Override
                     public void onFailure(Call<OrderDetailResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         AppUtils.dialog(SadadActivity.this,"رسالة خطأ",getString(R.string.msg_error));
                     }
 
@@ -215,7 +215,7 @@ public class SadadActivity
 
 
             } catch (Exception e) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
         }
     }
@@ -246,7 +246,7 @@ public class SadadActivity
                     @Override
                     public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
 
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
 
 
                         if (response.isSuccessful()) {
@@ -310,7 +310,7 @@ public class SadadActivity
 
                     @Override
                     public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         AppUtils.dialog(SadadActivity.this,"رسالة خطأ",getString(R.string.msg_error));
                     }
 
@@ -318,7 +318,7 @@ public class SadadActivity
 
 
             } catch (Exception e) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
         }
     }

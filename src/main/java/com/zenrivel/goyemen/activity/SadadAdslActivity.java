@@ -519,14 +519,14 @@ public class SadadAdslActivity extends AppCompatActivity {
                 call.enqueue(new Callback<SubsBalanceParams.SubsBalanceResponse>() {
                     @Override
                     public void onFailure(Call<SubsBalanceParams.SubsBalanceResponse> call, Throwable error) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         Log.e("", "" + error.getMessage());
                         AppUtils.dialog(SadadAdslActivity.this, "رسالة", error.getMessage());
                     }
 
                     @Override
                     public void onResponse(Call<SubsBalanceParams.SubsBalanceResponse> call, Response<SubsBalanceParams.SubsBalanceResponse> response) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (response.isSuccessful()) {
                             balanceResponse = response.body();
                             Log.d("", gson.toJson(balanceResponse) + "");
@@ -584,7 +584,7 @@ public class SadadAdslActivity extends AppCompatActivity {
 
 
             } catch (Exception e) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
         }
     }
@@ -622,14 +622,14 @@ public class SadadAdslActivity extends AppCompatActivity {
                 call.enqueue(new Callback<DoPaymentResponse>() {
                     @Override
                     public void onFailure(Call<DoPaymentResponse> call, Throwable error) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         Log.e("", "" + error.getMessage());
                         AppUtils.dialog(SadadAdslActivity.this, "رسالة", error.getMessage());
                     }
 
                     @Override
                     public void onResponse(Call<DoPaymentResponse> call, Response<DoPaymentResponse> response) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (response.isSuccessful()) {
                             paymentResponse = response.body();
                             // The TransAction from each payment response replaces the one from the
@@ -672,7 +672,7 @@ public class SadadAdslActivity extends AppCompatActivity {
 
 
             } catch (Exception e) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
         }
     }
@@ -703,7 +703,7 @@ public class SadadAdslActivity extends AppCompatActivity {
                 call.enqueue(new Callback<ServiceListResponse>() {
                     @Override
                     public void onFailure(Call<ServiceListResponse> call, Throwable error) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         Log.e("", "" + error.getMessage());
                         // A failed load shows the full-screen error sheet, whose retry button
                         // loads the list again.
@@ -712,7 +712,7 @@ public class SadadAdslActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(Call<ServiceListResponse> call, Response<ServiceListResponse> response) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (response.isSuccessful()) {
 
                             serviceListResponse = response.body();
@@ -746,7 +746,7 @@ public class SadadAdslActivity extends AppCompatActivity {
 
 
             } catch (Exception e) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
                 showErrorSheet(SadadAdslActivity.this);
             }
         }

@@ -552,7 +552,7 @@ public class SadadMTNActivity extends AppCompatActivity {
 
     /**
      * Sends a balance top-up. Offline, the user is sent to EmptyActivity and nothing is posted.
-     * Every path after sh_load(this) calls sh_load() again, including the catch.
+     * Every path after sh_load(this) calls hideLoading() again, including the catch.
      */
     public void DoPayment(String number, String balenc, String type, long code_id) {
 
@@ -580,7 +580,7 @@ public class SadadMTNActivity extends AppCompatActivity {
                 ApiClient.getApiService().getDoPayment(body).enqueue(new Callback<DoPaymentResponse>() {
                     @Override
                     public void onResponse(Call<DoPaymentResponse> call, Response<DoPaymentResponse> response) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (response.isSuccessful()) {
                             paymentResponse = response.body();
                             // The server's TransAction replaces transactionInfo, so the next
@@ -623,7 +623,7 @@ public class SadadMTNActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<DoPaymentResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         AppUtils.dialog(SadadMTNActivity.this, "رسالة", t.getMessage());
 
                     }
@@ -631,7 +631,7 @@ public class SadadMTNActivity extends AppCompatActivity {
 
 
             } catch (Exception ex) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
         }
     }
@@ -675,7 +675,7 @@ public class SadadMTNActivity extends AppCompatActivity {
                 ApiClient.getApiService().getDoPayment(body).enqueue(new Callback<DoPaymentResponse>() {
                     @Override
                     public void onResponse(Call<DoPaymentResponse> call, Response<DoPaymentResponse> response) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (response.isSuccessful()) {
                             paymentResponse = response.body();
                             transactionInfo=paymentResponse.TransAction;
@@ -697,7 +697,7 @@ public class SadadMTNActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<DoPaymentResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         AppUtils.dialog(SadadMTNActivity.this, "رسالة", t.getMessage());
 
                     }
@@ -705,7 +705,7 @@ public class SadadMTNActivity extends AppCompatActivity {
 
 
             } catch (Exception ex) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
         }
     }
@@ -731,7 +731,7 @@ public class SadadMTNActivity extends AppCompatActivity {
                 ApiClient.getApiService().getLoadServiceList(body).enqueue(new Callback<ServiceListResponse>() {
                     @Override
                     public void onResponse(Call<ServiceListResponse> call, Response<ServiceListResponse> response) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (response.isSuccessful()) {
                             serviceList = response.body();
                             // The first TransactionID comes from this response; each payment
@@ -836,7 +836,7 @@ public class SadadMTNActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<ServiceListResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         showErrorSheet(SadadMTNActivity.this);
 
                     }
@@ -844,7 +844,7 @@ public class SadadMTNActivity extends AppCompatActivity {
 
 
             } catch (Exception ex) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
 
                 showErrorSheet(SadadMTNActivity.this);
             }

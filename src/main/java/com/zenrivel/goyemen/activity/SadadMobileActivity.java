@@ -69,7 +69,7 @@ import retrofit2.Response;
 /**
  * Top-up and offer screen for one network and one wallet, both passed in as JSON extras. Every
  * request sends the route name under "RouteOpration" plus device ID, token, user id and network
- * id. Each one calls AppUtils.sh_load(this) before sending and AppUtils.sh_load() in every
+ * id. Each one calls AppUtils.sh_load(this) before sending and AppUtils.hideLoading() in every
  * callback branch and catch block.
  */
 public class SadadMobileActivity extends AppCompatActivity {
@@ -349,13 +349,13 @@ public class SadadMobileActivity extends AppCompatActivity {
                         .enqueue(new Callback<DoPaymentResponse>() {
                             @Override
                             public void onFailure(Call<DoPaymentResponse> call, Throwable t) {
-                                AppUtils.sh_load();
+                                AppUtils.hideLoading();
                                 AppUtils.dialog(SadadMobileActivity.this, "رسالة", t.getMessage());
                             }
 
                             @Override
                             public void onResponse(Call<DoPaymentResponse> call, Response<DoPaymentResponse> response) {
-                                AppUtils.sh_load();
+                                AppUtils.hideLoading();
                                 if (response.isSuccessful()) {
                                     paymentResponse = response.body();
                                     // Keep the reply's transaction reference for the next request.
@@ -399,7 +399,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                         });
             } catch (Exception ee) {
                 AppUtils.dialog(this, "رسالة", ee.getMessage());
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
 
             }
         }
@@ -457,13 +457,13 @@ public class SadadMobileActivity extends AppCompatActivity {
                             @Override
                             public void onFailure(Call<DoPaymentResponse> call, Throwable t) {
                                 // A network failure here hides the loader and shows its message.
-                                AppUtils.sh_load();
+                                AppUtils.hideLoading();
                                 AppUtils.dialog(SadadMobileActivity.this, "رسالة", t.getMessage());
                             }
 
                             @Override
                             public void onResponse(Call<DoPaymentResponse> call, Response<DoPaymentResponse> response) {
-                                AppUtils.sh_load();
+                                AppUtils.hideLoading();
                                 if (response.isSuccessful()) {
                                     paymentResponse = response.body();
 
@@ -485,7 +485,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                             }
                         });
             } catch (Exception ee) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
 
             }
         }
@@ -521,13 +521,13 @@ public class SadadMobileActivity extends AppCompatActivity {
                         .enqueue(new Callback<SubsBalanceParams.SubsBalanceNetResponse>() {
                             @Override
                             public void onFailure(Call<SubsBalanceParams.SubsBalanceNetResponse> call, Throwable t) {
-                                AppUtils.sh_load();
+                                AppUtils.hideLoading();
                                 AppUtils.dialog(SadadMobileActivity.this, "رسالة", t.getMessage());
                             }
 
                             @Override
                             public void onResponse(Call<SubsBalanceParams.SubsBalanceNetResponse> call, Response<SubsBalanceParams.SubsBalanceNetResponse> response) {
-                                AppUtils.sh_load();
+                                AppUtils.hideLoading();
                                 if (response.isSuccessful()) {
                                     balanceResponse = response.body();
 
@@ -608,7 +608,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                             }
                         });
             } catch (Exception ee) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
 
             }
         }
@@ -641,13 +641,13 @@ public class SadadMobileActivity extends AppCompatActivity {
                         .enqueue(new Callback<ServiceListResponse>() {
                             @Override
                             public void onFailure(Call<ServiceListResponse> call, Throwable t) {
-                                AppUtils.sh_load();
+                                AppUtils.hideLoading();
                                 showErrorSheet(SadadMobileActivity.this);
                             }
 
                             @Override
                             public void onResponse(Call<ServiceListResponse> call, Response<ServiceListResponse> response) {
-                                AppUtils.sh_load();
+                                AppUtils.hideLoading();
                                 if (response.isSuccessful()) {
                                     serviceList = response.body();
                                     transactionRef = serviceList.TransAction;
@@ -688,7 +688,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                             }
                         });
             } catch (Exception ee) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
                 // Only an exception thrown while building or sending the request reaches here; a
                 // failed request shows the same sheet from onFailure.
                 showErrorSheet(this);
@@ -781,13 +781,13 @@ public class SadadMobileActivity extends AppCompatActivity {
                         .enqueue(new Callback<SubsOffersResponse>() {
                             @Override
                             public void onFailure(Call<SubsOffersResponse> call, Throwable t) {
-                                AppUtils.sh_load();
+                                AppUtils.hideLoading();
                                 AppUtils.dialog(SadadMobileActivity.this, "رسالة", t.getMessage());
                             }
 
                             @Override
                             public void onResponse(Call<SubsOffersResponse> call, Response<SubsOffersResponse> response) {
-                                AppUtils.sh_load();
+                                AppUtils.hideLoading();
                                 if (response.isSuccessful()) {
                                     es1 = response.body();
 
@@ -909,7 +909,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                             }
                         });
             } catch (Exception ee) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
 
             }
         }

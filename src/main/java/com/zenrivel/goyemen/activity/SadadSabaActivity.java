@@ -539,7 +539,7 @@ public class SadadSabaActivity extends AppCompatActivity {
             startActivity(new Intent(this, EmptyActivity.class));
         } else {
             try {
-                // Every path after this call runs sh_load() with no argument: the failure
+                // Every path after this call runs hideLoading() with no argument: the failure
                 // callback, the response callback and the catch.
                 AppUtils.sh_load(this);
                 SubsBalanceParams subsParams =new SubsBalanceParams(
@@ -566,14 +566,14 @@ public class SadadSabaActivity extends AppCompatActivity {
                 ApiClient.getApiService().getDoPayment(obj).enqueue(new Callback<DoPaymentResponse>() {
                     @Override
                     public void onFailure(Call<DoPaymentResponse> call, Throwable error) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         AppUtils.dialog(SadadSabaActivity.this, "رسالة", error.getMessage());
 
                     }
 
                     @Override
                     public void onResponse(Call<DoPaymentResponse> call, Response<DoPaymentResponse> response) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
 
                         if (response.isSuccessful()) {
                             paymentResponse = response.body();
@@ -613,7 +613,7 @@ public class SadadSabaActivity extends AppCompatActivity {
                 });
 
             } catch (Exception e) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
 
 
@@ -658,14 +658,14 @@ public class SadadSabaActivity extends AppCompatActivity {
                     public void onFailure(Call<DoPaymentResponse> call, Throwable error) {
                         // A network failure clears the loader and shows its message; the
                         // confirmation sheet is already hidden.
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         AppUtils.dialog(SadadSabaActivity.this, "رسالة", error.getMessage());
 
                     }
 
                     @Override
                     public void onResponse(Call<DoPaymentResponse> call, Response<DoPaymentResponse> response) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
 
 
                         if (response.isSuccessful()) {
@@ -687,7 +687,7 @@ public class SadadSabaActivity extends AppCompatActivity {
                 });
 
             } catch (Exception e) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
 
 
@@ -717,13 +717,13 @@ public class SadadSabaActivity extends AppCompatActivity {
                 ApiClient.getApiService().getLoadServiceList(obj).enqueue(new Callback<ServiceListResponse>() {
                     @Override
                     public void onFailure(Call<ServiceListResponse> call, Throwable error) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         showRetryDialog(SadadSabaActivity.this);
                     }
 
                     @Override
                     public void onResponse(Call<ServiceListResponse> call, Response<ServiceListResponse> response) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (response.isSuccessful()) {
                             serviceList = response.body();
                             // This TransAction supplies the TransactionID for the first payment.
@@ -822,7 +822,7 @@ public class SadadSabaActivity extends AppCompatActivity {
                 });
 
             } catch (Exception e) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
                 showRetryDialog(SadadSabaActivity.this);
             }
 

@@ -400,7 +400,7 @@ public class SadadTelActivity extends AppCompatActivity {
             api.getDoPayment(params).enqueue(new Callback<DoPaymentResponse>() {
                 @Override
                 public void onResponse(Call<DoPaymentResponse> call, Response<DoPaymentResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
                         mDoPaymentResponse = response.body();
                         transactionInfo = mDoPaymentResponse.TransAction;
@@ -435,7 +435,7 @@ public class SadadTelActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<DoPaymentResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     Log.e("", "" + t.getMessage());
                     AppUtils.dialog(SadadTelActivity.this, "رسالة", t.getMessage());
                 }
@@ -443,7 +443,7 @@ public class SadadTelActivity extends AppCompatActivity {
         } catch (Exception ex) {
             // Any exception while building the request only closes the loader, with no message to
             // the user.
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
 
@@ -473,7 +473,7 @@ public class SadadTelActivity extends AppCompatActivity {
             api.getQuerySubsBalanceNet(params).enqueue(new Callback<SubsBalanceParams.SubsBalanceResponse>() {
                 @Override
                 public void onResponse(Call<SubsBalanceParams.SubsBalanceResponse> call, Response<SubsBalanceParams.SubsBalanceResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
                         mSubsBalanceResponse = response.body();
                         Log.d("", gson.toJson(mSubsBalanceResponse));
@@ -505,13 +505,13 @@ public class SadadTelActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<SubsBalanceParams.SubsBalanceResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     Log.e("", "" + t.getMessage());
                     AppUtils.dialog(SadadTelActivity.this, "رسالة", t.getMessage());
                 }
             });
         } catch (Exception ex) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
 
@@ -541,7 +541,7 @@ public class SadadTelActivity extends AppCompatActivity {
             api.getLoadServiceList(params).enqueue(new Callback<ServiceListResponse>() {
                 @Override
                 public void onResponse(Call<ServiceListResponse> call, Response<ServiceListResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
                         serviceList = response.body();
                         Log.d("serviceList", gson.toJson(serviceList));
@@ -556,13 +556,13 @@ public class SadadTelActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ServiceListResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     Log.e("", "" + t.getMessage());
                     showErrorSheet(SadadTelActivity.this);
                 }
             });
         } catch (Exception ex) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
             showErrorSheet(this);
         }
     }

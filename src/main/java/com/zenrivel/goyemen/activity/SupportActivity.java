@@ -128,8 +128,8 @@ public class SupportActivity extends AppCompatActivity {
         callNumber(SuggestionMobile);
     }
     /**
-     * sh_load(this) shows the progress indicator and sh_load() hides it. Every exit path calls
-     * sh_load(), including failure and a thrown exception.
+     * sh_load(this) shows the progress indicator and hideLoading() hides it. Every exit path calls
+     * hideLoading(), including failure and a thrown exception.
      */
     private void loadSupportData(){
         try {
@@ -142,13 +142,13 @@ public class SupportActivity extends AppCompatActivity {
             ApiClient.getApiService().getSupportData(map).enqueue(new Callback<SupportResponse>() {
                 @Override
                 public void onFailure(Call<SupportResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     AppUtils.dialog(SupportActivity.this,"رسالة خطأ",getString(R.string.msg_error));
                 }
 
                 @Override
                 public void onResponse(Call<SupportResponse> call, Response<SupportResponse> r) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (r.isSuccessful()) {
                         // PARSING
                         response = r.body();
@@ -192,7 +192,7 @@ public class SupportActivity extends AppCompatActivity {
                 }
             });
         } catch (Exception e) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
     @Override

@@ -74,12 +74,12 @@ public class VerifyActivity extends AppCompatActivity{
                 ApiClient.getApiService().getStatus(map).enqueue(new Callback<PaymentStatusResponse>() {
                     @Override
                     public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         AppUtils.dialog(VerifyActivity.this,"رسالة خطأ",getString(R.string.msg_error));
                     }
                     @Override
                     public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> r) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (r.isSuccessful()) {
                             // ------ Parsing
                             verifyResponse = r.body();
@@ -108,7 +108,7 @@ public class VerifyActivity extends AppCompatActivity{
                     }
                 });
             } catch (Exception e) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
         }
     }
@@ -136,12 +136,12 @@ public class VerifyActivity extends AppCompatActivity{
                 ApiClient.getApiService().getStatus(map).enqueue(new Callback<PaymentStatusResponse>() {
                     @Override
                     public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         AppUtils.dialog(VerifyActivity.this,"رسالة خطأ",getString(R.string.msg_error));
                     }
                     @Override
                     public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> r) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (r.isSuccessful()) {
                             // ------ Parsing
                             verifyResponse = r.body();
@@ -156,7 +156,7 @@ public class VerifyActivity extends AppCompatActivity{
                     }
                 });
             } catch (Exception e) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
         }
     }

@@ -99,7 +99,7 @@ public class BookingCancelFragment extends Fragment {
             startActivity(intent);
         } else {
             try {
-                // Every exit from this request calls the no-argument sh_load(): both callbacks and
+                // Every exit from this request calls the no-argument hideLoading(): both callbacks and
                 // the catch block.
                 AppUtils.sh_load(getActivity());
                 Map<String, Object> jsonParams = new HashMap<>();
@@ -112,7 +112,7 @@ public class BookingCancelFragment extends Fragment {
                 ApiClient.getApiService().getBooking(jsonParams).enqueue(new Callback<BookingListResponse>() {
                     @Override
                     public void onFailure(Call<BookingListResponse> call, Throwable throwable) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (!isAdded()) return;
                         noConnectionLayout.setVisibility(View.VISIBLE);
                         AppUtils.dialog(getActivity(),"رسالة خطأ",getActivity().getString(R.string.msg_error));
@@ -122,7 +122,7 @@ public class BookingCancelFragment extends Fragment {
 
                     @Override
                     public void onResponse(Call<BookingListResponse> call, Response<BookingListResponse> ApiResponse) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (!isAdded()) return;
                         if (ApiResponse.isSuccessful()) {
                             response = ApiResponse.body();
@@ -162,9 +162,9 @@ public class BookingCancelFragment extends Fragment {
                 });
 
             } catch (Exception e) {
-                // An exception while building or queuing the request only calls sh_load(); no
+                // An exception while building or queuing the request only calls hideLoading(); no
                 // error view is shown.
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
 
             }
 

@@ -107,7 +107,7 @@ public class BookingConfirmFragment extends Fragment {
                 ApiClient.getApiService().getBooking(jsonParams).enqueue(new Callback<BookingListResponse>() {
                     @Override
                     public void onFailure(Call<BookingListResponse> call, Throwable throwable) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (!isAdded()) return;
                         noConnectionLayout.setVisibility(View.VISIBLE);
                         AppUtils.dialog(getActivity(),"رسالة خطأ",getActivity().getString(R.string.msg_error));
@@ -115,9 +115,9 @@ public class BookingConfirmFragment extends Fragment {
 
                     @Override
                     public void onResponse(Call<BookingListResponse> call, Response<BookingListResponse> ApiResponse) {
-                        // Every callback path first calls sh_load() with no argument, matching
+                        // Every callback path first calls hideLoading() with no argument, matching
                         // sh_load(getActivity()) before the request.
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (ApiResponse.isSuccessful()) {
                             response = ApiResponse.body();
                             // Only Status "1" with at least one item fills the list; otherwise
@@ -145,7 +145,7 @@ public class BookingConfirmFragment extends Fragment {
 
                             } else {
                                 // A non-success HTTP response reaches none of these branches, so
-                                // only sh_load() runs and the views keep their current state.
+                                // only hideLoading() runs and the views keep their current state.
                                 noConnectionLayout.setVisibility(View.VISIBLE);
                             }
 
@@ -154,8 +154,8 @@ public class BookingConfirmFragment extends Fragment {
                 });
 
             } catch (Exception e) {
-                // An exception while building or queuing the request only calls sh_load().
-                AppUtils.sh_load();
+                // An exception while building or queuing the request only calls hideLoading().
+                AppUtils.hideLoading();
             }
 
         }

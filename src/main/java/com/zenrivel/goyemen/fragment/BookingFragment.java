@@ -161,7 +161,7 @@ public class BookingFragment  extends Fragment {
                     @Override
                     public void onResponse(Call<CarListResponse> call, Response<CarListResponse> response_api) {
                         // Success
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (response_api.isSuccessful()) {
                             response_car = response_api.body();
                             if (response_car.Status.equals("1")) { //SuccessResult
@@ -184,7 +184,7 @@ public class BookingFragment  extends Fragment {
                     @Override
                     public void onFailure(Call<CarListResponse> call, Throwable t) {
                         // General Error or Crash
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (!isAdded()) return;
                         lyt_no_connection.setVisibility(View.VISIBLE);
                         AppUtils.dialog(getActivity(), "رسالة خطأ", getActivity().getString(R.string.msg_error));
@@ -192,7 +192,7 @@ public class BookingFragment  extends Fragment {
                 });
             } catch (Exception ex) {
                 // The loader is also closed if building or enqueuing the request throws.
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
         }
     }

@@ -460,7 +460,7 @@ public class BookingFragment2 extends Fragment {
             ApiClient.getApiService().getStatusData(p_).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
                 public void onFailure(Call<PaymentStatusResponse> m, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (!isAdded()) return;
                     fetchButton.revertAnimation();
                     AppUtils.dialog(getActivity(), "رسالة خطأ", getActivity().getString(R.string.msg_error));
@@ -469,7 +469,7 @@ public class BookingFragment2 extends Fragment {
 
                 @Override
                 public void onResponse(Call<PaymentStatusResponse> m, Response<PaymentStatusResponse> p) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
 
                     if (p.isSuccessful()) {
 
@@ -496,7 +496,7 @@ public class BookingFragment2 extends Fragment {
                 }
             });
         } catch (Exception ignored) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
 
@@ -525,12 +525,12 @@ public class BookingFragment2 extends Fragment {
                 ApiClient.getApiService().getStatusData(p_).enqueue(new Callback<PaymentStatusResponse>() {
                     @Override
                     public void onFailure(Call<PaymentStatusResponse> m, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                     }
 
                     @Override
                     public void onResponse(Call<PaymentStatusResponse> m, Response<PaymentStatusResponse> p) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
 
                         if (p.isSuccessful()) {
 
@@ -552,7 +552,7 @@ public class BookingFragment2 extends Fragment {
                     }
                 });
             } catch (Exception ignored) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
 
             }
         }
@@ -685,13 +685,13 @@ public class BookingFragment2 extends Fragment {
                 public void onFailure(Call<VehicleTypeResponse> m, Throwable t) {
                     if (isAdded())
                         AppUtils.dialog(getActivity(), "رسالة", getActivity().getString(R.string.msg_error));
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
 
                 }
 
                 @Override
                 public void onResponse(Call<VehicleTypeResponse> m, Response<VehicleTypeResponse> p) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
 
                     if (p.isSuccessful()) {
                         vehicleTypeResponse = p.body();
@@ -711,7 +711,7 @@ public class BookingFragment2 extends Fragment {
                 }
             });
         } catch (Exception ignored) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
 

@@ -318,7 +318,7 @@ public class BusListFragment extends Fragment {
                 public void onResponse(Call<TripListResponse> call, Response<TripListResponse> response) {
                     // Runs before any branch, so the loader is hidden for both successful and
                     // unsuccessful HTTP responses.
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
                         busResponse = response.body();
                         if (busResponse.Status.equals("1")) {
@@ -370,7 +370,7 @@ public class BusListFragment extends Fragment {
                 @Override
                 public void onFailure(Call<TripListResponse> call, Throwable t) {
                     // Handle failure
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     emptyLayout.setVisibility(View.VISIBLE);
                     final TextView textView = rootView.findViewById(R.id.tv_count);
                     textView.setText("(0)");
@@ -378,7 +378,7 @@ public class BusListFragment extends Fragment {
                 }
             });
         } catch (Exception exception) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
             // Handle exception
             emptyLayout.setVisibility(View.VISIBLE);
             final TextView textView = rootView.findViewById(R.id.tv_count);
@@ -536,7 +536,7 @@ public class BusListFragment extends Fragment {
                 public void onResponse(Call<TripListResponse> call, Response<TripListResponse> response) {
                     // Hides the loader opened in this method before any branch, same as in the
                     // filter loader.
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
                         busResponse = response.body();
                         if (busResponse.Status.equals("1")) {
@@ -588,14 +588,14 @@ public class BusListFragment extends Fragment {
                 @Override
                 public void onFailure(Call<TripListResponse> call, Throwable t) {
                     // Handle failure
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     emptyLayout.setVisibility(View.VISIBLE);
                     final TextView textView = rootView.findViewById(R.id.tv_count);
                     textView.setText("(0)");
                 }
             });
         } catch (Exception exception) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
             // Handle exception
             emptyLayout.setVisibility(View.VISIBLE);
             final TextView textView = rootView.findViewById(R.id.tv_count);

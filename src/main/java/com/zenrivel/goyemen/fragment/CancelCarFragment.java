@@ -83,7 +83,7 @@ public class CancelCarFragment extends Fragment {
             startActivity(new Intent(getContext(), EmptyActivity.class));
         } else {
             try {
-                // Paired with AppUtils.sh_load() on every later path: reply, failure, or an
+                // Paired with AppUtils.hideLoading() on every later path: reply, failure, or an
                 // exception thrown before enqueue.
                 AppUtils.sh_load(getActivity());
                 Map<String, Object> map = new HashMap<>();
@@ -103,7 +103,7 @@ public class CancelCarFragment extends Fragment {
                     @Override
                     public void onResponse(Call<CarListResponse> call, Response<CarListResponse> response) {
 
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
 
                         if (response.isSuccessful()) {
                             // The callback parameter shadows the field, so the field is reached
@@ -141,7 +141,7 @@ public class CancelCarFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<CarListResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (!isAdded()) return;
                         noConnectionLayout.setVisibility(View.VISIBLE);
                         AppUtils.dialog(getActivity(),"رسالة خطأ",getActivity().getString(R.string.msg_error));
@@ -149,7 +149,7 @@ public class CancelCarFragment extends Fragment {
                 });
 
             } catch (Exception e) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
         }
     }

@@ -292,12 +292,12 @@ public class CarTripsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<CarListResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                 }
 
                 @Override
                 public void onResponse(Call<CarListResponse> call, Response<CarListResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
                         tripsResponse = response.body();
                         if (tripsResponse.Status.equals("1")) {
@@ -392,12 +392,12 @@ public class CarTripsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<CarListResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                 }
 
                 @Override
                 public void onResponse(Call<CarListResponse> call, Response<CarListResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
                         tripsResponse = response.body();
                         if (tripsResponse.Status.equals("1")) {

@@ -127,7 +127,7 @@ public class DetailsOthersFragment extends Fragment {
      * so the views are filled later, in the handler passed to enqueue.
      */
     public void GetDetailRandomOrder(long user_id,String order_id) {
-        // Paired with the no-argument sh_load call made on every completion path below, including
+        // Paired with the no-argument hideLoading call made on every completion path below, including
         // the exception path.
         AppUtils.sh_load(getActivity());
 
@@ -142,7 +142,7 @@ public class DetailsOthersFragment extends Fragment {
             ApiClient.getApiService().getOrderRandom(_JsonRequest).enqueue(new Callback<OrderRandomResponse>() {
                 @Override
                 public void onFailure(Call<OrderRandomResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (!isAdded()) return;
                     AppUtils.dialog(getActivity(), "رسالة خطأ", getString(R.string.msg_error));
 
@@ -150,7 +150,7 @@ public class DetailsOthersFragment extends Fragment {
 
                 @Override
                 public void onResponse(Call<OrderRandomResponse> call, Response<OrderRandomResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
 
 
                     if (response.isSuccessful()) {
@@ -182,7 +182,7 @@ public class DetailsOthersFragment extends Fragment {
             });
 
         } catch (Exception ex) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
 
         }
     }
@@ -208,7 +208,7 @@ public class DetailsOthersFragment extends Fragment {
             ApiClient.getApiService().getCarRequest(_JsonRequest).enqueue(new Callback<CarRequestResponse>() {
                 @Override
                 public void onFailure(Call<CarRequestResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (!isAdded()) return;
                     AppUtils.dialog(getActivity(), "رسالة خطأ", getString(R.string.msg_error));
 
@@ -216,7 +216,7 @@ public class DetailsOthersFragment extends Fragment {
 
                 @Override
                 public void onResponse(Call<CarRequestResponse> call, Response<CarRequestResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
 
 
                     if (response.isSuccessful()) {
@@ -253,7 +253,7 @@ public class DetailsOthersFragment extends Fragment {
             });
 
         } catch (Exception ex) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
 
         }
     }

@@ -192,14 +192,14 @@ public class EditProfileFragment extends DialogFragment {
             ApiClient.getApiService().getStatusData(map).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
                 public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
 
                     AppUtils.dialog(getActivity(), "رسالة خطأ", getString(R.string.msg_error));
                 }
 
                 @Override
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response_body) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response_body.isSuccessful()) {
                         // The shared response field is replaced by each reply.
                         response = response_body.body();
@@ -213,7 +213,7 @@ public class EditProfileFragment extends DialogFragment {
                 }
             });
         } catch (Exception e) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
             AppUtils.dialog(getActivity(), "رسالة خطأ", getString(R.string.msg_error));
         }
     }
@@ -270,14 +270,14 @@ public class EditProfileFragment extends DialogFragment {
             ApiClient.getApiService().getStatusData(map).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
                 public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
 
                     AppUtils.dialog(getActivity(), "رسالة خطأ", getString(R.string.msg_error));
                 }
 
                 @Override
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response_body) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response_body.isSuccessful()) {
                         response = response_body.body();
                         // Only "1" and "0" are handled; any other status shows nothing and uploads
@@ -298,7 +298,7 @@ public class EditProfileFragment extends DialogFragment {
                 }
             });
         } catch (Exception e) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
 

@@ -56,7 +56,7 @@ public class NotificationsFragment extends Fragment {
     }
     /**
      * Public, with the user id supplied by the caller. sh_load(getActivity()) runs before the try,
-     * so the catch block's sh_load() always follows it.
+     * so the catch block's hideLoading() always follows it.
      */
     public void GetNotification(long user_id) {
         AppUtils.sh_load(getActivity());
@@ -70,12 +70,12 @@ public class NotificationsFragment extends Fragment {
                 @Override
                 public void onFailure(Call<NotificationResponse> call, Throwable throwable) {
                     // On failure only noConnectionLayout is shown; no dialog is raised here.
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     noConnectionLayout.setVisibility(View.VISIBLE);
                 }
                 @Override
                 public void onResponse(Call<NotificationResponse> call, Response<NotificationResponse> ApiResponse) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (ApiResponse.isSuccessful()) {
                         response = ApiResponse.body();
 
@@ -103,7 +103,7 @@ public class NotificationsFragment extends Fragment {
                 }
             });
         } catch (Exception ex) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
 
         }
 

@@ -84,7 +84,7 @@ public class PaidCarFragment extends Fragment {
         } else {
             try {
                 // Every later path, whether reply, failure or exception before enqueue, calls
-                // AppUtils.sh_load() to pair with this.
+                // AppUtils.hideLoading() to pair with this.
                 AppUtils.sh_load(getActivity());
                 Map<String, Object> map = new HashMap<>();
                 map.put("RouteOpration", "GetListCarTicketing");
@@ -103,7 +103,7 @@ public class PaidCarFragment extends Fragment {
                     @Override
                     public void onResponse(Call<CarListResponse> call, Response<CarListResponse> response) {
 
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
 
                         if (response.isSuccessful()) {
                             // The parameter named response hides the field, hence
@@ -139,14 +139,14 @@ public class PaidCarFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<CarListResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         noConnectionLayout.setVisibility(View.VISIBLE);
                         AppUtils.dialog(getActivity(),"رسالة خطأ",getActivity().getString(R.string.msg_error));
                     }
                 });
 
             } catch (Exception e) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
         }
     }

@@ -546,7 +546,7 @@ public class RequestCarFragment extends Fragment {
 
             ApiClient.getApiService().getStatusData(hashMap).enqueue(new Callback<PaymentStatusResponse>() {
                 public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (!isAdded()) return;
                     fetchButton.revertAnimation();
                     AppUtils.dialog(getActivity(), "رسالة خطأ", getActivity().getString(R.string.msg_error));
@@ -555,7 +555,7 @@ public class RequestCarFragment extends Fragment {
 
                 public void onResponse(Call<PaymentStatusResponse> call,
                                        Response<PaymentStatusResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     // On Status "1" the view flips to the result, the fetch button hides, the
                     // server message shows and the view scrolls to the top. Status "0" shows the
                     // message in a dialog. Any other status only stops the button animation.
@@ -582,7 +582,7 @@ public class RequestCarFragment extends Fragment {
         } catch (Exception e) {
             // Reached only for exceptions thrown while building or queuing the call, not for
             // failures passed to the callback.
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
 
@@ -618,12 +618,12 @@ public class RequestCarFragment extends Fragment {
                 ApiClient.getApiService().getStatusData(hashMap).enqueue(new Callback<PaymentStatusResponse>() {
                     @Override
                     public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                     }
 
                     @Override
                     public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (response.isSuccessful()) {
                             if (response.body().Status.equals("1"))
                                 transactionId = response.body().TransactionID;
@@ -643,7 +643,7 @@ public class RequestCarFragment extends Fragment {
 
 
             } catch (Exception e) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
 
             }
         }
@@ -783,12 +783,12 @@ public class RequestCarFragment extends Fragment {
                 public void onFailure(Call<VehicleTypeResponse> call, Throwable t) {
                     if (isAdded())
                         AppUtils.dialog(getActivity(), "رسالة", getActivity().getString(R.string.msg_error));
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                 }
 
                 public void onResponse(Call<VehicleTypeResponse> call,
                                        Response<VehicleTypeResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
                         vehicleTypes = response.body();
                         if (vehicleTypes.Status.equals("1")) {
@@ -807,7 +807,7 @@ public class RequestCarFragment extends Fragment {
                 }
             });
         } catch (Exception e) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
 
         }
     }

@@ -95,7 +95,7 @@ public class SadadFragment extends Fragment
         {
             try
             {      /////// GetWebService
-                // sh_load is called again on every exit path of this request: response, failure
+                // hideLoading is called on every exit path of this request: response, failure
                 // and the catch below.
                 AppUtils.sh_load(getActivity());
                 Map<String , Object> maps = new HashMap<>();
@@ -107,7 +107,7 @@ public class SadadFragment extends Fragment
                         .enqueue(new Callback<WalletNetworkResponse>() {
                             @Override
                             public void onResponse(Call<WalletNetworkResponse> call, Response<WalletNetworkResponse> response) {
-                                AppUtils.sh_load();
+                                AppUtils.hideLoading();
                                 if (response.isSuccessful()) {
                                     netWorkResponse =  response.body();
                                     // Status "1" means success. Any other value shows the server
@@ -247,14 +247,14 @@ public class SadadFragment extends Fragment
                             @Override
                             public void onFailure(Call<WalletNetworkResponse> call, Throwable t) {
                                 showRetryDialog(getContext());
-                                AppUtils.sh_load();
+                                AppUtils.hideLoading();
                             }
                         });
             }
             catch (Exception e)
             {
                 showRetryDialog(getContext());
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
         }
     }

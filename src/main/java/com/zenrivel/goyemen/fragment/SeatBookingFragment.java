@@ -268,7 +268,7 @@ public class SeatBookingFragment extends Fragment {
 
         AppUtils.sh_load(getActivity());
         // The lists are filled 500 ms later, from tripDetail as it stands at that moment. The two
-        // sh_load calls bracket this delayed fill.
+        // sh_load and hideLoading calls bracket this delayed fill.
         new Handler().postDelayed(new Runnable() {
             public void run() {
 
@@ -328,7 +328,7 @@ public class SeatBookingFragment extends Fragment {
                 } else {
                     imageNull4.setVisibility(View.VISIBLE);
                 }
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
         }, 500);
         detailsDialog.show();
@@ -656,7 +656,7 @@ public class SeatBookingFragment extends Fragment {
                     AppUtils.sh_load(getActivity());
                     GetDetailBusTrips(tripId);
                     passengerCountView.setText("");
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     passengerCountView.setFocusable(false);
                 }
             }
@@ -962,7 +962,7 @@ public class SeatBookingFragment extends Fragment {
                             for (String seatId : bookedSeats) {
                                 if (seatId != null) {
                                     CancelCheckSeatBookedList(tripActionId, seatId, null);
-                                    AppUtils.sh_load();
+                                    AppUtils.hideLoading();
                                 }
                             }
                         }
@@ -1077,7 +1077,7 @@ public class SeatBookingFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
         });
         alert.show();
@@ -1207,7 +1207,7 @@ public class SeatBookingFragment extends Fragment {
                     .enqueue(new Callback<PaymentStatusResponse>() {
                         @Override
                         public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
-                            AppUtils.sh_load();
+                            AppUtils.hideLoading();
                             if (response.isSuccessful()) {
                                 SeatBookingFragment.response = response.body();
                                 Log.e("", "" + String.valueOf(response.body()));
@@ -1230,7 +1230,7 @@ public class SeatBookingFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                            AppUtils.sh_load();
+                            AppUtils.hideLoading();
                             AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
                             alert.setTitle("رسالة");
                             alert.setMessage("عزيزي المستخدم حدث خطأ غير مقصود يرجى المحاولة مرة اخرى");
@@ -1255,7 +1255,7 @@ public class SeatBookingFragment extends Fragment {
                         }
                     });
         } catch (Exception ex) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
         //ExcutePromotionalTrip
@@ -1271,7 +1271,7 @@ public class SeatBookingFragment extends Fragment {
                     .enqueue(new Callback<PaymentStatusResponse>() {
                         @Override
                         public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
-                            AppUtils.sh_load();
+                            AppUtils.hideLoading();
                             if (response.isSuccessful()) {
                                 SeatBookingFragment.response = response.body();
                                 if (SeatBookingFragment.response.Status.equals("1")) {
@@ -1290,7 +1290,7 @@ public class SeatBookingFragment extends Fragment {
                         public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
                             // A transport failure or a synchronous exception leaves the screen
                             // through goBackOrConfirm.
-                            AppUtils.sh_load();
+                            AppUtils.hideLoading();
                             goBackOrConfirm();
                         }
                     });
@@ -1438,7 +1438,7 @@ public class SeatBookingFragment extends Fragment {
                         @Override
                         public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
 
-                            AppUtils.sh_load();
+                            AppUtils.hideLoading();
                             if (response.isSuccessful()) {
                                 SeatBookingFragment.response = response.body();
                                 Log.e("", "" + String.valueOf(response.body()));
@@ -1565,13 +1565,13 @@ public class SeatBookingFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                            AppUtils.sh_load();
+                            AppUtils.hideLoading();
                         }
                     });
 
 
         } catch (Exception ex) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
     //Expired_Order
@@ -1643,7 +1643,7 @@ public class SeatBookingFragment extends Fragment {
                     // The selection is recounted from bookedSeats rather than trusting
                     // selectedCount. Two held seats at TripPrice "1500" show "3000.0".
                     selectedTotal = 0;
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     for (String BookedSeat : bookedSeats) {
                         if (BookedSeat != null) {
                             selectedTotal++;
@@ -1869,7 +1869,7 @@ public class SeatBookingFragment extends Fragment {
                     .enqueue(new Callback<PaymentStatusResponse>() {
                         @Override
                         public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
-                            AppUtils.sh_load();
+                            AppUtils.hideLoading();
                             if (response.isSuccessful()) {
                                 SeatBookingFragment.response = response.body();
                                 Log.e("", "" + String.valueOf(response.body()));
@@ -1895,11 +1895,11 @@ public class SeatBookingFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                            AppUtils.sh_load();
+                            AppUtils.hideLoading();
                         }
                     });
         } catch (Exception ex) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
         //CheckTripIsRating
@@ -1963,7 +1963,7 @@ public class SeatBookingFragment extends Fragment {
                         for (String seatId : bookedSeats) {
                             if (seatId != null) {
                                 CancelCheckSeatBookedList(tripActionId, seatId, null);
-                                AppUtils.sh_load();
+                                AppUtils.hideLoading();
                             }
                         }
                     }

@@ -133,7 +133,7 @@ public class TripDetailFragment extends Fragment {
             ApiClient.getApiService().getGetDetailCarTrips(map).enqueue(new Callback<CarTripDetailResponse>() {
                 @Override
                 public void onResponse(Call<CarTripDetailResponse> call, Response<CarTripDetailResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
                         tripDetail = response.body();
                         if (tripDetail.Status.equals("1")) {
@@ -154,12 +154,12 @@ public class TripDetailFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<CarTripDetailResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     AppUtils.dialog(getActivity(), "رسالة خطأ", getString(R.string.msg_error));
                 }
             });
         } catch (Exception e) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
             AppUtils.dialog(getActivity(), "رسالة خطأ", getString(R.string.msg_error));
         }
     }

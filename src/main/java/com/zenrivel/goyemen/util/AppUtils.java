@@ -138,7 +138,7 @@ public class AppUtils {
 
                     @Override
                     public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
-                        sh_load();
+                        hideLoading();
                         if (response.isSuccessful()) {
                             if(response.body().Status.equals("1")){
                                 go_trans((Activity) ctx,phone,user_id,wallet_id,response.body().TransactionID);
@@ -156,13 +156,13 @@ public class AppUtils {
 
                     @Override
                     public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                        sh_load();
+                        hideLoading();
 
 
                     }
                 });
             } catch (Exception e) {
-                sh_load();
+                hideLoading();
 
 
             }
@@ -650,7 +650,7 @@ public class AppUtils {
 
                 @Override
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response)  {
-                    sh_load();
+                    hideLoading();
                     if (response.isSuccessful()) {
                         lastResponse=response.body();
                         if (lastResponse.Status.equals("1")) {
@@ -700,13 +700,13 @@ public class AppUtils {
 
                 @Override
                 public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                    sh_load();
+                    hideLoading();
                     dialog(ctx,"رسالة خطأ",ctx.getString(R.string.msg_error));
 
                 }
             });
         } catch (Exception e) {
-            sh_load();
+            hideLoading();
 
         }
     }
@@ -736,7 +736,7 @@ public class AppUtils {
 
                     @Override
                     public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response)  {
-                        sh_load();
+                        hideLoading();
                         if (response.isSuccessful()) {
                             lastResponse=response.body();
                             if (lastResponse.Status.equals("1")) {
@@ -756,12 +756,12 @@ public class AppUtils {
 
                     @Override
                     public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                        sh_load();
+                        hideLoading();
                         dialog(ctx,"رسالة خطأ",ctx.getString(R.string.msg_error));
                     }
                 });
             } catch (Exception e) {
-                sh_load();
+                hideLoading();
 
 
             }
@@ -941,7 +941,7 @@ public class AppUtils {
         loadingDialog.setCancelable(false);
         loadingDialog.show();
     }
-    public static void sh_load(){loadingDialog.dismiss();}
+    public static void hideLoading(){loadingDialog.dismiss();}
 
     public static void shareImage(Activity cn ,File photoFile , Bitmap bitmap){
         Intent share = new Intent(Intent.ACTION_SEND);
