@@ -278,7 +278,7 @@ public class ChangeDeviceActivity extends AppCompatActivity {
             params.put("Token", MainActivity.token);
             params.put("IMEI", AppUtils.getDeviceID(ChangeDeviceActivity.this));
             Base64Codec base64 = new Base64Codec( PrefsHelper.preferences_slid.getString( "P", "" ) );
-            params.put("Password", base64.de());
+            params.put("Password", base64.decode());
 
             ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
@@ -325,7 +325,7 @@ public class ChangeDeviceActivity extends AppCompatActivity {
             params.put("Mobile", mobile);
             params.put("Token", MainActivity.token);
             Base64Codec base64 = new Base64Codec( PrefsHelper.preferences_slid.getString( "P", "" ) );
-            params.put("Password", base64.de());
+            params.put("Password", base64.decode());
 
             ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override

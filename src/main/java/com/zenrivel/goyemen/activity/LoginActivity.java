@@ -169,7 +169,7 @@ public class LoginActivity extends AppCompatActivity {
                             profileResponse = response.body();
                             Log.d("options",""+(profileResponse != null ? profileResponse.Action : null));
                             PrefsHelper.Save_Phone(phoneInput.getText().toString());
-                            PrefsHelper.Shar_P(new Base64Codec(passwordInput.getText().toString()).un());
+                            PrefsHelper.Shar_P(new Base64Codec(passwordInput.getText().toString()).encode());
 
                             if (profileResponse.Status.equals("1")) {
                                 if (profileResponse.Action.equals("Home")) {

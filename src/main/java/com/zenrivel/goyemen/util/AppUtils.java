@@ -555,7 +555,7 @@ public class AppUtils {
                 confirmPasswordLayout.setErrorEnabled(false);
                 newPasswordLayout.setErrorEnabled(false);
                 oldPasswordLayout.setErrorEnabled(false);
-                if(!oldPasswordField.getText().toString().equals(new Base64Codec(PrefsHelper.preferences_slid.getString("P","")).de())){
+                if(!oldPasswordField.getText().toString().equals(new Base64Codec(PrefsHelper.preferences_slid.getString("P","")).decode())){
                     oldPasswordLayout.setError("كلمة المرور غير صحيحة");
                     oldPasswordField.requestFocus();
                     return;

@@ -12,13 +12,13 @@ public class Base64Codec {
   }
 
   @SuppressLint("NewApi")
-  public String de() {
+  public String decode() {
     byte[] value = android.util.Base64.decode(text, android.util.Base64.DEFAULT);
     return new String(value, StandardCharsets.UTF_8);
   }
 
   @SuppressLint("NewApi")
-  public String un() {
+  public String encode() {
     return android.util.Base64.encodeToString(
         text.getBytes(StandardCharsets.UTF_8),
         android.util.Base64.DEFAULT
