@@ -528,9 +528,9 @@ public class BusSearchFragment extends Fragment {
                 Bundle data = new Bundle();
                 data.putInt("from", fromCityId);
                 data.putInt("to", toCityId);
-                // Uses dateHelper.today_date2() instead of selectedDate.
-                data.putString("date", dateHelper.today_date2());
-                Log.i("Date:", dateHelper.today_date2());
+                // Uses dateHelper.tomorrow_date() instead of selectedDate.
+                data.putString("date", dateHelper.tomorrow_date());
+                Log.i("Date:", dateHelper.tomorrow_date());
                 detailFragment.setArguments(data);
                 getFragmentManager().beginTransaction()
                         .replace(R.id.fram, detailFragment, "booking")

@@ -251,9 +251,9 @@ public class TripSearchFragment extends Fragment {
                     Bundle bundle = new Bundle();
                     bundle.putInt("from", fromCityId);
                     bundle.putInt("to", toCityId);
-                    // Passes dateHelper.today_date2() instead of selectedDate, so the picked date
+                    // Passes dateHelper.tomorrow_date() instead of selectedDate, so the picked date
                     // is not used here.
-                    bundle.putString("date", dateHelper.today_date2());
+                    bundle.putString("date", dateHelper.tomorrow_date());
                     tripsFragment.setArguments(bundle);
                     fetchButton.revertAnimation();
                     getFragmentManager().beginTransaction().replace(R.id.fram, tripsFragment, "car").addToBackStack("120").commit();

@@ -25,7 +25,7 @@ public class DateHelper {
     /**
      * Tomorrow's date.
      */
-    public String today_date2() {
+    public String tomorrow_date() {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, 1);
         return format(calendar);
