@@ -41,16 +41,16 @@ public class SupportActivity extends AppCompatActivity {
      * Calling starts off; callNumber only dials after loadSupportData sets this to true, which
      * happens when the server sends "No".
      */
-    private boolean DisableButtonCall = false;
+    private boolean EnableButtonCall = false;
     private String CustomerServiceMobile,AccountMobile,ManagingAgentMobile,SuggestionMobile,SupportMobile;
-    private String CustomerServiceWhatsApp,AccountWhatsApp,ManagAgentWhatsApp,SuggestionWhatsApp,SuggestionWhatsApp2;
+    private String CustomerServiceWhatsApp,AccountWhatsApp,ManagAgentWhatsApp,SuggestionWhatsApp,SupportWhatsApp;
     /**
      * Places the call directly with ACTION_CALL, so it needs the CALL_PHONE permission. A null or
      * empty number does nothing and shows no message.
      */
     @SuppressLint("NewApi")
     private void callNumber(String number){
-        if (DisableButtonCall){
+        if (EnableButtonCall){
             if (number != null && !number.isEmpty()){
                 try {
                     String mobileNumber =  "tel:"+number.trim();
@@ -109,7 +109,7 @@ public class SupportActivity extends AppCompatActivity {
         sendWhatsApp(SuggestionWhatsApp);
     }
     public void go_whats_5(View view) {
-        sendWhatsApp(SuggestionWhatsApp2);
+        sendWhatsApp(SupportWhatsApp);
     }
 
     public void go_call_1(View view) {
@@ -166,12 +166,12 @@ public class SupportActivity extends AppCompatActivity {
                                     AccountWhatsApp = data.AccountWhatsApp;
                                     ManagAgentWhatsApp = data.ManagAgentWhatsApp;
                                     SuggestionWhatsApp = data.SuggestionWhatsApp;
-                                    SuggestionWhatsApp2 = data.SupportWhatsApp;
+                                    SupportWhatsApp = data.SupportWhatsApp;
                                 }
                                 // The flags only ever move away from their defaults, so a later
                                 // response cannot switch them back.
                                 if (response.Data.get(0).DisableButtonCall.equals("No")) {
-                                    DisableButtonCall = true;
+                                    EnableButtonCall = true;
                                 }
                                 if (response.Data.get(0).ActivateMessagingService.equals("No")) {
                                     ActivateMessagingService = false;
