@@ -623,7 +623,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                     !code6Input.getText().toString().isEmpty()
             ){
                 // request for verify account ....
-                String status = PrefsHelper.preferences_slid.getString("Phone", "");
+                String mobile = PrefsHelper.preferences_slid.getString("Phone", "");
                 // Each box is trimmed before joining, so spaces never reach the code.
                 String code = code1Input.getText().toString().trim()+
                         code2Input.getText().toString().trim()+
@@ -632,7 +632,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                         code5Input.getText().toString().trim()+
                         code6Input.getText().toString().trim();
 
-                verifyMobile(code, status);
+                verifyMobile(code, mobile);
             }else {
                 AppUtils.dialog(ForgetPasswordActivity.this, "رسالة","عزيزي المستخدم يجب أن تدخل رمز التحقق!");
             }
