@@ -111,28 +111,28 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     private void bindViews(){
 
 
-        phoneInput = (EditText) findViewById(R.id.et_phone);
-        passInput = (EditText) findViewById(R.id.et_pass);
-        confirmPassInput = (EditText) findViewById(R.id.et_pass_re);
+        phoneInput = findViewById(R.id.et_phone);
+        passInput = findViewById(R.id.et_pass);
+        confirmPassInput = findViewById(R.id.et_pass_re);
 
-        phoneLayout = (TextInputLayout) findViewById(R.id.til_phone);
-        passLayout = (TextInputLayout) findViewById(R.id.til_pass);
-        confirmPassLayout = (TextInputLayout) findViewById(R.id.til_pass_re);
+        phoneLayout = findViewById(R.id.til_phone);
+        passLayout = findViewById(R.id.til_pass);
+        confirmPassLayout = findViewById(R.id.til_pass_re);
 
-        countdownView = (TextView) findViewById(R.id.tv_coundown);
-        stepFlipper = (ViewFlipper) findViewById(R.id.next);
-        resendButton = (Button) findViewById(R.id.resend_otp);
+        countdownView = findViewById(R.id.tv_coundown);
+        stepFlipper = findViewById(R.id.next);
+        resendButton = findViewById(R.id.resend_otp);
 
 
 
         // verification code digits
-        code1Input = (TextInputEditText) findViewById(R.id.et_code_1);
-        code1Input = (TextInputEditText) findViewById(R.id.et_code_1);
-        code2Input = (TextInputEditText) findViewById(R.id.et_code_2);
-        code3Input = (TextInputEditText) findViewById(R.id.et_code_3);
-        code4Input = (TextInputEditText) findViewById(R.id.et_code_4);
-        code5Input = (TextInputEditText) findViewById(R.id.et_code_5);
-        code6Input = (TextInputEditText) findViewById(R.id.et_code_6);
+        code1Input = findViewById(R.id.et_code_1);
+        code1Input = findViewById(R.id.et_code_1);
+        code2Input = findViewById(R.id.et_code_2);
+        code3Input = findViewById(R.id.et_code_3);
+        code4Input = findViewById(R.id.et_code_4);
+        code5Input = findViewById(R.id.et_code_5);
+        code6Input = findViewById(R.id.et_code_6);
 
 
 
