@@ -57,7 +57,7 @@ public class ActivitySplash extends AppCompatActivity {
      */
     private void requestPhonePermission() {
         boolean perm = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
-        if (perm && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != -1)
+        if (perm && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_DENIED)
             ApplicationOptions(this);
         else
             ActivityCompat.requestPermissions(this,
