@@ -858,7 +858,7 @@ public class AppUtils {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             activity.requestPermissions(permissions, 1900);
     }
     public static void rateAction(Activity activity) {
