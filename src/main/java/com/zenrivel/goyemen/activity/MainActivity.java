@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
 
         currentFragment=HomeFragment.newInstance();
 
-        fragmentTransaction.replace(R.id.fram, (HomeFragment)currentFragment,"home");
+        fragmentTransaction.replace(R.id.fram, currentFragment,"home");
         fragmentTransaction.commit();
         userStore = new UserInfo(this);
 
@@ -239,9 +239,9 @@ public class MainActivity extends AppCompatActivity {
                         currentFragment.getTag().equals("home")) {
                     return false;
                 } else {
-                    currentFragment = (Fragment) HomeFragment.newInstance();
+                    currentFragment = HomeFragment.newInstance();
                     fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.replace(R.id.fram,(HomeFragment)currentFragment, "home")
+                    fragmentTransaction.replace(R.id.fram,currentFragment, "home")
                             .addToBackStack(null);
                     fragmentTransaction.commit();
                 }
@@ -252,9 +252,9 @@ public class MainActivity extends AppCompatActivity {
                         currentFragment.getTag().equals("sadad")) {
                     return false;
                 } else {
-                    currentFragment = (Fragment) SadadFragment.newInstance();
+                    currentFragment = SadadFragment.newInstance();
                     fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.replace(R.id.fram, (SadadFragment)currentFragment, "sadad")
+                    fragmentTransaction.replace(R.id.fram, currentFragment, "sadad")
                             .addToBackStack(null);
                     fragmentTransaction.commit();
                 }
@@ -265,9 +265,9 @@ public class MainActivity extends AppCompatActivity {
                         currentFragment.getTag().equals("profile")) {
                     return false;
                 } else {
-                    currentFragment = (Fragment) ProfileFragment.newInstance();
+                    currentFragment = ProfileFragment.newInstance();
                     fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.replace(R.id.fram, (ProfileFragment)currentFragment, "profile")
+                    fragmentTransaction.replace(R.id.fram, currentFragment, "profile")
                             .addToBackStack(null);
                     fragmentTransaction.commit();
                 }
@@ -278,9 +278,9 @@ public class MainActivity extends AppCompatActivity {
                         currentFragment.getTag().equals("more")) {
                     return false;
                 } else {
-                    currentFragment = (Fragment) MoreFragment.newInstance();
+                    currentFragment = MoreFragment.newInstance();
                     fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.replace(R.id.fram, (MoreFragment)currentFragment, "more")
+                    fragmentTransaction.replace(R.id.fram, currentFragment, "more")
                             .addToBackStack(null);
                     fragmentTransaction.commit();
                 }
@@ -293,17 +293,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showBookingFragment() {
-        currentFragment = (Fragment) BookingFragment.newInstance();
+        currentFragment = BookingFragment.newInstance();
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.fram, (BookingFragment)currentFragment, "booking")
+        fragmentTransaction.replace(R.id.fram, currentFragment, "booking")
                 .addToBackStack(null);
         fragmentTransaction.commit();
     }
 
     private void showHomeFragment() {
-        currentFragment = (Fragment) HomeFragment.newInstance();
+        currentFragment = HomeFragment.newInstance();
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.fram, (HomeFragment)currentFragment, "home")
+        fragmentTransaction.replace(R.id.fram, currentFragment, "home")
                 .addToBackStack("20");
         fragmentTransaction.commit();
     }
