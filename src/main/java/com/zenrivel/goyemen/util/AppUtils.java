@@ -824,8 +824,8 @@ public class AppUtils {
         }
 
     }
-    public static void isCheckResponse2(Throwable response, Context context ) {
-            context.startActivity(new Intent(context, ErrorActivity.class).putExtra("msg",response.getMessage()));
+    public static void isCheckResponse2(Throwable error, Context context ) {
+            context.startActivity(new Intent(context, ErrorActivity.class).putExtra("msg",error.getMessage()));
     }
     public static boolean isEmailValid(String email) {
         String expression = "[a-zA-Z0-9+._%-+]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}(.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+";
