@@ -261,7 +261,7 @@ public class ChangeDeviceActivity extends AppCompatActivity {
                     AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
                 }
             });
-        } catch (Exception he) {
+        } catch (Exception e) {
             AppUtils.hideLoading();
             AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
         }
@@ -306,7 +306,7 @@ public class ChangeDeviceActivity extends AppCompatActivity {
                     AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
                 }
             });
-        } catch (Exception he) {
+        } catch (Exception e) {
             AppUtils.hideLoading();
             AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
         }
@@ -359,7 +359,7 @@ public class ChangeDeviceActivity extends AppCompatActivity {
                     AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
                 }
             });
-        } catch (Exception he) {
+        } catch (Exception e) {
             AppUtils.hideLoading();
             AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
         }
