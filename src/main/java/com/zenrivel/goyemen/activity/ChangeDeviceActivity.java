@@ -30,8 +30,6 @@ import com.zenrivel.goyemen.util.PrefsHelper;
 import com.zenrivel.goyemen.util.StatusCode;
 import com.zenrivel.goyemen.util.UserInfo;
 
-import com.google.gson.Gson;
-
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -58,10 +56,6 @@ public class ChangeDeviceActivity extends AppCompatActivity {
     private TextInputEditText otpDigit2;
     private TextInputEditText otpDigit1;
     private String phone;
-
-    public ChangeDeviceActivity() {
-        new Gson();
-    }
 
     private void startCountdown() {
         countdownTimer = new CountDownTimer(2 * 60 * 1000, 1000) {
