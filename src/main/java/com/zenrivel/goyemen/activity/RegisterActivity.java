@@ -36,8 +36,6 @@ import com.zenrivel.goyemen.util.NetworkChecker;
 import com.zenrivel.goyemen.util.PrefsHelper;
 import com.zenrivel.goyemen.util.StatusCode;
 
-import com.google.gson.Gson;
-
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -72,10 +70,6 @@ public class RegisterActivity extends AppCompatActivity {
     private TextInputLayout typeBisLayout, nameBisLayout;
     private TextInputLayout addressLayout, birthLocationLayout, idNumberLayout, jobLayout;
     private CountDownTimer countdownTimer;
-
-    public RegisterActivity() {
-        new Gson();
-    }
 
     private void startCountdown() {
         // Ticks every second for two minutes; the resend button stays hidden until onFinish shows
