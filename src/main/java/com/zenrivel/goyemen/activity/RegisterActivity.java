@@ -833,7 +833,6 @@ public class RegisterActivity extends AppCompatActivity {
         // Requested at start and again just before registration is sent.
         requestPhonePermission();
 
-        getIntent();
         // Set initial user type
         userType = PrefsHelper.preferences_slid.getString("Type", "Customer");
 
