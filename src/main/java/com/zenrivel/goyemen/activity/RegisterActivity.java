@@ -512,12 +512,12 @@ public class RegisterActivity extends AppCompatActivity {
      * Sets the in-memory type used by go_next and also saves it for later launches.
      */
     public void go_Customer(View view) {
-        userType = ("Customer");
+        userType = "Customer";
         PrefsHelper.Save_Type("Customer");
     }
 
     public void go_Provider(View view) {
-        userType = ("Agent");
+        userType = "Agent";
         PrefsHelper.Save_Type("Agent");
     }
 
