@@ -42,7 +42,7 @@ import retrofit2.Response;
 
 public class ChangeDeviceActivity extends AppCompatActivity {
     private CountDownTimer countdownTimer;
-    private PaymentStatusResponse response;
+    private PaymentStatusResponse statusResponse;
     private int step = 0;
     private TextView countdownView;
     private ViewFlipper viewFlipper;
@@ -239,10 +239,10 @@ public class ChangeDeviceActivity extends AppCompatActivity {
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
                     AppUtils.hideLoading();
                     if (response.isSuccessful()) {
-                        ChangeDeviceActivity.this.response = response.body();
-                        if (ChangeDeviceActivity.this.response.Status.equals("1")) {
-                        } else if (ChangeDeviceActivity.this.response.Status.equals("0"))
-                            AppUtils.dialog(ChangeDeviceActivity.this, "رسالة", ChangeDeviceActivity.this.response.Message);
+                        statusResponse = response.body();
+                        if (statusResponse.Status.equals("1")) {
+                        } else if (statusResponse.Status.equals("0"))
+                            AppUtils.dialog(ChangeDeviceActivity.this, "رسالة", statusResponse.Message);
                     } else {
                         AppUtils.isCheckResponse(response, getBaseContext(), "", "", 0);
                         call.cancel();
@@ -279,15 +279,15 @@ public class ChangeDeviceActivity extends AppCompatActivity {
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
                     AppUtils.hideLoading();
                     if (response.isSuccessful()) {
-                        ChangeDeviceActivity.this.response = response.body();
-                        if (ChangeDeviceActivity.this.response.Status.equals("1")) {
-                            if (ChangeDeviceActivity.this.response.Action.equals(StatusCode.ConfirmeIMEICode.toString())) {
+                        statusResponse = response.body();
+                        if (statusResponse.Status.equals("1")) {
+                            if (statusResponse.Action.equals(StatusCode.ConfirmeIMEICode.toString())) {
                                 viewFlipper.showNext();
                                 startCountdown();
                                 step = 1;
                             }
-                        } else if (ChangeDeviceActivity.this.response.Status.equals("0"))
-                            AppUtils.dialog(ChangeDeviceActivity.this, "رسالة", ChangeDeviceActivity.this.response.Message);
+                        } else if (statusResponse.Status.equals("0"))
+                            AppUtils.dialog(ChangeDeviceActivity.this, "رسالة", statusResponse.Message);
                     } else {
                         AppUtils.isCheckResponse(response, getBaseContext(), "", "", 0);
                         call.cancel();
@@ -326,21 +326,21 @@ public class ChangeDeviceActivity extends AppCompatActivity {
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
                     AppUtils.hideLoading();
                     if (response.isSuccessful()) {
-                        ChangeDeviceActivity.this.response = response.body();
-                        if (ChangeDeviceActivity.this.response.Status.equals("1")) {
-                            if (ChangeDeviceActivity.this.response.Action.equals("Blocked")) {
+                        statusResponse = response.body();
+                        if (statusResponse.Status.equals("1")) {
+                            if (statusResponse.Action.equals("Blocked")) {
                                 Intent newIntent = new Intent(getBaseContext(), BlockActivity.class);
                                 startActivity(newIntent);
                                 finish();
-                            } else if (ChangeDeviceActivity.this.response.Action.equals("Login")) {
+                            } else if (statusResponse.Action.equals("Login")) {
                                 MainActivity.db_local.DELETE_ACCOUNT_USERS(MainActivity.id);
                                 PrefsHelper.LOGIN(false);
                                 Intent intent = new Intent(getBaseContext(), LoginActivity.class);
                                 startActivity(intent);
                                 finish();
                             }
-                        } else if (ChangeDeviceActivity.this.response.Status.equals("0"))
-                            AppUtils.dialog(ChangeDeviceActivity.this, "رسالة", ChangeDeviceActivity.this.response.Message);
+                        } else if (statusResponse.Status.equals("0"))
+                            AppUtils.dialog(ChangeDeviceActivity.this, "رسالة", statusResponse.Message);
                     } else {
                         AppUtils.isCheckResponse(response, getBaseContext(), "", "", 0);
                         call.cancel();
