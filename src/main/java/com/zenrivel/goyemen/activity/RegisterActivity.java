@@ -65,7 +65,7 @@ public class RegisterActivity extends AppCompatActivity {
     private String minAge = "0";
     private boolean phoneValid = false;
     private boolean policyAccepted = false;
-    private PaymentStatusResponse response;
+    private PaymentStatusResponse statusResponse;
     private TextInputLayout phoneLayout, nameLayout, passwordLayout, passwordConfirmLayout;
     private TextInputLayout typeBisLayout, nameBisLayout;
     private TextInputLayout addressLayout, birthLocationLayout, idNumberLayout, jobLayout;
@@ -366,13 +366,13 @@ public class RegisterActivity extends AppCompatActivity {
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
                     AppUtils.hideLoading();
                     if (response.isSuccessful()) {
-                        RegisterActivity.this.response = response.body();
+                        statusResponse = response.body();
                         // Status "1" with Action VerifyMobile moves to the code page, while
                         // Blocked and Login leave this screen. Any other Action leaves the screen
                         // unchanged. Status "0" shows the server message; any other status does
                         // nothing.
-                        if (RegisterActivity.this.response.Status.equals("1")) {
-                            if (RegisterActivity.this.response.Action.equals(StatusCode.VerifyMobile.toString())) {
+                        if (statusResponse.Status.equals("1")) {
+                            if (statusResponse.Action.equals(StatusCode.VerifyMobile.toString())) {
                                 // Saving step 2 before showNext keeps the persisted step in line
                                 // with the page about to show.
                                 PrefsHelper.Save_Step(2);
@@ -381,19 +381,19 @@ public class RegisterActivity extends AppCompatActivity {
                                 // minAge stays "0" until a VerifyMobile reply sets it here. The
                                 // age checks on the details page compare against 0 on the first
                                 // submission and against the server value only after this reply.
-                                minAge = RegisterActivity.this.response.MInAgeChildeRegister;
+                                minAge = statusResponse.MInAgeChildeRegister;
                                 step = 2;
-                            } else if (RegisterActivity.this.response.Action.equals(StatusCode.Blocked.toString())) {
+                            } else if (statusResponse.Action.equals(StatusCode.Blocked.toString())) {
                                 Intent blockIntent = new Intent(RegisterActivity.this.getBaseContext(), BlockActivity.class);
                                 startActivity(blockIntent);
                                 finish();
-                            } else if (RegisterActivity.this.response.Action.equals(StatusCode.Login.toString())) {
+                            } else if (statusResponse.Action.equals(StatusCode.Login.toString())) {
                                 Intent loginIntent = new Intent(RegisterActivity.this.getBaseContext(), LoginActivity.class);
                                 startActivity(loginIntent);
                                 finish();
                             }
-                        } else if (RegisterActivity.this.response.Status.equals("0")) {
-                            AppUtils.dialog(RegisterActivity.this, "رسالة", RegisterActivity.this.response.Message);
+                        } else if (statusResponse.Status.equals("0")) {
+                            AppUtils.dialog(RegisterActivity.this, "رسالة", statusResponse.Message);
                         }
                     } else {
                         // Non-2xx replies go to AppUtils.isCheckResponse and the call is
@@ -434,13 +434,13 @@ public class RegisterActivity extends AppCompatActivity {
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
                     AppUtils.hideLoading();
                     if (response.isSuccessful()) {
-                        RegisterActivity.this.response = response.body();
-                        if (RegisterActivity.this.response.Status.equals("1")) {
+                        statusResponse = response.body();
+                        if (statusResponse.Status.equals("1")) {
                             // bindViews checks for step 3 on the next launch.
                             PrefsHelper.Save_Step(3);
                             viewFlipper.showNext();
-                        } else if (RegisterActivity.this.response.Status.equals("0")) {
-                            AppUtils.dialog(RegisterActivity.this, "رسالة", RegisterActivity.this.response.Message);
+                        } else if (statusResponse.Status.equals("0")) {
+                            AppUtils.dialog(RegisterActivity.this, "رسالة", statusResponse.Message);
                         }
                     } else {
                         AppUtils.isCheckResponse(response, getBaseContext(), "", "", 0);
@@ -475,13 +475,13 @@ public class RegisterActivity extends AppCompatActivity {
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
                     AppUtils.hideLoading();
                     if (response.isSuccessful()) {
-                        RegisterActivity.this.response = response.body();
+                        statusResponse = response.body();
                         // A successful resend changes nothing on screen; go_otp already restarted
                         // the countdown before sending.
-                        if (RegisterActivity.this.response.Status.equals("1")) {
+                        if (statusResponse.Status.equals("1")) {
                             return;
-                        } else if (RegisterActivity.this.response.Status.equals("0")) {
-                            AppUtils.dialog(RegisterActivity.this, "رسالة", RegisterActivity.this.response.Message);
+                        } else if (statusResponse.Status.equals("0")) {
+                            AppUtils.dialog(RegisterActivity.this, "رسالة", statusResponse.Message);
                         }
                     } else {
                         AppUtils.isCheckResponse(response, getBaseContext(), "", "", 0);
