@@ -30,8 +30,6 @@ import com.zenrivel.goyemen.util.PrefsHelper;
 import com.zenrivel.goyemen.util.StatusCode;
 import com.zenrivel.goyemen.util.UserInfo;
 
-import com.google.gson.Gson;
-
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -44,7 +42,7 @@ import retrofit2.Response;
 
 public class ChangeDeviceActivity extends AppCompatActivity {
     private CountDownTimer countdownTimer;
-    private PaymentStatusResponse response;
+    private PaymentStatusResponse statusResponse;
     private int step = 0;
     private TextView countdownView;
     private ViewFlipper viewFlipper;
@@ -58,10 +56,6 @@ public class ChangeDeviceActivity extends AppCompatActivity {
     private TextInputEditText otpDigit2;
     private TextInputEditText otpDigit1;
     private String phone;
-
-    public ChangeDeviceActivity() {
-        new Gson();
-    }
 
     private void startCountdown() {
         countdownTimer = new CountDownTimer(2 * 60 * 1000, 1000) {
@@ -243,12 +237,12 @@ public class ChangeDeviceActivity extends AppCompatActivity {
             ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
-                        ChangeDeviceActivity.this.response = response.body();
-                        if (ChangeDeviceActivity.this.response.Status.equals("1")) {
-                        } else if (ChangeDeviceActivity.this.response.Status.equals("0"))
-                            AppUtils.dialog(ChangeDeviceActivity.this, "رسالة", ChangeDeviceActivity.this.response.Message);
+                        statusResponse = response.body();
+                        if (statusResponse.Status.equals("1")) {
+                        } else if (statusResponse.Status.equals("0"))
+                            AppUtils.dialog(ChangeDeviceActivity.this, "رسالة", statusResponse.Message);
                     } else {
                         AppUtils.isCheckResponse(response, getBaseContext(), "", "", 0);
                         call.cancel();
@@ -257,12 +251,12 @@ public class ChangeDeviceActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
                 }
             });
-        } catch (Exception he) {
-            AppUtils.sh_load();
+        } catch (Exception e) {
+            AppUtils.hideLoading();
             AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
         }
     }
@@ -278,22 +272,22 @@ public class ChangeDeviceActivity extends AppCompatActivity {
             params.put("Token", MainActivity.token);
             params.put("IMEI", AppUtils.getDeviceID(ChangeDeviceActivity.this));
             Base64Codec base64 = new Base64Codec( PrefsHelper.preferences_slid.getString( "P", "" ) );
-            params.put("Password", base64.de());
+            params.put("Password", base64.decode());
 
             ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
-                        ChangeDeviceActivity.this.response = response.body();
-                        if (ChangeDeviceActivity.this.response.Status.equals("1")) {
-                            if (ChangeDeviceActivity.this.response.Action.equals(StatusCode.ConfirmeIMEICode.toString())) {
+                        statusResponse = response.body();
+                        if (statusResponse.Status.equals("1")) {
+                            if (statusResponse.Action.equals(StatusCode.ConfirmeIMEICode.toString())) {
                                 viewFlipper.showNext();
                                 startCountdown();
                                 step = 1;
                             }
-                        } else if (ChangeDeviceActivity.this.response.Status.equals("0"))
-                            AppUtils.dialog(ChangeDeviceActivity.this, "رسالة", ChangeDeviceActivity.this.response.Message);
+                        } else if (statusResponse.Status.equals("0"))
+                            AppUtils.dialog(ChangeDeviceActivity.this, "رسالة", statusResponse.Message);
                     } else {
                         AppUtils.isCheckResponse(response, getBaseContext(), "", "", 0);
                         call.cancel();
@@ -302,12 +296,12 @@ public class ChangeDeviceActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
                 }
             });
-        } catch (Exception he) {
-            AppUtils.sh_load();
+        } catch (Exception e) {
+            AppUtils.hideLoading();
             AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
         }
     }
@@ -325,28 +319,28 @@ public class ChangeDeviceActivity extends AppCompatActivity {
             params.put("Mobile", mobile);
             params.put("Token", MainActivity.token);
             Base64Codec base64 = new Base64Codec( PrefsHelper.preferences_slid.getString( "P", "" ) );
-            params.put("Password", base64.de());
+            params.put("Password", base64.decode());
 
             ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
-                        ChangeDeviceActivity.this.response = response.body();
-                        if (ChangeDeviceActivity.this.response.Status.equals("1")) {
-                            if (ChangeDeviceActivity.this.response.Action.equals("Blocked")) {
+                        statusResponse = response.body();
+                        if (statusResponse.Status.equals("1")) {
+                            if (statusResponse.Action.equals("Blocked")) {
                                 Intent newIntent = new Intent(getBaseContext(), BlockActivity.class);
                                 startActivity(newIntent);
                                 finish();
-                            } else if (ChangeDeviceActivity.this.response.Action.equals("Login")) {
+                            } else if (statusResponse.Action.equals("Login")) {
                                 MainActivity.db_local.DELETE_ACCOUNT_USERS(MainActivity.id);
                                 PrefsHelper.LOGIN(false);
                                 Intent intent = new Intent(getBaseContext(), LoginActivity.class);
                                 startActivity(intent);
                                 finish();
                             }
-                        } else if (ChangeDeviceActivity.this.response.Status.equals("0"))
-                            AppUtils.dialog(ChangeDeviceActivity.this, "رسالة", ChangeDeviceActivity.this.response.Message);
+                        } else if (statusResponse.Status.equals("0"))
+                            AppUtils.dialog(ChangeDeviceActivity.this, "رسالة", statusResponse.Message);
                     } else {
                         AppUtils.isCheckResponse(response, getBaseContext(), "", "", 0);
                         call.cancel();
@@ -355,12 +349,12 @@ public class ChangeDeviceActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
                 }
             });
-        } catch (Exception he) {
-            AppUtils.sh_load();
+        } catch (Exception e) {
+            AppUtils.hideLoading();
             AppUtils.dialog(ChangeDeviceActivity.this, "رسالة خطأ", "لا يوجد إستجابة حاول في وقتٍ لاحق (خطأ في الاتصال بقاعدة البيانات)");
         }
     }

@@ -111,28 +111,28 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     private void bindViews(){
 
 
-        phoneInput = (EditText) findViewById(R.id.et_phone);
-        passInput = (EditText) findViewById(R.id.et_pass);
-        confirmPassInput = (EditText) findViewById(R.id.et_pass_re);
+        phoneInput = findViewById(R.id.et_phone);
+        passInput = findViewById(R.id.et_pass);
+        confirmPassInput = findViewById(R.id.et_pass_re);
 
-        phoneLayout = (TextInputLayout) findViewById(R.id.til_phone);
-        passLayout = (TextInputLayout) findViewById(R.id.til_pass);
-        confirmPassLayout = (TextInputLayout) findViewById(R.id.til_pass_re);
+        phoneLayout = findViewById(R.id.til_phone);
+        passLayout = findViewById(R.id.til_pass);
+        confirmPassLayout = findViewById(R.id.til_pass_re);
 
-        countdownView = (TextView) findViewById(R.id.tv_coundown);
-        stepFlipper = (ViewFlipper) findViewById(R.id.next);
-        resendButton = (Button) findViewById(R.id.resend_otp);
+        countdownView = findViewById(R.id.tv_coundown);
+        stepFlipper = findViewById(R.id.next);
+        resendButton = findViewById(R.id.resend_otp);
 
 
 
         // verification code digits
-        code1Input = (TextInputEditText) findViewById(R.id.et_code_1);
-        code1Input = (TextInputEditText) findViewById(R.id.et_code_1);
-        code2Input = (TextInputEditText) findViewById(R.id.et_code_2);
-        code3Input = (TextInputEditText) findViewById(R.id.et_code_3);
-        code4Input = (TextInputEditText) findViewById(R.id.et_code_4);
-        code5Input = (TextInputEditText) findViewById(R.id.et_code_5);
-        code6Input = (TextInputEditText) findViewById(R.id.et_code_6);
+        code1Input = findViewById(R.id.et_code_1);
+        code1Input = findViewById(R.id.et_code_1);
+        code2Input = findViewById(R.id.et_code_2);
+        code3Input = findViewById(R.id.et_code_3);
+        code4Input = findViewById(R.id.et_code_4);
+        code5Input = findViewById(R.id.et_code_5);
+        code6Input = findViewById(R.id.et_code_6);
 
 
 
@@ -279,7 +279,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
         // Without a connection, no request is sent and EmptyActivity opens instead.
         if (new NetworkChecker(this).isConnected()) {
-            // The loader opened here is closed by the no-argument sh_load() on every exit path:
+            // The loader opened here is closed by the no-argument hideLoading() on every exit path:
             // failure, response and the catch below.
             AppUtils.sh_load(this);
             try {
@@ -298,14 +298,14 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 ApiClient.getApiService().getStatus(param).enqueue(new Callback<PaymentStatusResponse>() {
                     @Override
                     public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         AppUtils.dialog(ForgetPasswordActivity.this, "رسالة خطأ", getString(R.string.msg_error));
                     }
 
                     @Override
                     public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> res) {
 
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (res.isSuccessful()) {
 
                             response = res.body();
@@ -342,7 +342,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // An exception while building or sending the request only closes the loader; no
                 // message is shown.
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
 
         } else {
@@ -373,14 +373,14 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 ApiClient.getApiService().getStatus(param).enqueue(new Callback<PaymentStatusResponse>() {
                     @Override
                     public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         AppUtils.dialog(ForgetPasswordActivity.this, "رسالة خطأ", getString(R.string.msg_error));
                     }
 
                     @Override
                     public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> res) {
 
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (res.isSuccessful()) {
 
                             response = res.body();
@@ -432,7 +432,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                     }
                 });
             } catch (Exception e) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
 
         } else {
@@ -464,14 +464,14 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 ApiClient.getApiService().getStatus(param).enqueue(new Callback<PaymentStatusResponse>() {
                     @Override
                     public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         AppUtils.dialog(ForgetPasswordActivity.this, "رسالة خطأ", getString(R.string.msg_error));
                     }
 
                     @Override
                     public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> res) {
 
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (res.isSuccessful()) {
 
                             response = res.body();
@@ -507,7 +507,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                     }
                 });
             } catch (Exception e) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
 
         } else {
@@ -539,14 +539,14 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 ApiClient.getApiService().getStatus(param).enqueue(new Callback<PaymentStatusResponse>() {
                     @Override
                     public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         AppUtils.dialog(ForgetPasswordActivity.this, "رسالة خطأ", getString(R.string.msg_error));
                     }
 
                     @Override
                     public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> res) {
 
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (res.isSuccessful()) {
 
                             response = res.body();
@@ -565,7 +565,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                     }
                 });
             } catch (Exception e) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
 
         } else {
@@ -623,7 +623,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                     !code6Input.getText().toString().isEmpty()
             ){
                 // request for verify account ....
-                String status = PrefsHelper.preferences_slid.getString("Phone", "");
+                String mobile = PrefsHelper.preferences_slid.getString("Phone", "");
                 // Each box is trimmed before joining, so spaces never reach the code.
                 String code = code1Input.getText().toString().trim()+
                         code2Input.getText().toString().trim()+
@@ -632,7 +632,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                         code5Input.getText().toString().trim()+
                         code6Input.getText().toString().trim();
 
-                verifyMobile(code, status);
+                verifyMobile(code, mobile);
             }else {
                 AppUtils.dialog(ForgetPasswordActivity.this, "رسالة","عزيزي المستخدم يجب أن تدخل رمز التحقق!");
             }

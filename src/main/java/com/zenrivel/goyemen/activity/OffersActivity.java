@@ -37,7 +37,7 @@ public class OffersActivity extends AppCompatActivity {
 
     /**
      * Needs emptyLayout and recyclerView assigned first. When offline it opens EmptyActivity
-     * instead of sending the request. The loader from sh_load(this) is closed by sh_load() on
+     * instead of sending the request. The loader from sh_load(this) is closed by hideLoading() on
      * every exit path.
      */
     public void getOffersControler() {
@@ -55,7 +55,7 @@ public class OffersActivity extends AppCompatActivity {
                 ApiClient.getApiService().getOffers(_jsons).enqueue(new Callback<OffersResponse>() {
                     @Override
                     public void onResponse(Call<OffersResponse> call, Response<OffersResponse> apiResponse) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         if (apiResponse.isSuccessful()) {
                             response = apiResponse.body();
                             // An empty Data list shows the empty view and leaves the current
@@ -79,13 +79,13 @@ public class OffersActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<OffersResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
                 });
             } catch (Exception e) {
                 // An exception before enqueue only closes the loader.
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
             }
         } else {
             startActivity(new Intent(OffersActivity.this, EmptyActivity.class));

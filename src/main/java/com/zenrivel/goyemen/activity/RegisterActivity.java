@@ -36,8 +36,6 @@ import com.zenrivel.goyemen.util.NetworkChecker;
 import com.zenrivel.goyemen.util.PrefsHelper;
 import com.zenrivel.goyemen.util.StatusCode;
 
-import com.google.gson.Gson;
-
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -67,15 +65,11 @@ public class RegisterActivity extends AppCompatActivity {
     private String minAge = "0";
     private boolean phoneValid = false;
     private boolean policyAccepted = false;
-    private PaymentStatusResponse response;
+    private PaymentStatusResponse statusResponse;
     private TextInputLayout phoneLayout, nameLayout, passwordLayout, passwordConfirmLayout;
     private TextInputLayout typeBisLayout, nameBisLayout;
     private TextInputLayout addressLayout, birthLocationLayout, idNumberLayout, jobLayout;
     private CountDownTimer countdownTimer;
-
-    public RegisterActivity() {
-        new Gson();
-    }
 
     private void startCountdown() {
         // Ticks every second for two minutes; the resend button stays hidden until onFinish shows
@@ -338,7 +332,7 @@ public class RegisterActivity extends AppCompatActivity {
                                        String address, String gender, String cityId, String businessName,
                                        String businessType, String documentNo, String documentType,
                                        String birthDate, String birthPlace, String jobId) {
-        // Every exit path below, including the catch, calls the no-argument sh_load once to pair
+        // Every exit path below, including the catch, calls the no-argument hideLoading once to pair
         // with this sh_load(this) call.
         AppUtils.sh_load(this);
         try {
@@ -370,15 +364,15 @@ public class RegisterActivity extends AppCompatActivity {
             ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
-                        RegisterActivity.this.response = response.body();
+                        statusResponse = response.body();
                         // Status "1" with Action VerifyMobile moves to the code page, while
                         // Blocked and Login leave this screen. Any other Action leaves the screen
                         // unchanged. Status "0" shows the server message; any other status does
                         // nothing.
-                        if (RegisterActivity.this.response.Status.equals("1")) {
-                            if (RegisterActivity.this.response.Action.equals(StatusCode.VerifyMobile.toString())) {
+                        if (statusResponse.Status.equals("1")) {
+                            if (statusResponse.Action.equals(StatusCode.VerifyMobile.toString())) {
                                 // Saving step 2 before showNext keeps the persisted step in line
                                 // with the page about to show.
                                 PrefsHelper.Save_Step(2);
@@ -387,19 +381,19 @@ public class RegisterActivity extends AppCompatActivity {
                                 // minAge stays "0" until a VerifyMobile reply sets it here. The
                                 // age checks on the details page compare against 0 on the first
                                 // submission and against the server value only after this reply.
-                                minAge = RegisterActivity.this.response.MInAgeChildeRegister;
+                                minAge = statusResponse.MInAgeChildeRegister;
                                 step = 2;
-                            } else if (RegisterActivity.this.response.Action.equals(StatusCode.Blocked.toString())) {
+                            } else if (statusResponse.Action.equals(StatusCode.Blocked.toString())) {
                                 Intent blockIntent = new Intent(RegisterActivity.this.getBaseContext(), BlockActivity.class);
                                 startActivity(blockIntent);
                                 finish();
-                            } else if (RegisterActivity.this.response.Action.equals(StatusCode.Login.toString())) {
+                            } else if (statusResponse.Action.equals(StatusCode.Login.toString())) {
                                 Intent loginIntent = new Intent(RegisterActivity.this.getBaseContext(), LoginActivity.class);
                                 startActivity(loginIntent);
                                 finish();
                             }
-                        } else if (RegisterActivity.this.response.Status.equals("0")) {
-                            AppUtils.dialog(RegisterActivity.this, "رسالة", RegisterActivity.this.response.Message);
+                        } else if (statusResponse.Status.equals("0")) {
+                            AppUtils.dialog(RegisterActivity.this, "رسالة", statusResponse.Message);
                         }
                     } else {
                         // Non-2xx replies go to AppUtils.isCheckResponse and the call is
@@ -411,7 +405,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     AppUtils.dialog(RegisterActivity.this, "رسالة خطأ", getString(R.string.msg_error));
                 }
             });
@@ -419,7 +413,7 @@ public class RegisterActivity extends AppCompatActivity {
         } catch (Exception e) {
             // An exception while building or sending the request only stops the loader; no message
             // is shown and the step does not change.
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
 
@@ -438,15 +432,15 @@ public class RegisterActivity extends AppCompatActivity {
             ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
-                        RegisterActivity.this.response = response.body();
-                        if (RegisterActivity.this.response.Status.equals("1")) {
+                        statusResponse = response.body();
+                        if (statusResponse.Status.equals("1")) {
                             // bindViews checks for step 3 on the next launch.
                             PrefsHelper.Save_Step(3);
                             viewFlipper.showNext();
-                        } else if (RegisterActivity.this.response.Status.equals("0")) {
-                            AppUtils.dialog(RegisterActivity.this, "رسالة", RegisterActivity.this.response.Message);
+                        } else if (statusResponse.Status.equals("0")) {
+                            AppUtils.dialog(RegisterActivity.this, "رسالة", statusResponse.Message);
                         }
                     } else {
                         AppUtils.isCheckResponse(response, getBaseContext(), "", "", 0);
@@ -456,13 +450,13 @@ public class RegisterActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     AppUtils.dialog(RegisterActivity.this, "رسالة خطأ", getString(R.string.msg_error));
                 }
             });
 
         } catch (Exception e) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
 
@@ -479,15 +473,15 @@ public class RegisterActivity extends AppCompatActivity {
             ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (response.isSuccessful()) {
-                        RegisterActivity.this.response = response.body();
+                        statusResponse = response.body();
                         // A successful resend changes nothing on screen; go_otp already restarted
                         // the countdown before sending.
-                        if (RegisterActivity.this.response.Status.equals("1")) {
+                        if (statusResponse.Status.equals("1")) {
                             return;
-                        } else if (RegisterActivity.this.response.Status.equals("0")) {
-                            AppUtils.dialog(RegisterActivity.this, "رسالة", RegisterActivity.this.response.Message);
+                        } else if (statusResponse.Status.equals("0")) {
+                            AppUtils.dialog(RegisterActivity.this, "رسالة", statusResponse.Message);
                         }
                     } else {
                         AppUtils.isCheckResponse(response, getBaseContext(), "", "", 0);
@@ -497,12 +491,12 @@ public class RegisterActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     AppUtils.dialog(RegisterActivity.this, "رسالة خطأ", getString(R.string.msg_error));
                 }
             });
         } catch (Exception e) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
 
@@ -518,12 +512,12 @@ public class RegisterActivity extends AppCompatActivity {
      * Sets the in-memory type used by go_next and also saves it for later launches.
      */
     public void go_Customer(View view) {
-        userType = ("Customer");
+        userType = "Customer";
         PrefsHelper.Save_Type("Customer");
     }
 
     public void go_Provider(View view) {
-        userType = ("Agent");
+        userType = "Agent";
         PrefsHelper.Save_Type("Agent");
     }
 
@@ -839,7 +833,6 @@ public class RegisterActivity extends AppCompatActivity {
         // Requested at start and again just before registration is sent.
         requestPhonePermission();
 
-        getIntent();
         // Set initial user type
         userType = PrefsHelper.preferences_slid.getString("Type", "Customer");
 

@@ -41,16 +41,16 @@ public class SupportActivity extends AppCompatActivity {
      * Calling starts off; callNumber only dials after loadSupportData sets this to true, which
      * happens when the server sends "No".
      */
-    private boolean DisableButtonCall = false;
+    private boolean EnableButtonCall = false;
     private String CustomerServiceMobile,AccountMobile,ManagingAgentMobile,SuggestionMobile,SupportMobile;
-    private String CustomerServiceWhatsApp,AccountWhatsApp,ManagAgentWhatsApp,SuggestionWhatsApp,SuggestionWhatsApp2;
+    private String CustomerServiceWhatsApp,AccountWhatsApp,ManagAgentWhatsApp,SuggestionWhatsApp,SupportWhatsApp;
     /**
      * Places the call directly with ACTION_CALL, so it needs the CALL_PHONE permission. A null or
      * empty number does nothing and shows no message.
      */
     @SuppressLint("NewApi")
     private void callNumber(String number){
-        if (DisableButtonCall){
+        if (EnableButtonCall){
             if (number != null && !number.isEmpty()){
                 try {
                     String mobileNumber =  "tel:"+number.trim();
@@ -109,7 +109,7 @@ public class SupportActivity extends AppCompatActivity {
         sendWhatsApp(SuggestionWhatsApp);
     }
     public void go_whats_5(View view) {
-        sendWhatsApp(SuggestionWhatsApp2);
+        sendWhatsApp(SupportWhatsApp);
     }
 
     public void go_call_1(View view) {
@@ -128,8 +128,8 @@ public class SupportActivity extends AppCompatActivity {
         callNumber(SuggestionMobile);
     }
     /**
-     * sh_load(this) shows the progress indicator and sh_load() hides it. Every exit path calls
-     * sh_load(), including failure and a thrown exception.
+     * sh_load(this) shows the progress indicator and hideLoading() hides it. Every exit path calls
+     * hideLoading(), including failure and a thrown exception.
      */
     private void loadSupportData(){
         try {
@@ -142,13 +142,13 @@ public class SupportActivity extends AppCompatActivity {
             ApiClient.getApiService().getSupportData(map).enqueue(new Callback<SupportResponse>() {
                 @Override
                 public void onFailure(Call<SupportResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     AppUtils.dialog(SupportActivity.this,"رسالة خطأ",getString(R.string.msg_error));
                 }
 
                 @Override
                 public void onResponse(Call<SupportResponse> call, Response<SupportResponse> r) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (r.isSuccessful()) {
                         // PARSING
                         response = r.body();
@@ -166,12 +166,12 @@ public class SupportActivity extends AppCompatActivity {
                                     AccountWhatsApp = data.AccountWhatsApp;
                                     ManagAgentWhatsApp = data.ManagAgentWhatsApp;
                                     SuggestionWhatsApp = data.SuggestionWhatsApp;
-                                    SuggestionWhatsApp2 = data.SupportWhatsApp;
+                                    SupportWhatsApp = data.SupportWhatsApp;
                                 }
                                 // The flags only ever move away from their defaults, so a later
                                 // response cannot switch them back.
                                 if (response.Data.get(0).DisableButtonCall.equals("No")) {
-                                    DisableButtonCall = true;
+                                    EnableButtonCall = true;
                                 }
                                 if (response.Data.get(0).ActivateMessagingService.equals("No")) {
                                     ActivateMessagingService = false;
@@ -192,7 +192,7 @@ public class SupportActivity extends AppCompatActivity {
                 }
             });
         } catch (Exception e) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
     @Override

@@ -460,7 +460,7 @@ public class BookingFragment2 extends Fragment {
             ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                 @Override
                 public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
                     if (!isAdded()) return;
                     fetchButton.revertAnimation();
                     AppUtils.dialog(getActivity(), "رسالة خطأ", getActivity().getString(R.string.msg_error));
@@ -469,7 +469,7 @@ public class BookingFragment2 extends Fragment {
 
                 @Override
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
 
                     if (response.isSuccessful()) {
 
@@ -496,7 +496,7 @@ public class BookingFragment2 extends Fragment {
                 }
             });
         } catch (Exception ignored) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
 
@@ -525,12 +525,12 @@ public class BookingFragment2 extends Fragment {
                 ApiClient.getApiService().getStatusData(params).enqueue(new Callback<PaymentStatusResponse>() {
                     @Override
                     public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
                     }
 
                     @Override
                     public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
-                        AppUtils.sh_load();
+                        AppUtils.hideLoading();
 
                         if (response.isSuccessful()) {
 
@@ -552,7 +552,7 @@ public class BookingFragment2 extends Fragment {
                     }
                 });
             } catch (Exception ignored) {
-                AppUtils.sh_load();
+                AppUtils.hideLoading();
 
             }
         }
@@ -685,13 +685,13 @@ public class BookingFragment2 extends Fragment {
                 public void onFailure(Call<VehicleTypeResponse> call, Throwable t) {
                     if (isAdded())
                         AppUtils.dialog(getActivity(), "رسالة", getActivity().getString(R.string.msg_error));
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
 
                 }
 
                 @Override
                 public void onResponse(Call<VehicleTypeResponse> call, Response<VehicleTypeResponse> response) {
-                    AppUtils.sh_load();
+                    AppUtils.hideLoading();
 
                     if (response.isSuccessful()) {
                         vehicleTypeResponse = response.body();
@@ -711,7 +711,7 @@ public class BookingFragment2 extends Fragment {
                 }
             });
         } catch (Exception ignored) {
-            AppUtils.sh_load();
+            AppUtils.hideLoading();
         }
     }
 

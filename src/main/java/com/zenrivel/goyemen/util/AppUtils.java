@@ -138,7 +138,7 @@ public class AppUtils {
 
                     @Override
                     public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
-                        sh_load();
+                        hideLoading();
                         if (response.isSuccessful()) {
                             if(response.body().Status.equals("1")){
                                 go_trans((Activity) ctx,phone,user_id,wallet_id,response.body().TransactionID);
@@ -156,13 +156,13 @@ public class AppUtils {
 
                     @Override
                     public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                        sh_load();
+                        hideLoading();
 
 
                     }
                 });
             } catch (Exception e) {
-                sh_load();
+                hideLoading();
 
 
             }
@@ -536,12 +536,12 @@ public class AppUtils {
         LayoutInflater inflater = ctx.getLayoutInflater();
         final View layout = inflater.inflate(R.layout.change_password_fragment,null);
         layout.findViewById(R.id.bt_close).setOnClickListener(view1 -> bottomSheet.dismiss());
-         oldPasswordField=(EditText)layout.findViewById(R.id.et_pass_old);
-         newPasswordField=(EditText)layout.findViewById(R.id.et_pass);
-         confirmPasswordField=(EditText)layout.findViewById(R.id.et_pass_re);
-         oldPasswordLayout=(TextInputLayout)layout.findViewById(R.id.til_pass_old);
-         newPasswordLayout=(TextInputLayout)layout.findViewById(R.id.til_pass);
-         confirmPasswordLayout=(TextInputLayout)layout.findViewById(R.id.til_pass_re);
+         oldPasswordField=layout.findViewById(R.id.et_pass_old);
+         newPasswordField=layout.findViewById(R.id.et_pass);
+         confirmPasswordField=layout.findViewById(R.id.et_pass_re);
+         oldPasswordLayout=layout.findViewById(R.id.til_pass_old);
+         newPasswordLayout=layout.findViewById(R.id.til_pass);
+         confirmPasswordLayout=layout.findViewById(R.id.til_pass_re);
          bottomSheet = new BottomSheetDialog(ctx);
         bottomSheet.setContentView(layout);
         if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP)
@@ -555,7 +555,7 @@ public class AppUtils {
                 confirmPasswordLayout.setErrorEnabled(false);
                 newPasswordLayout.setErrorEnabled(false);
                 oldPasswordLayout.setErrorEnabled(false);
-                if(!oldPasswordField.getText().toString().equals(new Base64Codec(PrefsHelper.preferences_slid.getString("P","")).de())){
+                if(!oldPasswordField.getText().toString().equals(new Base64Codec(PrefsHelper.preferences_slid.getString("P","")).decode())){
                     oldPasswordLayout.setError("كلمة المرور غير صحيحة");
                     oldPasswordField.requestFocus();
                     return;
@@ -650,7 +650,7 @@ public class AppUtils {
 
                 @Override
                 public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response)  {
-                    sh_load();
+                    hideLoading();
                     if (response.isSuccessful()) {
                         lastResponse=response.body();
                         if (lastResponse.Status.equals("1")) {
@@ -700,13 +700,13 @@ public class AppUtils {
 
                 @Override
                 public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                    sh_load();
+                    hideLoading();
                     dialog(ctx,"رسالة خطأ",ctx.getString(R.string.msg_error));
 
                 }
             });
         } catch (Exception e) {
-            sh_load();
+            hideLoading();
 
         }
     }
@@ -736,7 +736,7 @@ public class AppUtils {
 
                     @Override
                     public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response)  {
-                        sh_load();
+                        hideLoading();
                         if (response.isSuccessful()) {
                             lastResponse=response.body();
                             if (lastResponse.Status.equals("1")) {
@@ -756,12 +756,12 @@ public class AppUtils {
 
                     @Override
                     public void onFailure(Call<PaymentStatusResponse> call, Throwable t) {
-                        sh_load();
+                        hideLoading();
                         dialog(ctx,"رسالة خطأ",ctx.getString(R.string.msg_error));
                     }
                 });
             } catch (Exception e) {
-                sh_load();
+                hideLoading();
 
 
             }
@@ -772,8 +772,8 @@ public class AppUtils {
         LayoutInflater inflater = ctx.getLayoutInflater();
         final View layout = inflater.inflate(R.layout.transfare_fragment,null);
         layout.findViewById(R.id.bt_close).setOnClickListener(view1 -> bottomSheet.dismiss());
-        EditText et_phone = (EditText) layout.findViewById(R.id.et_number);
-        EditText et_amount = (EditText) layout.findViewById(R.id.et_amount);
+        EditText et_phone = layout.findViewById(R.id.et_number);
+        EditText et_amount = layout.findViewById(R.id.et_amount);
         layout.findViewById(R.id.bt_send).setOnClickListener( new TransferClickListener(et_phone, ctx, phone, et_amount, user_id, wallet_id, transactionID));
          bottomSheet = new BottomSheetDialog(ctx);
         bottomSheet.setContentView(layout);
@@ -824,8 +824,8 @@ public class AppUtils {
         }
 
     }
-    public static void isCheckResponse2(Throwable response, Context context ) {
-            context.startActivity(new Intent(context, ErrorActivity.class).putExtra("msg",response.getMessage()));
+    public static void isCheckResponse2(Throwable error, Context context ) {
+            context.startActivity(new Intent(context, ErrorActivity.class).putExtra("msg",error.getMessage()));
     }
     public static boolean isEmailValid(String email) {
         String expression = "[a-zA-Z0-9+._%-+]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}(.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+";
@@ -858,7 +858,7 @@ public class AppUtils {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             activity.requestPermissions(permissions, 1900);
     }
     public static void rateAction(Activity activity) {
@@ -941,7 +941,7 @@ public class AppUtils {
         loadingDialog.setCancelable(false);
         loadingDialog.show();
     }
-    public static void sh_load(){loadingDialog.dismiss();}
+    public static void hideLoading(){loadingDialog.dismiss();}
 
     public static void shareImage(Activity cn ,File photoFile , Bitmap bitmap){
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -960,15 +960,15 @@ public class AppUtils {
         detailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         detailsDialog.setCancelable(false);
         detailsDialog.setContentView(R.layout.dialog_transaction);
-        FloatingActionButton bt_close = (FloatingActionButton) detailsDialog.findViewById(R.id.bt_close);
-        TextView tv_walltes_name = (TextView)detailsDialog.findViewById(R.id.tv_walltes_name);
-        TextView tv_transaction_date = (TextView)detailsDialog.findViewById(R.id.tv_transaction_date);
-        TextView tv_refernce_type = (TextView)detailsDialog.findViewById(R.id.tv_refernce_type);
-        TextView tv_owner_type = (TextView)detailsDialog.findViewById(R.id.tv_owner_type);
-        TextView tv_finitial_type = (TextView)detailsDialog.findViewById(R.id.tv_finitial_type);
-        TextView tv_trans_amount = (TextView)detailsDialog.findViewById(R.id.tv_trans_amount);
-        TextView tv_method_name = (TextView)detailsDialog.findViewById(R.id.tv_method_name);
-        TextView TransactionDescription = (TextView)detailsDialog.findViewById(R.id.tv_Description);
+        FloatingActionButton bt_close = detailsDialog.findViewById(R.id.bt_close);
+        TextView tv_walltes_name = detailsDialog.findViewById(R.id.tv_walltes_name);
+        TextView tv_transaction_date = detailsDialog.findViewById(R.id.tv_transaction_date);
+        TextView tv_refernce_type = detailsDialog.findViewById(R.id.tv_refernce_type);
+        TextView tv_owner_type = detailsDialog.findViewById(R.id.tv_owner_type);
+        TextView tv_finitial_type = detailsDialog.findViewById(R.id.tv_finitial_type);
+        TextView tv_trans_amount = detailsDialog.findViewById(R.id.tv_trans_amount);
+        TextView tv_method_name = detailsDialog.findViewById(R.id.tv_method_name);
+        TextView TransactionDescription = detailsDialog.findViewById(R.id.tv_Description);
 
         tv_walltes_name.setText(model.WalletName);
         tv_transaction_date.setText(model.TransactionDate);
@@ -992,31 +992,31 @@ public class AppUtils {
         ticketDialog.setContentView(R.layout.dialog_ticket);
         final View view = ticketDialog.findViewById(R.id.screen);
 
-        ImageButton bt_share = (ImageButton) ticketDialog.findViewById(R.id.bt_share);
-        ImageButton bt_send_sms = (ImageButton) ticketDialog.findViewById(R.id.bt_send_sms);
-        ImageButton bt_snapshot = (ImageButton) ticketDialog.findViewById(R.id.bt_snapshot);
-        ImageButton bt_close = (ImageButton) ticketDialog.findViewById(R.id.bt_close);
+        ImageButton bt_share = ticketDialog.findViewById(R.id.bt_share);
+        ImageButton bt_send_sms = ticketDialog.findViewById(R.id.bt_send_sms);
+        ImageButton bt_snapshot = ticketDialog.findViewById(R.id.bt_snapshot);
+        ImageButton bt_close = ticketDialog.findViewById(R.id.bt_close);
 
-        TextView tv_num_outh = (TextView)ticketDialog.findViewById(R.id.tv_num_outh);
-        TextView tv_trip_name = (TextView)ticketDialog.findViewById(R.id.tv_trip_name);
-        TextView tv_trip_date = (TextView)ticketDialog.findViewById(R.id.tv_trip_date);
-        TextView tv_trip_time = (TextView)ticketDialog.findViewById(R.id.tv_trip_time);
-        TextView tv_time = (TextView)ticketDialog.findViewById(R.id.tv_time);
-        TextView tv_day = (TextView)ticketDialog.findViewById(R.id.tv_day);
-        TextView tv_price = (TextView)ticketDialog.findViewById(R.id.tv_price);
-        TextView tv_ticket_num = (TextView)ticketDialog.findViewById(R.id.tv_ticket_num);
-        final TextView tv_name = (TextView)ticketDialog.findViewById(R.id.tv_name);
-        TextView tv_num_seat = (TextView)ticketDialog.findViewById(R.id.tv_num_seat);
-        TextView tv_virsion = (TextView)ticketDialog.findViewById(R.id.tv_virsion);
-        TextView tv_age = (TextView)ticketDialog.findViewById(R.id.tv_age);
-        TextView tv_type = (TextView)ticketDialog.findViewById(R.id.tv_type);
-        TextView tv_loc_vision = (TextView)ticketDialog.findViewById(R.id.tv_loc_vision);
-        TextView tv_note = (TextView)ticketDialog.findViewById(R.id.tv_note);
-        TextView tv_desic = (TextView)ticketDialog.findViewById(R.id.tv_desic);
-        TextView tv_address = (TextView)ticketDialog.findViewById(R.id.tv_address);
-        TextView tv_status = (TextView)ticketDialog.findViewById(R.id.tv_status);
-        ImageView iv_logo_prov = (ImageView)ticketDialog.findViewById(R.id.iv_logo_prov);
-        ImageView iv_qr = (ImageView)ticketDialog.findViewById(R.id.iv_qr);
+        TextView tv_num_outh = ticketDialog.findViewById(R.id.tv_num_outh);
+        TextView tv_trip_name = ticketDialog.findViewById(R.id.tv_trip_name);
+        TextView tv_trip_date = ticketDialog.findViewById(R.id.tv_trip_date);
+        TextView tv_trip_time = ticketDialog.findViewById(R.id.tv_trip_time);
+        TextView tv_time = ticketDialog.findViewById(R.id.tv_time);
+        TextView tv_day = ticketDialog.findViewById(R.id.tv_day);
+        TextView tv_price = ticketDialog.findViewById(R.id.tv_price);
+        TextView tv_ticket_num = ticketDialog.findViewById(R.id.tv_ticket_num);
+        final TextView tv_name = ticketDialog.findViewById(R.id.tv_name);
+        TextView tv_num_seat = ticketDialog.findViewById(R.id.tv_num_seat);
+        TextView tv_virsion = ticketDialog.findViewById(R.id.tv_virsion);
+        TextView tv_age = ticketDialog.findViewById(R.id.tv_age);
+        TextView tv_type = ticketDialog.findViewById(R.id.tv_type);
+        TextView tv_loc_vision = ticketDialog.findViewById(R.id.tv_loc_vision);
+        TextView tv_note = ticketDialog.findViewById(R.id.tv_note);
+        TextView tv_desic = ticketDialog.findViewById(R.id.tv_desic);
+        TextView tv_address = ticketDialog.findViewById(R.id.tv_address);
+        TextView tv_status = ticketDialog.findViewById(R.id.tv_status);
+        ImageView iv_logo_prov = ticketDialog.findViewById(R.id.iv_logo_prov);
+        ImageView iv_qr = ticketDialog.findViewById(R.id.iv_qr);
 
         try {
             iv_qr.setImageBitmap(Save_QR((Activity) con,booking_passenger.TicketNumber+""));
