@@ -77,11 +77,11 @@ public class SadadMobileActivity extends AppCompatActivity {
     private DoPaymentResponse paymentResponse;
     private ServiceListResponse serviceList;
     /**
-     * Last balance reply. Once ch is true the pay button reuses its MobileType without querying
-     * again, so it must stay in step with ch.
+     * Last balance reply. Once balanceQueried is true the pay button reuses its MobileType without
+     * querying again, so it must stay in step with balanceQueried.
      */
     private SubsBalanceParams.SubsBalanceNetResponse balanceResponse;
-    private SubsOffersResponse es1;
+    private SubsOffersResponse offersResponse;
     /**
      * Matched in onActivityResult to recognise the contact picker's result.
      */
@@ -110,7 +110,7 @@ public class SadadMobileActivity extends AppCompatActivity {
     private EditText et_number, et_balenc;
     private TextView accountText, balanceText, tv_balance_sub_for, tv_balance_sub, tv_card, tv_min_bala;
     // true once the subscriber's balance has been queried successfully
-    private boolean ch = false;
+    private boolean balanceQueried = false;
     /**
      * True for any loan status other than "NoLoan". Both the balance query and the offer query set
      * it, so it reflects whichever answered last.
@@ -532,7 +532,8 @@ public class SadadMobileActivity extends AppCompatActivity {
                                     balanceResponse = response.body();
 
                                     // Status "1" is success. Any other status shows the server
-                                    // message and clears ch, so the next pay press queries again.
+                                    // message and clears balanceQueried, so the next pay press
+                                    // queries again.
                                     if (balanceResponse.Status.equals("1")) {
                                         // Any MobileType other than "Prepaid" gets the billed
                                         // label.
@@ -582,8 +583,8 @@ public class SadadMobileActivity extends AppCompatActivity {
                                                     tv_balance_sub_for.setText("");
                                                     ((TextView) findViewById(R.id.tv_balance_num)).setText("لا يقبل رصيد أقل من "
                                                             + serviceList.Data.get(0).MinAmount);
-                                                    // Returning here skips setting ch, so the next pay
-                                                    // press repeats the query.
+                                                    // Returning here skips setting balanceQueried, so
+                                                    // the next pay press repeats the query.
                                                     return;
                                                 }
                                             } else {
@@ -593,12 +594,12 @@ public class SadadMobileActivity extends AppCompatActivity {
                                         // Set even when check was 0 or the amount was rejected.
                                         // The next pay press then validates against this reply
                                         // without querying again.
-                                        ch = true;
+                                        balanceQueried = true;
 
 
                                     } else {
                                         AppUtils.dialog(SadadMobileActivity.this, "رسالة", balanceResponse.Message);
-                                        ch = false;
+                                        balanceQueried = false;
                                     }
 
                                 } else {
@@ -789,33 +790,33 @@ public class SadadMobileActivity extends AppCompatActivity {
                             public void onResponse(Call<SubsOffersResponse> call, Response<SubsOffersResponse> response) {
                                 AppUtils.sh_load();
                                 if (response.isSuccessful()) {
-                                    es1 = response.body();
+                                    offersResponse = response.body();
 
                                     // The loan flag and title are taken before Status is checked.
-                                    if (es1.Data.LoanStatus.equals("NoLoan")) {
+                                    if (offersResponse.Data.LoanStatus.equals("NoLoan")) {
                                         hasLoan = false;
 
                                     } else hasLoan = true;
 
 
-                                    tv_min_bala.setText(es1.Data.LoanStatusTitle);
-                                    if (es1.Status.equals("1")) {
+                                    tv_min_bala.setText(offersResponse.Data.LoanStatusTitle);
+                                    if (offersResponse.Status.equals("1")) {
                                         nunactiv.setVisibility(View.GONE);
                                         actvie.setVisibility(View.VISIBLE);
                                         // An empty list hides the active-offers section.
-                                        if (es1.Data.OffersList.size() <= 0)
+                                        if (offersResponse.Data.OffersList.size() <= 0)
                                             ll_packege_active.setVisibility(View.GONE);
                                         else {
                                             // Detach the old adapter before the new one is built.
                                             packege_active.setAdapter(null);
                                             ll_packege_active.setVisibility(View.VISIBLE);
-                                            adpActive = new ActivePackageAdapter(SadadMobileActivity.this, es1.Data.OffersList);
+                                            adpActive = new ActivePackageAdapter(SadadMobileActivity.this, offersResponse.Data.OffersList);
                                             adpActive.setOnItemClickListener(new ActivePackageAdapter.OnItemClickListener() {
                                                 @Override
                                                 public void onItemClick(View view, SubsOffersResponse.SubsOffersData.SubsOfferPackage obj, int position) {
                                                     // Tapping an active offer opens the purchase sheet
                                                     // with empty amounts.
-                                                    showPackageSheet(obj.PackageName, es1.Data.MobileType, obj.Code_id, "", "", hasLoan, 11);
+                                                    showPackageSheet(obj.PackageName, offersResponse.Data.MobileType, obj.Code_id, "", "", hasLoan, 11);
                                                 }
                                             });
                                             // The second listener is the remove action; it acts
@@ -836,7 +837,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                                                                     public void onClick(DialogInterface dialog, int which) {
                                                                         dialog.dismiss();
                                                                         // 4 selects the RemoveOffer route.
-                                                                        DoPaymentOffer(et_number.getText().toString().trim(), es1.Data.MobileType, obj.Code_id, 4);
+                                                                        DoPaymentOffer(et_number.getText().toString().trim(), offersResponse.Data.MobileType, obj.Code_id, 4);
 
 
                                                                     }
@@ -869,8 +870,8 @@ public class SadadMobileActivity extends AppCompatActivity {
                                             // subscriber's MobileType, if TypeLand is "0" and
                                             // TypeCard equals the subscriber's card type, or if
                                             // TypeCard is "0".
-                                            if (cb.TypeLand.equals(es1.Data.MobileType)
-                                                    || ((cb.TypeLand.equals("0") && cb.TypeCard.equals(es1.Data.TypeCard)))
+                                            if (cb.TypeLand.equals(offersResponse.Data.MobileType)
+                                                    || ((cb.TypeLand.equals("0") && cb.TypeCard.equals(offersResponse.Data.TypeCard)))
                                                     || cb.TypeCard.equals("0")) {
                                                 mt.add(cb);
                                             }
@@ -886,7 +887,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                                                 // Price must parse as a double and be within the
                                                 // wallet balance before the sheet opens.
                                                 if (Double.parseDouble(obj.Price) <= walletSingle.WalletBalance) {
-                                                    showPackageSheet(obj.PackageName, es1.Data.MobileType,
+                                                    showPackageSheet(obj.PackageName, offersResponse.Data.MobileType,
                                                             obj.Code_id, "" + obj.Price, obj.Price, hasLoan, 12);
                                                 } else {
                                                     AppUtils.dialog(SadadMobileActivity.this, "رسالة", "رصيدك غير كافي");
@@ -897,7 +898,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                                         adp2.notifyDataSetChanged();
 
                                     } else {
-                                        AppUtils.dialog(SadadMobileActivity.this, "رسالة", es1.Message);
+                                        AppUtils.dialog(SadadMobileActivity.this, "رسالة", offersResponse.Message);
                                         nunactiv.setVisibility(View.VISIBLE);
                                         actvie.setVisibility(View.GONE);
                                     }
@@ -982,7 +983,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                 if (serviceList != null && serviceList.Data.get(0).ServiceStatus.equals("Active")) {
                     // If no balance query has succeeded since the last number edit, query first
                     // and continue to the sheet from the reply.
-                    if (!ch) {
+                    if (!balanceQueried) {
 
                         // A number needs at least nine characters and must start with "77";
                         // otherwise the invalid-number dialog shows.
@@ -1129,7 +1130,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                         }
                         // A changed number invalidates the earlier balance query, so the next pay
                         // press queries again.
-                        ch = false;
+                        balanceQueried = false;
                     }
                     nunactiv.setVisibility(View.VISIBLE);
                     actvie.setVisibility(View.GONE);
@@ -1296,7 +1297,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                     ((TextView) findViewById(R.id.tv_name_contact)).setText(disname22);
                 }
                 // Setting the text runs the number watcher. For two or more characters it hides or
-                // replaces the name label and clears ch.
+                // replaces the name label and clears balanceQueried.
                 et_number.setText(number11);
             }
         }
