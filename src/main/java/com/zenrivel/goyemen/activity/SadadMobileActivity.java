@@ -98,9 +98,9 @@ public class SadadMobileActivity extends AppCompatActivity {
     private BottomSheetBehavior sheetBehavior, sheetBehavior2;
     private View bottom_sheet;
     private WalletNetworkResponse.NetworkItem networkItem;
-    private PackageAdapter adp2;
+    private PackageAdapter packageAdapter;
     private ActivePackageAdapter adpActive;
-    private PackageGridAdapter adp;
+    private PackageGridAdapter gridAdapter;
     private List<String> packageNames;
     private WalletNetworkResponse.WalletSingle walletSingle;
     private ServiceListResponse.TransactionRef transactionRef;
@@ -121,7 +121,7 @@ public class SadadMobileActivity extends AppCompatActivity {
      * Code_id with a top-up.
      */
     private long code_id = 0;
-    private BottomSheetDialog BS;
+    private BottomSheetDialog floatingDialog;
 
     /**
      * Whether the amount grid is visible; go_switch flips it.
@@ -214,32 +214,33 @@ public class SadadMobileActivity extends AppCompatActivity {
         }
 
         customView.findViewById(R.id.bt_close).setOnClickListener(v -> {
-            BS.hide();
+            floatingDialog.hide();
         });
         customView.findViewById(R.id.btn_close).setOnClickListener(v -> {
-            BS.hide();
+            floatingDialog.hide();
         });
         customView.findViewById(R.id.btn_accept).setOnClickListener(v -> {
-            BS.hide();
+            floatingDialog.hide();
             DoPayment(number, amount, typme, code);
         });
 
-        // A new dialog replaces BS on each call. The close and accept handlers read BS when
-        // tapped, so they act on this dialog.
-        BS = new BottomSheetDialog(this);
-        BS.setContentView(customView);
+        // A new dialog replaces floatingDialog on each call. The close and accept handlers read
+        // floatingDialog when tapped, so they act on this dialog.
+        floatingDialog = new BottomSheetDialog(this);
+        floatingDialog.setContentView(customView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            BS.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            floatingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         ((View) customView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
-        BS.show();
-        // BS returns to null on dismiss, which is why callbacks check it for null before hiding.
-        BS.setOnDismissListener(dialog -> {
-            BS = null;
+        floatingDialog.show();
+        // floatingDialog returns to null on dismiss, which is why callbacks check it for null
+        // before hiding.
+        floatingDialog.setOnDismissListener(dialog -> {
+            floatingDialog = null;
         });
         // Must come after setContentView and show() so the sheet container exists.
-        expandSheet(BS);
+        expandSheet(floatingDialog);
     }
 
     /**
@@ -280,30 +281,30 @@ public class SadadMobileActivity extends AppCompatActivity {
         }
 
         customView.findViewById(R.id.bt_close).setOnClickListener(v -> {
-            BS.hide();
+            floatingDialog.hide();
         });
         customView.findViewById(R.id.btn_close).setOnClickListener(v -> {
-            BS.hide();
+            floatingDialog.hide();
         });
         customView.findViewById(R.id.btn_accept).setOnClickListener(v -> {
-            BS.hide();
+            floatingDialog.hide();
             // The subscriber sent is the number field's text at the moment of acceptance.
             DoPaymentOffer(et_number.getText().toString().trim(), typme, code, ty);
 
         });
 
-        BS = new BottomSheetDialog(this);
-        BS.setContentView(customView);
+        floatingDialog = new BottomSheetDialog(this);
+        floatingDialog.setContentView(customView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            BS.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            floatingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         ((View) customView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
-        BS.show();
-        BS.setOnDismissListener(dialog -> {
-            BS = null;
+        floatingDialog.show();
+        floatingDialog.setOnDismissListener(dialog -> {
+            floatingDialog = null;
         });
-        expandSheet(BS);
+        expandSheet(floatingDialog);
     }
 
     String routeOperation;
@@ -362,8 +363,8 @@ public class SadadMobileActivity extends AppCompatActivity {
                                     transactionRef = paymentResponse.TransAction;
                                     if (paymentResponse.Status.equals("1")) {
 
-                                        if (BS != null) {
-                                            BS.hide();
+                                        if (floatingDialog != null) {
+                                            floatingDialog.hide();
                                         }
 
                                         // The result screen replaces this one: st 1 for success,
@@ -379,8 +380,8 @@ public class SadadMobileActivity extends AppCompatActivity {
                                             PrefsHelper.Save_Token("");
                                             PrefsHelper.Save_UID(0);
                                         }
-                                        if (BS != null) {
-                                            BS.hide();
+                                        if (floatingDialog != null) {
+                                            floatingDialog.hide();
                                         }
 
                                         finish();
@@ -432,8 +433,8 @@ public class SadadMobileActivity extends AppCompatActivity {
                 parmams.put("RouteOpration", routeOperation);
 
                 // Hide the confirmation sheet if it is still shown before the loader appears.
-                if (BS != null)
-                    BS.hide();
+                if (floatingDialog != null)
+                    floatingDialog.hide();
 
                 AppUtils.sh_load(this);
 
@@ -658,9 +659,9 @@ public class SadadMobileActivity extends AppCompatActivity {
                                         packageNames.add(serviceList.Data.get(0).ItemList.get(i).PackageName);
 
                                     }
-                                    adp = new PackageGridAdapter(SadadMobileActivity.this, serviceList.Data.get(0).ItemList, R.color.ym2, R.color.ym);
-                                    recyclerView.setAdapter(adp);
-                                    adp.setOnItemClickListener(new PackageGridAdapter.OnItemClickListener() {
+                                    gridAdapter = new PackageGridAdapter(SadadMobileActivity.this, serviceList.Data.get(0).ItemList, R.color.ym2, R.color.ym);
+                                    recyclerView.setAdapter(gridAdapter);
+                                    gridAdapter.setOnItemClickListener(new PackageGridAdapter.OnItemClickListener() {
 
 
                                         @SuppressLint("SetTextI18n")
@@ -715,12 +716,12 @@ public class SadadMobileActivity extends AppCompatActivity {
 
 
         customView.findViewById(R.id.btn_close).setOnClickListener(view -> {
-            BS2.hide();
+            packageDialog.hide();
         });
 
         customView.findViewById(R.id.btn_accept2).setOnClickListener(view -> {
             if (!et_number.getText().toString().isEmpty() && !et_number.getText().toString().isEmpty()) {
-                BS2.hide();
+                packageDialog.hide();
                 showOfferSheet(title, et_number.getText().toString().trim(), bl, price, mobiletype, code, ch, 1);
             }
 
@@ -728,29 +729,29 @@ public class SadadMobileActivity extends AppCompatActivity {
 
         customView.findViewById(R.id.btn_accept).setOnClickListener(view -> {
             if (!et_number.getText().toString().isEmpty()) {
-                BS2.hide();
+                packageDialog.hide();
                 showOfferSheet(title, et_number.getText().toString().trim(), bl, price, mobiletype, code, ch, 0);
             }
 
         });
 
-        BS2 = new BottomSheetDialog(this);
-        BS2.setContentView(customView);
+        packageDialog = new BottomSheetDialog(this);
+        packageDialog.setContentView(customView);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            BS2.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            packageDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
         ((View) customView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
-        BS2.show();
-        BS2.setOnDismissListener(dialog -> {
-            // BS2 is cleared on dismiss, like BS.
-            BS2 = null;
+        packageDialog.show();
+        packageDialog.setOnDismissListener(dialog -> {
+            // packageDialog is cleared on dismiss, like floatingDialog.
+            packageDialog = null;
         });
     }
 
-    private BottomSheetDialog BS2;
+    private BottomSheetDialog packageDialog;
 
 
     /**
@@ -878,8 +879,8 @@ public class SadadMobileActivity extends AppCompatActivity {
 
                                         }
                                         packege.setAdapter(null);
-                                        adp2 = new PackageAdapter(SadadMobileActivity.this, mt);
-                                        adp2.setOnItemClickListener(new PackageAdapter.OnItemClickListener() {
+                                        packageAdapter = new PackageAdapter(SadadMobileActivity.this, mt);
+                                        packageAdapter.setOnItemClickListener(new PackageAdapter.OnItemClickListener() {
 
 
                                             @Override
@@ -894,8 +895,8 @@ public class SadadMobileActivity extends AppCompatActivity {
                                                 }
                                             }
                                         });
-                                        packege.setAdapter(adp2);
-                                        adp2.notifyDataSetChanged();
+                                        packege.setAdapter(packageAdapter);
+                                        packageAdapter.notifyDataSetChanged();
 
                                     } else {
                                         AppUtils.dialog(SadadMobileActivity.this, "رسالة", offersResponse.Message);
