@@ -244,11 +244,11 @@ public class SadadMobileActivity extends AppCompatActivity {
     }
 
     /**
-     * Confirmation sheet for buying an offer. ch here is the parameter, not the field. When it is
-     * true the subscription row shows, the switch is checked, and 120 is added to the displayed
-     * amount, so 500 becomes 620.0. ty selects the route in DoPaymentOffer.
+     * Confirmation sheet for buying an offer. When withLoan is true the subscription row shows, the
+     * switch is checked, and 120 is added to the displayed amount, so 500 becomes 620.0. routeType
+     * selects the route in DoPaymentOffer.
      */
-    private void showOfferSheet(String title, String number, String amount, String amount2, String typme, long code, boolean ch, int ty) {
+    private void showOfferSheet(String title, String number, String amount, String amount2, String typme, long code, boolean withLoan, int routeType) {
         if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
@@ -259,12 +259,12 @@ public class SadadMobileActivity extends AppCompatActivity {
 
         double amounte = Double.parseDouble(amount);
 
-        if (ch) {
+        if (withLoan) {
             npb2.setVisibility(View.VISIBLE);
             // Only the displayed figure includes the 120; the offer request carries no amount.
             amounte += 120;
         }
-        sw_sub.setChecked(ch);
+        sw_sub.setChecked(withLoan);
 
         ((TextView) customView.findViewById(R.id.tv_services)).setText(title);
         ((TextView) customView.findViewById(R.id.tv_phone)).setText(number);
@@ -289,7 +289,7 @@ public class SadadMobileActivity extends AppCompatActivity {
         customView.findViewById(R.id.btn_accept).setOnClickListener(v -> {
             floatingDialog.hide();
             // The subscriber sent is the number field's text at the moment of acceptance.
-            DoPaymentOffer(et_number.getText().toString().trim(), typme, code, ty);
+            DoPaymentOffer(et_number.getText().toString().trim(), typme, code, routeType);
 
         });
 
@@ -407,11 +407,11 @@ public class SadadMobileActivity extends AppCompatActivity {
     }
 
     /**
-     * Adds or removes an offer for phon. ch picks the route: 0 is AddOffer, 1 is AddOfferFromC,
-     * and any other value is RemoveOffer (the remove dialog passes 4). ml is sent as
+     * Adds or removes an offer for phon. routeType picks the route: 0 is AddOffer, 1 is
+     * AddOfferFromC, and any other value is RemoveOffer (the remove dialog passes 4). ml is sent as
      * SubscriberType, and the service comes from entry 1 of the service list.
      */
-    public void DoPaymentOffer(String phon, String ml, long code_id, int ch) {
+    public void DoPaymentOffer(String phon, String ml, long code_id, int routeType) {
 
         NetworkChecker chk = new NetworkChecker(this);
         if (!chk.isConnected()) {
@@ -420,9 +420,9 @@ public class SadadMobileActivity extends AppCompatActivity {
             try {
                 routeOperation = "AddOffer";
 
-                if (ch == 0) {
+                if (routeType == 0) {
                     routeOperation = "AddOffer";
-                } else if (ch == 1) {
+                } else if (routeType == 1) {
                     routeOperation = "AddOfferFromC";
                 } else {
                     routeOperation = "RemoveOffer";
@@ -701,11 +701,11 @@ public class SadadMobileActivity extends AppCompatActivity {
     }
 
     /**
-     * Sheet with the two ways to buy an offer. btn_accept opens the confirmation with ty 0
-     * (AddOffer) and btn_accept2 with ty 1 (AddOfferFromC). Both need a non-empty number, and bl
-     * and price become the confirmation's amounts.
+     * Sheet with the two ways to buy an offer. btn_accept opens the confirmation with routeType 0
+     * (AddOffer) and btn_accept2 with routeType 1 (AddOfferFromC). Both need a non-empty number,
+     * and bl and price become the confirmation's amounts.
      */
-    private void showPackageSheet(String title, String mobiletype, long code, String bl, String price, boolean ch, int rute) {
+    private void showPackageSheet(String title, String mobiletype, long code, String bl, String price, boolean withLoan, int rute) {
 
         if (sheetBehavior2.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             sheetBehavior2.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -722,7 +722,7 @@ public class SadadMobileActivity extends AppCompatActivity {
         customView.findViewById(R.id.btn_accept2).setOnClickListener(view -> {
             if (!et_number.getText().toString().isEmpty() && !et_number.getText().toString().isEmpty()) {
                 packageDialog.hide();
-                showOfferSheet(title, et_number.getText().toString().trim(), bl, price, mobiletype, code, ch, 1);
+                showOfferSheet(title, et_number.getText().toString().trim(), bl, price, mobiletype, code, withLoan, 1);
             }
 
         });
@@ -730,7 +730,7 @@ public class SadadMobileActivity extends AppCompatActivity {
         customView.findViewById(R.id.btn_accept).setOnClickListener(view -> {
             if (!et_number.getText().toString().isEmpty()) {
                 packageDialog.hide();
-                showOfferSheet(title, et_number.getText().toString().trim(), bl, price, mobiletype, code, ch, 0);
+                showOfferSheet(title, et_number.getText().toString().trim(), bl, price, mobiletype, code, withLoan, 0);
             }
 
         });
