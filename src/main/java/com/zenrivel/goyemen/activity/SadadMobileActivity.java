@@ -126,7 +126,7 @@ public class SadadMobileActivity extends AppCompatActivity {
     /**
      * Whether the amount grid is visible; go_switch flips it.
      */
-    boolean is_show = false;
+    boolean gridVisible = false;
 
     /**
      * Display height in pixels as reported by DisplayMetrics, used to stretch bottom sheets to
@@ -146,10 +146,10 @@ public class SadadMobileActivity extends AppCompatActivity {
 
         View customView = getLayoutInflater().inflate(R.layout.activity_error, null);
         BottomSheetDialog dialog = new BottomSheetDialog(context);
-        final CircularProgressButton circularButton0 = (CircularProgressButton) customView.findViewById(R.id.btn_fetch);
+        final CircularProgressButton fetchButton = (CircularProgressButton) customView.findViewById(R.id.btn_fetch);
 
         // The listener keeps the dialog so it can dismiss it once the retry has run.
-        circularButton0.setOnClickListener(new ButtonClickListener(this, circularButton0, dialog));
+        fetchButton.setOnClickListener(new ButtonClickListener(this, fetchButton, dialog));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -193,10 +193,10 @@ public class SadadMobileActivity extends AppCompatActivity {
         View customView = getLayoutInflater().inflate(R.layout.sheet_floating, null);
         // The two plain amount labels are rounded to whole numbers, so 1249.6 shows as 1250. The
         // formatted labels keep the full value.
-        View npb = customView.findViewById(R.id.ll_over);
-        View npb3 = customView.findViewById(R.id.ll_sub);
+        View overLayout = customView.findViewById(R.id.ll_over);
+        View subLayout = customView.findViewById(R.id.ll_sub);
         // The subscription row is used only by offer confirmations.
-        npb3.setVisibility(View.GONE);
+        subLayout.setVisibility(View.GONE);
 
         ((TextView) customView.findViewById(R.id.tv_services)).setText(title);
         ((TextView) customView.findViewById(R.id.tv_phone)).setText(number);
@@ -210,7 +210,7 @@ public class SadadMobileActivity extends AppCompatActivity {
 
         // Amounts over 5000 reveal the ll_over panel.
         if (Double.parseDouble(amount) > 5000) {
-            npb.setVisibility(View.VISIBLE);
+            overLayout.setVisibility(View.VISIBLE);
         }
 
         customView.findViewById(R.id.bt_close).setOnClickListener(v -> {
@@ -253,14 +253,14 @@ public class SadadMobileActivity extends AppCompatActivity {
             sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         View customView = getLayoutInflater().inflate(R.layout.sheet_floating, null);
-        View npb = customView.findViewById(R.id.ll_over);
-        View npb2 = customView.findViewById(R.id.ll_sub);
+        View overLayout = customView.findViewById(R.id.ll_over);
+        View subLayout = customView.findViewById(R.id.ll_sub);
         SwitchCompat sw_sub = customView.findViewById(R.id.sw_sub);
 
         double amounte = Double.parseDouble(amount);
 
         if (withLoan) {
-            npb2.setVisibility(View.VISIBLE);
+            subLayout.setVisibility(View.VISIBLE);
             // Only the displayed figure includes the 120; the offer request carries no amount.
             amounte += 120;
         }
@@ -277,7 +277,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                 .convertToArabic(BigDecimal.valueOf(Double.parseDouble(amount)), "YER"));
 
         if (Double.parseDouble(amount) > 5000) {
-            npb.setVisibility(View.VISIBLE);
+            overLayout.setVisibility(View.VISIBLE);
         }
 
         customView.findViewById(R.id.bt_close).setOnClickListener(v -> {
@@ -864,22 +864,22 @@ public class SadadMobileActivity extends AppCompatActivity {
                                             packege_active.setAdapter(adpActive);
                                             adpActive.notifyDataSetChanged();
                                         }
-                                        ArrayList<ServiceListResponse.ServiceItem.ServicePackage> mt = new ArrayList<>();
+                                        ArrayList<ServiceListResponse.ServiceItem.ServicePackage> matchingPackages = new ArrayList<>();
 
-                                        for (ServiceListResponse.ServiceItem.ServicePackage cb : serviceList.Data.get(1).ItemList) {
+                                        for (ServiceListResponse.ServiceItem.ServicePackage item : serviceList.Data.get(1).ItemList) {
                                             // Keep a package if its TypeLand equals the
                                             // subscriber's MobileType, if TypeLand is "0" and
                                             // TypeCard equals the subscriber's card type, or if
                                             // TypeCard is "0".
-                                            if (cb.TypeLand.equals(offersResponse.Data.MobileType)
-                                                    || ((cb.TypeLand.equals("0") && cb.TypeCard.equals(offersResponse.Data.TypeCard)))
-                                                    || cb.TypeCard.equals("0")) {
-                                                mt.add(cb);
+                                            if (item.TypeLand.equals(offersResponse.Data.MobileType)
+                                                    || ((item.TypeLand.equals("0") && item.TypeCard.equals(offersResponse.Data.TypeCard)))
+                                                    || item.TypeCard.equals("0")) {
+                                                matchingPackages.add(item);
                                             }
 
                                         }
                                         packege.setAdapter(null);
-                                        packageAdapter = new PackageAdapter(SadadMobileActivity.this, mt);
+                                        packageAdapter = new PackageAdapter(SadadMobileActivity.this, matchingPackages);
                                         packageAdapter.setOnItemClickListener(new PackageAdapter.OnItemClickListener() {
 
 
@@ -1252,15 +1252,15 @@ public class SadadMobileActivity extends AppCompatActivity {
      * Shows or hides the amount grid and swaps the icon to match.
      */
     public void go_switch(View view) {
-        if (is_show) {
+        if (gridVisible) {
             recyclerView.setVisibility(View.GONE);
             btn_grid.setImageDrawable(getDrawable(R.drawable.ic_baseline_grid_on));
-            is_show = false;
+            gridVisible = false;
         } else {
             recyclerView.setVisibility(View.VISIBLE);
             btn_grid.setImageDrawable(getDrawable(R.drawable.ic_baseline_grid_off));
 
-            is_show = true;
+            gridVisible = true;
         }
     }
 
@@ -1288,18 +1288,18 @@ public class SadadMobileActivity extends AppCompatActivity {
                 android.database.Cursor cursor = getContentResolver().query(contactData, projection,
                         null, null, null);
                 cursor.moveToFirst();
-                int number = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                int disname = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-                String number11 = cursor.getString(number);
-                String disname22 = cursor.getString(disname);
+                int numberColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                int nameColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                String number = cursor.getString(numberColumnIndex);
+                String name = cursor.getString(nameColumnIndex);
                 // The name is shown only when it is non-empty.
-                if (!disname22.isEmpty()) {
+                if (!name.isEmpty()) {
                     ((TextView) findViewById(R.id.tv_name_contact)).setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.tv_name_contact)).setText(disname22);
+                    ((TextView) findViewById(R.id.tv_name_contact)).setText(name);
                 }
                 // Setting the text runs the number watcher. For two or more characters it hides or
                 // replaces the name label and clears balanceQueried.
-                et_number.setText(number11);
+                et_number.setText(number);
             }
         }
     }
