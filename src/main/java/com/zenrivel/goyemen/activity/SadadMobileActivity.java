@@ -146,7 +146,7 @@ public class SadadMobileActivity extends AppCompatActivity {
 
         View customView = getLayoutInflater().inflate(R.layout.activity_error, null);
         BottomSheetDialog dialog = new BottomSheetDialog(context);
-        final CircularProgressButton fetchButton = (CircularProgressButton) customView.findViewById(R.id.btn_fetch);
+        final CircularProgressButton fetchButton = customView.findViewById(R.id.btn_fetch);
 
         // The listener keeps the dialog so it can dismiss it once the retry has run.
         fetchButton.setOnClickListener(new ButtonClickListener(this, fetchButton, dialog));
@@ -167,7 +167,7 @@ public class SadadMobileActivity extends AppCompatActivity {
      * design_bottom_sheet is the container built around it.
      */
     private void expandSheet(BottomSheetDialog dialog) {
-        FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
         final BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         ViewGroup.LayoutParams lp = bottomSheet.getLayoutParams();
         int windowHeight = getScreenHeight();
@@ -1002,7 +1002,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                         // conversion as LoadBalanc.
                         if (et_number.getText().length() >= 9) {
                             if (et_number.getText().subSequence(0, 2).toString().equals("77")) {
-                                ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.tv_balance_num).setVisibility(View.VISIBLE);
                                 if (et_balenc.getText().length() > 1) {
                                     if (Double.parseDouble(et_balenc.getText().toString()) >= serviceList.Data.get(0).MinAmount) {
 
@@ -1043,8 +1043,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    // -1 is Snackbar.LENGTH_SHORT.
-                    Snackbar.make(root, "خدمة التسديد موقفه في الوقت الحالي", -1).show();
+                    Snackbar.make(root, "خدمة التسديد موقفه في الوقت الحالي", Snackbar.LENGTH_SHORT).show();
 
                 }
             }
@@ -1064,7 +1063,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                         AppUtils.dialog(SadadMobileActivity.this, "رسالة", "عزيزي رقم المشترك غير صحيح");
 
                 } else {
-                    Snackbar.make(root, "هذه الخدمة غير متاحة من مزود الخدمة", -1).show();
+                    Snackbar.make(root, "هذه الخدمة غير متاحة من مزود الخدمة", Snackbar.LENGTH_SHORT).show();
 
                 }
             }
@@ -1084,7 +1083,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                         AppUtils.dialog(SadadMobileActivity.this, "رسالة", "عزيزي رقم المشترك غير صحيح");
 
                 } else {
-                    Snackbar.make(root, "هذه الخدمة غير متاحة من مزود الخدمة", -1).show();
+                    Snackbar.make(root, "هذه الخدمة غير متاحة من مزود الخدمة", Snackbar.LENGTH_SHORT).show();
 
                 }
             }
@@ -1104,7 +1103,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                         AppUtils.dialog(SadadMobileActivity.this, "رسالة", "عزيزي رقم المشترك غير صحيح");
 
                 } else {
-                    Snackbar.make(root, "هذه الخدمة غير متاحة من مزود الخدمة", -1).show();
+                    Snackbar.make(root, "هذه الخدمة غير متاحة من مزود الخدمة", Snackbar.LENGTH_SHORT).show();
 
                 }
             }
@@ -1120,11 +1119,11 @@ public class SadadMobileActivity extends AppCompatActivity {
                 // Any non-empty edit hides the offer section.
                 if (s.length() > 0) {
                     if (s.length() >= 2) {
-                        ((TextView) findViewById(R.id.tv_name_contact)).setVisibility(View.GONE);
+                        findViewById(R.id.tv_name_contact).setVisibility(View.GONE);
                         // At two or more characters the label is hidden, then shown as an error
                         // unless the number starts with "77".
                         if (!s.subSequence(0, 2).toString().equals("77")) {
-                            ((TextView) findViewById(R.id.tv_name_contact)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.tv_name_contact).setVisibility(View.VISIBLE);
                             ((TextView) findViewById(R.id.tv_name_contact)).setText("الرقم غير صحيح");
                             ((TextView) findViewById(R.id.tv_name_contact)).setTextColor(getColor(R.color.red_600));
 
@@ -1150,7 +1149,7 @@ public class SadadMobileActivity extends AppCompatActivity {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (s.length() <= 0) {
-                    ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.GONE);
+                    findViewById(R.id.tv_balance_num).setVisibility(View.GONE);
 
                 }
             }
@@ -1161,7 +1160,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                 code_id = 0;
                 String ar = et_balenc.getText().toString();
                 if (s.length() > 0) {
-                    ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_balance_num).setVisibility(View.VISIBLE);
 
 
                     // Below entry 0's MinAmount, a minimum message replaces the converted figure;
@@ -1184,14 +1183,14 @@ public class SadadMobileActivity extends AppCompatActivity {
                     }
                 } else {
                     tv_balance_sub_for.setText("");
-                    ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.GONE);
+                    findViewById(R.id.tv_balance_num).setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() <= 0) {
-                    ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.GONE);
+                    findViewById(R.id.tv_balance_num).setVisibility(View.GONE);
 
                 }
             }
@@ -1239,7 +1238,7 @@ public class SadadMobileActivity extends AppCompatActivity {
             startActivityForResult(intent, REQUEST_CONTACT_PICK);
         } catch (Exception e) {
             // Reached when no app can handle the pick intent.
-            Snackbar.make(root, e.getMessage(), -1).show();
+            Snackbar.make(root, e.getMessage(), Snackbar.LENGTH_SHORT).show();
 
         }
     }
@@ -1294,7 +1293,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                 String name = cursor.getString(nameColumnIndex);
                 // The name is shown only when it is non-empty.
                 if (!name.isEmpty()) {
-                    ((TextView) findViewById(R.id.tv_name_contact)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_name_contact).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.tv_name_contact)).setText(name);
                 }
                 // Setting the text runs the number watcher. For two or more characters it hides or
@@ -1318,9 +1317,9 @@ public class SadadMobileActivity extends AppCompatActivity {
         Type type = new TypeToken<WalletNetworkResponse.NetworkItem>() {}.getType();
         // Both extras are required: walletSingle is used just below, and networkItem by every
         // request.
-        networkItem = (WalletNetworkResponse.NetworkItem) gson.fromJson(getIntent().getStringExtra("netWork"), type);
+        networkItem = gson.fromJson(getIntent().getStringExtra("netWork"), type);
         Type type1 = new TypeToken<WalletNetworkResponse.WalletSingle>() {}.getType();
-        walletSingle = (WalletNetworkResponse.WalletSingle) gson.fromJson(getIntent().getStringExtra("wallet"), type1);
+        walletSingle = gson.fromJson(getIntent().getStringExtra("wallet"), type1);
         accountText.setText(walletSingle.WalletNumber);
         balanceText.setText("الرصيد الحالي: " + walletSingle.WalletBalance);
     }
