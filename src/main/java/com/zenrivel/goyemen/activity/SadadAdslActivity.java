@@ -69,12 +69,12 @@ public class SadadAdslActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private EditText et_balence, et_number;
     private View bottom_sheet, rootLayout;
-    private BottomSheetBehavior BaseSheetBehavior;
-    private List<String> listString;
+    private BottomSheetBehavior sheetBehavior;
+    private List<String> packageNames;
     private AppCompatButton btn_sadad, btn_qry, btn_new;
     private TextView tv_balance_sub_for, tv_balance_sub, tv_card, account, tv_balance;
     private ImageButton btn_grid;
-    private BottomSheetDialog non_ctIDialog;
+    private BottomSheetDialog confirmDialog;
     private WalletNetworkResponse.NetworkItem netWorkData;
     private ServiceListResponse serviceListResponse;
     private DoPaymentResponse paymentResponse;
@@ -98,7 +98,7 @@ public class SadadAdslActivity extends AppCompatActivity {
         et_number = (EditText) findViewById(R.id.et_number);
         et_balence = (EditText) findViewById(R.id.et_balenc);
         bottom_sheet = findViewById(R.id.bottom_sheet);
-        BaseSheetBehavior = BottomSheetBehavior.from(bottom_sheet);
+        sheetBehavior = BottomSheetBehavior.from(bottom_sheet);
 
         btn_grid = (ImageButton) findViewById(R.id.btn_grid);
         btn_sadad = (AppCompatButton) findViewById(R.id.btn_sadad);
@@ -149,8 +149,8 @@ public class SadadAdslActivity extends AppCompatActivity {
                         if (et_number.getText().length() >= 8) {
                             if (et_number.getText().subSequence(0, 1).toString().equals("0")) {
 
-                                TextView tv_name_contact = (TextView) findViewById(R.id.tv_balance_num);
-                                tv_name_contact.setVisibility(View.VISIBLE);
+                                TextView tv_balance_num = (TextView) findViewById(R.id.tv_balance_num);
+                                tv_balance_num.setVisibility(View.VISIBLE);
                                 // The amount must be at least two characters long; a single digit
                                 // gets the enter-amount message rather than the minimum check. It
                                 // must then reach MinAmount of the first service and not exceed
@@ -169,8 +169,7 @@ public class SadadAdslActivity extends AppCompatActivity {
                                         }
                                     } else {
                                         tv_balance_sub_for.setText("");
-                                        TextView tv_name_contact1 = (TextView) findViewById(R.id.tv_balance_num);
-                                        tv_name_contact1.setText("لا يقبل رصيد أقل من " + serviceListResponse.Data.get(0).MinAmount);
+                                        tv_balance_num.setText("لا يقبل رصيد أقل من " + serviceListResponse.Data.get(0).MinAmount);
 
                                     }
                                 } else {
@@ -257,8 +256,8 @@ public class SadadAdslActivity extends AppCompatActivity {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (s.length() <= 0) {
-                    TextView tv_name_contact = (TextView) findViewById(R.id.tv_balance_num);
-                    tv_name_contact.setVisibility(View.GONE);
+                    TextView tv_balance_num = (TextView) findViewById(R.id.tv_balance_num);
+                    tv_balance_num.setVisibility(View.GONE);
 
                 }
             }
@@ -269,12 +268,12 @@ public class SadadAdslActivity extends AppCompatActivity {
                 if (s.length() > 0) {
 
 
-                    TextView tv_name_contact = (TextView) findViewById(R.id.tv_balance_num);
-                    tv_name_contact.setVisibility(View.VISIBLE);
+                    TextView tv_balance_num = (TextView) findViewById(R.id.tv_balance_num);
+                    tv_balance_num.setVisibility(View.VISIBLE);
                     // Below MinAmount, the minimum message replaces the formatted amount and the
                     // net figure is cleared. Before the list loads no minimum applies.
                     if (serviceListResponse == null || Double.parseDouble(s.toString()) >= serviceListResponse.Data.get(0).MinAmount) {
-                        tv_name_contact.setText(CurrencyFormatter.convertToArabic(BigDecimal.valueOf(Double.parseDouble(s.toString())), "YER"));
+                        tv_balance_num.setText(CurrencyFormatter.convertToArabic(BigDecimal.valueOf(Double.parseDouble(s.toString())), "YER"));
 
                         double per100;
                         double balance;
@@ -290,23 +289,22 @@ public class SadadAdslActivity extends AppCompatActivity {
                     } else {
 
                         tv_balance_sub_for.setText("");
-                        TextView tv_name_contact1 = (TextView) findViewById(R.id.tv_balance_num);
-                        tv_name_contact1.setText("لا يقبل رصيد أقل من " + serviceListResponse.Data.get(0).MinAmount);
+                        tv_balance_num.setText("لا يقبل رصيد أقل من " + serviceListResponse.Data.get(0).MinAmount);
 
 
                     }
                 } else {
                     tv_balance_sub_for.setText("");
-                    TextView tv_name_contact = (TextView) findViewById(R.id.tv_balance_num);
-                    tv_name_contact.setVisibility(View.GONE);
+                    TextView tv_balance_num = (TextView) findViewById(R.id.tv_balance_num);
+                    tv_balance_num.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() <= 0) {
-                    TextView tv_name_contact = (TextView) findViewById(R.id.tv_balance_num);
-                    tv_name_contact.setVisibility(View.GONE);
+                    TextView tv_balance_num = (TextView) findViewById(R.id.tv_balance_num);
+                    tv_balance_num.setVisibility(View.GONE);
                 }
 
             }
@@ -316,28 +314,28 @@ public class SadadAdslActivity extends AppCompatActivity {
 
     /**
      * Full-screen, non-cancelable sheet where the retry button is the way out. This local dialog
-     * is separate from the non_ctIDialog field used by the confirmation sheet.
+     * is separate from the confirmDialog field used by the confirmation sheet.
      */
     private void showErrorSheet(Context mContext) {
         View v = getLayoutInflater().inflate(R.layout.activity_error, null);
 
 
-        BottomSheetDialog non_ctIDialog = new BottomSheetDialog(mContext);
+        BottomSheetDialog errorDialog = new BottomSheetDialog(mContext);
         CircularProgressButton btn_fetch = v.findViewById(R.id.btn_fetch);
 
 
-        btn_fetch.setOnClickListener(new LoadClickListener(this, btn_fetch, non_ctIDialog));
+        btn_fetch.setOnClickListener(new LoadClickListener(this, btn_fetch, errorDialog));
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            non_ctIDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            errorDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        non_ctIDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        non_ctIDialog.setCancelable(false);
-        non_ctIDialog.setCanceledOnTouchOutside(false);
-        non_ctIDialog.onBackPressed();
-        non_ctIDialog.setContentView(v, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        non_ctIDialog.show();
+        errorDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        errorDialog.setCancelable(false);
+        errorDialog.setCanceledOnTouchOutside(false);
+        errorDialog.onBackPressed();
+        errorDialog.setContentView(v, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        errorDialog.show();
 
 
     }
@@ -362,17 +360,17 @@ public class SadadAdslActivity extends AppCompatActivity {
     private void showConfirmIDialog(String servives, String phone, String pay, String total, long code) {
         // The activity's own sheet is collapsed so it does not stay expanded under the
         // confirmation.
-        if (BaseSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
-            BaseSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
-        View v_ = getLayoutInflater().inflate(R.layout.sheet_floating, null);
-        View ll_over = v_.findViewById(R.id.ll_over);
-        TextView tv_services = v_.findViewById(R.id.tv_services);
-        TextView tv_phone = v_.findViewById(R.id.tv_phone);
-        TextView amount_ = v_.findViewById(R.id.amount_);
-        TextView amount = v_.findViewById(R.id.amount);
-        TextView tv_balance_num = v_.findViewById(R.id.tv_balance_num);
-        TextView tv_balance_num_ = v_.findViewById(R.id.tv_balance_num_);
+        View sheetView = getLayoutInflater().inflate(R.layout.sheet_floating, null);
+        View ll_over = sheetView.findViewById(R.id.ll_over);
+        TextView tv_services = sheetView.findViewById(R.id.tv_services);
+        TextView tv_phone = sheetView.findViewById(R.id.tv_phone);
+        TextView amount_ = sheetView.findViewById(R.id.amount_);
+        TextView amount = sheetView.findViewById(R.id.amount);
+        TextView tv_balance_num = sheetView.findViewById(R.id.tv_balance_num);
+        TextView tv_balance_num_ = sheetView.findViewById(R.id.tv_balance_num_);
 
         tv_services.setText(servives);
         tv_phone.setText(phone);
@@ -386,21 +384,21 @@ public class SadadAdslActivity extends AppCompatActivity {
 
         }
 
-        v_.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
+        sheetView.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                non_ctIDialog.hide();
+                confirmDialog.hide();
 
             }
         });
-        v_.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
+        sheetView.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                non_ctIDialog.hide();
+                confirmDialog.hide();
 
             }
         });
-        v_.findViewById(R.id.btn_accept).setOnClickListener(new View.OnClickListener() {
+        sheetView.findViewById(R.id.btn_accept).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DoPayment(phone, pay, code);
@@ -410,29 +408,29 @@ public class SadadAdslActivity extends AppCompatActivity {
         // The field is replaced on each confirmation. The close buttons only hide the dialog, so
         // the field keeps pointing at it; only a real dismiss clears it through the listener
         // below.
-        non_ctIDialog = new BottomSheetDialog(SadadAdslActivity.this);
-        non_ctIDialog.setContentView(v_);
+        confirmDialog = new BottomSheetDialog(SadadAdslActivity.this);
+        confirmDialog.setContentView(sheetView);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            non_ctIDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            confirmDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
         // The inflated view has a parent only after setContentView, so this must follow it. The
         // container behind the custom layout is made transparent.
-        View parent = (View) v_.getParent();
+        View parent = (View) sheetView.getParent();
 
         parent.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        non_ctIDialog.show();
-        non_ctIDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        confirmDialog.show();
+        confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                non_ctIDialog = null;
+                confirmDialog = null;
             }
         });
 
         // Runs after show so the Material sheet frame exists; the sheet is then stretched to
         // screen height and expanded.
-        expandSheet(non_ctIDialog);
+        expandSheet(confirmDialog);
     }
 
     @Override
@@ -444,15 +442,15 @@ public class SadadAdslActivity extends AppCompatActivity {
         tv_balance = (TextView) findViewById(R.id.tv_balance);
 
         rootLayout = findViewById(R.id.bgLayout);
-        listString = new ArrayList<>();
-        Type folderListType = new TypeToken<WalletNetworkResponse.NetworkItem>() {
+        packageNames = new ArrayList<>();
+        Type networkType = new TypeToken<WalletNetworkResponse.NetworkItem>() {
         }.getType();
         // Both extras are JSON strings deserialized with Gson, and the wallet fields fill the
         // header at once.
-        netWorkData = gson.fromJson(getIntent().getStringExtra("netWork"), folderListType);
-        Type folderListType_ = new TypeToken<WalletNetworkResponse.WalletSingle>() {
+        netWorkData = gson.fromJson(getIntent().getStringExtra("netWork"), networkType);
+        Type walletType = new TypeToken<WalletNetworkResponse.WalletSingle>() {
         }.getType();
-        walletData = gson.fromJson(getIntent().getStringExtra("wallet"), folderListType_);
+        walletData = gson.fromJson(getIntent().getStringExtra("wallet"), walletType);
         account.setText(walletData.WalletNumber);
         tv_balance.setText("الرصيد الحالي: " + walletData.WalletBalance);
         Log.e("", gson.toJson(walletData));
@@ -488,10 +486,10 @@ public class SadadAdslActivity extends AppCompatActivity {
     }
 
     /**
-     * subscriber_ 0 only queries the subscriber's balance, and 1 queries and then continues to the
+     * check 0 only queries the subscriber's balance, and 1 queries and then continues to the
      * payment confirmation. Without connectivity it opens EmptyActivity and sends nothing.
      */
-    public void LoadBalanc(String Subscriber, int subscriber_) {
+    public void LoadBalanc(String Subscriber, int check) {
         if (!new NetworkChecker(this).isConnected()) {
             startActivity(new Intent(this, EmptyActivity.class));
         } else {
@@ -539,7 +537,7 @@ public class SadadAdslActivity extends AppCompatActivity {
                                 // here, so the confirmation opens in the same tap once the query
                                 // succeeds. Mode 0 only fills the expiry date and available
                                 // balance.
-                                if (subscriber_ == 1) {
+                                if (check == 1) {
                                     if (et_balence.getText().length() > 1) {
                                         if (Double.parseDouble(et_balence.getText().toString()) >= serviceListResponse.Data.get(0).MinAmount) {
                                             if (Double.parseDouble(et_balence.getText().toString()) <= Double.parseDouble(walletData.WalletBalance + "")) {
@@ -551,8 +549,8 @@ public class SadadAdslActivity extends AppCompatActivity {
                                             }
                                         } else {
                                             tv_balance_sub_for.setText("");
-                                            TextView tv_name_contact1 = (TextView) findViewById(R.id.tv_balance_num);
-                                            tv_name_contact1.setText("لا يقبل رصيد أقل من " + serviceListResponse.Data.get(0).MinAmount);
+                                            TextView tv_balance_num = (TextView) findViewById(R.id.tv_balance_num);
+                                            tv_balance_num.setText("لا يقبل رصيد أقل من " + serviceListResponse.Data.get(0).MinAmount);
                                             return;
                                         }
                                     } else {
@@ -635,8 +633,8 @@ public class SadadAdslActivity extends AppCompatActivity {
                             // The TransAction from each payment response replaces the one from the
                             // service list and is sent as TransactionID on the next DoPayment.
                             transAction = paymentResponse.TransAction;
-                            if (non_ctIDialog != null) {
-                                non_ctIDialog.hide();
+                            if (confirmDialog != null) {
+                                confirmDialog.hide();
                             }
                             if (paymentResponse.Status.equals("1")) {
                                 // The activity finishes in both outcomes. ResultActivity receives
@@ -652,8 +650,8 @@ public class SadadAdslActivity extends AppCompatActivity {
                                     PrefsHelper.Save_Token("");
                                     PrefsHelper.Save_UID(0L);
                                 }
-                                if (non_ctIDialog != null) {
-                                    non_ctIDialog.hide();
+                                if (confirmDialog != null) {
+                                    confirmDialog.hide();
                                 }
                                 finish();
 
@@ -721,12 +719,12 @@ public class SadadAdslActivity extends AppCompatActivity {
                             // the first payment.
                             transAction = serviceListResponse.TransAction;
 
-                            listString.clear();
+                            packageNames.clear();
 
                             // Collects the PackageName of each item of the first service into
-                            // listString.
+                            // packageNames.
                             for (int i = 0; i <= serviceListResponse.Data.get(0).ItemList.size() - 1; i++) {
-                                listString.add(serviceListResponse.Data.get(0).ItemList.get(i).PackageName);
+                                packageNames.add(serviceListResponse.Data.get(0).ItemList.get(i).PackageName);
 
                             }
                             PackageGridAdapter gridAdapter = new PackageGridAdapter(SadadAdslActivity.this,
