@@ -92,21 +92,21 @@ public class SadadAdslActivity extends AppCompatActivity {
     }
 
     private void init() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setHasFixedSize(true);
-        et_number = (EditText) findViewById(R.id.et_number);
-        et_balence = (EditText) findViewById(R.id.et_balenc);
+        et_number = findViewById(R.id.et_number);
+        et_balence = findViewById(R.id.et_balenc);
         bottom_sheet = findViewById(R.id.bottom_sheet);
         sheetBehavior = BottomSheetBehavior.from(bottom_sheet);
 
-        btn_grid = (ImageButton) findViewById(R.id.btn_grid);
-        btn_sadad = (AppCompatButton) findViewById(R.id.btn_sadad);
-        btn_qry = (AppCompatButton) findViewById(R.id.btn_qry);
-        btn_new = (AppCompatButton) findViewById(R.id.btn_new);
-        tv_balance_sub_for = (TextView) findViewById(R.id.tv_balance_sub_for);
-        tv_balance_sub = (TextView) findViewById(R.id.tv_balance_sub);
-        tv_card = (TextView) findViewById(R.id.tv_card);
+        btn_grid = findViewById(R.id.btn_grid);
+        btn_sadad = findViewById(R.id.btn_sadad);
+        btn_qry = findViewById(R.id.btn_qry);
+        btn_new = findViewById(R.id.btn_new);
+        tv_balance_sub_for = findViewById(R.id.tv_balance_sub_for);
+        tv_balance_sub = findViewById(R.id.tv_balance_sub);
+        tv_card = findViewById(R.id.tv_card);
 
         btn_new.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,7 +149,7 @@ public class SadadAdslActivity extends AppCompatActivity {
                         if (et_number.getText().length() >= 8) {
                             if (et_number.getText().subSequence(0, 1).toString().equals("0")) {
 
-                                TextView tv_balance_num = (TextView) findViewById(R.id.tv_balance_num);
+                                TextView tv_balance_num = findViewById(R.id.tv_balance_num);
                                 tv_balance_num.setVisibility(View.VISIBLE);
                                 // The amount must be at least two characters long; a single digit
                                 // gets the enter-amount message rather than the minimum check. It
@@ -222,7 +222,7 @@ public class SadadAdslActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (charSequence.length() > 0) {
-                    TextView tv_name_contact = (TextView) findViewById(R.id.tv_name_contact);
+                    TextView tv_name_contact = findViewById(R.id.tv_name_contact);
                     tv_name_contact.setVisibility(View.GONE);
 
 
@@ -230,7 +230,7 @@ public class SadadAdslActivity extends AppCompatActivity {
                         // A first character other than '0' shows the red invalid-number label at
                         // once, before any button is pressed.
                         if (!charSequence.subSequence(0, 1).toString().equals("0")) {
-                            TextView tv_name_contact1 = (TextView) findViewById(R.id.tv_name_contact);
+                            TextView tv_name_contact1 = findViewById(R.id.tv_name_contact);
                             tv_name_contact1.setVisibility(View.VISIBLE);
                             tv_name_contact1.setText("الرقم غير صحيح");
                             tv_name_contact1.setTextColor(getColor(R.color.red_600));
@@ -256,7 +256,7 @@ public class SadadAdslActivity extends AppCompatActivity {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (s.length() <= 0) {
-                    TextView tv_balance_num = (TextView) findViewById(R.id.tv_balance_num);
+                    TextView tv_balance_num = findViewById(R.id.tv_balance_num);
                     tv_balance_num.setVisibility(View.GONE);
 
                 }
@@ -268,7 +268,7 @@ public class SadadAdslActivity extends AppCompatActivity {
                 if (s.length() > 0) {
 
 
-                    TextView tv_balance_num = (TextView) findViewById(R.id.tv_balance_num);
+                    TextView tv_balance_num = findViewById(R.id.tv_balance_num);
                     tv_balance_num.setVisibility(View.VISIBLE);
                     // Below MinAmount, the minimum message replaces the formatted amount and the
                     // net figure is cleared. Before the list loads no minimum applies.
@@ -295,7 +295,7 @@ public class SadadAdslActivity extends AppCompatActivity {
                     }
                 } else {
                     tv_balance_sub_for.setText("");
-                    TextView tv_balance_num = (TextView) findViewById(R.id.tv_balance_num);
+                    TextView tv_balance_num = findViewById(R.id.tv_balance_num);
                     tv_balance_num.setVisibility(View.GONE);
                 }
             }
@@ -303,7 +303,7 @@ public class SadadAdslActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() <= 0) {
-                    TextView tv_balance_num = (TextView) findViewById(R.id.tv_balance_num);
+                    TextView tv_balance_num = findViewById(R.id.tv_balance_num);
                     tv_balance_num.setVisibility(View.GONE);
                 }
 
@@ -438,8 +438,8 @@ public class SadadAdslActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sadad_adsl);
 
-        account = (TextView) findViewById(R.id.account);
-        tv_balance = (TextView) findViewById(R.id.tv_balance);
+        account = findViewById(R.id.account);
+        tv_balance = findViewById(R.id.tv_balance);
 
         rootLayout = findViewById(R.id.bgLayout);
         packageNames = new ArrayList<>();
@@ -549,7 +549,7 @@ public class SadadAdslActivity extends AppCompatActivity {
                                             }
                                         } else {
                                             tv_balance_sub_for.setText("");
-                                            TextView tv_balance_num = (TextView) findViewById(R.id.tv_balance_num);
+                                            TextView tv_balance_num = findViewById(R.id.tv_balance_num);
                                             tv_balance_num.setText("لا يقبل رصيد أقل من " + serviceListResponse.Data.get(0).MinAmount);
                                             return;
                                         }
@@ -794,7 +794,7 @@ public class SadadAdslActivity extends AppCompatActivity {
             String name = cursor.getString(nameColumnIndex);
             if (!name.isEmpty()) {
 
-                TextView tx = (TextView) findViewById(R.id.tv_name_contact);
+                TextView tx = findViewById(R.id.tv_name_contact);
                 tx.setVisibility(View.VISIBLE);
                 tx.setText(name);
             }
