@@ -192,8 +192,8 @@ public class SadadMTNActivity extends AppCompatActivity {
                             // minimum instead.
                             if (Double.parseDouble(balanceInput.getText().toString()) >= serviceList.Data.get(0).MinAmount) {
                                 // The balance is compared as a double, just like the typed amount.
-                                double mtnBalance = Double.parseDouble(("" + walletInfo.WalletBalance));
-                                if (Double.parseDouble(balanceInput.getText().toString()) <= mtnBalance) {
+                                double walletBalance = Double.parseDouble(("" + walletInfo.WalletBalance));
+                                if (Double.parseDouble(balanceInput.getText().toString()) <= walletBalance) {
                                     // The price shown is the amount divided by ConversionFactor:
                                     // 1000 with a factor of 2 gives 500.0. The undivided amount is
                                     // what DoPayment sends.
@@ -282,12 +282,12 @@ public class SadadMTNActivity extends AppCompatActivity {
                     // number. Before serviceList loads no minimum applies.
                     if (serviceList == null || Double.parseDouble(s.toString()) >= serviceList.Data.get(0).MinAmount) {
                         ((TextView) findViewById(R.id.tv_balance_num)).setText(CurrencyFormatter.convertToArabic(BigDecimal.valueOf(Double.parseDouble(s.toString())), "YER"));
-                        double num1 = Double.parseDouble(s.toString());
+                        double amount = Double.parseDouble(s.toString());
                         // The shown value is the amount minus amount*factor/100. With 1000 and a
                         // factor of 5: 1000 - 50 = 950.0.
-                        double num2 = Double.parseDouble(s.toString()) * networkInfo.ConversionFactor / 100;
-                        double percentage = num1 - num2;
-                        balanceSubForText.setText(percentage + " ريال");
+                        double per100 = Double.parseDouble(s.toString()) * networkInfo.ConversionFactor / 100;
+                        double balance = amount - per100;
+                        balanceSubForText.setText(balance + " ريال");
                     } else {
                         balanceSubForText.setText("");
                         ((TextView) findViewById(R.id.tv_balance_num)).setText("لا يقبل رصيد أقل من " + serviceList.Data.get(0).MinAmount);
@@ -351,9 +351,9 @@ public class SadadMTNActivity extends AppCompatActivity {
         View layout = getLayoutInflater().inflate(R.layout.activity_error, null);
         BottomSheetDialog alert = new BottomSheetDialog(context);
 
-        CircularProgressButton empty = layout.findViewById(R.id.btn_fetch);
+        CircularProgressButton fetchButton = layout.findViewById(R.id.btn_fetch);
         // The listener holds the sheet so the delayed retry task can dismiss it.
-        empty.setOnClickListener(new LoadRetryClickListener(this, empty, alert));
+        fetchButton.setOnClickListener(new LoadRetryClickListener(this, fetchButton, alert));
 
         if (Build.VERSION.SDK_INT >= 21) {
             alert.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -448,9 +448,9 @@ public class SadadMTNActivity extends AppCompatActivity {
 
     /**
      * Same sheet layout, used for offer packages. ll_sub and its switch reflect is_subscript, and
-     * type is forwarded to DoPaymentOffer unchanged.
+     * routeType is forwarded to DoPaymentOffer unchanged.
      */
-    private void showOfferSheet(String serviceName, String phoneNumber, String balenc, String price, String s_type, long code_id, boolean is_subscript, int type) {
+    private void showOfferSheet(String serviceName, String phoneNumber, String balenc, String price, String s_type, long code_id, boolean is_subscript, int routeType) {
 
 
         if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
@@ -482,7 +482,7 @@ public class SadadMTNActivity extends AppCompatActivity {
 
             // Uses the number currently in numberInput rather than the phoneNumber argument, so
             // edits made while the sheets are open are what gets sent.
-            DoPaymentOffer(numberInput.getText().toString().trim(), s_type, code_id,type);
+            DoPaymentOffer(numberInput.getText().toString().trim(), s_type, code_id,routeType);
         });
         floatingDialog = new BottomSheetDialog(this);
         floatingDialog.setContentView(inflatedView);
@@ -499,8 +499,9 @@ public class SadadMTNActivity extends AppCompatActivity {
 
     }
     /**
-     * Package detail sheet with two accept buttons. btn_accept opens the offer sheet with type 0
-     * and btn_accept2 with type 1; both do nothing while the number field is empty.
+     * Package detail sheet with two accept buttons. btn_accept opens the offer sheet with
+     * routeType 0 and btn_accept2 with routeType 1; both do nothing while the number field is
+     * empty.
      */
     private void showPackageSheet(String serviceName, String s_type, long code_id, String balenc, String price, boolean is_subscript) {
 
@@ -636,18 +637,18 @@ public class SadadMTNActivity extends AppCompatActivity {
         }
     }
     /**
-     * Buys an offer package through route AddMTNOffer (CASTOMAddMTNOffer when type2 is 1), using
-     * Service_id from Data.get(1).
+     * Buys an offer package through route AddMTNOffer (CASTOMAddMTNOffer when routeType is 1),
+     * using Service_id from Data.get(1).
      * SubscriberType carries the package's TypeLand string passed as type.
      */
-    public void DoPaymentOffer(String number,String type, long code_id,int type2){
+    public void DoPaymentOffer(String number,String type, long code_id,int routeType){
 
         NetworkChecker networkChecker = new NetworkChecker(this);
         if (!networkChecker.isConnected()) {
             startActivity(new Intent(this, EmptyActivity.class));
         } else {
             try {
-                routeOperation = type2 == 1 ? "CASTOMAddMTNOffer" : "AddMTNOffer";
+                routeOperation = routeType == 1 ? "CASTOMAddMTNOffer" : "AddMTNOffer";
 
                 // Hides any open confirmation sheet before the loader appears.
                 if (floatingDialog != null) {
@@ -753,9 +754,9 @@ public class SadadMTNActivity extends AppCompatActivity {
                                     // runs its watcher: with name "500" and factor 2 the field
                                     // becomes "1000.0", which also passes the length check in the
                                     // sadad button.
-                                    double num1 = Double.parseDouble( selected.PackageName);
+                                    double packageAmount = Double.parseDouble( selected.PackageName);
 
-                                    double convertedBalance = num1 * networkInfo.ConversionFactor;
+                                    double convertedBalance = packageAmount * networkInfo.ConversionFactor;
                                     balanceInput.setText(convertedBalance+"");
                                     selectedCodeId = selected.Code_id;
                                     balanceSubForText.setText(""+selected.PackageName+" ريال");
@@ -796,10 +797,10 @@ public class SadadMTNActivity extends AppCompatActivity {
                                             packageAdapter.setOnItemClickListener(new PackageAdapter.OnItemClickListener() {
                                                 @Override
                                                 public void onItemClick(View view, ServiceListResponse.ServiceItem.ServicePackage selected, int position) {
-                                                    double mtnBalance = walletInfo.WalletBalance;
+                                                    double walletBalance = walletInfo.WalletBalance;
                                                     // Price is a string parsed as a number and must not
                                                     // exceed the wallet balance.
-                                                    if (Double.parseDouble(selected.Price) <= mtnBalance) {
+                                                    if (Double.parseDouble(selected.Price) <= walletBalance) {
                                                         double originalPrice = Double.parseDouble(selected.Price);
                                                         double conversionFactor = networkInfo.ConversionFactor;
                                                         // Price is passed as both balenc and price, and
@@ -951,8 +952,8 @@ public class SadadMTNActivity extends AppCompatActivity {
         packageNames = new ArrayList<>();
         Type networkType = new TypeToken<WalletNetworkResponse.NetworkItem>(){}.getType();
         networkInfo = gson.fromJson(getIntent().getStringExtra("netWork"), networkType);
-        Type WalletType = new TypeToken<WalletNetworkResponse.WalletSingle>(){}.getType();
-        walletInfo = gson.fromJson(getIntent().getStringExtra("wallet"), WalletType);
+        Type walletType = new TypeToken<WalletNetworkResponse.WalletSingle>(){}.getType();
+        walletInfo = gson.fromJson(getIntent().getStringExtra("wallet"), walletType);
         accountText.setText(walletInfo.WalletNumber);
         balanceText.setText("الرصيد الحالي: " + walletInfo.WalletBalance);
     }
