@@ -443,7 +443,7 @@ public class SadadSabaActivity extends AppCompatActivity {
      * "500.0". bill_type receives the package TypeLand, and opration picks the route in
      * DoPaymentOffer.
      */
-    private void showOfferSheet(String mn_op, String phone, String units, String balance, String bill_type, long c_id, boolean t, int opration) {
+    private void showOfferSheet(String mn_op, String phone, String units, String balance, String bill_type, long c_id, boolean is_subscript, int opration) {
         if (floatingSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             floatingSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
@@ -451,10 +451,10 @@ public class SadadSabaActivity extends AppCompatActivity {
         View overDraft = bottomSheetLayout.findViewById(R.id.ll_over);
         View subLay = bottomSheetLayout.findViewById(R.id.ll_sub);
         SwitchCompat swich = bottomSheetLayout.findViewById(R.id.sw_sub);
-        if (t) {
+        if (is_subscript) {
             subLay.setVisibility(View.VISIBLE);
         }
-        swich.setChecked(t);
+        swich.setChecked(is_subscript);
         ((TextView) bottomSheetLayout.findViewById(R.id.tv_services)).setText(mn_op);
         ((TextView) bottomSheetLayout.findViewById(R.id.tv_phone)).setText(phone);
         ((TextView) bottomSheetLayout.findViewById(R.id.amount_)).setText(units);
@@ -488,7 +488,7 @@ public class SadadSabaActivity extends AppCompatActivity {
      * Package details sheet. btn_accept leads to the offer confirmation with opration 0 and
      * btn_accept2 with opration 1. Both do nothing while the number field is empty.
      */
-    private void showPackageSheet(String mn_op, String p1, long c_id, String placement, String units, boolean t) {
+    private void showPackageSheet(String mn_op, String bill_type, long c_id, String price, String units, boolean is_subscript) {
 
         if (packageSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             packageSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -500,7 +500,7 @@ public class SadadSabaActivity extends AppCompatActivity {
         bottomSheetLayout.findViewById(R.id.btn_accept).setOnClickListener(view -> {
             if (!numberInput.getText().toString().isEmpty()) {
                     packageDialog.hide();
-                    showOfferSheet(mn_op, numberInput.getText().toString().trim(), placement, units, p1, c_id, t, 0);
+                    showOfferSheet(mn_op, numberInput.getText().toString().trim(), price, units, bill_type, c_id, is_subscript, 0);
                 }
             });
 
@@ -509,7 +509,7 @@ public class SadadSabaActivity extends AppCompatActivity {
             if (!numberInput.getText().toString().isEmpty()) {
                 if (!numberInput.getText().toString().isEmpty()) {
                     packageDialog.hide();
-                    showOfferSheet(mn_op, numberInput.getText().toString().trim(), placement, units, p1, c_id, t, 1);
+                    showOfferSheet(mn_op, numberInput.getText().toString().trim(), price, units, bill_type, c_id, is_subscript, 1);
                 }
             }
         });
