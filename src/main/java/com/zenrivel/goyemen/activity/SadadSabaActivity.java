@@ -3,7 +3,6 @@ package com.zenrivel.goyemen.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -434,7 +433,7 @@ public class SadadSabaActivity extends AppCompatActivity {
         floatingDialog.show();
         // hide() keeps the dialog, so this field is cleared only on a real dismiss. Each call to
         // this method builds a fresh dialog in any case.
-        floatingDialog.setOnDismissListener((DialogInterface.OnDismissListener) dialog -> floatingDialog = null);
+        floatingDialog.setOnDismissListener(dialog -> floatingDialog = null);
         expandSheet(floatingDialog);
     }
     /**
@@ -481,7 +480,7 @@ public class SadadSabaActivity extends AppCompatActivity {
         View parentView = (View) bottomSheetLayout.getParent();
         parentView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         floatingDialog.show();
-        floatingDialog.setOnDismissListener((DialogInterface.OnDismissListener) dialog -> floatingDialog = null);
+        floatingDialog.setOnDismissListener(dialog -> floatingDialog = null);
         expandSheet(floatingDialog);
     }
     /**
@@ -525,7 +524,7 @@ public class SadadSabaActivity extends AppCompatActivity {
         View parentView = (View) bottomSheetLayout.getParent();
         parentView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         packageDialog.show();
-        packageDialog.setOnDismissListener((DialogInterface.OnDismissListener) dialog -> packageDialog = null);
+        packageDialog.setOnDismissListener(dialog -> packageDialog = null);
     }
     /**
      * Sends a balance payment. When offline, it opens EmptyActivity and sends nothing. On any
@@ -915,11 +914,11 @@ public class SadadSabaActivity extends AppCompatActivity {
 
         Type type = new TypeToken<WalletNetworkResponse.NetworkItem>() {
         }.getType();
-        networkInfo = (WalletNetworkResponse.NetworkItem) gson.fromJson(getIntent().getStringExtra("netWork"),type );
+        networkInfo = gson.fromJson(getIntent().getStringExtra("netWork"),type );
 
          type = new TypeToken<WalletNetworkResponse.WalletSingle>() {
         }.getType();
-        walletInfo = (WalletNetworkResponse.WalletSingle) gson.fromJson(getIntent().getStringExtra("wallet"),type );
+        walletInfo = gson.fromJson(getIntent().getStringExtra("wallet"),type );
 
 
         accountText.setText(walletInfo.WalletNumber);
