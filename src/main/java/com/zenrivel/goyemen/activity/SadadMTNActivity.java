@@ -355,7 +355,7 @@ public class SadadMTNActivity extends AppCompatActivity {
         // The listener holds the sheet so the delayed retry task can dismiss it.
         fetchButton.setOnClickListener(new LoadRetryClickListener(this, fetchButton, alert));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alert.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
@@ -431,7 +431,7 @@ public class SadadMTNActivity extends AppCompatActivity {
         // created after them.
         floatingDialog = new BottomSheetDialog(this);
         floatingDialog.setContentView(inflatedView);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             floatingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         ((View) inflatedView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -486,7 +486,7 @@ public class SadadMTNActivity extends AppCompatActivity {
         });
         floatingDialog = new BottomSheetDialog(this);
         floatingDialog.setContentView(inflatedView);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             floatingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         ((View) inflatedView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -537,7 +537,7 @@ public class SadadMTNActivity extends AppCompatActivity {
 
         packageDialog = new BottomSheetDialog(this);
         packageDialog.setContentView(inflatedView);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             packageDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         ((View) inflatedView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
