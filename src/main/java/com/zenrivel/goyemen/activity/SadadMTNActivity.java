@@ -121,7 +121,7 @@ public class SadadMTNActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        gridList = (RecyclerView) findViewById(R.id.recyclerView);
+        gridList = findViewById(R.id.recyclerView);
         // Preset amounts are laid out three per row.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         gridList.setLayoutManager(layoutManager);
@@ -135,7 +135,7 @@ public class SadadMTNActivity extends AppCompatActivity {
         activeLayout = findViewById(R.id.actvie);
 
         findViewById(R.id.ll_packege);
-        gridToggleButton = (ImageButton) findViewById(R.id.btn_grid);
+        gridToggleButton = findViewById(R.id.btn_grid);
         tabLayout = findViewById(R.id.tabs);
         firstLayout = findViewById(R.id.ll_first);
         secondLayout = findViewById(R.id.ll_sucond);
@@ -148,7 +148,7 @@ public class SadadMTNActivity extends AppCompatActivity {
         // both fields share the one bottom_sheet state.
         secondBottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
 
-        typeSwitch = (ToggleSwitch) findViewById(R.id.tg_type);
+        typeSwitch = findViewById(R.id.tg_type);
 
         sadadButton = findViewById(R.id.btn_sadad);
         queryButton = findViewById(R.id.btn_qry);
@@ -181,7 +181,7 @@ public class SadadMTNActivity extends AppCompatActivity {
                     // Safe because the length is already known to be at least 9.
                     String numberPrefix = numberInput.getText().subSequence(0, 2).toString();
                     if (numberPrefix.equals("73")) {
-                        ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.tv_balance_num).setVisibility(View.VISIBLE);
 
 
                         // A single character fails here and gets the "enter amount" prompt, so
@@ -242,9 +242,9 @@ public class SadadMTNActivity extends AppCompatActivity {
                     // The warning waits until two digits exist. From then on, every edit first
                     // hides tv_name_contact and re-shows it only for a non-"73" prefix.
                     if (s.length() >= 2) {
-                        ((TextView) findViewById(R.id.tv_name_contact)).setVisibility(View.GONE);
+                        findViewById(R.id.tv_name_contact).setVisibility(View.GONE);
                         if (!s.subSequence(0, 2).toString().equals("73")) {
-                            ((TextView) findViewById(R.id.tv_name_contact)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.tv_name_contact).setVisibility(View.VISIBLE);
                             ((TextView) findViewById(R.id.tv_name_contact)).setText("الرقم غير صحيح");
                             ((TextView) findViewById(R.id.tv_name_contact)).setTextColor(getColor(R.color.red_600));
                         }
@@ -267,7 +267,7 @@ public class SadadMTNActivity extends AppCompatActivity {
                 // Here s is the text before the edit, so this only covers a field that was empty
                 // before the change.
                 if (s.length() <= 0) {
-                    ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.GONE);
+                    findViewById(R.id.tv_balance_num).setVisibility(View.GONE);
 
                 }
             }
@@ -277,7 +277,7 @@ public class SadadMTNActivity extends AppCompatActivity {
                 // An amount not set by a grid tap carries no package code.
                 selectedCodeId = 0;
                 if (s.length() > 0) {
-                    ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_balance_num).setVisibility(View.VISIBLE);
                     // Parses the whole field on every keystroke, so the field must hold a plain
                     // number. Before serviceList loads no minimum applies.
                     if (serviceList == null || Double.parseDouble(s.toString()) >= serviceList.Data.get(0).MinAmount) {
@@ -294,7 +294,7 @@ public class SadadMTNActivity extends AppCompatActivity {
                     }
                 } else {
                     balanceSubForText.setText("");
-                    ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.GONE);
+                    findViewById(R.id.tv_balance_num).setVisibility(View.GONE);
 
                 }
             }
@@ -302,7 +302,7 @@ public class SadadMTNActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(final Editable s) {
                 if (s.length() <= 0) {
-                    ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.GONE);
+                    findViewById(R.id.tv_balance_num).setVisibility(View.GONE);
                 }
             }
 
@@ -460,7 +460,7 @@ public class SadadMTNActivity extends AppCompatActivity {
         View inflatedView = getLayoutInflater().inflate(R.layout.sheet_floating, null);
         View view_over =inflatedView.findViewById(R.id.ll_over);
         View view_sub =inflatedView.findViewById(R.id.ll_sub);
-        SwitchCompat sw_sub=(SwitchCompat) inflatedView.findViewById(R.id.sw_sub);
+        SwitchCompat sw_sub=inflatedView.findViewById(R.id.sw_sub);
         if(is_subscript)view_sub.setVisibility(View.VISIBLE);
         sw_sub.setChecked(is_subscript);
         ((TextView) inflatedView.findViewById(R.id.tv_services)).setText(serviceName);
@@ -925,7 +925,7 @@ public class SadadMTNActivity extends AppCompatActivity {
             column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
             String fullName = cursor.getString(column);
             if (!fullName.isEmpty()) {
-                ((TextView) findViewById(R.id.tv_name_contact)).setVisibility(View.VISIBLE);
+                findViewById(R.id.tv_name_contact).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.tv_name_contact)).setText(fullName);
 
             }
