@@ -109,7 +109,7 @@ public class SadadTelActivity extends AppCompatActivity {
      * This is called from every onStart, so the views and listeners are bound again each time the
      * screen returns.
      */
-    private void Load() {
+    private void bindViews() {
         etPhone = findViewById(R.id.et_number);
         etAmount = findViewById(R.id.et_balenc);
         bottomSheet = findViewById(R.id.bottom_sheet);
@@ -229,8 +229,8 @@ public class SadadTelActivity extends AppCompatActivity {
     private void showErrorSheet(Context baseContext) {
         final View bottomSheetView = getLayoutInflater().inflate(R.layout.activity_error, null);
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(baseContext);
-        CircularProgressButton circularButton1 = (CircularProgressButton) bottomSheetView.findViewById(R.id.btn_fetch);
-        circularButton1.setOnClickListener(new LoadingClickListener(this, circularButton1, bottomSheetDialog));
+        CircularProgressButton fetchButton = (CircularProgressButton) bottomSheetView.findViewById(R.id.btn_fetch);
+        fetchButton.setOnClickListener(new LoadingClickListener(this, fetchButton, bottomSheetDialog));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bottomSheetDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -354,7 +354,7 @@ public class SadadTelActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Load();
+        bindViews();
         // The service list is fetched only once per activity instance. Later starts reuse the list
         // already held.
         if (serviceList == null) {
@@ -367,7 +367,7 @@ public class SadadTelActivity extends AppCompatActivity {
      * When offline, this opens EmptyActivity and sends nothing. Code_id is sent as given, and this
      * class always passes codeId.
      */
-    public void DoPayment(String items, String amount, long code) {
+    public void DoPayment(String phone, String amount, long code) {
         if (!new NetworkChecker(this).isConnected()) {
             startActivity(new Intent(SadadTelActivity.this, EmptyActivity.class));
             return;
@@ -380,7 +380,7 @@ public class SadadTelActivity extends AppCompatActivity {
             params.put("Token", MainActivity.token);
             params.put("User_id", MainActivity.id);
             params.put("NetWork_id", netWorkInfo.NetWork_id);
-            params.put("Subscriber", items);
+            params.put("Subscriber", phone);
             params.put("Provider_id", serviceList.Provider_id);
             // transactionInfo is first taken from the service list and then replaced by the
             // TransAction of each payment response. A following payment therefore sends the newer
@@ -606,11 +606,11 @@ public class SadadTelActivity extends AppCompatActivity {
                 int numberColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 String number = cursor.getString(numberColumnIndex);
 
-                int DISPLAY_NAMEIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-                String DISPLAY_NAME = cursor.getString(DISPLAY_NAMEIndex);
-                if (!DISPLAY_NAME.isEmpty()) {
+                int nameColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                String name = cursor.getString(nameColumnIndex);
+                if (!name.isEmpty()) {
                     ((TextView) findViewById(R.id.tv_name_contact)).setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.tv_name_contact)).setText(DISPLAY_NAME);
+                    ((TextView) findViewById(R.id.tv_name_contact)).setText(name);
                 }
                 etPhone.setText(number);
             }
