@@ -35,7 +35,7 @@ public class ProcessActivity extends AppCompatActivity {
     private Gson gson = new Gson();
     private RecyclerView recyclerView;
     private BillAdapter adapter;
-    private SadadTransactionResponse response;
+    private SadadTransactionResponse transactionResponse;
 
     /**
      * When offline it opens EmptyActivity and sends nothing.
@@ -49,30 +49,30 @@ public class ProcessActivity extends AppCompatActivity {
                 try {
 
                     AppUtils.sh_load(this);
-                    Map<String,Object> _jsons = new HashMap<>();
-                    _jsons.put("RouteOpration", "GetSadadTransaction");
-                    _jsons.put("IMEI", AppUtils.getDeviceID(this));
-                    _jsons.put("Token", MainActivity.token);
-                    _jsons.put("User_id", MainActivity.id);
-                    ApiService aPiService = ApiClient.getApiService();
+                    Map<String,Object> params = new HashMap<>();
+                    params.put("RouteOpration", "GetSadadTransaction");
+                    params.put("IMEI", AppUtils.getDeviceID(this));
+                    params.put("Token", MainActivity.token);
+                    params.put("User_id", MainActivity.id);
+                    ApiService apiService = ApiClient.getApiService();
                     // the token is kept out of the log
-                    Map<String,Object> logged = new HashMap<>(_jsons);
+                    Map<String,Object> logged = new HashMap<>(params);
                     logged.remove("Token");
                     Log.d("RouteOpration", "" + gson.toJson(logged));
-                    aPiService.getSadadTransaction(_jsons).enqueue(new Callback<SadadTransactionResponse>() {
+                    apiService.getSadadTransaction(params).enqueue(new Callback<SadadTransactionResponse>() {
                         @Override
-                        public void onResponse(Call<SadadTransactionResponse> call, Response<SadadTransactionResponse> response1) {
+                        public void onResponse(Call<SadadTransactionResponse> call, Response<SadadTransactionResponse> response) {
                             AppUtils.sh_load();
-                            if (response1.isSuccessful()) {
-                                response = response1.body();
+                            if (response.isSuccessful()) {
+                                transactionResponse = response.body();
                                 // Rows are shown only when Status is "1" and Data is non-null. A
                                 // non-null but empty Data still hides the empty view.
-                                if (response.Status.equals("1")) {
-                                    if (response.Data != null) {
+                                if (transactionResponse.Status.equals("1")) {
+                                    if (transactionResponse.Data != null) {
                                         // The old adapter is detached before the new one is
                                         // attached for the fresh Data.
                                         recyclerView.setAdapter(null);
-                                        adapter = new BillAdapter(ProcessActivity.this, response.Data);
+                                        adapter = new BillAdapter(ProcessActivity.this, transactionResponse.Data);
                                         recyclerView.setAdapter(adapter);
 
                                         emptyLayout.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public class ProcessActivity extends AppCompatActivity {
                                     emptyLayout.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                AppUtils.isCheckResponse(response1, getBaseContext(), "", "", 0);
+                                AppUtils.isCheckResponse(response, getBaseContext(), "", "", 0);
                                 call.cancel();
                             }
                         }
