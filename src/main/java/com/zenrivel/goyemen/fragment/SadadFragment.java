@@ -360,13 +360,13 @@ public class SadadFragment extends Fragment
         }
     }
     /// _______________________ openServiceActivity _______________________ ///
-    private void openServiceActivity(Activity currentActivity, int networkIndex) {
+    private void openServiceActivity(Activity targetActivity, int networkIndex) {
         // The connection is checked again at tap time because it may have dropped since the list
         // loaded.
         if (!new NetworkChecker(getContext()).isConnected()) {
             startActivity(new Intent(getContext(), EmptyActivity.class));
         } else {
-            Intent intent = new Intent(getContext(), currentActivity.getClass());
+            Intent intent = new Intent(getContext(), targetActivity.getClass());
             // The network entry and the wallet are passed to the next screen as Gson JSON strings
             // under "netWork" and "wallet".
             intent.putExtra("netWork", gson.toJson(netWorkResponse.DataNetWork.get(networkIndex)));
