@@ -8,8 +8,8 @@ import br.com.simplepass.loadingbutton.customViews.CircularProgressButton;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
- * This is the retry button of the error sheet. It starts the spinner and runs RetryRunnable one
- * second later on the clicking thread's looper.
+ * This is the retry button of the error sheet. It starts the spinner and runs DelayedListReloader
+ * one second later on the clicking thread's looper.
  */
 class LoadingClickListener implements View.OnClickListener {
 
@@ -17,14 +17,14 @@ class LoadingClickListener implements View.OnClickListener {
     final CircularProgressButton button;
     final BottomSheetDialog dialog;
 
-    LoadingClickListener(SadadTelActivity activity, CircularProgressButton circularButton1, BottomSheetDialog bottomSheetDialog) {
+    LoadingClickListener(SadadTelActivity activity, CircularProgressButton button, BottomSheetDialog dialog) {
         this.activity = activity;
-        this.button = circularButton1;
-        this.dialog = bottomSheetDialog;
+        this.button = button;
+        this.dialog = dialog;
     }
 
     @Override
-    public void onClick(View viewLoading) {
+    public void onClick(View view) {
         button.startAnimation();
         Handler handler = new Handler();
         handler.postDelayed(new DelayedListReloader(this), 1000L);

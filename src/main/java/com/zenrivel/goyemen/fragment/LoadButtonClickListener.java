@@ -8,7 +8,7 @@ import br.com.simplepass.loadingbutton.customViews.CircularProgressButton;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
- * Retry button handler: starts the button animation, then posts RetryRunnable 1000 ms later on the
+ * Retry button handler: starts the button animation, then posts ListReloadTask 1000 ms later on the
  * clicking thread's looper.
  */
 class LoadButtonClickListener implements View.OnClickListener {
