@@ -114,8 +114,8 @@ public class ProcessActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_process);
-        recyclerView = (RecyclerView) findViewById(R.id.packege);
-        emptyLayout = (LinearLayout) findViewById(R.id.nunactiv);
+        recyclerView = findViewById(R.id.packege);
+        emptyLayout = findViewById(R.id.nunactiv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         LoadNetWorkListData();
     }

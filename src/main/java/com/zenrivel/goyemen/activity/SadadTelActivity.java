@@ -205,9 +205,9 @@ public class SadadTelActivity extends AppCompatActivity {
                 // show a red warning instead.
                 if (charSequence.length() > 0) {
                     if (charSequence.length() >= 1) {
-                        ((TextView) findViewById(R.id.tv_name_contact)).setVisibility(View.GONE);
+                        findViewById(R.id.tv_name_contact).setVisibility(View.GONE);
                         if (!charSequence.subSequence(0, 1).toString().equals("0")) {
-                            ((TextView) findViewById(R.id.tv_name_contact)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.tv_name_contact).setVisibility(View.VISIBLE);
                             ((TextView) findViewById(R.id.tv_name_contact)).setText("الرقم غير صحيح");
                             ((TextView) findViewById(R.id.tv_name_contact)).setTextColor(getColor(R.color.red_600));
                         }
@@ -229,7 +229,7 @@ public class SadadTelActivity extends AppCompatActivity {
     private void showErrorSheet(Context baseContext) {
         final View bottomSheetView = getLayoutInflater().inflate(R.layout.activity_error, null);
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(baseContext);
-        CircularProgressButton fetchButton = (CircularProgressButton) bottomSheetView.findViewById(R.id.btn_fetch);
+        CircularProgressButton fetchButton = bottomSheetView.findViewById(R.id.btn_fetch);
         fetchButton.setOnClickListener(new LoadingClickListener(this, fetchButton, bottomSheetDialog));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bottomSheetDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -609,7 +609,7 @@ public class SadadTelActivity extends AppCompatActivity {
                 int nameColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                 String name = cursor.getString(nameColumnIndex);
                 if (!name.isEmpty()) {
-                    ((TextView) findViewById(R.id.tv_name_contact)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_name_contact).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.tv_name_contact)).setText(name);
                 }
                 etPhone.setText(number);

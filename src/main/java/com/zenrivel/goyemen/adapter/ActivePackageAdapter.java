@@ -44,10 +44,10 @@ public class ActivePackageAdapter extends RecyclerView.Adapter<RecyclerView.View
         public ActiveViewHolder(View v) {
             super(v);
             ll_event = v.findViewById(R.id.ll_event);
-            tv_title = (TextView) v.findViewById(R.id.tv_title);
-            tv_date = (TextView) v.findViewById(R.id.tv_date);
-            btn_event = (ImageButton) v.findViewById(R.id.btn_event);
-            btn_delete = (ImageButton) v.findViewById(R.id.btn_delete);
+            tv_title = v.findViewById(R.id.tv_title);
+            tv_date = v.findViewById(R.id.tv_date);
+            btn_event = v.findViewById(R.id.btn_event);
+            btn_delete = v.findViewById(R.id.btn_delete);
 
 
         }

@@ -47,14 +47,14 @@ public class BillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public BillViewHolder(View v) {
             super(v);
             ll_event = v.findViewById(R.id.ll_event);
-            tv_dice = (TextView) v.findViewById(R.id.tv_dice);
-            tv_date = (TextView) v.findViewById(R.id.tv_date);
-            tv_amount = (TextView) v.findViewById(R.id.tv_amount);
-            tv_phone = (TextView) v.findViewById(R.id.tv_phone);
-            tv_sn = (TextView) v.findViewById(R.id.tv_sn);
-            tv_tid = (TextView) v.findViewById(R.id.tv_tid);
-            tv_s = (TextView) v.findViewById(R.id.tv_s);
-            tv_p= (TextView) v.findViewById(R.id.tv_p);
+            tv_dice = v.findViewById(R.id.tv_dice);
+            tv_date = v.findViewById(R.id.tv_date);
+            tv_amount = v.findViewById(R.id.tv_amount);
+            tv_phone = v.findViewById(R.id.tv_phone);
+            tv_sn = v.findViewById(R.id.tv_sn);
+            tv_tid = v.findViewById(R.id.tv_tid);
+            tv_s = v.findViewById(R.id.tv_s);
+            tv_p= v.findViewById(R.id.tv_p);
         }
     }
 

@@ -43,9 +43,9 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public PackageViewHolder(View v) {
             super(v);
             ll_event = v.findViewById(R.id.ll_event);
-            tv_title = (TextView) v.findViewById(R.id.tv_title);
-            tv_date = (TextView) v.findViewById(R.id.tv_date);
-            btn_event = (ImageButton) v.findViewById(R.id.btn_event);
+            tv_title = v.findViewById(R.id.tv_title);
+            tv_date = v.findViewById(R.id.tv_date);
+            btn_event = v.findViewById(R.id.btn_event);
 
         }
     }

@@ -45,7 +45,7 @@ public class PackageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public GridViewHolder(View v) {
             super(v);
-            image = (AppCompatButton) v.findViewById(R.id.btn);
+            image = v.findViewById(R.id.btn);
 
         }
     }

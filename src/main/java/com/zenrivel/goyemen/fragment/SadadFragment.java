@@ -389,7 +389,7 @@ public class SadadFragment extends Fragment
         // Back and outside touches are disabled below, so the retry button is the only way the
         // sheet closes.
         BottomSheetDialog dialog = new BottomSheetDialog(context);
-        CircularProgressButton fetchData = (CircularProgressButton) bottomSheetView.findViewById(R.id.btn_fetch);
+        CircularProgressButton fetchData = bottomSheetView.findViewById(R.id.btn_fetch);
 
         fetchData.setOnClickListener(new LoadButtonClickListener(this, fetchData, dialog));
 
