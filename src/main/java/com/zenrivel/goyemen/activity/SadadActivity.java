@@ -162,8 +162,8 @@ public class SadadActivity
                 jsonParams.put("User_id", user_id);
                 jsonParams.put("Token", MainActivity.token);
 
-                Call<OrderDetailResponse> Call = com.zenrivel.goyemen.util.ApiClient.getApiService().getSadadQurey(jsonParams);
-                Call.enqueue(new Callback<OrderDetailResponse>() {
+                Call<OrderDetailResponse> call = com.zenrivel.goyemen.util.ApiClient.getApiService().getSadadQurey(jsonParams);
+                call.enqueue(new Callback<OrderDetailResponse>() {
                     @Override
                     public void onResponse(Call<OrderDetailResponse> call, Response<OrderDetailResponse> response) {
 
@@ -241,8 +241,8 @@ public class SadadActivity
                 jsonParams.put("OrderType", "");
                 jsonParams.put("Token", MainActivity.token);
 
-                Call<PaymentStatusResponse> Call = com.zenrivel.goyemen.util.ApiClient.getApiService().getStatusData(jsonParams);
-                Call.enqueue(new Callback<PaymentStatusResponse>() {
+                Call<PaymentStatusResponse> call = com.zenrivel.goyemen.util.ApiClient.getApiService().getStatusData(jsonParams);
+                call.enqueue(new Callback<PaymentStatusResponse>() {
                     @Override
                     public void onResponse(Call<PaymentStatusResponse> call, Response<PaymentStatusResponse> response) {
 
@@ -342,8 +342,8 @@ public class SadadActivity
                 jsonParams.put("Token", tokenNumber);
                 jsonParams.put("User_id", user_id);
 
-                Call<WalletNetworkResponse.WalletListUserResponse> Call = com.zenrivel.goyemen.util.ApiClient.getApiService().getWalletListUser(jsonParams);
-                Call.enqueue(new Callback<WalletNetworkResponse.WalletListUserResponse>() {
+                Call<WalletNetworkResponse.WalletListUserResponse> call = com.zenrivel.goyemen.util.ApiClient.getApiService().getWalletListUser(jsonParams);
+                call.enqueue(new Callback<WalletNetworkResponse.WalletListUserResponse>() {
                     @Override
                     public void onResponse(Call<WalletNetworkResponse.WalletListUserResponse> call, Response<WalletNetworkResponse.WalletListUserResponse> response) {
 
