@@ -99,7 +99,7 @@ public class SadadMobileActivity extends AppCompatActivity {
     private View bottom_sheet;
     private WalletNetworkResponse.NetworkItem networkItem;
     private PackageAdapter packageAdapter;
-    private ActivePackageAdapter adpActive;
+    private ActivePackageAdapter activeAdapter;
     private PackageGridAdapter gridAdapter;
     private List<String> packageNames;
     private WalletNetworkResponse.WalletSingle walletSingle;
@@ -811,8 +811,8 @@ public class SadadMobileActivity extends AppCompatActivity {
                                             // Detach the old adapter before the new one is built.
                                             packege_active.setAdapter(null);
                                             ll_packege_active.setVisibility(View.VISIBLE);
-                                            adpActive = new ActivePackageAdapter(SadadMobileActivity.this, offersResponse.Data.OffersList);
-                                            adpActive.setOnItemClickListener(new ActivePackageAdapter.OnItemClickListener() {
+                                            activeAdapter = new ActivePackageAdapter(SadadMobileActivity.this, offersResponse.Data.OffersList);
+                                            activeAdapter.setOnItemClickListener(new ActivePackageAdapter.OnItemClickListener() {
                                                 @Override
                                                 public void onItemClick(View view, SubsOffersResponse.SubsOffersData.SubsOfferPackage obj, int position) {
                                                     // Tapping an active offer opens the purchase sheet
@@ -822,7 +822,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                                             });
                                             // The second listener is the remove action; it acts
                                             // only when a number is entered.
-                                            adpActive.setOnItemClickListenerd(new ActivePackageAdapter.OnItemClickListener() {
+                                            activeAdapter.setOnItemClickListenerd(new ActivePackageAdapter.OnItemClickListener() {
                                                 @Override
                                                 public void onItemClick(View view, SubsOffersResponse.SubsOffersData.SubsOfferPackage obj, int position) {
 
@@ -861,8 +861,8 @@ public class SadadMobileActivity extends AppCompatActivity {
                                                 }
                                             });
 
-                                            packege_active.setAdapter(adpActive);
-                                            adpActive.notifyDataSetChanged();
+                                            packege_active.setAdapter(activeAdapter);
+                                            activeAdapter.notifyDataSetChanged();
                                         }
                                         ArrayList<ServiceListResponse.ServiceItem.ServicePackage> matchingPackages = new ArrayList<>();
 
