@@ -801,8 +801,6 @@ public class SadadMTNActivity extends AppCompatActivity {
                                                     // Price is a string parsed as a number and must not
                                                     // exceed the wallet balance.
                                                     if (Double.parseDouble(selected.Price) <= walletBalance) {
-                                                        double originalPrice = Double.parseDouble(selected.Price);
-                                                        double conversionFactor = networkInfo.ConversionFactor;
                                                         // Price is passed as both balenc and price, and
                                                         // is_subscript is always false from here.
                                                         showPackageSheet(selected.PackageName, (filteredList.get(position).TypeLand), selected.Code_id, selected.Price, "" + selected.Price, false);
