@@ -121,7 +121,7 @@ public class SadadMTNActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        gridList = (RecyclerView) findViewById(R.id.recyclerView);
+        gridList = findViewById(R.id.recyclerView);
         // Preset amounts are laid out three per row.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         gridList.setLayoutManager(layoutManager);
@@ -135,7 +135,7 @@ public class SadadMTNActivity extends AppCompatActivity {
         activeLayout = findViewById(R.id.actvie);
 
         findViewById(R.id.ll_packege);
-        gridToggleButton = (ImageButton) findViewById(R.id.btn_grid);
+        gridToggleButton = findViewById(R.id.btn_grid);
         tabLayout = findViewById(R.id.tabs);
         firstLayout = findViewById(R.id.ll_first);
         secondLayout = findViewById(R.id.ll_sucond);
@@ -148,7 +148,7 @@ public class SadadMTNActivity extends AppCompatActivity {
         // both fields share the one bottom_sheet state.
         secondBottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
 
-        typeSwitch = (ToggleSwitch) findViewById(R.id.tg_type);
+        typeSwitch = findViewById(R.id.tg_type);
 
         sadadButton = findViewById(R.id.btn_sadad);
         queryButton = findViewById(R.id.btn_qry);
@@ -181,7 +181,7 @@ public class SadadMTNActivity extends AppCompatActivity {
                     // Safe because the length is already known to be at least 9.
                     String numberPrefix = numberInput.getText().subSequence(0, 2).toString();
                     if (numberPrefix.equals("73")) {
-                        ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.tv_balance_num).setVisibility(View.VISIBLE);
 
 
                         // A single character fails here and gets the "enter amount" prompt, so
@@ -192,8 +192,8 @@ public class SadadMTNActivity extends AppCompatActivity {
                             // minimum instead.
                             if (Double.parseDouble(balanceInput.getText().toString()) >= serviceList.Data.get(0).MinAmount) {
                                 // The balance is compared as a double, just like the typed amount.
-                                double mtnBalance = Double.parseDouble(("" + walletInfo.WalletBalance));
-                                if (Double.parseDouble(balanceInput.getText().toString()) <= mtnBalance) {
+                                double walletBalance = Double.parseDouble(("" + walletInfo.WalletBalance));
+                                if (Double.parseDouble(balanceInput.getText().toString()) <= walletBalance) {
                                     // The price shown is the amount divided by ConversionFactor:
                                     // 1000 with a factor of 2 gives 500.0. The undivided amount is
                                     // what DoPayment sends.
@@ -242,9 +242,9 @@ public class SadadMTNActivity extends AppCompatActivity {
                     // The warning waits until two digits exist. From then on, every edit first
                     // hides tv_name_contact and re-shows it only for a non-"73" prefix.
                     if (s.length() >= 2) {
-                        ((TextView) findViewById(R.id.tv_name_contact)).setVisibility(View.GONE);
+                        findViewById(R.id.tv_name_contact).setVisibility(View.GONE);
                         if (!s.subSequence(0, 2).toString().equals("73")) {
-                            ((TextView) findViewById(R.id.tv_name_contact)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.tv_name_contact).setVisibility(View.VISIBLE);
                             ((TextView) findViewById(R.id.tv_name_contact)).setText("الرقم غير صحيح");
                             ((TextView) findViewById(R.id.tv_name_contact)).setTextColor(getColor(R.color.red_600));
                         }
@@ -267,7 +267,7 @@ public class SadadMTNActivity extends AppCompatActivity {
                 // Here s is the text before the edit, so this only covers a field that was empty
                 // before the change.
                 if (s.length() <= 0) {
-                    ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.GONE);
+                    findViewById(R.id.tv_balance_num).setVisibility(View.GONE);
 
                 }
             }
@@ -277,24 +277,24 @@ public class SadadMTNActivity extends AppCompatActivity {
                 // An amount not set by a grid tap carries no package code.
                 selectedCodeId = 0;
                 if (s.length() > 0) {
-                    ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_balance_num).setVisibility(View.VISIBLE);
                     // Parses the whole field on every keystroke, so the field must hold a plain
                     // number. Before serviceList loads no minimum applies.
                     if (serviceList == null || Double.parseDouble(s.toString()) >= serviceList.Data.get(0).MinAmount) {
                         ((TextView) findViewById(R.id.tv_balance_num)).setText(CurrencyFormatter.convertToArabic(BigDecimal.valueOf(Double.parseDouble(s.toString())), "YER"));
-                        double num1 = Double.parseDouble(s.toString());
+                        double amount = Double.parseDouble(s.toString());
                         // The shown value is the amount minus amount*factor/100. With 1000 and a
                         // factor of 5: 1000 - 50 = 950.0.
-                        double num2 = Double.parseDouble(s.toString()) * networkInfo.ConversionFactor / 100;
-                        double percentage = num1 - num2;
-                        balanceSubForText.setText(percentage + " ريال");
+                        double per100 = Double.parseDouble(s.toString()) * networkInfo.ConversionFactor / 100;
+                        double balance = amount - per100;
+                        balanceSubForText.setText(balance + " ريال");
                     } else {
                         balanceSubForText.setText("");
                         ((TextView) findViewById(R.id.tv_balance_num)).setText("لا يقبل رصيد أقل من " + serviceList.Data.get(0).MinAmount);
                     }
                 } else {
                     balanceSubForText.setText("");
-                    ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.GONE);
+                    findViewById(R.id.tv_balance_num).setVisibility(View.GONE);
 
                 }
             }
@@ -302,7 +302,7 @@ public class SadadMTNActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(final Editable s) {
                 if (s.length() <= 0) {
-                    ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.GONE);
+                    findViewById(R.id.tv_balance_num).setVisibility(View.GONE);
                 }
             }
 
@@ -351,11 +351,11 @@ public class SadadMTNActivity extends AppCompatActivity {
         View layout = getLayoutInflater().inflate(R.layout.activity_error, null);
         BottomSheetDialog alert = new BottomSheetDialog(context);
 
-        CircularProgressButton empty = layout.findViewById(R.id.btn_fetch);
+        CircularProgressButton fetchButton = layout.findViewById(R.id.btn_fetch);
         // The listener holds the sheet so the delayed retry task can dismiss it.
-        empty.setOnClickListener(new LoadRetryClickListener(this, empty, alert));
+        fetchButton.setOnClickListener(new LoadRetryClickListener(this, fetchButton, alert));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alert.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
@@ -431,7 +431,7 @@ public class SadadMTNActivity extends AppCompatActivity {
         // created after them.
         floatingDialog = new BottomSheetDialog(this);
         floatingDialog.setContentView(inflatedView);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             floatingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         ((View) inflatedView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -448,9 +448,9 @@ public class SadadMTNActivity extends AppCompatActivity {
 
     /**
      * Same sheet layout, used for offer packages. ll_sub and its switch reflect is_subscript, and
-     * type is forwarded to DoPaymentOffer unchanged.
+     * routeType is forwarded to DoPaymentOffer unchanged.
      */
-    private void showOfferSheet(String serviceName, String phoneNumber, String balenc, String price, String s_type, long code_id, boolean is_subscript, int type) {
+    private void showOfferSheet(String serviceName, String phoneNumber, String balenc, String price, String s_type, long code_id, boolean is_subscript, int routeType) {
 
 
         if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
@@ -460,7 +460,7 @@ public class SadadMTNActivity extends AppCompatActivity {
         View inflatedView = getLayoutInflater().inflate(R.layout.sheet_floating, null);
         View view_over =inflatedView.findViewById(R.id.ll_over);
         View view_sub =inflatedView.findViewById(R.id.ll_sub);
-        SwitchCompat sw_sub=(SwitchCompat) inflatedView.findViewById(R.id.sw_sub);
+        SwitchCompat sw_sub=inflatedView.findViewById(R.id.sw_sub);
         if(is_subscript)view_sub.setVisibility(View.VISIBLE);
         sw_sub.setChecked(is_subscript);
         ((TextView) inflatedView.findViewById(R.id.tv_services)).setText(serviceName);
@@ -482,11 +482,11 @@ public class SadadMTNActivity extends AppCompatActivity {
 
             // Uses the number currently in numberInput rather than the phoneNumber argument, so
             // edits made while the sheets are open are what gets sent.
-            DoPaymentOffer(numberInput.getText().toString().trim(), s_type, code_id,type);
+            DoPaymentOffer(numberInput.getText().toString().trim(), s_type, code_id,routeType);
         });
         floatingDialog = new BottomSheetDialog(this);
         floatingDialog.setContentView(inflatedView);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             floatingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         ((View) inflatedView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -499,8 +499,9 @@ public class SadadMTNActivity extends AppCompatActivity {
 
     }
     /**
-     * Package detail sheet with two accept buttons. btn_accept opens the offer sheet with type 0
-     * and btn_accept2 with type 1; both do nothing while the number field is empty.
+     * Package detail sheet with two accept buttons. btn_accept opens the offer sheet with
+     * routeType 0 and btn_accept2 with routeType 1; both do nothing while the number field is
+     * empty.
      */
     private void showPackageSheet(String serviceName, String s_type, long code_id, String balenc, String price, boolean is_subscript) {
 
@@ -536,7 +537,7 @@ public class SadadMTNActivity extends AppCompatActivity {
 
         packageDialog = new BottomSheetDialog(this);
         packageDialog.setContentView(inflatedView);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             packageDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         ((View) inflatedView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -636,18 +637,18 @@ public class SadadMTNActivity extends AppCompatActivity {
         }
     }
     /**
-     * Buys an offer package through route AddMTNOffer (CASTOMAddMTNOffer when type2 is 1), using
-     * Service_id from Data.get(1).
+     * Buys an offer package through route AddMTNOffer (CASTOMAddMTNOffer when routeType is 1),
+     * using Service_id from Data.get(1).
      * SubscriberType carries the package's TypeLand string passed as type.
      */
-    public void DoPaymentOffer(String number,String type, long code_id,int type2){
+    public void DoPaymentOffer(String number,String type, long code_id,int routeType){
 
         NetworkChecker networkChecker = new NetworkChecker(this);
         if (!networkChecker.isConnected()) {
             startActivity(new Intent(this, EmptyActivity.class));
         } else {
             try {
-                routeOperation = type2 == 1 ? "CASTOMAddMTNOffer" : "AddMTNOffer";
+                routeOperation = routeType == 1 ? "CASTOMAddMTNOffer" : "AddMTNOffer";
 
                 // Hides any open confirmation sheet before the loader appears.
                 if (floatingDialog != null) {
@@ -753,9 +754,9 @@ public class SadadMTNActivity extends AppCompatActivity {
                                     // runs its watcher: with name "500" and factor 2 the field
                                     // becomes "1000.0", which also passes the length check in the
                                     // sadad button.
-                                    double num1 = Double.parseDouble( selected.PackageName);
+                                    double packageAmount = Double.parseDouble( selected.PackageName);
 
-                                    double convertedBalance = num1 * networkInfo.ConversionFactor;
+                                    double convertedBalance = packageAmount * networkInfo.ConversionFactor;
                                     balanceInput.setText(convertedBalance+"");
                                     selectedCodeId = selected.Code_id;
                                     balanceSubForText.setText(""+selected.PackageName+" ريال");
@@ -796,12 +797,10 @@ public class SadadMTNActivity extends AppCompatActivity {
                                             packageAdapter.setOnItemClickListener(new PackageAdapter.OnItemClickListener() {
                                                 @Override
                                                 public void onItemClick(View view, ServiceListResponse.ServiceItem.ServicePackage selected, int position) {
-                                                    double mtnBalance = walletInfo.WalletBalance;
+                                                    double walletBalance = walletInfo.WalletBalance;
                                                     // Price is a string parsed as a number and must not
                                                     // exceed the wallet balance.
-                                                    if (Double.parseDouble(selected.Price) <= mtnBalance) {
-                                                        double originalPrice = Double.parseDouble(selected.Price);
-                                                        double conversionFactor = networkInfo.ConversionFactor;
+                                                    if (Double.parseDouble(selected.Price) <= walletBalance) {
                                                         // Price is passed as both balenc and price, and
                                                         // is_subscript is always false from here.
                                                         showPackageSheet(selected.PackageName, (filteredList.get(position).TypeLand), selected.Code_id, selected.Price, "" + selected.Price, false);
@@ -924,7 +923,7 @@ public class SadadMTNActivity extends AppCompatActivity {
             column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
             String fullName = cursor.getString(column);
             if (!fullName.isEmpty()) {
-                ((TextView) findViewById(R.id.tv_name_contact)).setVisibility(View.VISIBLE);
+                findViewById(R.id.tv_name_contact).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.tv_name_contact)).setText(fullName);
 
             }
@@ -951,8 +950,8 @@ public class SadadMTNActivity extends AppCompatActivity {
         packageNames = new ArrayList<>();
         Type networkType = new TypeToken<WalletNetworkResponse.NetworkItem>(){}.getType();
         networkInfo = gson.fromJson(getIntent().getStringExtra("netWork"), networkType);
-        Type WalletType = new TypeToken<WalletNetworkResponse.WalletSingle>(){}.getType();
-        walletInfo = gson.fromJson(getIntent().getStringExtra("wallet"), WalletType);
+        Type walletType = new TypeToken<WalletNetworkResponse.WalletSingle>(){}.getType();
+        walletInfo = gson.fromJson(getIntent().getStringExtra("wallet"), walletType);
         accountText.setText(walletInfo.WalletNumber);
         balanceText.setText("الرصيد الحالي: " + walletInfo.WalletBalance);
     }

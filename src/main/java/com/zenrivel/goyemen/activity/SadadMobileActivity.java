@@ -77,11 +77,11 @@ public class SadadMobileActivity extends AppCompatActivity {
     private DoPaymentResponse paymentResponse;
     private ServiceListResponse serviceList;
     /**
-     * Last balance reply. Once ch is true the pay button reuses its MobileType without querying
-     * again, so it must stay in step with ch.
+     * Last balance reply. Once balanceQueried is true the pay button reuses its MobileType without
+     * querying again, so it must stay in step with balanceQueried.
      */
     private SubsBalanceParams.SubsBalanceNetResponse balanceResponse;
-    private SubsOffersResponse es1;
+    private SubsOffersResponse offersResponse;
     /**
      * Matched in onActivityResult to recognise the contact picker's result.
      */
@@ -98,9 +98,9 @@ public class SadadMobileActivity extends AppCompatActivity {
     private BottomSheetBehavior sheetBehavior, sheetBehavior2;
     private View bottom_sheet;
     private WalletNetworkResponse.NetworkItem networkItem;
-    private PackageAdapter adp2;
-    private ActivePackageAdapter adpActive;
-    private PackageGridAdapter adp;
+    private PackageAdapter packageAdapter;
+    private ActivePackageAdapter activeAdapter;
+    private PackageGridAdapter gridAdapter;
     private List<String> packageNames;
     private WalletNetworkResponse.WalletSingle walletSingle;
     private ServiceListResponse.TransactionRef transactionRef;
@@ -110,7 +110,7 @@ public class SadadMobileActivity extends AppCompatActivity {
     private EditText et_number, et_balenc;
     private TextView accountText, balanceText, tv_balance_sub_for, tv_balance_sub, tv_card, tv_min_bala;
     // true once the subscriber's balance has been queried successfully
-    private boolean ch = false;
+    private boolean balanceQueried = false;
     /**
      * True for any loan status other than "NoLoan". Both the balance query and the offer query set
      * it, so it reflects whichever answered last.
@@ -121,12 +121,12 @@ public class SadadMobileActivity extends AppCompatActivity {
      * Code_id with a top-up.
      */
     private long code_id = 0;
-    private BottomSheetDialog BS;
+    private BottomSheetDialog floatingDialog;
 
     /**
      * Whether the amount grid is visible; go_switch flips it.
      */
-    boolean is_show = false;
+    boolean gridVisible = false;
 
     /**
      * Display height in pixels as reported by DisplayMetrics, used to stretch bottom sheets to
@@ -146,10 +146,10 @@ public class SadadMobileActivity extends AppCompatActivity {
 
         View customView = getLayoutInflater().inflate(R.layout.activity_error, null);
         BottomSheetDialog dialog = new BottomSheetDialog(context);
-        final CircularProgressButton circularButton0 = (CircularProgressButton) customView.findViewById(R.id.btn_fetch);
+        final CircularProgressButton fetchButton = customView.findViewById(R.id.btn_fetch);
 
         // The listener keeps the dialog so it can dismiss it once the retry has run.
-        circularButton0.setOnClickListener(new ButtonClickListener(this, circularButton0, dialog));
+        fetchButton.setOnClickListener(new ButtonClickListener(this, fetchButton, dialog));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -167,7 +167,7 @@ public class SadadMobileActivity extends AppCompatActivity {
      * design_bottom_sheet is the container built around it.
      */
     private void expandSheet(BottomSheetDialog dialog) {
-        FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
         final BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         ViewGroup.LayoutParams lp = bottomSheet.getLayoutParams();
         int windowHeight = getScreenHeight();
@@ -193,10 +193,10 @@ public class SadadMobileActivity extends AppCompatActivity {
         View customView = getLayoutInflater().inflate(R.layout.sheet_floating, null);
         // The two plain amount labels are rounded to whole numbers, so 1249.6 shows as 1250. The
         // formatted labels keep the full value.
-        View npb = customView.findViewById(R.id.ll_over);
-        View npb3 = customView.findViewById(R.id.ll_sub);
+        View overLayout = customView.findViewById(R.id.ll_over);
+        View subLayout = customView.findViewById(R.id.ll_sub);
         // The subscription row is used only by offer confirmations.
-        npb3.setVisibility(View.GONE);
+        subLayout.setVisibility(View.GONE);
 
         ((TextView) customView.findViewById(R.id.tv_services)).setText(title);
         ((TextView) customView.findViewById(R.id.tv_phone)).setText(number);
@@ -210,60 +210,61 @@ public class SadadMobileActivity extends AppCompatActivity {
 
         // Amounts over 5000 reveal the ll_over panel.
         if (Double.parseDouble(amount) > 5000) {
-            npb.setVisibility(View.VISIBLE);
+            overLayout.setVisibility(View.VISIBLE);
         }
 
         customView.findViewById(R.id.bt_close).setOnClickListener(v -> {
-            BS.hide();
+            floatingDialog.hide();
         });
         customView.findViewById(R.id.btn_close).setOnClickListener(v -> {
-            BS.hide();
+            floatingDialog.hide();
         });
         customView.findViewById(R.id.btn_accept).setOnClickListener(v -> {
-            BS.hide();
+            floatingDialog.hide();
             DoPayment(number, amount, typme, code);
         });
 
-        // A new dialog replaces BS on each call. The close and accept handlers read BS when
-        // tapped, so they act on this dialog.
-        BS = new BottomSheetDialog(this);
-        BS.setContentView(customView);
+        // A new dialog replaces floatingDialog on each call. The close and accept handlers read
+        // floatingDialog when tapped, so they act on this dialog.
+        floatingDialog = new BottomSheetDialog(this);
+        floatingDialog.setContentView(customView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            BS.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            floatingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         ((View) customView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
-        BS.show();
-        // BS returns to null on dismiss, which is why callbacks check it for null before hiding.
-        BS.setOnDismissListener(dialog -> {
-            BS = null;
+        floatingDialog.show();
+        // floatingDialog returns to null on dismiss, which is why callbacks check it for null
+        // before hiding.
+        floatingDialog.setOnDismissListener(dialog -> {
+            floatingDialog = null;
         });
         // Must come after setContentView and show() so the sheet container exists.
-        expandSheet(BS);
+        expandSheet(floatingDialog);
     }
 
     /**
-     * Confirmation sheet for buying an offer. ch here is the parameter, not the field. When it is
-     * true the subscription row shows, the switch is checked, and 120 is added to the displayed
-     * amount, so 500 becomes 620.0. ty selects the route in DoPaymentOffer.
+     * Confirmation sheet for buying an offer. When withLoan is true the subscription row shows, the
+     * switch is checked, and 120 is added to the displayed amount, so 500 becomes 620.0. routeType
+     * selects the route in DoPaymentOffer.
      */
-    private void showOfferSheet(String title, String number, String amount, String amount2, String typme, long code, boolean ch, int ty) {
+    private void showOfferSheet(String title, String number, String amount, String amount2, String typme, long code, boolean withLoan, int routeType) {
         if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         View customView = getLayoutInflater().inflate(R.layout.sheet_floating, null);
-        View npb = customView.findViewById(R.id.ll_over);
-        View npb2 = customView.findViewById(R.id.ll_sub);
+        View overLayout = customView.findViewById(R.id.ll_over);
+        View subLayout = customView.findViewById(R.id.ll_sub);
         SwitchCompat sw_sub = customView.findViewById(R.id.sw_sub);
 
         double amounte = Double.parseDouble(amount);
 
-        if (ch) {
-            npb2.setVisibility(View.VISIBLE);
+        if (withLoan) {
+            subLayout.setVisibility(View.VISIBLE);
             // Only the displayed figure includes the 120; the offer request carries no amount.
             amounte += 120;
         }
-        sw_sub.setChecked(ch);
+        sw_sub.setChecked(withLoan);
 
         ((TextView) customView.findViewById(R.id.tv_services)).setText(title);
         ((TextView) customView.findViewById(R.id.tv_phone)).setText(number);
@@ -276,34 +277,34 @@ public class SadadMobileActivity extends AppCompatActivity {
                 .convertToArabic(BigDecimal.valueOf(Double.parseDouble(amount)), "YER"));
 
         if (Double.parseDouble(amount) > 5000) {
-            npb.setVisibility(View.VISIBLE);
+            overLayout.setVisibility(View.VISIBLE);
         }
 
         customView.findViewById(R.id.bt_close).setOnClickListener(v -> {
-            BS.hide();
+            floatingDialog.hide();
         });
         customView.findViewById(R.id.btn_close).setOnClickListener(v -> {
-            BS.hide();
+            floatingDialog.hide();
         });
         customView.findViewById(R.id.btn_accept).setOnClickListener(v -> {
-            BS.hide();
+            floatingDialog.hide();
             // The subscriber sent is the number field's text at the moment of acceptance.
-            DoPaymentOffer(et_number.getText().toString().trim(), typme, code, ty);
+            DoPaymentOffer(et_number.getText().toString().trim(), typme, code, routeType);
 
         });
 
-        BS = new BottomSheetDialog(this);
-        BS.setContentView(customView);
+        floatingDialog = new BottomSheetDialog(this);
+        floatingDialog.setContentView(customView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            BS.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            floatingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         ((View) customView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
-        BS.show();
-        BS.setOnDismissListener(dialog -> {
-            BS = null;
+        floatingDialog.show();
+        floatingDialog.setOnDismissListener(dialog -> {
+            floatingDialog = null;
         });
-        expandSheet(BS);
+        expandSheet(floatingDialog);
     }
 
     String routeOperation;
@@ -362,8 +363,8 @@ public class SadadMobileActivity extends AppCompatActivity {
                                     transactionRef = paymentResponse.TransAction;
                                     if (paymentResponse.Status.equals("1")) {
 
-                                        if (BS != null) {
-                                            BS.hide();
+                                        if (floatingDialog != null) {
+                                            floatingDialog.hide();
                                         }
 
                                         // The result screen replaces this one: st 1 for success,
@@ -379,8 +380,8 @@ public class SadadMobileActivity extends AppCompatActivity {
                                             PrefsHelper.Save_Token("");
                                             PrefsHelper.Save_UID(0);
                                         }
-                                        if (BS != null) {
-                                            BS.hide();
+                                        if (floatingDialog != null) {
+                                            floatingDialog.hide();
                                         }
 
                                         finish();
@@ -406,11 +407,11 @@ public class SadadMobileActivity extends AppCompatActivity {
     }
 
     /**
-     * Adds or removes an offer for phon. ch picks the route: 0 is AddOffer, 1 is AddOfferFromC,
-     * and any other value is RemoveOffer (the remove dialog passes 4). ml is sent as
+     * Adds or removes an offer for phon. routeType picks the route: 0 is AddOffer, 1 is
+     * AddOfferFromC, and any other value is RemoveOffer (the remove dialog passes 4). ml is sent as
      * SubscriberType, and the service comes from entry 1 of the service list.
      */
-    public void DoPaymentOffer(String phon, String ml, long code_id, int ch) {
+    public void DoPaymentOffer(String phon, String ml, long code_id, int routeType) {
 
         NetworkChecker chk = new NetworkChecker(this);
         if (!chk.isConnected()) {
@@ -419,9 +420,9 @@ public class SadadMobileActivity extends AppCompatActivity {
             try {
                 routeOperation = "AddOffer";
 
-                if (ch == 0) {
+                if (routeType == 0) {
                     routeOperation = "AddOffer";
-                } else if (ch == 1) {
+                } else if (routeType == 1) {
                     routeOperation = "AddOfferFromC";
                 } else {
                     routeOperation = "RemoveOffer";
@@ -432,8 +433,8 @@ public class SadadMobileActivity extends AppCompatActivity {
                 parmams.put("RouteOpration", routeOperation);
 
                 // Hide the confirmation sheet if it is still shown before the loader appears.
-                if (BS != null)
-                    BS.hide();
+                if (floatingDialog != null)
+                    floatingDialog.hide();
 
                 AppUtils.sh_load(this);
 
@@ -532,7 +533,8 @@ public class SadadMobileActivity extends AppCompatActivity {
                                     balanceResponse = response.body();
 
                                     // Status "1" is success. Any other status shows the server
-                                    // message and clears ch, so the next pay press queries again.
+                                    // message and clears balanceQueried, so the next pay press
+                                    // queries again.
                                     if (balanceResponse.Status.equals("1")) {
                                         // Any MobileType other than "Prepaid" gets the billed
                                         // label.
@@ -582,8 +584,8 @@ public class SadadMobileActivity extends AppCompatActivity {
                                                     tv_balance_sub_for.setText("");
                                                     ((TextView) findViewById(R.id.tv_balance_num)).setText("لا يقبل رصيد أقل من "
                                                             + serviceList.Data.get(0).MinAmount);
-                                                    // Returning here skips setting ch, so the next pay
-                                                    // press repeats the query.
+                                                    // Returning here skips setting balanceQueried, so
+                                                    // the next pay press repeats the query.
                                                     return;
                                                 }
                                             } else {
@@ -593,12 +595,12 @@ public class SadadMobileActivity extends AppCompatActivity {
                                         // Set even when check was 0 or the amount was rejected.
                                         // The next pay press then validates against this reply
                                         // without querying again.
-                                        ch = true;
+                                        balanceQueried = true;
 
 
                                     } else {
                                         AppUtils.dialog(SadadMobileActivity.this, "رسالة", balanceResponse.Message);
-                                        ch = false;
+                                        balanceQueried = false;
                                     }
 
                                 } else {
@@ -657,9 +659,9 @@ public class SadadMobileActivity extends AppCompatActivity {
                                         packageNames.add(serviceList.Data.get(0).ItemList.get(i).PackageName);
 
                                     }
-                                    adp = new PackageGridAdapter(SadadMobileActivity.this, serviceList.Data.get(0).ItemList, R.color.ym2, R.color.ym);
-                                    recyclerView.setAdapter(adp);
-                                    adp.setOnItemClickListener(new PackageGridAdapter.OnItemClickListener() {
+                                    gridAdapter = new PackageGridAdapter(SadadMobileActivity.this, serviceList.Data.get(0).ItemList, R.color.ym2, R.color.ym);
+                                    recyclerView.setAdapter(gridAdapter);
+                                    gridAdapter.setOnItemClickListener(new PackageGridAdapter.OnItemClickListener() {
 
 
                                         @SuppressLint("SetTextI18n")
@@ -699,11 +701,11 @@ public class SadadMobileActivity extends AppCompatActivity {
     }
 
     /**
-     * Sheet with the two ways to buy an offer. btn_accept opens the confirmation with ty 0
-     * (AddOffer) and btn_accept2 with ty 1 (AddOfferFromC). Both need a non-empty number, and bl
-     * and price become the confirmation's amounts.
+     * Sheet with the two ways to buy an offer. btn_accept opens the confirmation with routeType 0
+     * (AddOffer) and btn_accept2 with routeType 1 (AddOfferFromC). Both need a non-empty number,
+     * and bl and price become the confirmation's amounts.
      */
-    private void showPackageSheet(String title, String mobiletype, long code, String bl, String price, boolean ch, int rute) {
+    private void showPackageSheet(String title, String mobiletype, long code, String bl, String price, boolean withLoan, int rute) {
 
         if (sheetBehavior2.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             sheetBehavior2.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -714,42 +716,42 @@ public class SadadMobileActivity extends AppCompatActivity {
 
 
         customView.findViewById(R.id.btn_close).setOnClickListener(view -> {
-            BS2.hide();
+            packageDialog.hide();
         });
 
         customView.findViewById(R.id.btn_accept2).setOnClickListener(view -> {
             if (!et_number.getText().toString().isEmpty() && !et_number.getText().toString().isEmpty()) {
-                BS2.hide();
-                showOfferSheet(title, et_number.getText().toString().trim(), bl, price, mobiletype, code, ch, 1);
+                packageDialog.hide();
+                showOfferSheet(title, et_number.getText().toString().trim(), bl, price, mobiletype, code, withLoan, 1);
             }
 
         });
 
         customView.findViewById(R.id.btn_accept).setOnClickListener(view -> {
             if (!et_number.getText().toString().isEmpty()) {
-                BS2.hide();
-                showOfferSheet(title, et_number.getText().toString().trim(), bl, price, mobiletype, code, ch, 0);
+                packageDialog.hide();
+                showOfferSheet(title, et_number.getText().toString().trim(), bl, price, mobiletype, code, withLoan, 0);
             }
 
         });
 
-        BS2 = new BottomSheetDialog(this);
-        BS2.setContentView(customView);
+        packageDialog = new BottomSheetDialog(this);
+        packageDialog.setContentView(customView);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            BS2.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            packageDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
         ((View) customView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
-        BS2.show();
-        BS2.setOnDismissListener(dialog -> {
-            // BS2 is cleared on dismiss, like BS.
-            BS2 = null;
+        packageDialog.show();
+        packageDialog.setOnDismissListener(dialog -> {
+            // packageDialog is cleared on dismiss, like floatingDialog.
+            packageDialog = null;
         });
     }
 
-    private BottomSheetDialog BS2;
+    private BottomSheetDialog packageDialog;
 
 
     /**
@@ -789,38 +791,38 @@ public class SadadMobileActivity extends AppCompatActivity {
                             public void onResponse(Call<SubsOffersResponse> call, Response<SubsOffersResponse> response) {
                                 AppUtils.hideLoading();
                                 if (response.isSuccessful()) {
-                                    es1 = response.body();
+                                    offersResponse = response.body();
 
                                     // The loan flag and title are taken before Status is checked.
-                                    if (es1.Data.LoanStatus.equals("NoLoan")) {
+                                    if (offersResponse.Data.LoanStatus.equals("NoLoan")) {
                                         hasLoan = false;
 
                                     } else hasLoan = true;
 
 
-                                    tv_min_bala.setText(es1.Data.LoanStatusTitle);
-                                    if (es1.Status.equals("1")) {
+                                    tv_min_bala.setText(offersResponse.Data.LoanStatusTitle);
+                                    if (offersResponse.Status.equals("1")) {
                                         nunactiv.setVisibility(View.GONE);
                                         actvie.setVisibility(View.VISIBLE);
                                         // An empty list hides the active-offers section.
-                                        if (es1.Data.OffersList.size() <= 0)
+                                        if (offersResponse.Data.OffersList.size() <= 0)
                                             ll_packege_active.setVisibility(View.GONE);
                                         else {
                                             // Detach the old adapter before the new one is built.
                                             packege_active.setAdapter(null);
                                             ll_packege_active.setVisibility(View.VISIBLE);
-                                            adpActive = new ActivePackageAdapter(SadadMobileActivity.this, es1.Data.OffersList);
-                                            adpActive.setOnItemClickListener(new ActivePackageAdapter.OnItemClickListener() {
+                                            activeAdapter = new ActivePackageAdapter(SadadMobileActivity.this, offersResponse.Data.OffersList);
+                                            activeAdapter.setOnItemClickListener(new ActivePackageAdapter.OnItemClickListener() {
                                                 @Override
                                                 public void onItemClick(View view, SubsOffersResponse.SubsOffersData.SubsOfferPackage obj, int position) {
                                                     // Tapping an active offer opens the purchase sheet
                                                     // with empty amounts.
-                                                    showPackageSheet(obj.PackageName, es1.Data.MobileType, obj.Code_id, "", "", hasLoan, 11);
+                                                    showPackageSheet(obj.PackageName, offersResponse.Data.MobileType, obj.Code_id, "", "", hasLoan, 11);
                                                 }
                                             });
                                             // The second listener is the remove action; it acts
                                             // only when a number is entered.
-                                            adpActive.setOnItemClickListenerd(new ActivePackageAdapter.OnItemClickListener() {
+                                            activeAdapter.setOnItemClickListenerd(new ActivePackageAdapter.OnItemClickListener() {
                                                 @Override
                                                 public void onItemClick(View view, SubsOffersResponse.SubsOffersData.SubsOfferPackage obj, int position) {
 
@@ -836,7 +838,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                                                                     public void onClick(DialogInterface dialog, int which) {
                                                                         dialog.dismiss();
                                                                         // 4 selects the RemoveOffer route.
-                                                                        DoPaymentOffer(et_number.getText().toString().trim(), es1.Data.MobileType, obj.Code_id, 4);
+                                                                        DoPaymentOffer(et_number.getText().toString().trim(), offersResponse.Data.MobileType, obj.Code_id, 4);
 
 
                                                                     }
@@ -859,26 +861,26 @@ public class SadadMobileActivity extends AppCompatActivity {
                                                 }
                                             });
 
-                                            packege_active.setAdapter(adpActive);
-                                            adpActive.notifyDataSetChanged();
+                                            packege_active.setAdapter(activeAdapter);
+                                            activeAdapter.notifyDataSetChanged();
                                         }
-                                        ArrayList<ServiceListResponse.ServiceItem.ServicePackage> mt = new ArrayList<>();
+                                        ArrayList<ServiceListResponse.ServiceItem.ServicePackage> matchingPackages = new ArrayList<>();
 
-                                        for (ServiceListResponse.ServiceItem.ServicePackage cb : serviceList.Data.get(1).ItemList) {
+                                        for (ServiceListResponse.ServiceItem.ServicePackage item : serviceList.Data.get(1).ItemList) {
                                             // Keep a package if its TypeLand equals the
                                             // subscriber's MobileType, if TypeLand is "0" and
                                             // TypeCard equals the subscriber's card type, or if
                                             // TypeCard is "0".
-                                            if (cb.TypeLand.equals(es1.Data.MobileType)
-                                                    || ((cb.TypeLand.equals("0") && cb.TypeCard.equals(es1.Data.TypeCard)))
-                                                    || cb.TypeCard.equals("0")) {
-                                                mt.add(cb);
+                                            if (item.TypeLand.equals(offersResponse.Data.MobileType)
+                                                    || ((item.TypeLand.equals("0") && item.TypeCard.equals(offersResponse.Data.TypeCard)))
+                                                    || item.TypeCard.equals("0")) {
+                                                matchingPackages.add(item);
                                             }
 
                                         }
                                         packege.setAdapter(null);
-                                        adp2 = new PackageAdapter(SadadMobileActivity.this, mt);
-                                        adp2.setOnItemClickListener(new PackageAdapter.OnItemClickListener() {
+                                        packageAdapter = new PackageAdapter(SadadMobileActivity.this, matchingPackages);
+                                        packageAdapter.setOnItemClickListener(new PackageAdapter.OnItemClickListener() {
 
 
                                             @Override
@@ -886,18 +888,18 @@ public class SadadMobileActivity extends AppCompatActivity {
                                                 // Price must parse as a double and be within the
                                                 // wallet balance before the sheet opens.
                                                 if (Double.parseDouble(obj.Price) <= walletSingle.WalletBalance) {
-                                                    showPackageSheet(obj.PackageName, es1.Data.MobileType,
+                                                    showPackageSheet(obj.PackageName, offersResponse.Data.MobileType,
                                                             obj.Code_id, "" + obj.Price, obj.Price, hasLoan, 12);
                                                 } else {
                                                     AppUtils.dialog(SadadMobileActivity.this, "رسالة", "رصيدك غير كافي");
                                                 }
                                             }
                                         });
-                                        packege.setAdapter(adp2);
-                                        adp2.notifyDataSetChanged();
+                                        packege.setAdapter(packageAdapter);
+                                        packageAdapter.notifyDataSetChanged();
 
                                     } else {
-                                        AppUtils.dialog(SadadMobileActivity.this, "رسالة", es1.Message);
+                                        AppUtils.dialog(SadadMobileActivity.this, "رسالة", offersResponse.Message);
                                         nunactiv.setVisibility(View.VISIBLE);
                                         actvie.setVisibility(View.GONE);
                                     }
@@ -982,7 +984,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                 if (serviceList != null && serviceList.Data.get(0).ServiceStatus.equals("Active")) {
                     // If no balance query has succeeded since the last number edit, query first
                     // and continue to the sheet from the reply.
-                    if (!ch) {
+                    if (!balanceQueried) {
 
                         // A number needs at least nine characters and must start with "77";
                         // otherwise the invalid-number dialog shows.
@@ -1000,7 +1002,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                         // conversion as LoadBalanc.
                         if (et_number.getText().length() >= 9) {
                             if (et_number.getText().subSequence(0, 2).toString().equals("77")) {
-                                ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.tv_balance_num).setVisibility(View.VISIBLE);
                                 if (et_balenc.getText().length() > 1) {
                                     if (Double.parseDouble(et_balenc.getText().toString()) >= serviceList.Data.get(0).MinAmount) {
 
@@ -1041,8 +1043,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    // -1 is Snackbar.LENGTH_SHORT.
-                    Snackbar.make(root, "خدمة التسديد موقفه في الوقت الحالي", -1).show();
+                    Snackbar.make(root, "خدمة التسديد موقفه في الوقت الحالي", Snackbar.LENGTH_SHORT).show();
 
                 }
             }
@@ -1062,7 +1063,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                         AppUtils.dialog(SadadMobileActivity.this, "رسالة", "عزيزي رقم المشترك غير صحيح");
 
                 } else {
-                    Snackbar.make(root, "هذه الخدمة غير متاحة من مزود الخدمة", -1).show();
+                    Snackbar.make(root, "هذه الخدمة غير متاحة من مزود الخدمة", Snackbar.LENGTH_SHORT).show();
 
                 }
             }
@@ -1082,7 +1083,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                         AppUtils.dialog(SadadMobileActivity.this, "رسالة", "عزيزي رقم المشترك غير صحيح");
 
                 } else {
-                    Snackbar.make(root, "هذه الخدمة غير متاحة من مزود الخدمة", -1).show();
+                    Snackbar.make(root, "هذه الخدمة غير متاحة من مزود الخدمة", Snackbar.LENGTH_SHORT).show();
 
                 }
             }
@@ -1102,7 +1103,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                         AppUtils.dialog(SadadMobileActivity.this, "رسالة", "عزيزي رقم المشترك غير صحيح");
 
                 } else {
-                    Snackbar.make(root, "هذه الخدمة غير متاحة من مزود الخدمة", -1).show();
+                    Snackbar.make(root, "هذه الخدمة غير متاحة من مزود الخدمة", Snackbar.LENGTH_SHORT).show();
 
                 }
             }
@@ -1118,18 +1119,18 @@ public class SadadMobileActivity extends AppCompatActivity {
                 // Any non-empty edit hides the offer section.
                 if (s.length() > 0) {
                     if (s.length() >= 2) {
-                        ((TextView) findViewById(R.id.tv_name_contact)).setVisibility(View.GONE);
+                        findViewById(R.id.tv_name_contact).setVisibility(View.GONE);
                         // At two or more characters the label is hidden, then shown as an error
                         // unless the number starts with "77".
                         if (!s.subSequence(0, 2).toString().equals("77")) {
-                            ((TextView) findViewById(R.id.tv_name_contact)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.tv_name_contact).setVisibility(View.VISIBLE);
                             ((TextView) findViewById(R.id.tv_name_contact)).setText("الرقم غير صحيح");
                             ((TextView) findViewById(R.id.tv_name_contact)).setTextColor(getColor(R.color.red_600));
 
                         }
                         // A changed number invalidates the earlier balance query, so the next pay
                         // press queries again.
-                        ch = false;
+                        balanceQueried = false;
                     }
                     nunactiv.setVisibility(View.VISIBLE);
                     actvie.setVisibility(View.GONE);
@@ -1148,7 +1149,7 @@ public class SadadMobileActivity extends AppCompatActivity {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (s.length() <= 0) {
-                    ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.GONE);
+                    findViewById(R.id.tv_balance_num).setVisibility(View.GONE);
 
                 }
             }
@@ -1159,7 +1160,7 @@ public class SadadMobileActivity extends AppCompatActivity {
                 code_id = 0;
                 String ar = et_balenc.getText().toString();
                 if (s.length() > 0) {
-                    ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_balance_num).setVisibility(View.VISIBLE);
 
 
                     // Below entry 0's MinAmount, a minimum message replaces the converted figure;
@@ -1182,14 +1183,14 @@ public class SadadMobileActivity extends AppCompatActivity {
                     }
                 } else {
                     tv_balance_sub_for.setText("");
-                    ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.GONE);
+                    findViewById(R.id.tv_balance_num).setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() <= 0) {
-                    ((TextView) findViewById(R.id.tv_balance_num)).setVisibility(View.GONE);
+                    findViewById(R.id.tv_balance_num).setVisibility(View.GONE);
 
                 }
             }
@@ -1237,7 +1238,7 @@ public class SadadMobileActivity extends AppCompatActivity {
             startActivityForResult(intent, REQUEST_CONTACT_PICK);
         } catch (Exception e) {
             // Reached when no app can handle the pick intent.
-            Snackbar.make(root, e.getMessage(), -1).show();
+            Snackbar.make(root, e.getMessage(), Snackbar.LENGTH_SHORT).show();
 
         }
     }
@@ -1250,15 +1251,15 @@ public class SadadMobileActivity extends AppCompatActivity {
      * Shows or hides the amount grid and swaps the icon to match.
      */
     public void go_switch(View view) {
-        if (is_show) {
+        if (gridVisible) {
             recyclerView.setVisibility(View.GONE);
             btn_grid.setImageDrawable(getDrawable(R.drawable.ic_baseline_grid_on));
-            is_show = false;
+            gridVisible = false;
         } else {
             recyclerView.setVisibility(View.VISIBLE);
             btn_grid.setImageDrawable(getDrawable(R.drawable.ic_baseline_grid_off));
 
-            is_show = true;
+            gridVisible = true;
         }
     }
 
@@ -1286,18 +1287,18 @@ public class SadadMobileActivity extends AppCompatActivity {
                 android.database.Cursor cursor = getContentResolver().query(contactData, projection,
                         null, null, null);
                 cursor.moveToFirst();
-                int number = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                int disname = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-                String number11 = cursor.getString(number);
-                String disname22 = cursor.getString(disname);
+                int numberColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                int nameColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                String number = cursor.getString(numberColumnIndex);
+                String name = cursor.getString(nameColumnIndex);
                 // The name is shown only when it is non-empty.
-                if (!disname22.isEmpty()) {
-                    ((TextView) findViewById(R.id.tv_name_contact)).setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.tv_name_contact)).setText(disname22);
+                if (!name.isEmpty()) {
+                    findViewById(R.id.tv_name_contact).setVisibility(View.VISIBLE);
+                    ((TextView) findViewById(R.id.tv_name_contact)).setText(name);
                 }
                 // Setting the text runs the number watcher. For two or more characters it hides or
-                // replaces the name label and clears ch.
-                et_number.setText(number11);
+                // replaces the name label and clears balanceQueried.
+                et_number.setText(number);
             }
         }
     }
@@ -1316,9 +1317,9 @@ public class SadadMobileActivity extends AppCompatActivity {
         Type type = new TypeToken<WalletNetworkResponse.NetworkItem>() {}.getType();
         // Both extras are required: walletSingle is used just below, and networkItem by every
         // request.
-        networkItem = (WalletNetworkResponse.NetworkItem) gson.fromJson(getIntent().getStringExtra("netWork"), type);
+        networkItem = gson.fromJson(getIntent().getStringExtra("netWork"), type);
         Type type1 = new TypeToken<WalletNetworkResponse.WalletSingle>() {}.getType();
-        walletSingle = (WalletNetworkResponse.WalletSingle) gson.fromJson(getIntent().getStringExtra("wallet"), type1);
+        walletSingle = gson.fromJson(getIntent().getStringExtra("wallet"), type1);
         accountText.setText(walletSingle.WalletNumber);
         balanceText.setText("الرصيد الحالي: " + walletSingle.WalletBalance);
     }
